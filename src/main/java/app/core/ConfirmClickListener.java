@@ -1,0 +1,49 @@
+package app.core;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import util.NullChecks;
+
+/**
+ * Confirm button for a clear dialog. Mode 0 clears favourites, and any other mode clears watch
+ * history.
+ */
+public final class ConfirmClickListener implements View.OnClickListener {
+    public final Context context;
+    public final Dialog dialog;
+    public final int mode;
+    public ConfirmClickListener(Context context, Dialog dialog, int i) {
+        mode = i;
+        this.context = context;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0: {
+                Context context = this.context;
+                Dialog dialog = this.dialog;
+                NullChecks.checkNotNullParameter(context, "$context");
+                NullChecks.checkNotNullParameter(dialog, "$dialog");
+                ActiveCheck.clearFavourites(context);
+                // The dialog is dismissed only after the clear call returns, so an exception there
+                // leaves it open.
+                dialog.dismiss();
+                return;
+            }
+            // Every mode other than 0 falls here, so unknown modes clear watch history.
+            default: {
+                Context context = this.context;
+                Dialog dialog = this.dialog;
+                NullChecks.checkNotNullParameter(context, "$context");
+                NullChecks.checkNotNullParameter(dialog, "$dialog");
+                ActiveCheck.clearWatchHistory(context);
+                dialog.dismiss();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.core
+
+import android.content.Context
+import app.actions.ActionCallback
+import app.callbacks.ChannelMenuListener
+import app.db.DatabaseHelper
+import com.velbevel.devplayer.models.StreamDataModel
+
+/**
+ * Removes a stream from the store for the given category. Series categories are keyed by seriesId
+ * and all others by streamId.
+ */
+class DeleteStreamAction(
+    private val categoryType: String,
+    private val context: Context,
+    private val item: StreamDataModel,
+    private val listener: ChannelMenuListener
+) : ActionCallback {
+    override fun onAction() {
+        if (categoryType == "series" || categoryType == "recent_watch_series") {
+            DatabaseHelper(context).removeStream(
+                item.seriesId,
+                categoryType
+            )
+        } else {
+            DatabaseHelper(context).removeStream(
+                item.streamId,
+                categoryType
+            )
+        }
+        // Called after the removal, whatever its outcome.
+        listener.onDeleted()
+    }
+}

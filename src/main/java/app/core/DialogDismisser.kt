@@ -1,0 +1,13 @@
+package app.core
+
+import android.app.Dialog
+import app.callbacks.EmptyAction
+
+/**
+ * Adapts a dialog to EmptyAction, so whoever triggers onDismiss closes it.
+ */
+class DialogDismisser(val dialog: Dialog) : EmptyAction {
+    override fun onDismiss() {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,35 @@
+package app.core
+
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
+
+/**
+ * Holds at most one progress dialog at a time, shared across the whole app.
+ */
+object ProgressDialogHelper {
+    var progressDialog: Dialog? = null
+
+    fun showProgress(context: Context) {
+        try {
+            // A second call replaces the reference without dismissing the earlier dialog, so
+            // dismissProgress can then only close the newest one.
+            progressDialog = Dialog(context)
+            progressDialog?.setContentView(com.velbevel.vultureplay.R.layout.spinkitanimation)
+            progressDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            progressDialog?.window?.setGravity(Gravity.CENTER)
+            // The spinner cannot be cancelled by the user and closes only through dismissProgress.
+            progressDialog?.setCancelable(false)
+            progressDialog?.show()
+        } catch (e: Exception) { e.printStackTrace() }
+    }
+
+    fun dismissProgress() {
+        try {
+            // Safe to call when nothing is showing or nothing was ever created.
+            if (progressDialog?.isShowing == true) progressDialog?.dismiss()
+        } catch (e: Exception) { e.printStackTrace() }
+    }
+}

@@ -1,0 +1,38 @@
+package app.core
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.drawable.Drawable
+import app.db.AppPreferences
+import com.velbevel.vultureplay.R
+import z.a_2
+
+object ThemeHelper {
+
+    /**
+     * Returns the shadow drawable for the currently selected theme.
+     */
+    @JvmStatic
+    fun getShadowDrawable(context: Context): Drawable? =
+        when (AppPreferences.prefs?.getInt("themes", 4) ?: 4) {
+            2    -> a_2.c_2.b(context, R.drawable.theme_two_shadow)
+            3    -> a_2.c_2.b(context, R.drawable.theme_three_shadow)
+            4    -> a_2.c_2.b(context, R.drawable.theme_four_shadow)
+            5    -> a_2.c_2.b(context, R.drawable.theme_four_shadow)
+            else -> a_2.c_2.b(context, R.drawable.theme_one_shadow)
+        }
+
+    /**
+     * Applies the currently selected theme to the activity.
+     */
+    @JvmStatic
+    fun applyTheme(activity: Activity) {
+        when (AppPreferences.prefs?.getInt("themes", 4) ?: 4) {
+            2    -> activity.setTheme(R.style.AppTheme_Theme2)
+            3    -> activity.setTheme(R.style.AppTheme_Theme3)
+            4    -> activity.setTheme(R.style.AppTheme_Theme4)
+            5    -> activity.setTheme(R.style.AppTheme_Theme5)
+            else -> activity.setTheme(R.style.AppTheme)
+        }
+    }
+}

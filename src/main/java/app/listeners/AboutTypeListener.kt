@@ -1,0 +1,13 @@
+package app.listeners
+
+import app.callbacks.ChannelTypeSetter
+import com.velbevel.devplayer.activities.AboutActivity
+
+/**
+ * Forwards the chosen type straight to the about screen's click handler.
+ */
+class AboutTypeListener(private val activity: AboutActivity) : ChannelTypeSetter {
+    override fun onTypeSelected(type: String) {
+        activity.onItemClicked(type)
+    }
+}

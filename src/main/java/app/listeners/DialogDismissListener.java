@@ -1,0 +1,45 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.velbevel.devplayer.activities.CatchUpActivity;
+
+import app.util.NullChecks;
+
+/**
+ * Close button handler for a dialog; both modes only dismiss it.
+ */
+public final class DialogDismissListener implements View.OnClickListener {
+
+    public final int mode;
+    public final Dialog dialog;
+
+    public DialogDismissListener(Dialog dialog, int mode) {
+        this.mode = mode;
+        switch (mode) {
+            default:
+                this.dialog = dialog;
+                break;
+        }
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0: {
+                Dialog dialog = this.dialog;
+                int i = CatchUpActivity.DEFAULT_INDEX;
+                NullChecks.checkParameterNotNull(dialog, "$dialog");
+                dialog.dismiss();
+                break;
+            }
+            default: {
+                Dialog dialog = this.dialog;
+                NullChecks.checkParameterNotNull(dialog, "$dialog");
+                dialog.dismiss();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.velbevel.devplayer.activities.AddedExternalPlayerActivity;
+
+/**
+ * Click listeners for AddedExternalPlayerActivity: back navigation and opening the player list.
+ */
+public final class ExternalPlayerClickListener implements View.OnClickListener {
+    /**
+     * 0 navigates back; 1, 2 and any other value open the player list.
+     */
+    public final int kind;
+    public final AddedExternalPlayerActivity activity;
+
+    @Override
+    public void onClick(View v) {
+        switch (this.kind) {
+            case 0: {
+                int flag = AddedExternalPlayerActivity.DEFAULT_FLAG;
+                g3.g_2.e(activity, "this$0");
+                activity.g.b();
+                return;
+            }
+            case 1: {
+                int flag = AddedExternalPlayerActivity.DEFAULT_FLAG;
+                g3.g_2.e(activity, "this$0");
+                // Kinds 1, 2 and the default all do the same thing, so several views can open the
+                // list.
+                activity.openPlayerList();
+                return;
+            }
+            case 2: {
+                int flag = AddedExternalPlayerActivity.DEFAULT_FLAG;
+                g3.g_2.e(activity, "this$0");
+                activity.openPlayerList();
+                return;
+            }
+            default: {
+                int flag = AddedExternalPlayerActivity.DEFAULT_FLAG;
+                g3.g_2.e(activity, "this$0");
+                activity.openPlayerList();
+                return;
+            }
+        }
+    }
+
+    /**
+     * kind picks the onClick branch; see the field for the values.
+     */
+    public ExternalPlayerClickListener(AddedExternalPlayerActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+}

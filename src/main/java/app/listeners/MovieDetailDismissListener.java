@@ -1,0 +1,22 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+
+import com.velbevel.devplayer.activities.MovieDetailActivity;
+
+/**
+ * Dialog listener for MovieDetailActivity that only dismisses the dialog.
+ */
+public final class MovieDetailDismissListener implements DialogInterface.OnClickListener {
+    /**
+     * Has no state, so one shared instance serves every dialog.
+     */
+    public static final MovieDetailDismissListener instance = new MovieDetailDismissListener();
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        int marker = MovieDetailActivity.INIT_MARKER;
+        // The button and its index are ignored; any click just closes the dialog.
+        dialog.dismiss();
+    }
+}

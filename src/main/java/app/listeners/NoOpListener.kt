@@ -1,0 +1,10 @@
+package app.listeners
+
+import app.callbacks.EmptyAction
+
+/**
+ * Action callback that intentionally does nothing.
+ */
+class NoOpListener : EmptyAction {
+    override fun onNoAction() {}
+}

@@ -1,0 +1,51 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.velbevel.devplayer.activities.PlayerSelectionActivity;
+import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity;
+
+import app.util.NullChecks;
+
+/**
+ * Mode 0 goes back; every other mode opens the external player list.
+ */
+public final class PlayerSelectionClickListener implements View.OnClickListener {
+
+    public final int mode;
+    public final PlayerSelectionActivity activity;
+
+    public PlayerSelectionClickListener(PlayerSelectionActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0: {
+                PlayerSelectionActivity owner = activity;
+                int i = PlayerSelectionActivity.DEFAULT_INDEX;
+                NullChecks.checkParameterNotNull(owner, "this$0");
+                owner.getOnBackPressedDispatcher().onBackPressed();
+                break;
+            }
+            case 1: {
+                PlayerSelectionActivity owner = activity;
+                int i = PlayerSelectionActivity.DEFAULT_INDEX;
+                NullChecks.checkParameterNotNull(owner, "this$0");
+                owner.startActivity(new Intent(owner, ShowExternalPlayerListActivity.class));
+                break;
+            }
+            default: {
+                PlayerSelectionActivity owner = activity;
+                int i = PlayerSelectionActivity.DEFAULT_INDEX;
+                NullChecks.checkParameterNotNull(owner, "this$0");
+                owner.startActivity(new Intent(owner, ShowExternalPlayerListActivity.class));
+                break;
+            }
+        }
+    }
+
+}

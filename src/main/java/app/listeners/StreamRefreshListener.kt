@@ -1,0 +1,13 @@
+package app.listeners
+
+import app.callbacks.CacheConfirmListener
+import com.velbevel.devplayer.activities.StreamActivity
+
+/**
+ * A confirmed refresh simply reloads the stream list.
+ */
+class StreamRefreshListener(private val activity: StreamActivity) : CacheConfirmListener {
+    override fun onRefresh() {
+        activity.loadStreams()
+    }
+}

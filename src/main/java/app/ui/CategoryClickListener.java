@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.view.View;
+
+import com.velbevel.devplayer.models.CategoryModel;
+
+/**
+ * Click handler for a category. Every value of kind forwards the same category to the adapter's
+ * listener, which must not be null.
+ */
+public final class CategoryClickListener implements View.OnClickListener {
+    public final int kind;
+    public final CategoryAdapter2 owner;
+    public final CategoryModel category;
+    public CategoryClickListener(CategoryAdapter2 owner, CategoryModel category, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.category = category;
+    }
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0:
+                owner.listener.onCategoryClick(category);
+                break;
+            default:
+                owner.listener.onCategoryClick(category);
+                break;
+        }
+    }
+}

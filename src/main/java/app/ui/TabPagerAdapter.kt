@@ -1,0 +1,27 @@
+package app.ui
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.f0_2
+
+/**
+ * Pager adapter that keeps fragments and tab titles.
+ */
+class TabPagerAdapter(fm: FragmentManager?) : f0_2(fm!!) {
+    val fragments = mutableListOf<Fragment>()
+    val titles = mutableListOf<String>()
+
+    /**
+     * Tab count follows the fragment list; addTab keeps titles at the same index.
+     */
+    override fun c(): Int = fragments.size
+    override fun d(position: Int): CharSequence? = titles[position]
+
+    /**
+     * Fragment and title are added together so both lists stay the same length for title lookup.
+     */
+    fun addTab(fragment: Fragment, title: String) {
+        fragments.add(fragment)
+        titles.add(title)
+    }
+}

@@ -1,0 +1,71 @@
+package app.ui2
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.core.AppUtils
+import com.velbevel.vultureplay.R.ViewIds
+import u3.RefreshListener
+
+/**
+ * Reacts to a category load on behalf of a CategoryFragment: always stops the pull-to-refresh
+ * spinner, and on failure also shows a message chosen by the fragment's type.
+ */
+class CategoryRefreshCallback(
+    private val fragment: CategoryFragment
+) : RefreshListener {
+    override fun onLoadFailed() {
+        // The view may already be gone, so the layout is looked up null-safely before its spinner
+        // state is read.
+        if (fragment.view
+                ?.findViewById<SwipeRefreshLayout?>(ViewIds.swipeRefreshLayout) != null && fragment.view
+                ?.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)!!.isRefreshing
+        ) {
+            fragment.view
+                ?.findViewById<SwipeRefreshLayout?>(ViewIds.swipeRefreshLayout)?.isRefreshing =
+                false
+        }
+        // Category and plain types share one message per content kind; an unknown type gets the
+        // movie message.
+        when (fragment.type) {
+            "live" -> AppUtils.showMessage(
+                fragment.activity,
+                " drop only live"
+            )
+
+            "live_category" -> AppUtils.showMessage(
+                fragment.activity,
+                " drop only live"
+            )
+
+            "series" -> AppUtils.showMessage(
+                fragment.activity,
+                "drop only series"
+            )
+
+            "series_category" -> AppUtils.showMessage(
+                fragment.activity,
+                "drop only series"
+            )
+
+            "movie" -> AppUtils.showMessage(
+                fragment.activity,
+                " drop only movie"
+            )
+
+            "movie_category" -> AppUtils.showMessage(
+                fragment.activity,
+                " drop only movie"
+            )
+
+            else -> AppUtils.showMessage(
+                fragment.activity,
+                " drop only movie"
+            )
+        }
+    }
+
+    override fun onLoadComplete() {
+        // A finished load only stops the spinner and shows no message.
+        fragment.view?.findViewById<SwipeRefreshLayout?>(ViewIds.swipeRefreshLayout)?.isRefreshing = false
+
+    }
+}

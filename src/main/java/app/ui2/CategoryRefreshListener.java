@@ -1,0 +1,53 @@
+package app.ui2;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.lifecycle.Observer;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.core.DialogUtils;
+import app.util.NullChecks;
+import com.velbevel.devplayer.models.CategoryModel;
+import com.velbevel.vultureplay.R;
+
+import java.util.ArrayList;
+
+/**
+ * Handles pull to refresh and the category list result for CategoryFragment; kind is ignored.
+ */
+public final class CategoryRefreshListener implements SwipeRefreshLayout.OnRefreshListener, Observer {
+
+	public final CategoryFragment owner;
+
+	@Override
+	public void onRefresh() {
+		int defaultFlag = CategoryFragment.DEFAULT_FLAG;
+		NullChecks.checkParameter(this.owner, "this$0");
+		Context context = owner.p();
+		if (context != null) {
+			DialogUtils.showRefreshDataDialog(context, owner.type, new CategoryRefreshCallback(owner));
+		}
+	}
+
+	@Override
+	public void onChanged(Object value) {
+		int defaultFlag = CategoryFragment.DEFAULT_FLAG;
+		NullChecks.checkParameter(owner, "this$0");
+		View progressBar = owner.findCachedView(R.id.include_progress_bar);
+		if (progressBar != null) {
+			progressBar.setVisibility(View.GONE);
+		}
+
+		// The list is replaced rather than cleared, and a null result leaves it empty instead of
+		// failing.
+		owner.categories = new ArrayList();
+		if (value != null)
+			owner.categories.addAll((ArrayList<CategoryModel>) value);
+		owner.setupAdapter();
+	}
+
+	public CategoryRefreshListener(CategoryFragment owner, int kind) {
+		this.owner = owner;
+	}
+}

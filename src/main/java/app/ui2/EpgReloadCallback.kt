@@ -1,0 +1,12 @@
+package app.ui2
+
+import u3.CacheConfirmListener
+
+/**
+ * Confirming the prompt reloads the fragment's categories.
+ */
+class EpgReloadCallback(private val fragment: CategoryFragment) : CacheConfirmListener {
+    override fun onConfirm() {
+      fragment.loadCategories()
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui2
+
+import u3.CacheConfirmListener
+
+/**
+ * Confirming the prompt reloads the home screen's data.
+ */
+class ParentalReloadCallback(
+    private val parent: HomeFragment
+) : CacheConfirmListener {
+    override fun onConfirm() = parent.reloadData()
+}

@@ -1,0 +1,12 @@
+package app.ui2
+
+import u3.CacheConfirmListener
+
+/**
+ * Confirming the prompt reloads the fragment's streams.
+ */
+class ReloadCallback(
+    private val fragment: StreamFragment
+) : CacheConfirmListener {
+    override fun onConfirm() = fragment.loadStreams()
+}

@@ -1,0 +1,12 @@
+package bitmap.codec;
+
+import engine.Options;
+
+import load.Resource;
+
+/**
+ * Converts a resource of type Z into a resource of type R; options carry per-request settings.
+ */
+public interface ResourceTranscoder<Z, R> {
+    Resource<R> transcode(Resource<Z> resource, Options options);
+}

@@ -1,0 +1,257 @@
+package com.velbevel.devplayer.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.activity.result.b_2
+import c.c_2
+import com.velbevel.vultureplay.R
+import app.listeners.BackUpClickListener
+import app.listeners.BackUpResultListener
+import app.listeners.BaseActivity
+import app.listeners.DispatchTask
+import app.listeners.RestoreOrImportTask
+import app.core.AppUtils
+import helpers.BackupUtils
+import helpers.DialogUtils
+import app.core.FocusScaleListener
+import app.core.PermissionUtils
+import app.core.ProgressDialogHelper
+import app.core.ThemeHelper
+
+/**
+ * One screen serves both backup and restore, chosen by the intent action "restore" or "BackUp".
+ */
+class BackUpActivity : BaseActivity() {
+
+    companion object {
+        const val DEFAULT_FLAG = 0
+    }
+
+    var viewCache7 = mutableMapOf<Int, View>()
+    /**
+     * The flags below start as true; only isBackup is changed here, by the intent action.
+     */
+    var isBackup = true
+    var autoCloseEnabled = true
+    var showProgress = true
+    var storageReady = true
+    var dialogShown = true
+    var confirmEnabled = true
+    var retryEnabled = true
+    var backupPath: String = ""
+
+    /**
+     * Launchers are created at construction, before the activity starts, as activity-result
+     * registration requires.
+     */
+    val createDocumentLauncher: b_2<Intent> = I(c_2(), BackUpResultListener(this, 0))
+
+    val openDocumentLauncher: b_2<Intent> = I(c_2(), BackUpResultListener(this, 1))
+
+    /**
+     * Opens the system document picker so the user chooses where the backup file is written.
+     */
+    fun createBackupFile() {
+        try {
+            val intent = Intent(Intent.ACTION_CREATE_DOCUMENT).apply {
+                addCategory(Intent.CATEGORY_OPENABLE)
+                type = "application/whatever"
+                // The suggested file name carries a timestamp, so repeated backups do not
+                // overwrite each other by default.
+                putExtra(Intent.EXTRA_TITLE, "backup${AppUtils.getTimeStamp()}.dev")
+            }
+            // Any failure to launch the picker is only logged; the user gets no message.
+            createDocumentLauncher.a(intent, null)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Runs the backup or restore task in the background with a progress dialog shown from
+     * subscription until it finishes or fails.
+     */
+    fun runBackupOrRestore(treeUri: Uri?) {
+        val task = RestoreOrImportTask(this, treeUri)
+
+        eb.b_2(task)
+            .d(jb.a_2.a)
+            .a(xa.a_2.a())
+            .b(object : wa.c_2<Any> {
+                override fun a(d: ya.b_2) {
+                    ProgressDialogHelper.showProgress(this@BackUpActivity)
+                }
+
+                override fun onComplete() {
+                    ProgressDialogHelper.dismissProgress()
+                }
+
+                override fun onError(e: Throwable) {
+                    e.printStackTrace()
+                    ProgressDialogHelper.dismissProgress()
+                }
+
+                override fun onNext(o: Any) {
+                    // The task is expected to emit a Boolean; any other type throws a
+                    // ClassCastException here.
+                    val isSuccess = o as Boolean
+                    if (!isSuccess) {
+                        val errorMessage = if (isBackup) {
+                            getString(R.string.backup_error)
+                        } else {
+                            getString(R.string.unable_to_restore)
+                        }
+                        // The failure message differs between backup and restore and is shown on
+                        // the UI thread.
+                        runOnUiThread(DispatchTask(this@BackUpActivity, errorMessage))
+                    }
+                    // Only a successful restore closes the screen with RESULT_OK so the caller can
+                    // reload its data; a successful backup keeps the screen open.
+                    if (!isBackup && isSuccess) {
+                        val intent = Intent()
+                        setResult(Activity.RESULT_OK, intent)
+                        finish()
+                    }
+                }
+            })
+    }
+
+    /**
+     * Rebuilds the activity only when turning to landscape, not when returning to portrait.
+     */
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            recreate()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ThemeHelper.applyTheme(this)
+        setContentView(R.layout.activity_back_up)
+
+        findCachedView(R.id.btn_negative)?.let { view ->
+            (view as Button).text = getString(R.string.back)
+        }
+        findCachedView(R.id.btn_positive)?.let { view ->
+            (view as Button).setOnClickListener(BackUpClickListener(this, 0))
+        }
+        findCachedView(R.id.ivBack)?.let { view ->
+            (view as ImageView).setOnClickListener(BackUpClickListener(this, 1))
+        }
+
+        findCachedView(R.id.btn_negative)?.let { view ->
+            (view as Button).setOnClickListener(BackUpClickListener(this, 2))
+        }
+
+        findCachedView(R.id.btn_positive)?.let { view ->
+            (view as Button).setOnFocusChangeListener(
+                FocusScaleListener(findCachedView(R.id.btn_positive)?.let { it as Button }!!, this)
+            )
+        }
+        findCachedView(R.id.btn_negative)?.let { view ->
+            (view as Button).setOnFocusChangeListener(
+                FocusScaleListener(findCachedView(R.id.btn_negative)?.let { it as Button }!!, this)
+            )
+        }
+
+        findCachedView(R.id.btnBrowse)?.let { view ->
+            (view as Button).setOnFocusChangeListener(
+                FocusScaleListener(findCachedView(R.id.btnBrowse)?.let { it as Button }!!, this)
+            )
+        }
+        findCachedView(R.id.btnBrowse)?.let { view ->
+            (view as Button).setOnClickListener(BackUpClickListener(this, 3))
+        }
+
+        // With any other action neither branch runs: isBackup stays true and the path and browse
+        // button remain as in the layout.
+        when (intent?.action) {
+            "restore" -> {
+                isBackup = false
+                findCachedView(R.id.btn_positive)?.let { view ->
+                    (view as Button).text = getString(R.string.restore)
+                }
+                findCachedView(R.id.tv_title)?.let { view ->
+                    (view as TextView).text = getString(R.string.restore)
+                }
+                findCachedView(R.id.text_title)?.let { view ->
+                    (view as TextView).text = getString(R.string.restore)
+                }
+                findCachedView(R.id.btnBrowse)?.let { view ->
+                    (view as Button).visibility = View.VISIBLE
+                }
+
+                // The restore path is derived with a null argument and shown to the user before a
+                // file is picked.
+                backupPath = BackupUtils.getBackupPath(null)
+                findCachedView(R.id.tvPath)?.let { view ->
+                    (view as TextView).text = backupPath
+                }
+            }
+            "BackUp" -> {
+                isBackup = true
+                findCachedView(R.id.btn_positive)?.let { view ->
+                    (view as Button).text = getString(R.string.back_up)
+                }
+                findCachedView(R.id.tv_title)?.let { view ->
+                    (view as TextView).text = getString(R.string.back_up)
+                }
+                findCachedView(R.id.text_title)?.let { view ->
+                    (view as TextView).text = getString(R.string.back_up)
+                }
+                backupPath = BackupUtils.getBackupDirectory()
+                findCachedView(R.id.tvPath)?.let { view ->
+                    (view as TextView).text = backupPath
+                }
+                findCachedView(R.id.btnBrowse)?.let { view ->
+                    (view as Button).visibility = View.VISIBLE
+                }
+            }
+        }
+
+        hideLayouts(
+            findCachedView(R.id.rl_ads) as RelativeLayout?, findCachedView(R.id.rl_ads2) as RelativeLayout?
+        )
+
+        // Storage permission is requested last, after the screen is fully set up.
+        PermissionUtils.checkStoragePermissions(this)
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        when (requestCode) {
+            // Request code 200 must match the one used when asking for storage permission; other
+            // codes are ignored.
+            200 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                Log.i("BackUpActivity", "Permission granted")
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.isNotEmpty() && !this.shouldShowRequestPermissionRationale(
+                    permissions[0]
+                )
+            ) {
+                DialogUtils.showPermissionDialog(this@BackUpActivity)
+            }
+        }
+    }
+
+    override fun findCachedView(id: Int): View? {
+        // A missing view returns null and is not stored in the cache.
+        return viewCache7.getOrPut(id) { findViewById(id) ?: return null }
+    }
+}

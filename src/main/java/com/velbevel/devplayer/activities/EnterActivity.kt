@@ -1,0 +1,44 @@
+package com.velbevel.devplayer.activities
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.widget.EditText
+import androidx.fragment.app.b_2
+import app.core.AppUtils
+import app.core.ThemeHelper
+import app.listeners.BaseActivity
+import com.velbevel.devplayer.fragments.NigolFragment
+import com.velbevel.vultureplay.R
+
+/**
+ * Hosts the NigolFragment in the fragment container and rebuilds the screen when the layout no
+ * longer fits after a configuration change.
+ */
+class EnterActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        applyNavigationBarStyle()
+        ThemeHelper.applyTheme(this)
+        setContentView(R.layout.activity_enter)
+        val nigolFragment = NigolFragment()
+        val manager = supportFragmentManager
+        // Adds the fragment on every onCreate, including after recreate(), so each recreation
+        // places a new instance in the container.
+        val transaction = b_2(manager)
+        transaction.h(R.id.fragmentContainer, nigolFragment)
+        transaction.d()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        val currentOrientation = newConfig.orientation
+        AppUtils.updateOrientation(currentOrientation, this)
+        // The name field is reset before recreate() so its content is handled before the activity
+        // is torn down.
+        if (!AppUtils.isLayoutValid(this)) {
+            AppUtils.resetEditText(this, findViewById<EditText>(R.id.et_name))
+            recreate()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package viewmodels
+
+suspend fun StreamCatViewModel.getRecentWatchMovie() {
+    // Movie recent watches are published through liveStreams.
+    liveStreams.j(repository.loadRecentWatches("movie"))
+}
