@@ -1,3 +1,5 @@
+@file:JvmName("LocaleUtilsKt")
+
 package app.core
 
 import android.content.Context

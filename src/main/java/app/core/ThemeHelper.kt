@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import app.db.AppPreferences
 import com.velbevel.vultureplay.R
-import z.a_2
+import androidx.core.content.ContextCompat
 
 object ThemeHelper {
 
@@ -15,11 +15,11 @@ object ThemeHelper {
     @JvmStatic
     fun getShadowDrawable(context: Context): Drawable? =
         when (AppPreferences.prefs?.getInt("themes", 4) ?: 4) {
-            2    -> a_2.c_2.b(context, R.drawable.theme_two_shadow)
-            3    -> a_2.c_2.b(context, R.drawable.theme_three_shadow)
-            4    -> a_2.c_2.b(context, R.drawable.theme_four_shadow)
-            5    -> a_2.c_2.b(context, R.drawable.theme_four_shadow)
-            else -> a_2.c_2.b(context, R.drawable.theme_one_shadow)
+            2    -> ContextCompat.getDrawable(context, R.drawable.theme_two_shadow)
+            3    -> ContextCompat.getDrawable(context, R.drawable.theme_three_shadow)
+            4    -> ContextCompat.getDrawable(context, R.drawable.theme_four_shadow)
+            5    -> ContextCompat.getDrawable(context, R.drawable.theme_four_shadow)
+            else -> ContextCompat.getDrawable(context, R.drawable.theme_one_shadow)
         }
 
     /**

@@ -1,17 +1,19 @@
 package com.velbevel.devplayer.activities
 
 import android.content.Context
-import androidx.appcompat.app.l_2
-import androidx.appcompat.widget.j1_2
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.multidex.MultiDexApplication
+import androidx.work.Configuration
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import com.velbevel.devplayer.utils.P3
 import com.velbevel.devplayer.utils.P4
 import com.velbevel.devplayer.utils.P5Json
-import k2.a_2
-import settings.AppPrefs
+import app.prefs.AppPrefs
 import app.db.AppPreferences
 import app.db.LoginPreferences
 
-class AppActivity : a_2() {
+class AppActivity : MultiDexApplication(), Configuration.Provider {
 
     companion object {
         /**
@@ -24,13 +26,14 @@ class AppActivity : a_2() {
             get() = instance!!.applicationContext
     }
 
+    /** WorkManager initialises itself on first use with this configuration. */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
+
     override fun onCreate() {
         super.onCreate()
         instance = this
 
-        // Reading the field forces the class to initialise
-        val activityDelegates = l_2.a_5
-        j1_2.a = true
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
 
         // This condition is always true, so the three preference stores are always bound here.
         if ("com.velbevel.vultureplay".contains("vultureplay")) {
@@ -47,16 +50,16 @@ class AppActivity : a_2() {
             AppPrefs.editor = myPreferences?.edit()
         }
 
-        val addYourWorkRequest = u1.l_2.a_2(P4::class.java).a()
-        v1.k_2.c(this).b(addYourWorkRequest)
-        val addYourWorkRequest1 = u1.l_2.a_2(P3::class.java).a()
-        v1.k_2.c(this).b(addYourWorkRequest1)
+        val addYourWorkRequest = OneTimeWorkRequest.Builder(P4::class.java).build()
+        WorkManager.getInstance(this).enqueue(addYourWorkRequest)
+        val addYourWorkRequest1 = OneTimeWorkRequest.Builder(P3::class.java).build()
+        WorkManager.getInstance(this).enqueue(addYourWorkRequest1)
         // Defaults to false when the flag or the preferences object is missing, so the P5Json work
         // is then enqueued.
         val p5Received = AppPreferences.preferences?.getBoolean("p5Check", false) ?: false
         if (!p5Received) {
-            val addYoursP5Request = u1.l_2.a_2(P5Json::class.java).a()
-            v1.k_2.c(this).b(addYoursP5Request)
+            val addYoursP5Request = OneTimeWorkRequest.Builder(P5Json::class.java).build()
+            WorkManager.getInstance(this).enqueue(addYoursP5Request)
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.widget.d1_2
 import app.core.AppUtils
-import app.core.LocaleUtilsKt
+import app.core.applyLocale
 import app.core.ThemeHelper
 import app.listeners.BaseActivity
 import com.velbevel.vultureplay.R
@@ -54,7 +54,7 @@ class SplashActivity : BaseActivity() {
         super.onResume()
         // Locale and orientation are applied again on every resume, not only at creation, so
         // changes made while the app was in the background take effect.
-        LocaleUtilsKt.applyLocale(this)
+        applyLocale(this)
         AppUtils.applyOrientation(resources.configuration.orientation, this)
     }
 

@@ -1,0 +1,9 @@
+#!/bin/bash
+# The start command: boots the app under Robolectric (test class DeviceConsole) and hands it the
+# commands read from standard input, through a FIFO, since Surefire's test JVM has no stdin of its own.
+set -eu
+cd "$(dirname "$0")/.."
+fifo=$(mktemp -u); mkfifo "$fifo"; trap 'rm -f "$fifo"' EXIT
+cat <&0 > "$fifo" &   # explicit: a background job would get /dev/null
+mvn -B -q test -Dtest=DeviceConsole -Dsurefire.failIfNoSpecifiedTests=false -Dstyle.color=never -Dconsole.input="$fifo" </dev/null 2>&1 \
+  | grep -v -e 'Invalid ID 0x00000000' -e 'requires Java 21' || true
