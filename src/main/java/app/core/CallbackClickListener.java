@@ -3,7 +3,7 @@ package app.core;
 import android.app.Dialog;
 import android.view.View;
 
-import util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Button listener that reports a fixed choice. Mode 0 sends 1, mode 1 sends 2, and any other mode
@@ -25,8 +25,8 @@ public final class CallbackClickListener implements View.OnClickListener {
             case 0: {
                 callbacks.SelectionCallback callback = this.callback;
                 Dialog dialog = this.dialog;
-                NullChecks.checkNotNullParameter(callback, "$callback");
-                NullChecks.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(callback, "$callback");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 // The callback runs before dismiss, so an exception there leaves the dialog
                 // showing.
                 callback.onSelected(1);
@@ -36,8 +36,8 @@ public final class CallbackClickListener implements View.OnClickListener {
             case 1: {
                 callbacks.SelectionCallback callback = this.callback;
                 Dialog dialog = this.dialog;
-                NullChecks.checkNotNullParameter(callback, "$callback");
-                NullChecks.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(callback, "$callback");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 callback.onSelected(2);
                 dialog.dismiss();
                 return;
@@ -45,8 +45,8 @@ public final class CallbackClickListener implements View.OnClickListener {
             default: {
                 callbacks.SelectionCallback callback = this.callback;
                 Dialog dialog = this.dialog;
-                NullChecks.checkNotNullParameter(callback, "$callback");
-                NullChecks.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(callback, "$callback");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 callback.onSelected(3);
                 dialog.dismiss();
                 return;

@@ -7,7 +7,7 @@ import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
-import util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts cast playback of mediaInfo on the session's remote client. Both mode branches do the same
@@ -32,9 +32,9 @@ public final class CastLoadRunnable implements Runnable {
                 MediaInfo mediaInfo = this.mediaInfo;
                 CastSession castSession = this.castSession;
                 Context context = this.context;
-                NullChecks.checkNotNullParameter(mediaInfo, "$mediaInfo");
-                NullChecks.checkNotNullParameter(castSession, "$it");
-                NullChecks.checkNotNullParameter(context, "$context");
+                Intrinsics.checkNotNullParameter(mediaInfo, "$mediaInfo");
+                Intrinsics.checkNotNullParameter(castSession, "$it");
+                Intrinsics.checkNotNullParameter(context, "$context");
                 // The remote media client can be null when the session has none. The listener and
                 // load are then skipped, and nothing is played or reported.
                 RemoteMediaClient remoteMediaClient = castSession.l();
@@ -59,9 +59,9 @@ public final class CastLoadRunnable implements Runnable {
                 MediaInfo mediaInfo = this.mediaInfo;
                 CastSession castSession = this.castSession;
                 Context context = this.context;
-                NullChecks.checkNotNullParameter(mediaInfo, "$mediaInfo");
-                NullChecks.checkNotNullParameter(castSession, "$it");
-                NullChecks.checkNotNullParameter(context, "$context");
+                Intrinsics.checkNotNullParameter(mediaInfo, "$mediaInfo");
+                Intrinsics.checkNotNullParameter(castSession, "$it");
+                Intrinsics.checkNotNullParameter(context, "$context");
                 RemoteMediaClient remoteMediaClient = castSession.l();
                 if (remoteMediaClient != null) {
                     remoteMediaClient.u(new playback.CastStatusListener(context, remoteMediaClient));

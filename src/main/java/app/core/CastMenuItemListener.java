@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import app.db.AppPreferences;
 
-import util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A single popup listener serves two cases: kind 0 is a stream with a type string, and kind 1 is a
@@ -66,9 +66,9 @@ public final class CastMenuItemListener implements PopupMenu.OnMenuItemClickList
                     String streamType = model.streamType;
                     // Play works only for "live" and "movie" streams. Any other stream type does
                     // nothing.
-                    if (NullChecks.areEqual(streamType, "live")) {
+                    if (Intrinsics.areEqual(streamType, "live")) {
                         PlayerLauncher.playLive(context, model, streamId, type);
-                    } else if (NullChecks.areEqual(streamType, "movie")) {
+                    } else if (Intrinsics.areEqual(streamType, "movie")) {
                         PlayerLauncher.playMovie(context, model, streamId, type);
                     }
                 } else if (itemId == R.id.play_with_cast) {

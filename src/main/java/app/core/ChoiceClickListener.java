@@ -3,7 +3,7 @@ package app.core;
 import android.app.Dialog;
 import android.view.View;
 
-import util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Button listener for refresh and clear actions. Modes 0 and 2 call onRefresh, and modes 1, 3 and
@@ -25,8 +25,8 @@ public final class ChoiceClickListener implements View.OnClickListener {
             case 0: {
                 callbacks.RefreshListener onFavouriteAddListener = callback;
                 Dialog dialog = this.dialog;
-                NullChecks.checkNotNullParameter(onFavouriteAddListener, "$callBack");
-                NullChecks.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(onFavouriteAddListener, "$callBack");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 // Modes 0 and 2 behave the same way, as do 1, 3 and the default. Changing a mode
                 // number changes only which branch runs.
                 onFavouriteAddListener.onRefresh();
@@ -38,8 +38,8 @@ public final class ChoiceClickListener implements View.OnClickListener {
             case 1: {
                 callbacks.RefreshListener onFavouriteAddListener = callback;
                 Dialog dialog = this.dialog;
-                NullChecks.checkNotNullParameter(onFavouriteAddListener, "$callBack");
-                NullChecks.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(onFavouriteAddListener, "$callBack");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 onFavouriteAddListener.onClear();
                 dialog.dismiss();
                 return;
@@ -47,8 +47,8 @@ public final class ChoiceClickListener implements View.OnClickListener {
             case 2: {
                 callbacks.RefreshListener onFavouriteAddListener = callback;
                 Dialog dialog = this.dialog;
-                NullChecks.checkNotNullParameter(onFavouriteAddListener, "$callBack");
-                NullChecks.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(onFavouriteAddListener, "$callBack");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 onFavouriteAddListener.onRefresh();
                 dialog.dismiss();
                 return;
@@ -56,8 +56,8 @@ public final class ChoiceClickListener implements View.OnClickListener {
             case 3: {
                 callbacks.RefreshListener onFavouriteAddListener = callback;
                 Dialog dialog = this.dialog;
-                NullChecks.checkNotNullParameter(onFavouriteAddListener, "$callBack");
-                NullChecks.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(onFavouriteAddListener, "$callBack");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 onFavouriteAddListener.onClear();
                 dialog.dismiss();
                 return;
@@ -67,8 +67,8 @@ public final class ChoiceClickListener implements View.OnClickListener {
             default: {
                 callbacks.RefreshListener onFavouriteAddListener = callback;
                 Dialog dialog = this.dialog;
-                NullChecks.checkNotNullParameter(onFavouriteAddListener, "$callBack");
-                NullChecks.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(onFavouriteAddListener, "$callBack");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 onFavouriteAddListener.onClear();
                 dialog.dismiss();
                 return;

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-import util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Confirm button for a clear dialog. Mode 0 clears favourites, and any other mode clears watch
@@ -26,8 +26,8 @@ public final class ConfirmClickListener implements View.OnClickListener {
             case 0: {
                 Context context = this.context;
                 Dialog dialog = this.dialog;
-                NullChecks.checkNotNullParameter(context, "$context");
-                NullChecks.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(context, "$context");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 ActiveCheck.clearFavourites(context);
                 // The dialog is dismissed only after the clear call returns, so an exception there
                 // leaves it open.
@@ -38,8 +38,8 @@ public final class ConfirmClickListener implements View.OnClickListener {
             default: {
                 Context context = this.context;
                 Dialog dialog = this.dialog;
-                NullChecks.checkNotNullParameter(context, "$context");
-                NullChecks.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(context, "$context");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 ActiveCheck.clearWatchHistory(context);
                 dialog.dismiss();
                 return;

@@ -27,7 +27,7 @@ import app.listeners.ToastUtils;
 
 import callbacks.EmptyAction;
 
-import util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Validates a new playlist name, rejects duplicates for the current user, and then creates the
@@ -59,7 +59,7 @@ public final class CreatePlaylistClickListener implements View.OnClickListener {
         int start = 0;
         boolean startFound = false;
         while (start <= end) {
-            boolean isBlank = NullChecks.compare(name.charAt(!startFound ? start : end), 32) <= 0;
+            boolean isBlank = Intrinsics.compare(name.charAt(!startFound ? start : end), 32) <= 0;
             if (!startFound) {
                 if (!isBlank) {
                     startFound = true;

@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 
 import ref.ValueHolder;
 import app.db.FavouriteStore;
-import util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Submit button shared by two dialogs. Mode 0, from the first constructor, starts a timed
@@ -59,9 +59,9 @@ public final class DialogSubmitClickListener implements View.OnClickListener {
                 Context context = (Context) model;
                 StreamDataModel dataModel = (StreamDataModel) extra;
                 Dialog dialog = this.dialog;
-                NullChecks.checkNotNullParameter(context, "$context");
-                NullChecks.checkNotNullParameter(dataModel, "$model");
-                NullChecks.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(context, "$context");
+                Intrinsics.checkNotNullParameter(dataModel, "$model");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 String nameText = editText.getText().toString();
                 String durationText = editText2.getText().toString();
                 // The name is checked before the duration, so only one field shows an error at a
@@ -80,8 +80,8 @@ public final class DialogSubmitClickListener implements View.OnClickListener {
                     long durationMillis = ActiveCheck.parseDuration(durationText) * 60 * 1000;
                     String safeName = CategoryClickListener.getSafeName(dataModel.name);
                     // The ".ts" suffix is added to the entered name to form the file name.
-                    String fileName = NullChecks.appendSuffix(nameText, ".ts");
-                    NullChecks.checkNotNullParameter(fileName, "originalFileName");
+                    String fileName = Intrinsics.stringPlus(nameText, ".ts");
+                    Intrinsics.checkNotNullParameter(fileName, "originalFileName");
                     // The holders let the download task and the observer share the stream,
                     // directory and file name across threads.
                     ValueHolder<FileOutputStream> fileOutputStreamVar = new ValueHolder<>();
@@ -107,10 +107,10 @@ public final class DialogSubmitClickListener implements View.OnClickListener {
                 CategoryModel cacheConfirmListener = (CategoryModel) model;
                 callbacks.CacheConfirmListener callBack = (callbacks.CacheConfirmListener) extra;
                 Dialog dialog = this.dialog;
-                NullChecks.checkNotNullParameter(activity, "$context");
-                NullChecks.checkNotNullParameter(cacheConfirmListener, "$model");
-                NullChecks.checkNotNullParameter(callBack, "$callBack");
-                NullChecks.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(activity, "$context");
+                Intrinsics.checkNotNullParameter(cacheConfirmListener, "$model");
+                Intrinsics.checkNotNullParameter(callBack, "$callBack");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 // An empty or null field marks the input as required and keeps the dialog open. A
                 // null field gives "null", which is not empty, so it is saved as the name.
                 if ((String.valueOf(editText == null ? null : editText.getText()).length() == 0 ? 1 : 0) != 0) {

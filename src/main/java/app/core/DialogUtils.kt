@@ -21,7 +21,7 @@ import app.callbacks.RefreshListener
 import app.db.AppPreferences
 import app.db.StreamQueries
 import app.listeners.DialogDismissListener
-import app.support.AppGlobals
+import androidx.core.content.ContextCompat
 import app.ui.CategoryAdapter
 import app.ui.EpgDialogAdapter
 import app.ui.FavouriteOrSortClickListener
@@ -121,7 +121,7 @@ object DialogUtils {
                 // Full screen overlay or plain transparent background
                 if (AppUtils.isMobile(activity) || AppUtils.isTablet(activity)) {
                     dialog.window?.setLayout(-1, -1)
-                    dialog.window?.setBackgroundDrawable(ColorDrawable(AppGlobals.getColor(activity, R.color.colorOverlay)))
+                    dialog.window?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(activity, R.color.colorOverlay)))
                 } else {
                     dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 }
@@ -171,7 +171,7 @@ object DialogUtils {
             // dialog is never shown.
             ivCancel.setOnClickListener(DialogDismissListener(dialog, 10))
             dialog.window?.setLayout(-1, -1) // Full Screen
-            dialog.window?.setBackgroundDrawable(ColorDrawable(AppGlobals.getColor(activity, R.color.colorOverlay)))
+            dialog.window?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(activity, R.color.colorOverlay)))
 
             if (!activity.isFinishing) dialog.show()
         } catch (e: Exception) { e.printStackTrace() }
@@ -205,7 +205,7 @@ object DialogUtils {
             ivCancel.setOnClickListener(DialogDismissListener(dialog, 1))
 
             dialog.window?.setLayout(-1, -1)
-            dialog.window?.setBackgroundDrawable(ColorDrawable(AppGlobals.getColor(context, R.color.colorOverlay)))
+            dialog.window?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(context, R.color.colorOverlay)))
 
             // Unlike the Activity-based dialogs, there is no isFinishing check here because only a
             // Context is available.

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.velbevel.devplayer.activities.ImportEPGActivity;
 import com.velbevel.vultureplay.R;
 
-import util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Save button for the EPG URL dialog. A non-blank entry is stored, and the import screen opens
@@ -33,8 +33,8 @@ public final class EpgUrlSaveClickListener implements View.OnClickListener {
         Dialog dialog = this.dialog;
         boolean hideLoaders = openImport;
         Context context = this.context;
-        NullChecks.checkNotNullParameter(dialog, "$dialog");
-        NullChecks.checkNotNullParameter(context, "$context");
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
+        Intrinsics.checkNotNullParameter(context, "$context");
         String url = input.getText().toString();
         // Skip leading and trailing whitespace to check whether any text was entered
         int length = url.length() - 1;
@@ -44,7 +44,7 @@ public final class EpgUrlSaveClickListener implements View.OnClickListener {
         while (i <= length) {
             // Characters at or below space (code 32) count as whitespace, matching String.trim.
             // Scanning moves i forward until text starts, then moves length back.
-            boolean isWhitespace = NullChecks.compareChars(url.charAt(!startFound ? i : length), 32) <= 0;
+            boolean isWhitespace = Intrinsics.compare(url.charAt(!startFound ? i : length), 32) <= 0;
             if (!startFound) {
                 if (!isWhitespace) {
                     startFound = true;
@@ -65,7 +65,7 @@ public final class EpgUrlSaveClickListener implements View.OnClickListener {
         if (hasText) {
             dialog.dismiss();
             // The untrimmed text is saved, so surrounding spaces are kept in "epg_url".
-            NullChecks.checkNotNullParameter(url, "value");
+            Intrinsics.checkNotNullParameter(url, "value");
             if (app.db.AppPreferences.editor != null) {
                 app.db.AppPreferences.editor.putString("epg_url", url);
             }

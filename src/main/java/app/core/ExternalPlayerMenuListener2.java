@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import dialogs.DeletionHelper;
 import ref.ValueHolder;
-import util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Menu listener for an episode popup. Item ids below the external player list size pick a player
@@ -51,10 +51,10 @@ public final class ExternalPlayerMenuListener2 implements PopupMenu.OnMenuItemCl
         ValueHolder value = this.castSession;
         String title2 = this.title;
         callbacks.PositionCallback playerClickCallback = callback;
-        NullChecks.checkNotNullParameter(externalPlayerList, "$externalPlayerList");
-        NullChecks.checkNotNullParameter(context2, "$context");
-        NullChecks.checkNotNullParameter(popupMenu, "$popup");
-        NullChecks.checkNotNullParameter(value, "$castSession");
+        Intrinsics.checkNotNullParameter(externalPlayerList, "$externalPlayerList");
+        Intrinsics.checkNotNullParameter(context2, "$context");
+        Intrinsics.checkNotNullParameter(popupMenu, "$popup");
+        Intrinsics.checkNotNullParameter(value, "$castSession");
         try {
             // Linear scan matching the item id to a list index. An id of 0 to size minus 1
             // launches that player. An empty list skips the scan.

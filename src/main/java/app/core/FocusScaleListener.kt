@@ -6,7 +6,7 @@ import android.content.Context
 import android.view.View
 import android.widget.Button
 import com.velbevel.vultureplay.R
-import z.a_2
+import androidx.core.content.ContextCompat
 
 class FocusScaleListener(
     @JvmField var button: Button?,
@@ -24,8 +24,8 @@ class FocusScaleListener(
     override fun onFocusChange(v: View, hasFocus: Boolean) {
         if (hasFocus) {
             animateScale(1.02f)
-            button?.background = a_2.c_2.b(context, R.drawable.button1_drawable)
-            button?.setTextColor(a_2.b(context, R.color.colorWhite))
+            button?.background = ContextCompat.getDrawable(context, R.drawable.button1_drawable)
+            button?.setTextColor(ContextCompat.getColor(context, R.color.colorWhite))
         } else {
             animateScale(1.0f)
             val animator = ObjectAnimator.ofFloat(button, "scaleY", 1.0f).apply { duration = 150 }
@@ -37,8 +37,8 @@ class FocusScaleListener(
                 }
                 animatorSet.start()
             }
-            button?.background = a_2.c_2.b(context, R.drawable.button2_drawable)
-            button?.setTextColor(a_2.b(context, R.color.colorAccent))
+            button?.background = ContextCompat.getDrawable(context, R.drawable.button2_drawable)
+            button?.setTextColor(ContextCompat.getColor(context, R.color.colorAccent))
         }
     }
 }

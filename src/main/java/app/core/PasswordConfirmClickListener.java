@@ -15,7 +15,7 @@ import app.db.CategoryRepository;
 
 import callbacks.RefreshListener;
 
-import util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the dialog button either to set a new password (confirm mode) or to check an entered one
@@ -61,7 +61,7 @@ public final class PasswordConfirmClickListener implements View.OnClickListener 
                 confirmInput.startAnimation(animation);
                 confirmInput.requestFocus();
                 confirmInput.requestFocusFromTouch();
-            } else if (!NullChecks.areEqual(pass, confirmPass)) {
+            } else if (!Intrinsics.areEqual(pass, confirmPass)) {
                 confirmInput.setError(context.getString(R.string.mismatch));
                 Animation animation = AnimationUtils.loadAnimation(context, R.anim.shake);
                 confirmInput.startAnimation(animation);
@@ -82,7 +82,7 @@ public final class PasswordConfirmClickListener implements View.OnClickListener 
             input.startAnimation(animation);
             input.requestFocus();
             input.requestFocusFromTouch();
-        } else if (!NullChecks.areEqual(pass, password)) {
+        } else if (!Intrinsics.areEqual(pass, password)) {
             input.setError(context.getString(R.string.invalid_password));
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.shake);
             input.startAnimation(animation);

@@ -2,14 +2,27 @@ package app.download;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 
 import app.db.AppPreferences;
-import m7.r_2;
-import m7.t_2;
-import m7.x_2;
-import m7.y_2;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
+import com.google.android.exoplayer2.offline.ActionFileUpgradeUtil;
+import com.google.android.exoplayer2.offline.DefaultDownloadIndex;
+import com.google.android.exoplayer2.offline.DefaultDownloaderFactory;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 /**
  * Process-wide holder for the download cache, download manager and tracker; each is built lazily
@@ -20,11 +33,11 @@ public class DownloadManagerProvider {
     public static DownloadManagerProvider instance;
 
     public Context context;
-    public n6.e_2 downloadManager;
+    public DownloadManager downloadManager;
     public File directory;
     public DownloadTracker tracker;
 
-    public n7.a_2 downloadCache;
+    public Cache downloadCache;
 
 
     public DownloadManagerProvider(Context context) {
@@ -42,24 +55,24 @@ public class DownloadManagerProvider {
         return instance;
     }
 
-    public m7.j_2.a_2 createDataSourceFactory() {
+    public DataSource.Factory createDataSourceFactory() {
 
-        r_2 upstreamFactory =
-                new r_2(context, createHttpFactory());
-        n7.a_2 downloadCache = getDownloadCache();
+        DefaultDataSourceFactory upstreamFactory =
+                new DefaultDataSourceFactory(context, createHttpFactory());
+        Cache downloadCache = getDownloadCache();
         // Reads go through the shared download cache first and fall back to the upstream factory,
         // so downloaded media plays from disk.
-        m7.j_2.a_2 downstreamFactory = new n7.d_2(
+        DataSource.Factory downstreamFactory = new CacheDataSourceFactory(
                 downloadCache,
                 upstreamFactory,
-                new x_2(),
+                new FileDataSourceFactory(),
                 null,
                 2,
                 null);
         return downstreamFactory;
     }
 
-    public y_2.b_2 createHttpFactory() {
+    public HttpDataSource.Factory createHttpFactory() {
 
         SharedPreferences preferences = AppPreferences.preferences;
         // Used when no preferences are loaded or no "userAgent" entry has been stored.
@@ -70,7 +83,7 @@ public class DownloadManagerProvider {
                 userAgent = readData;
             }
         }
-        y_2.b_2 systemDefaultsFactory = new t_2(userAgent);
+        HttpDataSource.Factory systemDefaultsFactory = new DefaultHttpDataSourceFactory(userAgent);
         return systemDefaultsFactory;
     }
 
@@ -78,10 +91,10 @@ public class DownloadManagerProvider {
     /**
      * Synchronized so only one cache object is ever opened over the "downloads" directory.
      */
-    public final synchronized n7.a_2 getDownloadCache() {
+    public final synchronized Cache getDownloadCache() {
         if (downloadCache == null) {
             File downloadContentDirectory = new File(getDownloadDirectory(), "downloads");
-            downloadCache = new n7.o_2(downloadContentDirectory, new n7.m_2());
+            downloadCache = new SimpleCache(downloadContentDirectory, new NoOpCacheEvictor());
         }
 
         return downloadCache;
@@ -106,21 +119,38 @@ public class DownloadManagerProvider {
     public DownloadTracker getDownloadTracker() {
         synchronized (this) {
             if (downloadManager == null) {
-                n6.g_2 storage = new n6.g_2(getDownloadCache(),
-                        createHttpFactory());
-                downloadManager = new n6.e_2(storage,
-                        2,
-                        5,
-                        new File(getDownloadDirectory(), "actions")
-                );
-                tracker = new DownloadTracker(context, createDataSourceFactory(), new File(getDownloadDirectory(), "tracked_actions"));
-                // Registering the tracker lets it hear about finished or removed downloads and
+                // 2.14 has no DownloaderConstructorHelper: downloaders reach the cache and the
+                // network through a CacheDataSource.Factory.
+                CacheDataSource.Factory storage = new CacheDataSource.Factory().setCache(getDownloadCache())
+                        .setUpstreamDataSourceFactory(createHttpFactory());
+                // 2.14 keeps the manager's downloads in a database index instead of the "actions"
+                // file; a file left by the 2.9 manager is moved into the index once.
+                ExoDatabaseProvider databaseProvider = new ExoDatabaseProvider(context);
+                DefaultDownloadIndex downloadIndex = new DefaultDownloadIndex(databaseProvider);
+                try {
+                    ActionFileUpgradeUtil.upgradeAndDelete(new File(getDownloadDirectory(), "actions"), null, downloadIndex, true, false);
+                } catch (IOException e) {
+                    Log.e("DownloadManagerProvider", "Failed to upgrade the action file", e);
+                }
+                downloadManager = new DownloadManager(context, downloadIndex, new DefaultDownloaderFactory(storage));
+                // At most 2 downloads at once, each retried 5 times, as the 2.9 constructor set.
+                downloadManager.setMaxParallelDownloads(2);
+                downloadManager.setMinRetryCount(5);
+                tracker = new DownloadTracker(context, createDataSourceFactory(), new File(getDownloadDirectory(), "tracked_actions"), databaseProvider);
+                // Registering the tracker lets it hear about failed or removed downloads and
                 // drop them from its tracked list.
-                downloadManager.h.add(tracker);
+                downloadManager.addListener(tracker);
             }
         }
         return tracker;
     }
 
+    /** Callers that say build... get the same factories as create.... */
+    public DataSource.Factory buildDataSourceFactory() {
+        return createDataSourceFactory();
+    }
 
+    public HttpDataSource.Factory buildHttpDataSourceFactory() {
+        return createHttpFactory();
+    }
 }

@@ -21,20 +21,20 @@ public final class StreamRetryTask implements Runnable {
         switch (mode) {
             case 0: {
                 StreamPlayerActivity player = this.player;
-                if (!player.isStopped) {
+                if (!player.getExiting()) {
                     // The count is shown in the toast as "(n/max )" after being raised.
-                    player.retryCount++;
-                    String message = player.getString(R.string.play_back_error) + " (" + player.retryCount + "/" + player.maxRetries + " )";
+                    player.setErrorCount(player.getErrorCount() + 1);
+                    String message = player.getString(R.string.play_back_error) + " (" + player.getErrorCount() + "/" + player.getMaxErrorRetries() + " )";
                     ToastHelper.create(AppActivity.getAppContext(), message, 3000, 3).show();
-                    player.releasePlayer();
-                    player.initializePlayer();
+                    player.savePositionAndRelease();
+                    player.preparePlayback();
                 }
                 return;
             }
             default: {
                 StreamPlayerActivity player = this.player;
-                player.seekOffset = 0;
-                LinearLayout layout = (LinearLayout) player.findCachedViewById(R.id.ll_seek_overlay);
+                player.setSeekAccumulatorMs(0);
+                LinearLayout layout = (LinearLayout) player.getViewById(R.id.ll_seek_overlay);
                 if (layout != null) {
                     layout.setVisibility(8);
                 }

@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.adapter.FilterableAdapter
 
-import app.cache.MediaCache
+import app.data.AudioFilesHolder
 
 import app.core.showErrorImage
 
@@ -267,10 +267,10 @@ class FolderFragment : Fragment() {
             }
             // The audio list is published to the shared cache only on the audio branch, replacing
             // any earlier list even when it is empty.
-            if (MediaCache.instance == null) {
-                MediaCache.instance = MediaCache()
+            if (AudioFilesHolder.instance == null) {
+                AudioFilesHolder.instance = AudioFilesHolder()
             }
-            MediaCache.instance?.audioFiles = songs
+            AudioFilesHolder.instance?.files = songs
         }
 
         var fl = false

@@ -89,8 +89,8 @@ public final class AboutClickListener implements View.OnClickListener {
                         ImageView iv_icon = (ImageView) dialog.findViewById(R.id.iv_icon);
                         ((TextView) dialog.findViewById(R.id.tv_title)).setText("Skype");
                         ((TextView) dialog.findViewById(R.id.tv_description)).setText(AppUtils.toHtml("Please search <b><strong>helpdesk@mail.example</b></strong> email on skype and try to find out the app logo for identity."));
-                        Object sharedState = z.a_2.a_5;
-                        iv_icon.setImageDrawable(z.a_2.c_2.b(context, R.drawable.ic_click_option));
+                        Object sharedState = androidx.core.content.ContextCompat.class;
+                        iv_icon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_click_option));
                         positive_button.setText("Copy Email");
                         positive_button.setOnClickListener(new DialogClickListener(context, dialog, 2));
                         negative_button.setOnClickListener(new DismissListener(dialog, 9));

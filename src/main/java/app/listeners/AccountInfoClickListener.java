@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import com.velbevel.devplayer.activities.AccountInfoActivity;
 import com.velbevel.devplayer.models.MultiUserDBModel;
 import com.velbevel.devplayer.models.UserAuthModelClass;
-import com.velbevel.vultureplay.R.ViewIds;
+import com.velbevel.vultureplay.R;
 
 import app.core.ApiService;
 import app.core.RetrofitClient;
@@ -116,7 +116,7 @@ public final class AccountInfoClickListener implements View.OnClickListener {
 
                 // Only re-authenticate when username, password and server URL are all stored
                 if (multiUserModel != null && multiUserModel.getP1().length() > 0 && multiUserModel.getP2().length() > 0 && multiUserModel.getP3().length() > 0) {
-                    ProgressBar progressBar = (ProgressBar) activity.findCachedView(ViewIds.progressBar);
+                    ProgressBar progressBar = (ProgressBar) activity.findCachedView(R.id.progressBar);
                     if (progressBar != null) {
                         // 0 is View.VISIBLE; the progress bar is shown before the request is
                         // started.

@@ -5,7 +5,7 @@ import android.view.View;
 import com.velbevel.devplayer.activities.AppUpdateActivity;
 
 import app.core.AppUtils;
-import app.runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click listener for the app update screen; {@code kind} selects the action.
@@ -27,14 +27,14 @@ public final class AppUpdateClickListener implements View.OnClickListener {
             case 0: {
                 AppUpdateActivity activity = this.activity;
                 int defaultFlag = AppUpdateActivity.DEFAULT_FLAG;
-                NullChecks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.g.b();
                 break;
             }
             case 1: {
                 AppUpdateActivity activity = this.activity;
                 int defaultFlag = AppUpdateActivity.DEFAULT_FLAG;
-                NullChecks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // One button both installs an update already found and, when none is known, starts
                 // a new check.
                 if (activity.updateAvailable) {
@@ -47,14 +47,14 @@ public final class AppUpdateClickListener implements View.OnClickListener {
             case 2: {
                 AppUpdateActivity activity = this.activity;
                 int defaultFlag = AppUpdateActivity.DEFAULT_FLAG;
-                NullChecks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.g.b();
                 break;
             }
             default: {
                 AppUpdateActivity activity = this.activity;
                 int defaultFlag = AppUpdateActivity.DEFAULT_FLAG;
-                NullChecks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.g.b();
                 break;
             }

@@ -23,7 +23,7 @@ import app.db.ExternalPlayerDatabase;
 import app.db.FavouriteStore;
 import app.db.MultiUserDatabase;
 import pickermodel.PickerProperties;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -49,25 +49,25 @@ public final class BackUpClickListener implements View.OnClickListener {
             case 0:
                 BackUpActivity backUpActivity = this.activity;
                 int flag = BackUpActivity.DEFAULT_FLAG;
-                NullChecks.checkParameter(backUpActivity, "this$0");
+                Intrinsics.checkNotNullParameter(backUpActivity, "this$0");
                 // Without storage permission the click does nothing further. Asking for the
                 // permission is left to the checker.
                 if (PermissionUtils.checkStoragePermissions(backUpActivity)) {
-                    CheckBox chk = (CheckBox) backUpActivity.findCachedView(R.ViewIds.checkboxFavorite);
+                    CheckBox chk = (CheckBox) backUpActivity.findCachedView(R.id.checkboxFavorite);
                     // Each checkbox picks one backup section. A checkbox missing from the layout
                     // counts as checked, so that section is included. The favourite box feeds
                     // autoCloseEnabled, and the task later reads that field as its favourites
                     // switch.
                     backUpActivity.autoCloseEnabled = chk == null ? true : chk.isChecked();
-                    CheckBox chk2 = (CheckBox) backUpActivity.findCachedView(R.ViewIds.checkboxPlaylist);
+                    CheckBox chk2 = (CheckBox) backUpActivity.findCachedView(R.id.checkboxPlaylist);
                     backUpActivity.showProgress = chk2 == null ? true : chk2.isChecked();
-                    CheckBox chk3 = (CheckBox) backUpActivity.findCachedView(R.ViewIds.checkboxRecentWatch);
+                    CheckBox chk3 = (CheckBox) backUpActivity.findCachedView(R.id.checkboxRecentWatch);
                     backUpActivity.storageReady = chk3 == null ? true : chk3.isChecked();
-                    CheckBox chk4 = (CheckBox) backUpActivity.findCachedView(R.ViewIds.checkboxExternalPlayer);
+                    CheckBox chk4 = (CheckBox) backUpActivity.findCachedView(R.id.checkboxExternalPlayer);
                     backUpActivity.confirmEnabled = chk4 == null ? true : chk4.isChecked();
-                    CheckBox chk5 = (CheckBox) backUpActivity.findCachedView(R.ViewIds.checkboxParentalControl);
+                    CheckBox chk5 = (CheckBox) backUpActivity.findCachedView(R.id.checkboxParentalControl);
                     backUpActivity.dialogShown = chk5 == null ? true : chk5.isChecked();
-                    CheckBox chk6 = (CheckBox) backUpActivity.findCachedView(R.ViewIds.checkboxSettings);
+                    CheckBox chk6 = (CheckBox) backUpActivity.findCachedView(R.id.checkboxSettings);
                     backUpActivity.retryEnabled = chk6 == null ? true : chk6.isChecked();
                     if (!backUpActivity.mIsBackup) {
                         // An empty path means no file has been chosen yet, so the restore stops
@@ -94,7 +94,7 @@ public final class BackUpClickListener implements View.OnClickListener {
                                 if (sqLiteDatabase != null) {
                                     // The external player table is dropped and recreated empty, so
                                     // restored rows do not stack on old ones.
-                                    sqLiteDatabase.execSQL(NullChecks.concat("DROP TABLE IF EXISTS ", playerDatabase.tableName));
+                                    sqLiteDatabase.execSQL(Intrinsics.stringPlus("DROP TABLE IF EXISTS ", playerDatabase.tableName));
                                     playerDatabase.onCreate(sqLiteDatabase);
                                 }
                             } catch (Exception e) {
@@ -129,7 +129,7 @@ public final class BackUpClickListener implements View.OnClickListener {
                             try {
                                 SQLiteDatabase sqLiteDatabase = playerDatabase.database;
                                 if (sqLiteDatabase != null) {
-                                    sqLiteDatabase.execSQL(NullChecks.concat("DROP TABLE IF EXISTS ", playerDatabase.tableName));
+                                    sqLiteDatabase.execSQL(Intrinsics.stringPlus("DROP TABLE IF EXISTS ", playerDatabase.tableName));
                                     playerDatabase.onCreate(sqLiteDatabase);
                                 }
                             } catch (Exception e) {
@@ -157,20 +157,20 @@ public final class BackUpClickListener implements View.OnClickListener {
             case 1:
                 ComponentActivity backUpActivity2 = this.activity;
                 int flag2 = BackUpActivity.DEFAULT_FLAG;
-                NullChecks.checkParameter(backUpActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(backUpActivity2, "this$0");
                 // Actions 1 and 2 do the same thing.
                 backUpActivity2.g.b();
                 return;
             case 2:
                 ComponentActivity backUpActivity3 = this.activity;
                 int flag3 = BackUpActivity.DEFAULT_FLAG;
-                NullChecks.checkParameter(backUpActivity3, "this$0");
+                Intrinsics.checkNotNullParameter(backUpActivity3, "this$0");
                 backUpActivity3.g.b();
                 return;
             default:
                 BackUpActivity backUpActivity4 = this.activity;
                 int flag4 = BackUpActivity.DEFAULT_FLAG;
-                NullChecks.checkParameter(backUpActivity4, "this$0");
+                Intrinsics.checkNotNullParameter(backUpActivity4, "this$0");
                 // Where file intents are supported, the system picker is used. Otherwise the
                 // library dialog, limited to /mnt, is used.
                 if (AppUtils.supportsFileIntent()) {

@@ -10,7 +10,7 @@ import com.velbevel.devplayer.activities.BackUpActivity;
 import com.velbevel.vultureplay.R;
 
 import pickercallback.FileSelectionListener;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receives results for BackUpActivity from two sources: the file picker dialog through
@@ -32,10 +32,10 @@ public final class BackUpResultListener implements androidx.activity.result.a_2,
     public void onFilesSelected(String[] strArr) {
         BackUpActivity backUpActivity = this.activity;
         int flag = BackUpActivity.DEFAULT_FLAG;
-        NullChecks.checkParameter(backUpActivity, "this$0");
+        Intrinsics.checkNotNullParameter(backUpActivity, "this$0");
         // Only the first selected entry is used. An empty array would throw here.
         String fitem = strArr[0];
-        TextView textView = (TextView) backUpActivity.findCachedView(R.ViewIds.tvPath);
+        TextView textView = (TextView) backUpActivity.findCachedView(R.id.tvPath);
         if (textView != null) {
             // A null or empty selection leaves mPath unchanged and clears the path label.
             boolean isEmpty = true;
@@ -47,7 +47,7 @@ public final class BackUpResultListener implements androidx.activity.result.a_2,
                 }
             }
             if (!isEmpty) {
-                NullChecks.checkExpression(fitem, "filePath");
+                Intrinsics.checkNotNullExpressionValue(fitem, "filePath");
                 // mPath is set only when the label view exists. Without tvPath, the selection is
                 // dropped.
                 backUpActivity.mPath = fitem;
@@ -71,7 +71,7 @@ public final class BackUpResultListener implements androidx.activity.result.a_2,
                 BackUpActivity backUpActivity = this.activity;
                 activityResult2 = (ActivityResult) activityResult;
                 int flag = BackUpActivity.DEFAULT_FLAG;
-                NullChecks.checkParameter(backUpActivity, "this$0");
+                Intrinsics.checkNotNullParameter(backUpActivity, "this$0");
                 // -1 is RESULT_OK. A cancelled or failed result changes nothing.
                 if (activityResult2.a_5 == -1) {
                     Intent resultData = activityResult2.b;
@@ -81,7 +81,7 @@ public final class BackUpResultListener implements androidx.activity.result.a_2,
                     // The backup starts before the label is updated. A null Uri makes the task
                     // fall back to writing into the backup directory.
                     backUpActivity.runBackupOrRestore(uri);
-                    TextView textView = (TextView) backUpActivity.findCachedView(R.ViewIds.tvPath);
+                    TextView textView = (TextView) backUpActivity.findCachedView(R.id.tvPath);
                     if (textView != null) {
                         Intent resultIntent = activityResult2.b;
                         path = "";
@@ -104,7 +104,7 @@ public final class BackUpResultListener implements androidx.activity.result.a_2,
                 BackUpActivity backUpActivity2 = this.activity;
                 activityResult2 = (ActivityResult) activityResult;
                 int flag2 = BackUpActivity.DEFAULT_FLAG;
-                NullChecks.checkParameter(backUpActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(backUpActivity2, "this$0");
                 if (activityResult2.a_5 == -1) {
                     Intent resultIntent2 = activityResult2.b;
                     if (resultIntent2 != null) {
@@ -119,7 +119,7 @@ public final class BackUpResultListener implements androidx.activity.result.a_2,
                     // mPath takes the Uri path, which may be empty. The restore still starts with
                     // the Uri, which the task reads first.
                     backUpActivity2.mPath = path2;
-                    TextView textView2 = (TextView) backUpActivity2.findCachedView(R.ViewIds.tvPath);
+                    TextView textView2 = (TextView) backUpActivity2.findCachedView(R.id.tvPath);
                     if (textView2 != null) {
                         textView2.setText(backUpActivity2.mPath);
                     }

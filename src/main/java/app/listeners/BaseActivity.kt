@@ -34,6 +34,11 @@ open class BaseActivity : AppCompatActivity() {
         }
     }
 
+    /** findCachedView under the names that the screens' helpers call it by. */
+    fun findCachedViewById(id: Int): View? = findCachedView(id)
+
+    fun `_$_findCachedViewById`(id: Int): View? = findCachedView(id)
+
     override fun onStart() {
         super.onStart()
 

@@ -269,7 +269,7 @@ public final class CallbackAdapter
                     // The global player state is set to the current stream before playback starts.
                     PlayerState.getInstance().currentStreamId = stream.streamId;
                     if (stream.isPlayable()) {
-                        activity.playStream(stream.streamUrl);
+                        activity.playStream(stream.getStreamUrl());
                     }
                 }
                 return;

@@ -13,7 +13,7 @@ import com.velbevel.devplayer.activities.CatchUpActivity;
 import com.velbevel.vultureplay.R;
 
 import app.ui.SeasonCategoryAdapter;
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 
@@ -36,7 +36,7 @@ public final class CategoryDialogClickListener implements View.OnClickListener {
             case 0: {
                 CatchUpActivity owner = activity;
                 int i = CatchUpActivity.DEFAULT_INDEX;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 Collection collection = owner.categories;
                 // With no categories there is nothing to choose, so no dialog opens.
                 if (!(collection == null || collection.isEmpty())) {
@@ -66,7 +66,7 @@ public final class CategoryDialogClickListener implements View.OnClickListener {
                         }
                         Window window2 = dialog.getWindow();
                         if (window2 != null) {
-                            window2.setBackgroundDrawable(new ColorDrawable(app.compat.AppGlobals.getColor(owner, R.color.colorOverlay)));
+                            window2.setBackgroundDrawable(new ColorDrawable(androidx.core.content.ContextCompat.getColor(owner, R.color.colorOverlay)));
                         }
                         dialog.show();
                     }
@@ -76,7 +76,7 @@ public final class CategoryDialogClickListener implements View.OnClickListener {
             default: {
                 CatchUpActivity owner = activity;
                 int i = CatchUpActivity.DEFAULT_INDEX;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }

@@ -15,7 +15,7 @@ import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 // Draws a line chart of the collected rates: kind 0 download, kind 1 upload, otherwise ping
 public final class ChartRunnable implements Runnable {
@@ -43,9 +43,9 @@ public final class ChartRunnable implements Runnable {
                 int defaultSelection = SpeedTestActivity.defaultSelection;
                 // The download branch does not check its container, so a null one fails only at
                 // addView.
-                NullChecks.checkParameter(rates, "$downloadRateList");
-                NullChecks.checkParameter(baseContext, "this$0");
-                NullChecks.checkParameter(renderer, "$multiDownloadRenderer");
+                Intrinsics.checkNotNullParameter(rates, "$downloadRateList");
+                Intrinsics.checkNotNullParameter(baseContext, "this$0");
+                Intrinsics.checkNotNullParameter(renderer, "$multiDownloadRenderer");
 
                 XYSeries xySeries = new XYSeries("");
                 xySeries.setTitle("");
@@ -82,7 +82,7 @@ public final class ChartRunnable implements Runnable {
 
                 GraphicalView lineChartView =
                         ChartFactory.getLineChartView(baseContext.getBaseContext(), xYMultipleSeriesDataset, renderer);
-                NullChecks.checkExpression(lineChartView, "getLineChartView(baseCon\u2026t, multiDownloadRenderer)");
+                Intrinsics.checkNotNullExpressionValue(lineChartView, "getLineChartView(baseCon\u2026t, multiDownloadRenderer)");
 
                 // Adds at index 0, so the new chart sits in front of any earlier views; the
                 // container is not cleared here.
@@ -95,10 +95,10 @@ public final class ChartRunnable implements Runnable {
                 XYMultipleSeriesRenderer renderer = this.renderer;
                 LinearLayout chartUpload = this.container;
                 int defaultSelection = SpeedTestActivity.defaultSelection;
-                NullChecks.checkParameter(rates, "$uploadRateList");
-                NullChecks.checkParameter(baseContext, "this$0");
-                NullChecks.checkParameter(renderer, "$multiUploadRenderer");
-                NullChecks.checkParameter(chartUpload, "$chartUpload");
+                Intrinsics.checkNotNullParameter(rates, "$uploadRateList");
+                Intrinsics.checkNotNullParameter(baseContext, "this$0");
+                Intrinsics.checkNotNullParameter(renderer, "$multiUploadRenderer");
+                Intrinsics.checkNotNullParameter(chartUpload, "$chartUpload");
 
                 XYSeries xySeries = new XYSeries("");
                 xySeries.setTitle("");
@@ -130,7 +130,7 @@ public final class ChartRunnable implements Runnable {
 
                 GraphicalView lineChartView =
                         ChartFactory.getLineChartView(baseContext.getBaseContext(), xYMultipleSeriesDataset, renderer);
-                NullChecks.checkExpression(lineChartView, "getLineChartView(baseCon\u2026set, multiUploadRenderer)");
+                Intrinsics.checkNotNullExpressionValue(lineChartView, "getLineChartView(baseCon\u2026set, multiUploadRenderer)");
 
                 // Inserted at position 0 without removing earlier charts; the reset action clears
                 // the containers.
@@ -143,9 +143,9 @@ public final class ChartRunnable implements Runnable {
                 XYMultipleSeriesRenderer renderer = this.renderer;
                 LinearLayout chartPing = this.container;
                 int defaultSelection = SpeedTestActivity.defaultSelection;
-                NullChecks.checkParameter(rates, "$pingRateList");
-                NullChecks.checkParameter(baseContext, "this$0");
-                NullChecks.checkParameter(renderer, "$multiPingRenderer");
+                Intrinsics.checkNotNullParameter(rates, "$pingRateList");
+                Intrinsics.checkNotNullParameter(baseContext, "this$0");
+                Intrinsics.checkNotNullParameter(renderer, "$multiPingRenderer");
 
                 XYSeries xySeries = new XYSeries("");
                 xySeries.setTitle("");
@@ -163,7 +163,7 @@ public final class ChartRunnable implements Runnable {
 
                 GraphicalView lineChartView = ChartFactory.getLineChartView(baseContext.getBaseContext(), xYMultipleSeriesDataset, renderer);
                 // Fails if the factory returns null rather than adding a null view.
-                NullChecks.checkExpression(lineChartView, "getLineChartView(\n      \u2026                        )");
+                Intrinsics.checkNotNullExpressionValue(lineChartView, "getLineChartView(\n      \u2026                        )");
 
                 // Like the other branches, this prepends without clearing.
                 chartPing.addView(lineChartView, 0);

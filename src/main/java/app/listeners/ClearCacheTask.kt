@@ -8,7 +8,7 @@ import app.core.AppUtils
 import com.velbevel.devplayer.activities.ClearActivity
 import com.velbevel.vultureplay.R
 import app.callbacks.RefreshListener
-import app.data.ClearItem
+import app.models.ClearItem
 
 /**
  * Deletes either the current user's favourites for one stream type or that type's items, then

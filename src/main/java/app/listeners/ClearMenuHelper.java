@@ -4,7 +4,7 @@ import com.velbevel.devplayer.activities.ClearActivity;
 
 import java.util.ArrayList;
 
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ClearMenuHelper {
     // Adds an item titled with the given string resource to the list
@@ -12,7 +12,7 @@ public final class ClearMenuHelper {
         String title = activity.getString(titleRes);
         // Fails with paramName in the message if getString returns null, so no untitled item is
         // ever added.
-        NullChecks.checkExpression(title, paramName);
+        Intrinsics.checkNotNullExpressionValue(title, paramName);
         items.add(activity.createItem(type, value, title));
     }
 }

@@ -26,11 +26,11 @@ import com.velbevel.devplayer.activities.ThemeActivity;
 import com.velbevel.ndplayer.activities.DetailActivity;
 import com.velbevel.vultureplay.R;
 
-import app.compat.AppGlobals;
+import androidx.core.content.ContextCompat;
 import app.core.ToastHelper;
 import app.db.AppPreferences;
 import app.db.CategoryRepository;
-import app.runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.ui.CatchUpAdapter;
 import app.ui2.ParentalPasswordFragment;
 import app.ui2.ProfileFragment;
@@ -75,13 +75,13 @@ public final class ClickHandler implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 AppLanguageActivity a = (AppLanguageActivity) target;
-                NullChecks.checkNotNullParameter(a, "this$0");
+                Intrinsics.checkNotNullParameter(a, "this$0");
                 a.onBackPressed();
                 break;
             }
             case 1: {
                 ClearActivity a = (ClearActivity) target;
-                NullChecks.checkNotNullParameter(a, "this$0");
+                Intrinsics.checkNotNullParameter(a, "this$0");
                 // Cases 1, 4 to 7 and 12 all make the same g.b() call on their own screen; only
                 // the cast differs.
                 a.g.b();
@@ -89,7 +89,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 2: {
                 EditProfileActivity a = (EditProfileActivity) target;
-                NullChecks.checkNotNullParameter(a, "this$0");
+                Intrinsics.checkNotNullParameter(a, "this$0");
                 // Flips the visibility state on each tap; true means the password is shown as
                 // plain text with the open-eye icon.
                 a.dirty ^= true;
@@ -102,12 +102,12 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                     ImageView imgEyeClick = (ImageView) a.findCachedView(R.id.ic_eyes);
                     if (imgEyeClick != null) {
-                        imgEyeClick.setImageDrawable(AppGlobals.Drawables.getDrawable(a, R.drawable.ic_eye));
+                        imgEyeClick.setImageDrawable(ContextCompat.getDrawable(a, R.drawable.ic_eye));
                     }
                 } else {
                     ImageView imgEyeClick = (ImageView) a.findCachedView(R.id.ic_eyes);
                     if (imgEyeClick != null) {
-                        imgEyeClick.setImageDrawable(AppGlobals.Drawables.getDrawable(a, R.drawable.ic_eye_hide));
+                        imgEyeClick.setImageDrawable(ContextCompat.getDrawable(a, R.drawable.ic_eye_hide));
                     }
                     EditText etPassword = (EditText) a.findCachedView(R.id.et_p2);
                     if (etPassword != null) {
@@ -118,43 +118,43 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 3: {
                 ParentalControlActivity a = (ParentalControlActivity) target;
-                NullChecks.checkNotNullParameter(a, "this$0");
+                Intrinsics.checkNotNullParameter(a, "this$0");
                 a.onBackPressed();
                 break;
             }
             case 4: {
                 RecordingActivity a = (RecordingActivity) target;
-                NullChecks.checkNotNullParameter(a, "this$0");
+                Intrinsics.checkNotNullParameter(a, "this$0");
                 a.g.b();
                 break;
             }
             case 5: {
                 ShowExternalPlayerListActivity a = (ShowExternalPlayerListActivity) target;
-                NullChecks.checkNotNullParameter(a, "this$0");
+                Intrinsics.checkNotNullParameter(a, "this$0");
                 a.g.b();
                 break;
             }
             case 6: {
                 TermsConditionActivity a = (TermsConditionActivity) target;
-                NullChecks.checkNotNullParameter(a, "this$0");
+                Intrinsics.checkNotNullParameter(a, "this$0");
                 a.g.b();
                 break;
             }
             case 7: {
                 ThemeActivity a = (ThemeActivity) target;
-                NullChecks.checkNotNullParameter(a, "this$0");
+                Intrinsics.checkNotNullParameter(a, "this$0");
                 a.g.b();
                 break;
             }
             case 12: {
                 DetailActivity a = (DetailActivity) target;
-                NullChecks.checkNotNullParameter(a, "this$0");
+                Intrinsics.checkNotNullParameter(a, "this$0");
                 a.g.b();
                 break;
             }
             case 8: {
                 CatchUpAdapter.CatchUpViewHolder holder = (CatchUpAdapter.CatchUpViewHolder) target;
-                NullChecks.checkNotNullParameter(holder, "$holder");
+                Intrinsics.checkNotNullParameter(holder, "$holder");
                 // Forwards the tap to the card so the card's own listener handles it and both
                 // share one behaviour.
                 holder.cardOuter.performClick();
@@ -162,7 +162,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 9: {
                 ProfileFragment f = (ProfileFragment) target;
-                NullChecks.checkNotNullParameter(f, "this$0");
+                Intrinsics.checkNotNullParameter(f, "this$0");
                 // z0() runs before the account screen opens; keep that order.
                 f.z0();
                 f.w0(new Intent(f.p(), AccountInfoActivity.class));
@@ -170,7 +170,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 10: {
                 ParentalPasswordFragment f = (ParentalPasswordFragment) target;
-                NullChecks.checkNotNullParameter(f, "this$0");
+                Intrinsics.checkNotNullParameter(f, "this$0");
                 EditText etOldPassword = (EditText) f.findCachedView(R.id.etOldPassword);
                 // String.valueOf on a null Editable yields the four letters "null", which is not
                 // empty, so a missing field passes the empty check below.
@@ -184,31 +184,31 @@ public final class ClickHandler implements View.OnClickListener {
                 if (TextUtils.isEmpty(oldPassword)) {
                     EditText errorField = (EditText) f.findCachedView(R.id.etOldPassword);
                     String message = f.H(R.string.required);
-                    NullChecks.checkNotNullExpressionValue(message, "getString(R.string.required)");
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.required)");
                     f.showFieldError(errorField, message);
                 } else if (TextUtils.isEmpty(newPassword)) {
                     EditText errorField = (EditText) f.findCachedView(R.id.etNewPassword);
                     String message = f.H(R.string.required);
-                    NullChecks.checkNotNullExpressionValue(message, "getString(R.string.required)");
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.required)");
                     f.showFieldError(errorField, message);
                 } else if (TextUtils.isEmpty(confirmPassword)) {
                     EditText errorField = (EditText) f.findCachedView(R.id.etConfirmPassword);
                     String message = f.H(R.string.required);
-                    NullChecks.checkNotNullExpressionValue(message, "getString(R.string.required)");
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.required)");
                     f.showFieldError(errorField, message);
-                } else if (!NullChecks.areEqual(newPassword, confirmPassword)) {
+                } else if (!Intrinsics.areEqual(newPassword, confirmPassword)) {
                     EditText errorField = (EditText) f.findCachedView(R.id.etConfirmPassword);
                     String message = f.H(R.string.mismatch);
-                    NullChecks.checkNotNullExpressionValue(message, "getString(R.string.mismatch)");
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.mismatch)");
                     f.showFieldError(errorField, message);
                 } else {
                     CategoryRepository categoryRepository = new CategoryRepository(f.p());
                     // The empty string is the fallback passed to getParentalPassword.
                     String password = categoryRepository.getParentalPassword("");
-                    if (!NullChecks.areEqual(oldPassword, password)) {
+                    if (!Intrinsics.areEqual(oldPassword, password)) {
                         EditText errorField = (EditText) f.findCachedView(R.id.etOldPassword);
                         String message = f.H(R.string.invalid_password);
-                        NullChecks.checkNotNullExpressionValue(message, "getString(R.string.invalid_password)");
+                        Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.invalid_password)");
                         f.showFieldError(errorField, message);
                     } else {
                         // Stays -1 if the update throws, so any failure falls through to the error
@@ -262,7 +262,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 11: {
                 Activity context = (Activity) target;
-                NullChecks.checkNotNullParameter(context, "$context");
+                Intrinsics.checkNotNullParameter(context, "$context");
                 try {
                     // startActivity throws when no installed app handles the VIEW intent; that is
                     // caught and reported with a toast instead of crashing.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.velbevel.devplayer.activities.CatchUpActivity;
 
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Close button handler for a dialog; both modes only dismiss it.
@@ -30,13 +30,13 @@ public final class DialogDismissListener implements View.OnClickListener {
             case 0: {
                 Dialog dialog = this.dialog;
                 int i = CatchUpActivity.DEFAULT_INDEX;
-                NullChecks.checkParameterNotNull(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 dialog.dismiss();
                 break;
             }
             default: {
                 Dialog dialog = this.dialog;
-                NullChecks.checkParameterNotNull(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 dialog.dismiss();
                 break;
             }

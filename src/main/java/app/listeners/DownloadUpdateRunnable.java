@@ -11,7 +11,7 @@ import com.velbevel.vultureplay.R;
 import java.text.DecimalFormat;
 
 import app.speedtest.DownloadTask;
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 // Kind 0 shows the rounded final download rate; any other kind animates the needle and shows the current rate
 public final class DownloadUpdateRunnable implements Runnable {
@@ -34,10 +34,10 @@ public final class DownloadUpdateRunnable implements Runnable {
                 int defaultSelection = SpeedTestActivity.defaultSelection;
                 // The argument names are fixed strings passed for the failure message, so they
                 // stay as written even though they no longer match the field names.
-                NullChecks.checkParameter(activity, "this$0");
-                NullChecks.checkParameter(dec, "$dec");
-                NullChecks.checkParameter(downloadTest, "$downloadTest");
-                ((TextView) activity.findCachedView(R.ViewIds.down_text)).setText(NullChecks.concat(dec.format(downloadTest.round(downloadTest.finalRate, 2)), " Mbps"));
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(dec, "$dec");
+                Intrinsics.checkNotNullParameter(downloadTest, "$downloadTest");
+                ((TextView) activity.findCachedView(R.id.down_text)).setText(Intrinsics.stringPlus(dec.format(downloadTest.round(downloadTest.finalRate, 2)), " Mbps"));
                 return;
             }
             default: {
@@ -45,9 +45,9 @@ public final class DownloadUpdateRunnable implements Runnable {
                 DecimalFormat dec = this.format;
                 DownloadTask downloadTest = this.test;
                 int defaultSelection = SpeedTestActivity.defaultSelection;
-                NullChecks.checkParameter(activity, "this$0");
-                NullChecks.checkParameter(dec, "$dec");
-                NullChecks.checkParameter(downloadTest, "$downloadTest");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(dec, "$dec");
+                Intrinsics.checkNotNullParameter(downloadTest, "$downloadTest");
                 (activity.rotateAnimation = new RotateAnimation(activity.peakSpeed, activity.currentSpeed, 1, 0.5F, 1, 0.5F)).setInterpolator(new LinearInterpolator());
                 RotateAnimation rotateAnimation = activity.rotateAnimation;
                 // The animation was assigned just above, but the field is read back in case
@@ -57,8 +57,8 @@ public final class DownloadUpdateRunnable implements Runnable {
                     // long animations behind each other.
                     rotateAnimation.setDuration(100L);
                 }
-                ((ImageView) activity.findCachedView(R.ViewIds.bar_speed)).startAnimation(activity.rotateAnimation);
-                ((TextView) activity.findCachedView(R.ViewIds.down_text)).setText(NullChecks.concat(dec.format(downloadTest.instantRate), " Mbps"));
+                ((ImageView) activity.findCachedView(R.id.bar_speed)).startAnimation(activity.rotateAnimation);
+                ((TextView) activity.findCachedView(R.id.down_text)).setText(Intrinsics.stringPlus(dec.format(downloadTest.instantRate), " Mbps"));
                 return;
             }
         }

@@ -9,7 +9,7 @@ import com.velbevel.vultureplay.R;
 import app.core.LocaleUtilsKt;
 import app.core.ToastHelper;
 import app.db.AppPreferences;
-import app.runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Saves the chosen app language and applies it.
@@ -29,8 +29,8 @@ public final class LanguageSelectListener implements RadioGroup.OnCheckedChangeL
         AppLanguageActivity activity = this.activity;
         String[] languageCodeArray = this.languageCodes;
         int defaultFlag = AppLanguageActivity.DEFAULT_FLAG;
-        NullChecks.checkNotNullParameter(activity, "this$0");
-        NullChecks.checkNotNullParameter(languageCodeArray, "$languageCodeArray");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(languageCodeArray, "$languageCodeArray");
         // The checked button's id is used as the index into the language codes
         int checkedRadioButtonId = ((RadioGroup) activity.findCachedView(R.id.rg_language)).getCheckedRadioButtonId();
         // The checked id must be a valid index into the array; a real view id or -1 from a cleared
@@ -39,7 +39,7 @@ public final class LanguageSelectListener implements RadioGroup.OnCheckedChangeL
         // The toast text is the language name followed by the localized suffix.
         String languageName = LocaleUtilsKt.getLanguageName(selectedLanguageCode) + " " + activity.getString(R.string.language_selected);
         ToastHelper.create(AppActivity.getAppContext(), languageName, 2000, 1).show();
-        NullChecks.checkNotNullParameter(selectedLanguageCode, "value");
+        Intrinsics.checkNotNullParameter(selectedLanguageCode, "value");
         if (AppPreferences.editor != null) {
             AppPreferences.editor.putString("language", selectedLanguageCode);
         }

@@ -6,7 +6,7 @@ import com.velbevel.devplayer.activities.SettingActivity;
 import com.velbevel.vultureplay.R;
 
 import app.db.AppPreferences;
-import app.runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the chosen live stream format.
@@ -22,7 +22,7 @@ public final class LiveFormatListener implements RadioGroup.OnCheckedChangeListe
         int defaultRow = SettingActivity.DEFAULT_ROW;
         // Unknown ids store an empty string, so the format preference can be blank.
         String value = checkedId == R.id.radio_m3u8 ? ".m3u8" : (checkedId == R.id.radio_ts ? ".ts" : "");
-        NullChecks.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         if (AppPreferences.editor != null) {
             // Silently skipped when no editor has been set up.
             AppPreferences.editor.putString("live_format", value);

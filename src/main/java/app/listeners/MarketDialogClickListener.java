@@ -10,7 +10,7 @@ import com.velbevel.devplayer.activities.AppActivity;
 import com.velbevel.devplayer.activities.PlayExternalPlayerActivity;
 
 import app.core.ToastHelper;
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Answer handler for the install-player dialog: mode 0 opens the player's store page, any other
@@ -32,14 +32,14 @@ public final class MarketDialogClickListener implements DialogInterface.OnClickL
             case 0: {
                 PlayExternalPlayerActivity owner = activity;
                 int index = PlayExternalPlayerActivity.DEFAULT_INDEX;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 try {
                     // The market: link needs a store app; without one, the web store page is tried
                     // next, and if that fails too the error text is shown as a toast.
-                    owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(NullChecks.concat("market://details?id=", owner.playerPackageName))));
+                    owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Intrinsics.stringPlus("market://details?id=", owner.playerPackageName))));
                 } catch (ActivityNotFoundException e) {
                     try {
-                        owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(NullChecks.concat("http://play.google.com/store/apps/details?id=", owner.playerPackageName))));
+                        owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Intrinsics.stringPlus("http://play.google.com/store/apps/details?id=", owner.playerPackageName))));
                     } catch (ActivityNotFoundException ex) {
                         String message = ex.toString();
                         ToastHelper.makeText(AppActivity.getAppContext(), message, 3000, 3).show();
@@ -50,7 +50,7 @@ public final class MarketDialogClickListener implements DialogInterface.OnClickL
             default: {
                 Activity owner = activity;
                 int index = PlayExternalPlayerActivity.DEFAULT_INDEX;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.finish();
                 break;
             }

@@ -21,7 +21,7 @@ public final class MovieViewModeListener implements RadioGroup.OnCheckedChangeLi
         int row = SettingActivity.DEFAULT_ROW;
         // The vertical radio maps to 2 and the category-only radio maps to 3. Any other checked
         // id, including -1 when the group is cleared, maps to 1.
-        int viewMode = checkedId != R.ViewIds.radioMovieVertically ? checkedId != R.ViewIds.radioMovieOnlyCat ? 1 : 3 : 2;
+        int viewMode = checkedId != R.id.radioMovieVertically ? checkedId != R.id.radioMovieOnlyCat ? 1 : 3 : 2;
         SharedPreferences.Editor editor = AppPreferences.editor;
         // The editor may not exist yet. In that case the choice is silently dropped, so nothing is
         // saved.

@@ -8,7 +8,7 @@ import com.velbevel.devplayer.activities.BackUpActivity;
 import com.velbevel.devplayer.activities.EnterActivity;
 import com.velbevel.devplayer.activities.MultiUserActivity;
 
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click listener for several buttons of the multi-user screen; mode picks the action, so the
@@ -31,21 +31,21 @@ public final class MultiUserClickHandler implements View.OnClickListener {
             case 0: {
                 Activity owner = activity;
                 int i = MultiUserActivity.DEFAULT_INDEX;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.startActivity(new Intent(owner, EnterActivity.class));
                 break;
             }
             case 1: {
                 Activity owner = activity;
                 int i = MultiUserActivity.DEFAULT_INDEX;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.startActivity(new Intent(owner, EnterActivity.class));
                 break;
             }
             default: {
                 MultiUserActivity owner = activity;
                 int i = MultiUserActivity.DEFAULT_INDEX;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 Intent intent = new Intent(owner, BackUpActivity.class);
                 // The "restore" action tells the backup screen which flow to run; its result comes
                 // back through restoreLauncher.

@@ -8,7 +8,7 @@ import com.velbevel.vultureplay.R;
 import java.text.DecimalFormat;
 
 import app.speedtest.PingTask;
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 // Updates the ping text; kind 0 shows the final ping, any other kind the current one
 public final class PingUpdateRunnable implements Runnable {
@@ -28,10 +28,10 @@ public final class PingUpdateRunnable implements Runnable {
                 DecimalFormat dec = format;
                 PingTask pingTest = this.test;
                 int defaultSelection = SpeedTestActivity.defaultSelection;
-                NullChecks.checkParameter(speedTestActivity, "this$0");
-                NullChecks.checkParameter(dec, "$dec");
-                NullChecks.checkParameter(pingTest, "$pingTest");
-                ((TextView) speedTestActivity.findCachedView(R.ViewIds.ping_text)).setText(NullChecks.concat(dec.format(pingTest.finalPing), " ms"));
+                Intrinsics.checkNotNullParameter(speedTestActivity, "this$0");
+                Intrinsics.checkNotNullParameter(dec, "$dec");
+                Intrinsics.checkNotNullParameter(pingTest, "$pingTest");
+                ((TextView) speedTestActivity.findCachedView(R.id.ping_text)).setText(Intrinsics.stringPlus(dec.format(pingTest.finalPing), " ms"));
                 return;
             }
             default: {
@@ -39,10 +39,10 @@ public final class PingUpdateRunnable implements Runnable {
                 DecimalFormat dec = format;
                 PingTask pingTest = this.test;
                 int defaultSelection = SpeedTestActivity.defaultSelection;
-                NullChecks.checkParameter(speedTestActivity, "this$0");
-                NullChecks.checkParameter(dec, "$dec");
-                NullChecks.checkParameter(pingTest, "$pingTest");
-                ((TextView) speedTestActivity.findCachedView(R.ViewIds.ping_text)).setText(NullChecks.concat(dec.format(pingTest.currentPing), " ms"));
+                Intrinsics.checkNotNullParameter(speedTestActivity, "this$0");
+                Intrinsics.checkNotNullParameter(dec, "$dec");
+                Intrinsics.checkNotNullParameter(pingTest, "$pingTest");
+                ((TextView) speedTestActivity.findCachedView(R.id.ping_text)).setText(Intrinsics.stringPlus(dec.format(pingTest.currentPing), " ms"));
                 return;
             }
         }

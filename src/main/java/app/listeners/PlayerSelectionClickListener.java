@@ -6,7 +6,7 @@ import android.view.View;
 import com.velbevel.devplayer.activities.PlayerSelectionActivity;
 import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity;
 
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 goes back; every other mode opens the external player list.
@@ -27,21 +27,21 @@ public final class PlayerSelectionClickListener implements View.OnClickListener 
             case 0: {
                 PlayerSelectionActivity owner = activity;
                 int i = PlayerSelectionActivity.DEFAULT_INDEX;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 1: {
                 PlayerSelectionActivity owner = activity;
                 int i = PlayerSelectionActivity.DEFAULT_INDEX;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.startActivity(new Intent(owner, ShowExternalPlayerListActivity.class));
                 break;
             }
             default: {
                 PlayerSelectionActivity owner = activity;
                 int i = PlayerSelectionActivity.DEFAULT_INDEX;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.startActivity(new Intent(owner, ShowExternalPlayerListActivity.class));
                 break;
             }

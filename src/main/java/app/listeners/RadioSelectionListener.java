@@ -13,7 +13,7 @@ import com.velbevel.vultureplay.R;
 
 import app.core.AppFlags;
 import app.db.AppPreferences;
-import app.runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import xyz.velbevel.openvpn.VPNModel;
 
 /**
@@ -48,7 +48,7 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
             case 0: {
                 ThemeActivity target = (ThemeActivity) this.target;
                 int defaultFlag = ThemeActivity.defaultFlag;
-                NullChecks.checkNotNullParameter(target, "this$0");
+                Intrinsics.checkNotNullParameter(target, "this$0");
                 // Set before saving the theme, on every theme change.
                 AppFlags.isDebugMode = true;
                 // Theme numbers run 1 to 5; any id not listed, including a cleared group (-1),
@@ -103,7 +103,7 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
             case 1: {
                 ImportVpnActivity activity = (ImportVpnActivity) this.target;
                 int initialCode = ImportVpnActivity.initialCode;
-                NullChecks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Ids other than the two file or URL buttons leave the layout untouched.
                 if (checkedId == R.id.radio_file) {
                     ((RelativeLayout) activity.findCachedView(R.id.llFile)).setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
             default: {
                 VPNConnectActivity activity = (VPNConnectActivity) this.target;
                 VPNModel vpnModel = VPNConnectActivity.currentVpnModel;
-                NullChecks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Private key shows only the password row; yes shows both rows; no hides both.
                 if (checkedId == R.id.radioPrivateKey) {
                     ((LinearLayout) activity.findCachedView(R.id.llPassword)).setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import core.BackupHelper;
 import app.core.M3uUrlUtil;
 import app.core.StorageUtilsKt;
 import app.core.ToastRunnable;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import text.CharsetConstants;
 
 import java.io.BufferedReader;
@@ -66,7 +66,7 @@ public final class RestoreOrImportTask implements Callable {
         BackUpActivity activity = (BackUpActivity) input;
         Uri dataUri = (Uri) context;
         int flag = BackUpActivity.DEFAULT_FLAG;
-        NullChecks.checkParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         if (activity.mIsBackup) {
           Boolean v2;
           // With no Uri, v2 stays null, which triggers the backup-directory fallback below. Any
@@ -93,12 +93,12 @@ public final class RestoreOrImportTask implements Callable {
                 // The Uri backup is written as raw JSON bytes. The fallback instead writes a
                 // Java-serialized string, so the two outputs differ in format.
                 byte[] bytes = json.getBytes(CharsetConstants.DEFAULT);
-                NullChecks.checkExpression(bytes, "this as java.lang.String).getBytes(charset)");
+                Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
                 fos.write(bytes);
                 fos.close();
                 descriptor.close();
-                String msg = NullChecks.concat(activity.getResources().getString(R.string.backup_completed), dataUri.getPath());
-                NullChecks.checkParameter(msg, "message");
+                String msg = Intrinsics.stringPlus(activity.getResources().getString(R.string.backup_completed), dataUri.getPath());
+                Intrinsics.checkNotNullParameter(msg, "message");
                 activity.runOnUiThread(new ToastRunnable(activity, msg, 3000));
                 result = Boolean.TRUE;
               }
@@ -139,8 +139,8 @@ public final class RestoreOrImportTask implements Callable {
                 FileOutputStream fos = new FileOutputStream(backupPath);
                 // The stream is never closed here.
                 new ObjectOutputStream(fos).writeObject(json);
-                String msg = NullChecks.concat(activity.getResources().getString(R.string.backup_completed), backupPath);
-                NullChecks.checkParameter(msg, "message");
+                String msg = Intrinsics.stringPlus(activity.getResources().getString(R.string.backup_completed), backupPath);
+                Intrinsics.checkNotNullParameter(msg, "message");
                 activity.runOnUiThread(new ToastRunnable(activity, msg, 4000));
                 v2 = true;
               }
@@ -158,7 +158,7 @@ public final class RestoreOrImportTask implements Callable {
           boolean dialogShown = activity.dialogShown;
           boolean confirmEnabled = activity.confirmEnabled;
           boolean retryEnabled = activity.retryEnabled;
-          NullChecks.checkParameter(path, "path");
+          Intrinsics.checkNotNullParameter(path, "path");
           String fileJson = "";
           String json = null;
           // The Uri is tried first. A null Uri falls back to reading mPath. A failed Uri read sets
@@ -188,7 +188,7 @@ public final class RestoreOrImportTask implements Callable {
             } catch (Exception e) {
               e.printStackTrace();
               String msg = activity.getString(R.string.unable_to_restore);
-              NullChecks.checkExpression(msg, "context.getString(R.string.unable_to_restore)");
+              Intrinsics.checkNotNullExpressionValue(msg, "context.getString(R.string.unable_to_restore)");
               activity.runOnUiThread(new DispatchTask(activity, msg));
               json = "";
             }
@@ -209,7 +209,7 @@ public final class RestoreOrImportTask implements Callable {
             } catch (Exception e) {
               e.printStackTrace();
               String msg = activity.getString(R.string.unable_to_restore);
-              NullChecks.checkExpression(msg, "context.getString(R.string.unable_to_restore)");
+              Intrinsics.checkNotNullExpressionValue(msg, "context.getString(R.string.unable_to_restore)");
               activity.runOnUiThread(new DispatchTask(activity, msg));
             }
             json = fileJson;
@@ -294,8 +294,8 @@ public final class RestoreOrImportTask implements Callable {
         String filePath = (String) input;
         ImportM3uActivity activity = (ImportM3uActivity) context;
         int code = ImportM3uActivity.DEFAULT_CODE;
-        NullChecks.checkParameter(filePath, "$file");
-        NullChecks.checkParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(filePath, "$file");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         try {
           // A parse failure returns null, not an empty list.
           return M3uUrlUtil.parseStreams(filePath, activity);

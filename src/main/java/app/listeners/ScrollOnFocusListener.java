@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 import com.velbevel.devplayer.activities.SeriesDetailActivity;
 import com.velbevel.vultureplay.R;
 
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 // Scrolls the series details back to the top when the view gains focus
 public final class ScrollOnFocusListener implements View.OnFocusChangeListener {
@@ -16,10 +16,10 @@ public final class ScrollOnFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean z) {
         SeriesDetailActivity seriesDetailActivity = this.activity;
         int defaultSelection = SeriesDetailActivity.defaultSelection;
-        NullChecks.checkParameter(seriesDetailActivity, "this$0");
+        Intrinsics.checkNotNullParameter(seriesDetailActivity, "this$0");
         // Acts only when focus is gained; losing focus leaves the scroll position unchanged.
         if (z) {
-            ScrollView scrollView = (ScrollView) seriesDetailActivity.findCachedView(R.ViewIds.scrollView);
+            ScrollView scrollView = (ScrollView) seriesDetailActivity.findCachedView(R.id.scrollView);
             if (scrollView != null) {
                 // Sets the scroll directly with no animation, so focus moves don't leave the
                 // details scrolled partway.

@@ -36,10 +36,10 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
                 switch (checkedId) {
                     // For the cast format, any radio other than m3u8 or ts, including a cleared
                     // group, stores an empty string.
-                    case R.ViewIds.radio_cast_m3u8:
+                    case R.id.radio_cast_m3u8:
                         fmt = ".m3u8";
                         break;
-                    case R.ViewIds.radio_cast_ts:
+                    case R.id.radio_cast_ts:
                         fmt = ".ts";
                         break;
                     default:
@@ -60,7 +60,7 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
                 // The time format is saved as a date pattern. Only the 24-hour radio stores
                 // "HH:mm". Every other id, including -1 from a cleared group, falls back to the
                 // 12-hour "hh:mm a".
-                if (checkedId == R.ViewIds.radio_12) {
+                if (checkedId == R.id.radio_12) {
                     SharedPreferences.Editor timeEditor = AppPreferences.editor;
                     if (timeEditor != null) {
                         timeEditor.putString("time_format", "hh:mm a");
@@ -69,7 +69,7 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
                     if (timeEditor2 != null) {
                         timeEditor2.apply();
                     }
-                } else if (checkedId == R.ViewIds.radio_24) {
+                } else if (checkedId == R.id.radio_24) {
                     SharedPreferences.Editor timeEditor = AppPreferences.editor;
                     if (timeEditor != null) {
                         timeEditor.putString("time_format", "HH:mm");
@@ -93,7 +93,7 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
                 int decoderRow = SettingActivity.DEFAULT_ROW;
                 // The decoder flag is true only when the hardware radio is checked. Any other
                 // selection stores false.
-                v = checkedId == R.ViewIds.radio_hardware_decode;
+                v = checkedId == R.id.radio_hardware_decode;
                 SharedPreferences.Editor decoderEditor = AppPreferences.editor;
                 // With no editor, nothing is stored and the change is lost without notice.
                 if (decoderEditor != null) {

@@ -9,7 +9,7 @@ import com.velbevel.devplayer.activities.SpeedTestActivity;
 import com.velbevel.vultureplay.R;
 
 import app.core.ToastHelper;
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.DecimalFormat;
 
@@ -32,7 +32,7 @@ public final class SpeedTestClickListener implements View.OnClickListener {
             case 0: {
                 SpeedTestActivity owner = activity;
                 int i = SpeedTestActivity.defaultSelection;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 ((Button) owner.findCachedView(R.id.test_button)).setEnabled(false);
                 // The result thread is created and started only once and reused for later runs.
                 if (owner.speedTestThread == null) {
@@ -55,7 +55,7 @@ public final class SpeedTestClickListener implements View.OnClickListener {
             default: {
                 SpeedTestActivity owner = activity;
                 int i = SpeedTestActivity.defaultSelection;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }

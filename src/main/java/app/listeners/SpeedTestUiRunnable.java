@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.velbevel.devplayer.activities.SpeedTestActivity;
 import com.velbevel.vultureplay.R;
 
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * UI updates for the speed test, posted to the main thread: mode 0 shows ping state, 1 a finished
@@ -28,14 +28,14 @@ public final class SpeedTestUiRunnable implements Runnable {
             case 0: {
                 SpeedTestActivity owner = activity;
                 int i = SpeedTestActivity.defaultSelection;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 ((Button) owner.findCachedView(R.id.test_button)).setText(owner.getResources().getString(R.string.ping_based));
                 break;
             }
             case 1: {
                 SpeedTestActivity owner = activity;
                 int i = SpeedTestActivity.defaultSelection;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 ((Button) owner.findCachedView(R.id.test_button)).setEnabled(true);
                 ((Button) owner.findCachedView(R.id.test_button)).setText(owner.getResources().getString(R.string.restart_test));
                 break;
@@ -43,7 +43,7 @@ public final class SpeedTestUiRunnable implements Runnable {
             case 2: {
                 SpeedTestActivity owner = activity;
                 int i = SpeedTestActivity.defaultSelection;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 // 1 is Toast.LENGTH_LONG.
                 Toast.makeText(owner, "No Connection...", 1).show();
                 ((Button) owner.findCachedView(R.id.test_button)).setEnabled(true);
@@ -53,7 +53,7 @@ public final class SpeedTestUiRunnable implements Runnable {
             default: {
                 SpeedTestActivity owner = activity;
                 int i = SpeedTestActivity.defaultSelection;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 ((Button) owner.findCachedView(R.id.test_button)).setText(owner.getResources().getString(R.string.problem_host));
                 break;
             }

@@ -9,7 +9,7 @@ import com.velbevel.devplayer.activities.OtherAppActivity;
 import com.velbevel.vultureplay.R;
 
 import app.core.ToastHelper;
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for the other-apps screen: mode 0 goes back, 1 and 2 open fixed store pages, any
@@ -31,18 +31,18 @@ public final class StoreLinkClickListener implements View.OnClickListener {
             case 0: {
                 OtherAppActivity owner = activity;
                 int i = OtherAppActivity.DEFAULT_INDEX;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 1: {
                 OtherAppActivity owner = activity;
                 int i = OtherAppActivity.DEFAULT_INDEX;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Starting the store page throws when no app can handle the link; the user then
                 // sees a device-not-supported toast instead of a crash.
                 try {
-                    owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(NullChecks.concat("https://play.google.com/store/apps/details?id=", "com.example.videoplayer"))));
+                    owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Intrinsics.stringPlus("https://play.google.com/store/apps/details?id=", "com.example.videoplayer"))));
                 } catch (Exception e) {
                     e.printStackTrace();
                     String string = owner.getString(R.string.device_not_supported);
@@ -53,9 +53,9 @@ public final class StoreLinkClickListener implements View.OnClickListener {
             case 2: {
                 OtherAppActivity owner = activity;
                 int i = OtherAppActivity.DEFAULT_INDEX;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 try {
-                    owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(NullChecks.concat("https://play.google.com/store/apps/details?id=", "com.example.personaldiary"))));
+                    owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Intrinsics.stringPlus("https://play.google.com/store/apps/details?id=", "com.example.personaldiary"))));
                 } catch (Exception e) {
                     e.printStackTrace();
                     String string = owner.getString(R.string.device_not_supported);
@@ -66,9 +66,9 @@ public final class StoreLinkClickListener implements View.OnClickListener {
             default: {
                 OtherAppActivity owner = activity;
                 int i = OtherAppActivity.DEFAULT_INDEX;
-                NullChecks.checkParameterNotNull(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 try {
-                    owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(NullChecks.concat("https://play.google.com/store/apps/details?id=", "com.example.iptvplayer"))));
+                    owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Intrinsics.stringPlus("https://play.google.com/store/apps/details?id=", "com.example.iptvplayer"))));
                 } catch (Exception e) {
                     e.printStackTrace();
                     String string = owner.getString(R.string.device_not_supported);

@@ -15,13 +15,13 @@ import com.velbevel.vultureplay.R;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import app.compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import app.core.AppUtils;
 import app.core.DialogUtils;
 import app.db.AppPreferences;
 import app.ui.ChannelListAdapter;
 import app.ui.StreamListAdapter;
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 // Click handler for the stream screen; kind selects the action:
 // 0 categories, 1 sort, 2 back, 3 item size, 4 item layout, 5 search toggle, otherwise run search
@@ -35,13 +35,13 @@ public final class StreamClickListener implements View.OnClickListener {
             case 0: {
                 StreamActivity streamActivity = activity;
                 int defaultSelection = StreamActivity.defaultSelection;
-                NullChecks.checkParameter(streamActivity, "this$0");
+                Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 Collection categories = streamActivity.categoryList;
                 // The dialog opens only when categories exist; a null or empty list makes the
                 // click do nothing.
                 if (!(categories == null || categories.isEmpty())) {
                     ArrayList<CategoryModel> categoryList = streamActivity.categoryList;
-                    NullChecks.checkNotNull(categoryList);
+                    Intrinsics.checkNotNull(categoryList);
                     DialogUtils.showCategoryDialog(streamActivity, categoryList, streamActivity.categoryId, new CategorySelectListener(streamActivity));
                 }
                 return;
@@ -49,14 +49,14 @@ public final class StreamClickListener implements View.OnClickListener {
             case 1: {
                 StreamActivity streamActivity = activity;
                 int defaultSelection = StreamActivity.defaultSelection;
-                NullChecks.checkParameter(streamActivity, "this$0");
+                Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 DialogUtils.showSortDialog(streamActivity, streamActivity.streamType, new StreamRefreshListener(streamActivity));
                 return;
             }
             case 2: {
                 ComponentActivity componentActivity = activity;
                 int defaultSelection = StreamActivity.defaultSelection;
-                NullChecks.checkParameter(componentActivity, "this$0");
+                Intrinsics.checkNotNullParameter(componentActivity, "this$0");
                 // Case 2 is back navigation, handled through the activity's g field.
                 componentActivity.g.b();
                 return;
@@ -64,7 +64,7 @@ public final class StreamClickListener implements View.OnClickListener {
             case 3: {
                 StreamActivity streamActivity = activity;
                 int defaultSelection = StreamActivity.defaultSelection;
-                NullChecks.checkParameter(streamActivity, "this$0");
+                Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 // Flips the flag and stores the new value in one step; the saved preference
                 // follows the toggled state.
                 boolean smallView = streamActivity.isSmallView ^= true;
@@ -90,7 +90,7 @@ public final class StreamClickListener implements View.OnClickListener {
             case 4: {
                 StreamActivity streamActivity = activity;
                 int defaultSelection = StreamActivity.defaultSelection;
-                NullChecks.checkParameter(streamActivity, "this$0");
+                Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 SharedPreferences preferences = AppPreferences.preferences;
                 int itemType;
                 if (preferences == null) {
@@ -132,7 +132,7 @@ public final class StreamClickListener implements View.OnClickListener {
                 streamActivity.setupLayoutManager();
                 // Live streams at item type 1 use the channel adapter; every other case uses the
                 // stream adapter.
-                if (NullChecks.areEqual(streamActivity.streamType, "live")) {
+                if (Intrinsics.areEqual(streamActivity.streamType, "live")) {
                     SharedPreferences preferences1 = AppPreferences.preferences;
                     if ((preferences1 == null ? 1 : preferences1.getInt("liveItemType", 1)) == 1) {
                         ChannelListAdapter channelAdapter = streamActivity.channelAdapter;
@@ -159,66 +159,66 @@ public final class StreamClickListener implements View.OnClickListener {
             case 5: {
                 StreamActivity streamActivity = activity;
                 int defaultSelection = StreamActivity.defaultSelection;
-                NullChecks.checkParameter(streamActivity, "this$0");
+                Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 boolean searchVisible = streamActivity.isSearchVisible;
                 // When search is open, this closes it: hides the keyboard and bar, resets results
                 // and sends focus back to the search icon.
                 if (searchVisible) {
                     streamActivity.isSearchVisible = !searchVisible;
                     AppUtils.hideKeyboard(streamActivity, view);
-                    RelativeLayout layout = (RelativeLayout) streamActivity.findCachedView(R.ViewIds.rl_search_appbar);
+                    RelativeLayout layout = (RelativeLayout) streamActivity.findCachedView(R.id.rl_search_appbar);
                     if (layout != null) {
                         layout.setVisibility(8);
                     }
                     // Searching with an empty string brings back the full unfiltered list.
                     streamActivity.searchStreams("");
-                    ImageView searchIcon = (ImageView) streamActivity.findCachedView(R.ViewIds.ivSearch);
+                    ImageView searchIcon = (ImageView) streamActivity.findCachedView(R.id.ivSearch);
                     if (searchIcon != null) {
                         searchIcon.requestFocus();
                     }
-                    ImageView searchIcon1 = (ImageView) streamActivity.findCachedView(R.ViewIds.ivSearch);
+                    ImageView searchIcon1 = (ImageView) streamActivity.findCachedView(R.id.ivSearch);
                     if (searchIcon1 != null) {
                         searchIcon1.requestFocusFromTouch();
                     }
-                    ImageView searchIcon2 = (ImageView) streamActivity.findCachedView(R.ViewIds.ivSearch);
+                    ImageView searchIcon2 = (ImageView) streamActivity.findCachedView(R.id.ivSearch);
                     if (searchIcon2 != null) {
-                        Object lock = DrawableLoader.lock;
-                        searchIcon2.setImageDrawable(DrawableLoader.Impl.getDrawable(streamActivity, R.drawable.ic_search));
+                        Object lock = ContextCompat.class;
+                        searchIcon2.setImageDrawable(ContextCompat.getDrawable(streamActivity, R.drawable.ic_search));
                     }
                 } else {
                     streamActivity.isSearchVisible = !searchVisible;
                     // Clears stale results only when there is leftover text, to avoid a needless
                     // reload before the bar opens.
-                    if (((EditText) streamActivity.findCachedView(R.ViewIds.et_searchText)).getText().toString().length() > 0) {
+                    if (((EditText) streamActivity.findCachedView(R.id.et_searchText)).getText().toString().length() > 0) {
                         streamActivity.searchStreams("");
                     }
-                    EditText searchText = (EditText) streamActivity.findCachedView(R.ViewIds.et_searchText);
+                    EditText searchText = (EditText) streamActivity.findCachedView(R.id.et_searchText);
                     if (searchText != null) {
                         searchText.setText("");
                     }
-                    ImageView searchIcon = (ImageView) streamActivity.findCachedView(R.ViewIds.ivSearch);
+                    ImageView searchIcon = (ImageView) streamActivity.findCachedView(R.id.ivSearch);
                     if (searchIcon != null) {
-                        Object lock = DrawableLoader.lock;
-                        searchIcon.setImageDrawable(DrawableLoader.Impl.getDrawable(streamActivity, R.drawable.ic_cancel));
+                        Object lock = ContextCompat.class;
+                        searchIcon.setImageDrawable(ContextCompat.getDrawable(streamActivity, R.drawable.ic_cancel));
                     }
-                    RelativeLayout layout = (RelativeLayout) streamActivity.findCachedView(R.ViewIds.rl_search_appbar);
+                    RelativeLayout layout = (RelativeLayout) streamActivity.findCachedView(R.id.rl_search_appbar);
                     if (layout != null) {
                         layout.setVisibility(0);
                     }
-                    EditText searchText1 = (EditText) streamActivity.findCachedView(R.ViewIds.et_searchText);
+                    EditText searchText1 = (EditText) streamActivity.findCachedView(R.id.et_searchText);
                     if (searchText1 != null) {
                         searchText1.setFocusable(true);
                     }
-                    EditText searchText2 = (EditText) streamActivity.findCachedView(R.ViewIds.et_searchText);
+                    EditText searchText2 = (EditText) streamActivity.findCachedView(R.id.et_searchText);
                     if (searchText2 != null) {
                         searchText2.requestFocus();
                     }
-                    ImageView searchIcon1 = (ImageView) streamActivity.findCachedView(R.ViewIds.ivSearch);
+                    ImageView searchIcon1 = (ImageView) streamActivity.findCachedView(R.id.ivSearch);
                     if (searchIcon1 != null) {
                         // Lets D-pad down move from the search icon to the text field.
-                        searchIcon1.setNextFocusDownId(R.ViewIds.et_searchText);
+                        searchIcon1.setNextFocusDownId(R.id.et_searchText);
                     }
-                    EditText searchText3 = (EditText) streamActivity.findCachedView(R.ViewIds.et_searchText);
+                    EditText searchText3 = (EditText) streamActivity.findCachedView(R.id.et_searchText);
                     if (searchText3 != null) {
                         searchText3.requestFocusFromTouch();
                     }
@@ -228,8 +228,8 @@ public final class StreamClickListener implements View.OnClickListener {
             default: {
                 StreamActivity streamActivity = activity;
                 int defaultSelection = StreamActivity.defaultSelection;
-                NullChecks.checkParameter(streamActivity, "this$0");
-                EditText searchText = (EditText) streamActivity.findCachedView(R.ViewIds.et_searchText);
+                Intrinsics.checkNotNullParameter(streamActivity, "this$0");
+                EditText searchText = (EditText) streamActivity.findCachedView(R.id.et_searchText);
                 // A missing field gives "null" as the query string, not an empty one.
                 streamActivity.searchStreams(String.valueOf(searchText != null ? searchText.getText() : null));
                 return;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.player.EventDispatcher;
 import app.player.SourceInfo;
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 // Kind 0 resets the speed test results, kind 1 switches the live player to a stream, kind 2 delivers a player event
 public final class UiActionRunnable implements Runnable {
@@ -36,15 +36,15 @@ public final class UiActionRunnable implements Runnable {
                 LinearLayout chartDownload = (LinearLayout) this.second;
                 LinearLayout chartUpload = (LinearLayout) this.third;
                 int defaultSelection = SpeedTestActivity.defaultSelection;
-                NullChecks.checkParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Only the activity and the upload chart are checked; a null ping or download
                 // chart fails later at removeAllViews.
-                NullChecks.checkParameter(chartUpload, "$chartUpload");
-                ((TextView) activity.findCachedView(R.ViewIds.ping_text)).setText("0 ms");
+                Intrinsics.checkNotNullParameter(chartUpload, "$chartUpload");
+                ((TextView) activity.findCachedView(R.id.ping_text)).setText("0 ms");
                 chartPing.removeAllViews();
-                ((TextView) activity.findCachedView(R.ViewIds.down_text)).setText("0 Mbps");
+                ((TextView) activity.findCachedView(R.id.down_text)).setText("0 Mbps");
                 chartDownload.removeAllViews();
-                ((TextView) activity.findCachedView(R.ViewIds.upl_text)).setText("0 Mbps");
+                ((TextView) activity.findCachedView(R.id.upl_text)).setText("0 Mbps");
                 chartUpload.removeAllViews();
                 return;
             }
@@ -55,15 +55,15 @@ public final class UiActionRunnable implements Runnable {
                 CategoryModel category = (CategoryModel) this.second;
                 ArrayList lists = (ArrayList) this.third;
                 StreamLivePlayerActivity.Companion companion = StreamLivePlayerActivity.Companion;
-                NullChecks.checkParameter(activity, "this$0");
-                NullChecks.checkParameter(stream, "$it");
-                NullChecks.checkParameter(lists, "$lists");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(stream, "$it");
+                Intrinsics.checkNotNullParameter(lists, "$lists");
                 // The stream, category and list are all stored before playback starts, so the
                 // player sees a consistent state.
                 activity.currentStream = stream;
                 activity.currentCategory = category;
                 activity.streamList = lists;
-                String url = stream.stream_url;
+                String url = stream.getStream_url();
                 // A null stream URL is passed as "0" rather than null.
                 activity.playStreamByUrl(url == null ? "0" : url);
                 return;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.velbevel.devplayer.activities.AppUpdateActivity;
 import com.velbevel.vultureplay.R;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import text.StringExt;
 
 /**
@@ -33,8 +33,8 @@ public final class UpdateStatusRunnable implements Runnable {
         boolean updateAvailable = this.updateAvailable;
         String version = this.version;
         int flag = AppUpdateActivity.DEFAULT_FLAG;
-        NullChecks.checkParameter(activity, "this$0");
-        NullChecks.checkParameter(version, "$version");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(version, "$version");
         // The activity's flag is set before the views, so it keeps the current state even when a
         // view lookup returns null and that view is skipped.
         activity.updateAvailable = updateAvailable;
@@ -42,33 +42,33 @@ public final class UpdateStatusRunnable implements Runnable {
             // The version is shown with a "V" prefix. Version "2.1" gives "V2.1 " followed by the
             // update message.
             String msg = "V" + version + " " + activity.getString(R.string.update_message);
-            TextView textView = (TextView) activity.findCachedView(R.ViewIds.text_description);
+            TextView textView = (TextView) activity.findCachedView(R.id.text_description);
             if (textView != null) {
                 textView.setText(msg);
             }
-            TextView textView2 = (TextView) activity.findCachedView(R.ViewIds.text_title);
+            TextView textView2 = (TextView) activity.findCachedView(R.id.text_title);
             if (textView2 != null) {
                 textView2.setText(activity.getString(R.string.new_update_available));
             }
-            Button button = (Button) activity.findCachedView(R.ViewIds.btn_positive);
+            Button button = (Button) activity.findCachedView(R.id.btn_positive);
             if (button != null) {
                 button.setText(activity.getString(R.string.update));
             }
         } else {
             String string = activity.getString(R.string.no_update_message);
-            NullChecks.checkExpression(string, "getString(R.string.no_update_message)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.no_update_message)");
             // Every "vv" placeholder in the no-update text becomes "v" plus the version, so "vv"
             // with version "2.1" reads "v2.1".
-            String msg = StringExt.replace(string, "vv", NullChecks.concat("v", version), false, 4);
-            TextView textView3 = (TextView) activity.findCachedView(R.ViewIds.text_description);
+            String msg = StringExt.replace(string, "vv", Intrinsics.stringPlus("v", version), false, 4);
+            TextView textView3 = (TextView) activity.findCachedView(R.id.text_description);
             if (textView3 != null) {
                 textView3.setText(msg);
             }
-            TextView textView4 = (TextView) activity.findCachedView(R.ViewIds.text_title);
+            TextView textView4 = (TextView) activity.findCachedView(R.id.text_title);
             if (textView4 != null) {
                 textView4.setText(activity.getString(R.string.you_are_up_to_date));
             }
-            Button button2 = (Button) activity.findCachedView(R.ViewIds.btn_positive);
+            Button button2 = (Button) activity.findCachedView(R.id.btn_positive);
             if (button2 != null) {
                 button2.setText(activity.getString(R.string.check_update));
             }

@@ -11,7 +11,7 @@ import com.velbevel.vultureplay.R;
 import java.text.DecimalFormat;
 
 import app.speedtest.UploadTask;
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 // Kind 0 shows the rounded final upload rate; any other kind animates the needle and shows the current rate
 public final class UploadUpdateRunnable implements Runnable {
@@ -32,10 +32,10 @@ public final class UploadUpdateRunnable implements Runnable {
                 DecimalFormat dec = this.format;
                 UploadTask uploadTest = this.uploadTest;
                 int defaultSelection = SpeedTestActivity.defaultSelection;
-                NullChecks.checkParameter(activity, "this$0");
-                NullChecks.checkParameter(dec, "$dec");
-                NullChecks.checkParameter(uploadTest, "$uploadTest");
-                ((TextView) activity.findCachedView(R.ViewIds.upl_text)).setText(NullChecks.concat(dec.format(uploadTest.round(uploadTest.finalRate, 2)), " Mbps"));
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(dec, "$dec");
+                Intrinsics.checkNotNullParameter(uploadTest, "$uploadTest");
+                ((TextView) activity.findCachedView(R.id.upl_text)).setText(Intrinsics.stringPlus(dec.format(uploadTest.round(uploadTest.finalRate, 2)), " Mbps"));
                 return;
             }
             default: {
@@ -43,21 +43,21 @@ public final class UploadUpdateRunnable implements Runnable {
                 DecimalFormat dec = this.format;
                 UploadTask uploadTest = this.uploadTest;
                 int defaultSelection = SpeedTestActivity.defaultSelection;
-                NullChecks.checkParameter(activity, "this$0");
-                NullChecks.checkParameter(dec, "$dec");
-                NullChecks.checkParameter(uploadTest, "$uploadTest");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(dec, "$dec");
+                Intrinsics.checkNotNullParameter(uploadTest, "$uploadTest");
                 (activity.rotateAnimation = new RotateAnimation(activity.peakSpeed, activity.currentSpeed, 1, 0.5F, 1, 0.5F)).setInterpolator(new LinearInterpolator());
                 RotateAnimation rotateAnimation = activity.rotateAnimation;
                 if (rotateAnimation != null) {
                     // A 100 ms sweep per update, the same as for download.
                     rotateAnimation.setDuration(100L);
                 }
-                ((ImageView) activity.findCachedView(R.ViewIds.bar_speed)).startAnimation(activity.rotateAnimation);
-                TextView textView = (TextView) activity.findCachedView(R.ViewIds.upl_text);
+                ((ImageView) activity.findCachedView(R.id.bar_speed)).startAnimation(activity.rotateAnimation);
+                TextView textView = (TextView) activity.findCachedView(R.id.upl_text);
                 // Unlike kind 0, the live path skips the text update when the view lookup returns
                 // null instead of throwing.
                 if (textView != null) {
-                    textView.setText(NullChecks.concat(dec.format(uploadTest.getInstantRate()), " Mbps"));
+                    textView.setText(Intrinsics.stringPlus(dec.format(uploadTest.getInstantRate()), " Mbps"));
                 }
                 return;
             }

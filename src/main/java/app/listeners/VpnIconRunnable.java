@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.velbevel.devplayer.activities.DashboardActivity;
 import com.velbevel.vultureplay.R;
 
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 // Shows or hides the VPN icon on the dashboard
 public final class VpnIconRunnable implements Runnable {
@@ -17,8 +17,8 @@ public final class VpnIconRunnable implements Runnable {
         DashboardActivity dashboardActivity = activity;
         boolean z = visible;
         int defaultTab = DashboardActivity.DEFAULT_TAB;
-        NullChecks.checkParameter(dashboardActivity, "this$0");
-        ImageView imageView = (ImageView) dashboardActivity.findCachedView(R.ViewIds.ivVpn);
+        Intrinsics.checkNotNullParameter(dashboardActivity, "this$0");
+        ImageView imageView = (ImageView) dashboardActivity.findCachedView(R.id.ivVpn);
         // The lookup may return null when the icon is absent, and then nothing is done.
         if (imageView != null) {
             // 0 is View.VISIBLE and 8 is View.GONE, so a hidden icon takes no layout space.

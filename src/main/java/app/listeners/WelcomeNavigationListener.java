@@ -9,7 +9,7 @@ import com.velbevel.devplayer.activities.WelcomeActivity;
 import com.velbevel.devplayer.vpn.activties.VPNConnectActivity;
 import com.velbevel.ndplayer.activities.MainActivity;
 
-import app.runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the screen chosen on the welcome screen; {@code kind} selects the target.
@@ -32,28 +32,28 @@ public final class WelcomeNavigationListener implements View.OnClickListener {
             case 0: {
                 WelcomeActivity activity = this.activity;
                 int defaultFlag = WelcomeActivity.defaultFlag;
-                NullChecks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, M3uLoginActivity.class));
                 break;
             }
             case 1: {
                 WelcomeActivity activity = this.activity;
                 int defaultFlag = WelcomeActivity.defaultFlag;
-                NullChecks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, EnterActivity.class));
                 break;
             }
             case 2: {
                 WelcomeActivity activity = this.activity;
                 int defaultFlag = WelcomeActivity.defaultFlag;
-                NullChecks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, MainActivity.class));
                 break;
             }
             default: {
                 WelcomeActivity activity = this.activity;
                 int defaultFlag = WelcomeActivity.defaultFlag;
-                NullChecks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, VPNConnectActivity.class));
                 break;
             }

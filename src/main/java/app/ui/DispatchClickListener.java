@@ -168,12 +168,12 @@ implements View.OnClickListener {
                     Drawable drawable;
                     if (categoryModel.selected) {
                         Context iconContext = parentalAdapter.context;
-                        Object lock = z.a_2.a_5;
-                        drawable = z.a_2.c_2.b(iconContext, R.drawable.ic_password);
+                        Object lock = androidx.core.content.ContextCompat.class;
+                        drawable = androidx.core.content.ContextCompat.getDrawable(iconContext, R.drawable.ic_password);
                     } else {
                         Context iconContext = parentalAdapter.context;
-                        Object lock = z.a_2.a_5;
-                        drawable = z.a_2.c_2.b(iconContext, R.drawable.ic_unlock);
+                        Object lock = androidx.core.content.ContextCompat.class;
+                        drawable = androidx.core.content.ContextCompat.getDrawable(iconContext, R.drawable.ic_unlock);
                     }
                     lockIcon.setImageDrawable(drawable);
                 }

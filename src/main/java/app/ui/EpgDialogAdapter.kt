@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.AppGlobals
+import androidx.core.content.ContextCompat
 import app.core.AppUtils
 import com.velbevel.devplayer.models.EpgListing
 import com.velbevel.vultureplay.R
@@ -90,7 +90,7 @@ class EpgDialogAdapter(
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             ss.setSpan(
-                ForegroundColorSpan(AppGlobals.getColor(context, R.color.colorAccent)),
+                ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorAccent)),
                 153,
                 162,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

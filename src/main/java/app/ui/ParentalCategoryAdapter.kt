@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.AppGlobals
+import androidx.core.content.ContextCompat
 import app.db.CategoryRepository
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.vultureplay.R
@@ -42,9 +42,9 @@ class ParentalCategoryAdapter(
         // Both branches set a drawable, so recycled rows never keep a stale lock state.
         viewHolder.lockIcon?.setImageDrawable(
             if (category.selected) {
-                AppGlobals.DrawableCompat.getDrawable(context, R.drawable.ic_password)
+                ContextCompat.getDrawable(context, R.drawable.ic_password)
             } else {
-                AppGlobals.DrawableCompat.getDrawable(context, R.drawable.ic_unlock)
+                ContextCompat.getDrawable(context, R.drawable.ic_unlock)
             }
         )
 

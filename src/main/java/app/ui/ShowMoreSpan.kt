@@ -6,7 +6,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
-import app.core.AppGlobals
+import androidx.core.content.ContextCompat
 import com.velbevel.vultureplay.R
 
 /**
@@ -30,7 +30,7 @@ class ShowMoreSpan(
         val endIndex = ss.length
 
         ss.setSpan(ShowLessSpan(holder = holder, spannable = spannable), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        ss.setSpan(ForegroundColorSpan(AppGlobals.getColor(adapter.context, R.color.colorAccent)), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ss.setSpan(ForegroundColorSpan(ContextCompat.getColor(adapter.context, R.color.colorAccent)), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         holder.descriptionView.text = ss
         holder.descriptionView.movementMethod = LinkMovementMethod.getInstance()

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.UserEventListener
-import app.compat.AppGlobals
+import androidx.core.content.ContextCompat
 import app.core.AppUtils
 import app.db.AppPreferences
 import app.db.LoginPreferences
@@ -78,18 +78,18 @@ class UserProfileAdapter(
                 // The active profile gets the white icon variant, playlist for "xtream code m3u"
                 // and eyes for every other type.
                 if (item.type == "xtream code m3u") {
-                    holder.profileImage.setImageDrawable(AppGlobals.DrawableCompat.getDrawable(context, R.drawable.ic_playlist_white))
+                    holder.profileImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_playlist_white))
                 } else {
-                    holder.profileImage.setImageDrawable(AppGlobals.DrawableCompat.getDrawable(context, R.drawable.ic_profile_eyes_white))
+                    holder.profileImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_profile_eyes_white))
                 }
             }
             else -> {
                 // Every other profile gets the black or plain variant, so each rebind sets the
                 // icon again and recycled views never keep a stale highlight.
                 if (item.type == "xtream code m3u") {
-                    holder.profileImage.setImageDrawable(AppGlobals.DrawableCompat.getDrawable(context, R.drawable.ic_playlist_black))
+                    holder.profileImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_playlist_black))
                 } else {
-                    holder.profileImage.setImageDrawable(AppGlobals.DrawableCompat.getDrawable(context, R.drawable.ic_profile_eyes))
+                    holder.profileImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_profile_eyes))
                 }
             }
         }

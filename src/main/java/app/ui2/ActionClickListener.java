@@ -12,13 +12,13 @@ import androidx.activity.ComponentActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
-import app.compat.AppGlobals;
+import androidx.core.content.ContextCompat;
 import app.core.AppUtils;
 import app.core.DialogUtils;
 import app.db.AppPreferences;
 import app.ui.ChannelListAdapter;
 import app.ui.StreamListAdapter;
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import com.velbevel.devplayer.activities.DashboardActivity;
 import com.velbevel.vultureplay.R;
 
@@ -37,7 +37,7 @@ public final class ActionClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (this.kind) {
 			case 0 -> {
-				NullChecks.checkParameter(owner, "this$0");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
 				FragmentActivity activity = owner.l();
 				if (activity != null) {
 					boolean isEmpty;
@@ -62,7 +62,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			}
 			case 1 ->
 			{
-				NullChecks.checkParameter(owner, "this$0");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
 				Context context = owner.p();
 				if (context != null) {
 					DialogUtils.showSortDialog(context, owner.type, new ReloadCallback(owner));
@@ -71,7 +71,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			}
 			case 2 ->
 			{
-				NullChecks.checkParameter(owner, "this$0");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
 				ComponentActivity activity = owner.l();
 				if (activity != null) {
 					activity.onBackPressed();
@@ -80,7 +80,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			}
 			case 3 ->
 			{
-				NullChecks.checkParameter(owner, "this$0");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
 				// The toggled flag is saved before the icon refresh, so the menu icon reads the
 				// new value.
 				owner.isSmallView = !owner.isSmallView;
@@ -107,7 +107,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			}
 			case 4 ->
 			{
-				NullChecks.checkParameter(owner, "this$0");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
 				FragmentActivity activity = owner.l();
 				if (activity != null && activity instanceof DashboardActivity) {
 					DrawerLayout drawer = (DrawerLayout) ((DashboardActivity) activity).findCachedView(R.id.drawer);
@@ -136,7 +136,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			}
 			case 5 ->
 			{
-				NullChecks.checkParameter(owner, "this$0");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
 				// Cycles the live item type 1 -> 2 -> 3 -> 1
 				SharedPreferences prefs = AppPreferences.prefs;
 				// Any stored value outside 1 to 3 resets to 1, and list mode is true only for the
@@ -175,7 +175,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				owner.streamAdapter = null;
 				owner.liveAdapter = null;
 				owner.setupLayoutManager();
-				if (NullChecks.areEqual(owner.type, "live")) {
+				if (Intrinsics.areEqual(owner.type, "live")) {
 					prefs = AppPreferences.prefs;
 					// The type was just written, so this takes the live adapter branch only when
 					// the cycle landed back on 1; since the adapter was nulled above, the filter
@@ -205,7 +205,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				owner.setupAdapter();
 			}
 			case 6 -> {
-				NullChecks.checkParameter(owner, "this$0");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
 				if (owner.isSearchOpen) {
 					owner.isSearchOpen = !owner.isSearchOpen;
 					// Closing search: hide keyboard and bar, clear the query, then return focus to
@@ -232,8 +232,8 @@ public final class ActionClickListener implements View.OnClickListener {
 					if (context != null) {
 						searchIcon = (ImageView) owner.getBinding().appBar.findViewById(R.id.ivSearch);
 						if (searchIcon != null) {
-							Object lock = AppGlobals.appInstance;
-							searchIcon.setImageDrawable(AppGlobals.Drawables.getDrawable(context, R.drawable.ic_search));
+							Object lock = ContextCompat.class;
+							searchIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_search));
 						}
 					}
 				} else {
@@ -263,8 +263,8 @@ public final class ActionClickListener implements View.OnClickListener {
 					if (context != null) {
 						ImageView searchIcon = (ImageView) owner.getBinding().appBar.findViewById(R.id.ivSearch);
 						if (searchIcon != null) {
-							Object lock = AppGlobals.appInstance;
-							searchIcon.setImageDrawable(AppGlobals.Drawables.getDrawable(context, R.drawable.ic_cancel));
+							Object lock = ContextCompat.class;
+							searchIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_cancel));
 						}
 					}
 
@@ -299,7 +299,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			}
 			default ->
 			{
-				NullChecks.checkParameter(owner, "this$0");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
 				EditText searchText = (EditText) owner.getBinding().appBar.findViewById(R.id.et_searchText);
 				Editable query = null;
 				if (searchText != null) {

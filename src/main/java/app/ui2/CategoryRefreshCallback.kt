@@ -2,7 +2,7 @@ package app.ui2
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.AppUtils
-import com.velbevel.vultureplay.R.ViewIds
+import com.velbevel.vultureplay.R.id as ViewIds
 import u3.RefreshListener
 
 /**

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.core.DialogUtils;
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import com.velbevel.devplayer.models.CategoryModel;
 import com.velbevel.vultureplay.R;
 
@@ -23,7 +23,7 @@ public final class CategoryRefreshListener implements SwipeRefreshLayout.OnRefre
 	@Override
 	public void onRefresh() {
 		int defaultFlag = CategoryFragment.DEFAULT_FLAG;
-		NullChecks.checkParameter(this.owner, "this$0");
+		Intrinsics.checkNotNullParameter(this.owner, "this$0");
 		Context context = owner.p();
 		if (context != null) {
 			DialogUtils.showRefreshDataDialog(context, owner.type, new CategoryRefreshCallback(owner));
@@ -33,7 +33,7 @@ public final class CategoryRefreshListener implements SwipeRefreshLayout.OnRefre
 	@Override
 	public void onChanged(Object value) {
 		int defaultFlag = CategoryFragment.DEFAULT_FLAG;
-		NullChecks.checkParameter(owner, "this$0");
+		Intrinsics.checkNotNullParameter(owner, "this$0");
 		View progressBar = owner.findCachedView(R.id.include_progress_bar);
 		if (progressBar != null) {
 			progressBar.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import app.ui.CategoryAdapter2;
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.DialogUtils;
 
 /**
@@ -36,7 +36,7 @@ public final class CategoryRefreshListener2 implements SwipeRefreshLayout.OnRefr
     @Override
     public void onRefresh() {
         final CategoryFragment2 host = this.host;
-        NullChecks.checkNotNullParameter(host, "this$0");
+        Intrinsics.checkNotNullParameter(host, "this$0");
         final Context context = host.p();
         if (context != null) {
             // The refresh is not started directly; the user confirms in a dialog and the callbacks
@@ -51,7 +51,7 @@ public final class CategoryRefreshListener2 implements SwipeRefreshLayout.OnRefr
     ) {
         final CategoryFragment2 host = this.host;
         final ArrayList list = (ArrayList) o;
-        NullChecks.checkNotNullParameter(host, "this$0");
+        Intrinsics.checkNotNullParameter(host, "this$0");
         final View cachedView = host.findViewCached(R.id.include_progress_bar);
         if (cachedView != null) {
             // The spinner is hidden on every emission, even a null or empty one, so loading never
@@ -74,7 +74,7 @@ public final class CategoryRefreshListener2 implements SwipeRefreshLayout.OnRefr
                 // k0 is used here while the check above uses p.
                 final Context context = host.k0();
                 final ArrayList<CategoryModel> categoryList = host.categoryList;
-                NullChecks.checkNotNull(categoryList);
+                Intrinsics.checkNotNull(categoryList);
                 final String streamType = host.streamType;
                 // A new adapter per emission; the progress observer below is attached to each new
                 // one.

@@ -3,7 +3,7 @@ package app.ui2;
 import android.app.Dialog;
 import android.view.View;
 
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared click handler for AutoPlayDialogFragment; kind picks the action: 0 and 1 cancel, any
@@ -19,7 +19,7 @@ public final class DismissClickListener implements View.OnClickListener {
 		switch (this.kind) {
 			case 0 -> {
 				int defaultCode = AutoPlayDialogFragment.DEFAULT_CODE;
-				NullChecks.checkParameter(owner, "this$0");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
 				AutoPlayDialogFragment.AutoPlayListener listener = owner.listener;
 				if (listener != null)
 					listener.onCancel();
@@ -29,7 +29,7 @@ public final class DismissClickListener implements View.OnClickListener {
 			}
 			case 1 -> {
 				int defaultCode = AutoPlayDialogFragment.DEFAULT_CODE;
-				NullChecks.checkParameter(owner, "this$0");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
 				AutoPlayDialogFragment.AutoPlayListener listener = owner.listener;
 				if (listener != null)
 					listener.onCancel();
@@ -41,7 +41,7 @@ public final class DismissClickListener implements View.OnClickListener {
 				int defaultCode = AutoPlayDialogFragment.DEFAULT_CODE;
 				// Here the dialog is dismissed before the listener runs, the reverse of the cancel
 				// branches, so onAutoPlay sees an already closed dialog.
-				NullChecks.checkParameter(owner, "this$0");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
 				Dialog dialog = owner.dialog;
 				if (dialog != null)
 					dialog.dismiss();

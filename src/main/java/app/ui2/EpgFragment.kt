@@ -18,7 +18,7 @@ import app.listeners.CallbackAdapter
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.utils.epg.EPG
 import com.velbevel.vultureplay.R
-import com.velbevel.vultureplay.R.ViewIds
+import com.velbevel.vultureplay.R.id as ViewIds
 import f4.EpgClickListener
 import g4.EpgEntry
 import g4.EpgKey

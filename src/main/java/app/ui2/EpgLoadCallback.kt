@@ -4,7 +4,7 @@ import android.widget.RelativeLayout
 import com.velbevel.devplayer.models.SingleEPGModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.utils.epg.EPG
-import com.velbevel.vultureplay.R.ViewIds
+import com.velbevel.vultureplay.R.id as ViewIds
 import g4.EpgEntry
 import g4.EpgKey
 import h4.EpgAdapterData

@@ -6,7 +6,7 @@ import java.util.Collection;
 
 import app.db.AppPreferences;
 import app.ui.CategoryAdapter3;
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Deferred filter work for StreamFragment; kind 0 filters streams, any other kind filters
@@ -22,13 +22,13 @@ public final class FilterRunnable implements Runnable {
 	public final void run() {
 		switch (this.kind) {
 			case 0 -> {
-				NullChecks.checkParameter(owner,
+				Intrinsics.checkNotNullParameter(owner,
 						"this$0");
 
-				NullChecks.checkParameter(text,
+				Intrinsics.checkNotNullParameter(text,
 						"$s");
 
-				if (NullChecks.areEqual(owner.type, "live")) {
+				if (Intrinsics.areEqual(owner.type, "live")) {
 					SharedPreferences prefs = AppPreferences.prefs;
 					int liveItemType = prefs != null ? prefs.getInt("liveItemType", 1) : 1;
 					// In live mode with item type 1 the second flag is passed true; every other
@@ -42,10 +42,10 @@ public final class FilterRunnable implements Runnable {
 				owner.filterStreams(text.toString(), false, false);
 			}
 			default -> {
-				NullChecks.checkParameter(owner,
+				Intrinsics.checkNotNullParameter(owner,
 						"this$0");
 
-				NullChecks.checkParameter(text, "$s");
+				Intrinsics.checkNotNullParameter(text, "$s");
 				CategoryAdapter3 adapter = owner.categoryAdapter;
 				if (adapter != null) {
 					boolean isEmpty;

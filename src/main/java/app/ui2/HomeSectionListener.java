@@ -24,7 +24,7 @@ import java.util.Collection;
 
 import app.ui.CategoryListAdapter;
 import adapters.StreamListAdapter;
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.db.AppPreferences;
 
 /**
@@ -58,7 +58,7 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
         final int oldScrollY
     ) {
         final Fragment fragment = this.fragment;
-        NullChecks.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // The activity is null once the fragment is detached, and only a DashboardActivity owns
         // the app bar, so scroll events outside it are ignored.
         final FragmentActivity activity = fragment.l();
@@ -75,7 +75,7 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
             case 0: {
                 final HomeFragment fragment = this.fragment;
                 final ArrayList list = (ArrayList) o;
-                NullChecks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The list is stored before the context check so the backdrop branch can still
                 // fall back to it even if the views could not be built yet.
                 fragment.recentMovieList = list;
@@ -91,7 +91,7 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
                             linearLayout.setVisibility(0);
                         }
                         final ArrayList<StreamDataModel> movies = fragment.recentMovieList;
-                        NullChecks.checkNotNull(movies);
+                        Intrinsics.checkNotNull(movies);
                         // A fresh adapter is built on every emission rather than updating the old
                         // one, so scroll position inside the row resets on each change.
                         fragment.recentMovieAdapter = new StreamListAdapter(movies, context, "movie", "-1", false, fragment, false, 64);
@@ -111,7 +111,7 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
             case 1: {
                 final HomeFragment fragment = this.fragment;
                 final ArrayList list = (ArrayList) o;
-                NullChecks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Stored unconditionally for the same reason as the movie list: the backdrop
                 // fallback reads it.
                 fragment.recentSeriesList = list;
@@ -124,7 +124,7 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
                             linearLayout.setVisibility(0);
                         }
                         final ArrayList<StreamDataModel> series = fragment.recentSeriesList;
-                        NullChecks.checkNotNull(series);
+                        Intrinsics.checkNotNull(series);
                         fragment.recentSeriesAdapter = new StreamListAdapter(series, context, "series", "-1", false, fragment, false, 64);
                         final RecyclerView recyclerView = (RecyclerView) fragment.findCachedView(R.id.recyclerViewRecentSeries);
                         if (recyclerView != null) {
@@ -142,7 +142,7 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
             case 2: {
                 final HomeFragment fragment = this.fragment;
                 final ArrayList list = (ArrayList) o;
-                NullChecks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // A null or empty backdrop list falls back to recent movies then recent series, so
                 // the backdrop shows whatever recent items exist; this only works if types 0 and 1
                 // have already delivered their lists.
@@ -154,7 +154,7 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
                         final ArrayList backdrops = fragment.backdropList;
                         if (backdrops != null) {
                             final ArrayList<StreamDataModel> movies = fragment.recentMovieList;
-                            NullChecks.checkNotNull(movies);
+                            Intrinsics.checkNotNull(movies);
                             // Movies are added before series, so with both present the backdrop
                             // starts with movies.
                             backdrops.addAll(movies);
@@ -165,7 +165,7 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
                         final ArrayList backdrops = fragment.backdropList;
                         if (backdrops != null) {
                             final ArrayList<StreamDataModel> series = fragment.recentSeriesList;
-                            NullChecks.checkNotNull(series);
+                            Intrinsics.checkNotNull(series);
                             backdrops.addAll(series);
                         }
                     }
@@ -188,7 +188,7 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
                             nestedScrollView.setVisibility(0);
                         }
                         final ArrayList<StreamDataModel> backdropStreams = fragment.backdropList;
-                        NullChecks.checkNotNull(backdropStreams);
+                        Intrinsics.checkNotNull(backdropStreams);
                         fragment.showBackdrop(backdropStreams);
                     } else {
                         final RelativeLayout relativeLayout = (RelativeLayout) fragment.findCachedView(R.id.rl_backdrop);
@@ -207,7 +207,7 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
             case 3: {
                 final HomeFragment fragment = this.fragment;
                 final ArrayList list = (ArrayList) o;
-                NullChecks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.playlistCategories = list;
                 // This branch needs an activity rather than just a context because the category
                 // adapter takes the activity.
@@ -247,7 +247,7 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
             case 4: {
                 final HomeFragment fragment = this.fragment;
                 final ArrayList list = (ArrayList) o;
-                NullChecks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Unlike the other sections, visibility is decided before the context check, so an
                 // empty list hides the row even while detached.
                 fragment.recentWatchMovieList = list;
@@ -264,7 +264,7 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
                     }
                     // Only m3u logins relabel the heading; other login types keep whatever text
                     // the layout defines.
-                    if (NullChecks.areEqual("xtream code m3u", loginType)) {
+                    if (Intrinsics.areEqual("xtream code m3u", loginType)) {
                         final TextView textView = (TextView) fragment.findCachedView(R.id.text_continue_watch);
                         if (textView != null) {
                             textView.setText(fragment.H(R.string.continues_watch));
@@ -277,7 +277,7 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
                     final Context context = fragment.p();
                     if (context != null) {
                         final ArrayList<StreamDataModel> recentWatchMovies = fragment.recentWatchMovieList;
-                        NullChecks.checkNotNull(recentWatchMovies);
+                        Intrinsics.checkNotNull(recentWatchMovies);
                         // "-4" is the category id passed for recently watched items, distinct from
                         // the "-1" used for the recent rows.
                         fragment.recentWatchMovieAdapter = new StreamListAdapter(recentWatchMovies, context, "recent_watch_movie", "-4", false, fragment, false, 64);
@@ -297,7 +297,7 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
             default: {
                 final HomeFragment fragment = this.fragment;
                 final ArrayList list = (ArrayList) o;
-                NullChecks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Any type not listed above lands here, so an unknown type is treated as recently
                 // watched series.
                 fragment.recentWatchSeriesList = list;
@@ -309,7 +309,7 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
                     final Context context = fragment.p();
                     if (context != null) {
                         final ArrayList<StreamDataModel> recentWatchSeries = fragment.recentWatchSeriesList;
-                        NullChecks.checkNotNull(recentWatchSeries);
+                        Intrinsics.checkNotNull(recentWatchSeries);
                         fragment.recentWatchAdapter = new StreamListAdapter(recentWatchSeries, context, "recent_watch_series", "-4", false, fragment, false, 64);
                         final RecyclerView recyclerView = (RecyclerView) fragment.findCachedView(R.id.recyclerViewRecentWatchSeries);
                         if (recyclerView != null) {

@@ -14,7 +14,7 @@ import com.velbevel.devplayer.activities.MultiUserActivity;
 import com.velbevel.devplayer.fragments.NigolFragment;
 import com.velbevel.vultureplay.R;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.ProgressDialogHelper;
 import app.core.ToastHelper;
 
@@ -43,7 +43,7 @@ public final class NavigationEventObserver implements Observer {
             case 0: {
                 final NigolFragment fragment = this.fragment;
                 final Integer n = (Integer) o;
-                NullChecks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Field codes: 0 name, 1 first field, 2 second field and 3 third field are flagged
                 // with errors; 4 clears the error on the third field; other values and null do
                 // nothing.
@@ -71,9 +71,9 @@ public final class NavigationEventObserver implements Observer {
             case 1: {
                 final Fragment fragment = this.fragment;
                 final Integer n = (Integer) o;
-                NullChecks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The value is a string resource id, so a null emission fails here before lookup.
-                NullChecks.checkNotNullExpressionValue(n, "it");
+                Intrinsics.checkNotNullExpressionValue(n, "it");
                 final String message = fragment.H(n);
                 // 3000 is the display duration passed to the toast helper.
                 ToastHelper.makeText(AppActivity.getAppContext(), message, 3000, 3).show();
@@ -82,8 +82,8 @@ public final class NavigationEventObserver implements Observer {
             case 2: {
                 final Fragment fragment = this.fragment;
                 final Boolean b = (Boolean) o;
-                NullChecks.checkNotNullParameter(fragment, "this$0");
-                NullChecks.checkNotNullExpressionValue(b, "isProgressbarShow");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullExpressionValue(b, "isProgressbarShow");
                 // Showing needs an activity, but dismissing does not, so a detached fragment can
                 // still close a dialog it opened.
                 if (b) {
@@ -99,8 +99,8 @@ public final class NavigationEventObserver implements Observer {
             default: {
                 final Fragment fragment = this.fragment;
                 final Boolean b = (Boolean) o;
-                NullChecks.checkNotNullParameter(fragment, "this$0");
-                NullChecks.checkNotNullExpressionValue(b, "it");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullExpressionValue(b, "it");
                 Intent intent;
                 // True leads to the multi-user screen, false to the import screen.
                 if (b) {

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import app.core.FocusScaleListener
 import app.listeners.ClickHandler
 import com.velbevel.vultureplay.R
-import com.velbevel.vultureplay.R.ViewIds
+import com.velbevel.vultureplay.R.id as ViewIds
 
 /**
  * Form for changing the parental password; clicks are handled by ClickHandler.

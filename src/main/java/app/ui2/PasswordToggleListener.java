@@ -14,8 +14,8 @@ import com.velbevel.devplayer.fragments.NigolFragment;
 import com.velbevel.devplayer.vpn.activties.VPNConnectActivity;
 import com.velbevel.vultureplay.R;
 
-import checks.NullChecks;
-import compat.AppGlobals;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.content.ContextCompat;
 
 /**
  * Type 0 toggles password visibility; any other type opens the VPN connect screen.
@@ -40,7 +40,7 @@ public final class PasswordToggleListener implements View.OnClickListener {
         switch (this.type) {
             case 0: {
                 final NigolFragment fragment = this.fragment;
-                NullChecks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Flips the flag and branches on the new value: true means the password is now
                 // shown in plain text with the open eye icon.
                 if (fragment.passwordVisible ^= true) {
@@ -56,7 +56,7 @@ public final class PasswordToggleListener implements View.OnClickListener {
                     if (context != null) {
                         final ImageView imageView = (ImageView) fragment.findCachedView(R.id.ic_eyes);
                         if (imageView != null) {
-                            imageView.setImageDrawable(AppGlobals.DrawableLoader.getDrawable(context, R.drawable.ic_eye));
+                            imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_eye));
                         }
                     }
                 } else {
@@ -64,7 +64,7 @@ public final class PasswordToggleListener implements View.OnClickListener {
                     if (context != null) {
                         final ImageView imageView = (ImageView) fragment.findCachedView(R.id.ic_eyes);
                         if (imageView != null) {
-                            imageView.setImageDrawable(AppGlobals.DrawableLoader.getDrawable(context, R.drawable.ic_eye_hide));
+                            imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_eye_hide));
                         }
                     }
                     final EditText editText = (EditText) fragment.findCachedView(R.id.et_p2);
@@ -76,7 +76,7 @@ public final class PasswordToggleListener implements View.OnClickListener {
             }
             default: {
                 final Fragment fragment = this.fragment;
-                NullChecks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Starts the VPN screen on top of this one without finishing it, so back returns
                 // here.
                 fragment.w0(new Intent(fragment.p(), VPNConnectActivity.class));

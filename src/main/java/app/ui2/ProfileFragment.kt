@@ -25,7 +25,7 @@ import app.core.FocusScaleListener
 import app.db.AppPreferences
 import app.db.LoginPreferences
 import app.listeners.ClickHandler
-import app.model.ClearItem
+import app.models.ClearItem
 import app.ui.ProfileAdapter
 import com.velbevel.devplayer.activities.DashboardActivity
 import com.velbevel.devplayer.activities.ImportEPGActivity

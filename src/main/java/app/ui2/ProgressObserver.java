@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import androidx.lifecycle.Observer;
 
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import com.velbevel.devplayer.utils.fabbutton.FabButton;
 import com.velbevel.vultureplay.R;
 
@@ -22,7 +22,7 @@ public final class ProgressObserver implements Observer {
 		switch (this.kind) {
 			case 0 -> {
 				int defaultCode = AutoPlayDialogFragment.DEFAULT_CODE;
-				NullChecks.checkParameter(owner, "this$0");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
 				AutoPlayDialogFragment.AutoPlayListener listener = owner.listener;
 				if (listener != null)
 					listener.onCancel();
@@ -32,7 +32,7 @@ public final class ProgressObserver implements Observer {
 			}
 			default -> {
 				int defaultCode = AutoPlayDialogFragment.DEFAULT_CODE;
-				NullChecks.checkParameter(owner, "this$0");
+				Intrinsics.checkNotNullParameter(owner, "this$0");
 				FabButton button = (FabButton) owner.findCachedView(R.id.fabButton);
 				// A null value fails on unboxing here, so the observed source must emit non-null
 				// Floats.

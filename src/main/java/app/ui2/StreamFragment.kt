@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.edit
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -27,7 +26,7 @@ import app.ui.StreamListAdapter
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.vultureplay.R
-import compat.AppGlobals
+import androidx.core.content.ContextCompat
 import databinding.StreamLayoutBinding
 import factory.ViewModelFactory
 import viewmodels.StreamCatViewModel
@@ -94,7 +93,7 @@ class StreamFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = DataBindingUtil.inflate(inflater, R.layout.stream_layout, container, false)
+        binding = StreamLayoutBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -126,7 +125,7 @@ class StreamFragment : BaseFragment() {
                 R.drawable.ic_menu_unselected
 
             binding.toolbarLayout.findViewById<ImageView>(R.id.ivMenu)?.setImageDrawable(
-                AppGlobals.DrawableCompat.getDrawable(ctx, menuRes)
+                ContextCompat.getDrawable(ctx, menuRes)
             )
         }
 
@@ -442,7 +441,7 @@ class StreamFragment : BaseFragment() {
                         R.drawable.ic_grid_view
                     }
                 }
-                val icon = AppGlobals.DrawableCompat.getDrawable(ctx, res)
+                val icon = ContextCompat.getDrawable(ctx, res)
 
                 binding.toolbarLayout.findViewById<ImageView>(R.id.iv_type)?.setImageDrawable(icon)
             }

@@ -13,7 +13,7 @@ import com.velbevel.vultureplay.R;
 import java.util.ArrayList;
 
 import app.ui.ChannelListAdapter;
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import runtime.Unit;
 
 /**
@@ -43,7 +43,7 @@ public final class StreamListObserver implements Observer {
             case 0: {
                 final CategoryDialogFragment host = this.host;
                 final ArrayList list = (ArrayList) o;
-                NullChecks.checkNotNullParameter(host, "this$0");
+                Intrinsics.checkNotNullParameter(host, "this$0");
                 if (list != null) {
                     host.categoryList = list;
                     result = Unit.INSTANCE;
@@ -63,7 +63,7 @@ public final class StreamListObserver implements Observer {
             default: {
                 final CategoryDialogFragment host = this.host;
                 final ArrayList list = (ArrayList) o;
-                NullChecks.checkNotNullParameter(host, "this$0");
+                Intrinsics.checkNotNullParameter(host, "this$0");
                 if (list != null) {
                     host.streamList = list;
                     result = Unit.INSTANCE;
@@ -94,13 +94,13 @@ public final class StreamListObserver implements Observer {
                     // no match no scrolling happens.
                     for (int index = 0; index < size; index++) {
                         final Object value = host.streamList.get(index);
-                        NullChecks.checkNotNullExpressionValue(value, "streamList[index]");
+                        Intrinsics.checkNotNullExpressionValue(value, "streamList[index]");
                         final StreamDataModel streamDataModel = (StreamDataModel) value;
                         final StreamDataModel selectedStream = host.selectedStream;
                         // The selected stream is required once the list is non-empty; a null
                         // selection fails here on the first item.
-                        NullChecks.checkNotNull(selectedStream);
-                        if (NullChecks.areEqual(selectedStream.streamId, streamDataModel.streamId)) {
+                        Intrinsics.checkNotNull(selectedStream);
+                        if (Intrinsics.areEqual(selectedStream.streamId, streamDataModel.streamId)) {
                             final RecyclerView recyclerView3 = (RecyclerView) host.findViewCached(R.id.recyclerView);
                             if (recyclerView3 == null) {
                                 return;

@@ -19,7 +19,7 @@ import app.listeners.AboutTypeListener
 import app.listeners.BaseActivity
 import app.listeners.RecyclerViewUtils
 import app.listeners.ToastUtils
-import app.model.ClearItem
+import app.models.ClearItem
 import app.ui.ProfileAdapter
 
 import com.velbevel.vultureplay.R
@@ -29,7 +29,7 @@ class AboutActivity : BaseActivity() {
     private val menuItems = ArrayList<ClearItem>()
     fun addItem(name: String, shortName: String, imageResId: Drawable?) {
         val item = ClearItem()
-        item.type = name
+        item.key = name
         item.setTitle(shortName)
         item.icon = imageResId
         menuItems.add(item)

@@ -18,7 +18,7 @@ import helpers.LanguageHelper
 import app.core.RadioFocusListener
 import app.core.ThemeHelper
 import app.db.AppPreferences
-import z.a_2
+import androidx.core.content.ContextCompat
 
 class AppLanguageActivity : BaseActivity() {
 
@@ -73,9 +73,9 @@ class AppLanguageActivity : BaseActivity() {
                 ).apply {
                     setMargins(20, 0, 0, 0)
                 }
-                setTextColor(a_2.b(this@AppLanguageActivity, R.color.white))
+                setTextColor(ContextCompat.getColor(this@AppLanguageActivity, R.color.white))
 
-                setButtonDrawable(a_2.c_2.b(this@AppLanguageActivity, R.drawable.radio_selector))
+                setButtonDrawable(ContextCompat.getDrawable(this@AppLanguageActivity, R.drawable.radio_selector))
                 setPadding(50, 10, 20, 20)
                 textSize = 20f
                 // Exactly one button is checked only when the stored code is in the array;

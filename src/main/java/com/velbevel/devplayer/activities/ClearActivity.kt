@@ -17,7 +17,7 @@ import app.ui.DeleteAdapter
 import com.velbevel.vultureplay.R
 import factory.ViewModelFactory
 import interfaces.ClearItemListener
-import items.ClearItem
+import app.models.ClearItem
 import viewmodels.StreamCatViewModel
 
 class ClearActivity : BaseActivity(), ClearItemListener {

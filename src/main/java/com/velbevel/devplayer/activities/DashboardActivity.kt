@@ -292,8 +292,8 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
         }
         // Detach the VPN status listeners
         vpnHelper?.let {
-            de.blinkt.openvpn.core.f_2.t(it)
-            de.blinkt.openvpn.core.f_2.s(it)
+            de.blinkt.openvpn.core.VpnStatus.removeStateListener(it)
+            de.blinkt.openvpn.core.VpnStatus.removeByteCountListener(it)
         }
         super.onStop()
     }

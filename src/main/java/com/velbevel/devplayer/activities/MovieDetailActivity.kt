@@ -52,7 +52,7 @@ import app.ui.StreamListAdapter
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.vultureplay.R
 import com.flaviofaria.kenburnsview.KenBurnsView
-import gd.d_2
+import ru.tinkoff.scrollingpagerindicator.ViewPagerAttacher
 import java.io.File
 import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
 
@@ -438,7 +438,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                 // relies on for its depth effect.
                 setPageTransformer(true, transformation)
                 this@MovieDetailActivity.findViewById<ScrollingPagerIndicator?>(R.id.indicator)?.let { indicator ->
-                    indicator.attachToPager(this, d_2())
+                    indicator.attachToPager(this, ViewPagerAttacher())
                 }
                 adapter?.notifyDataSetChanged()
             }

@@ -2,20 +2,20 @@ package com.velbevel.devplayer.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import l9.b_2
+import com.google.gson.annotations.SerializedName
 
 class CategoryModel() : Parcelable {
 
     /** Unique identifier for the category */
-    @field:b_2("category_id")
+    @field:SerializedName("category_id")
     var categoryId: String? = null
 
     /** Human-readable name of the category */
-    @field:b_2("category_name")
+    @field:SerializedName("category_name")
     var categoryName: String? = null
 
     /** Type of content in this category */
-    @field:b_2("category_type")
+    @field:SerializedName("category_type")
     var categoryType: String? = null
 
     var selected: Boolean = false
@@ -25,7 +25,7 @@ class CategoryModel() : Parcelable {
     var label: String? = ""
 
     /** ID of the user associated with this category ("-1" when missing in a parcel) */
-    @field:b_2("userid")
+    @field:SerializedName("userid")
     var userId: String = ""
 
     /**

@@ -31,68 +31,69 @@ import com.velbevel.devplayer.activities.AppActivity
 import com.velbevel.vultureplay.R
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import com.google.android.exoplayer2.drm.ExoMediaDrm
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
 
-import dash.DashChunks
-import dash.DashSource
-import dashmanifest.DashManifestReader
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource
+import com.google.android.exoplayer2.source.dash.DashMediaSource
+import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser
 
-import datasource.DataSource
-import datasource.LoadErrorPolicy
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
 
-import drmsupport.DrmCrypto
-import drmsupport.DrmUnsupportedException
+import com.google.android.exoplayer2.drm.UnsupportedDrmException
 
-import extractor.ExtractorsProvider
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 
-import hls.HlsDataSourceProvider
-import hls.HlsExtractors
-import hls.HlsSource
-import hlsplaylist.FilteringPlaylistParserFactory
-import hlsplaylist.PlaylistTracker
+import com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory
+import com.google.android.exoplayer2.source.hls.HlsExtractorFactory
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory
+import com.google.android.exoplayer2.source.hls.playlist.FilteringHlsPlaylistParserFactory
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistTracker
 
 import java.net.CookieHandler
 import java.net.CookieManager
 import java.net.CookiePolicy
 import java.util.UUID
 
-import loader.CompositeLoaderFactory
+import com.google.android.exoplayer2.source.DefaultCompositeSequenceableLoaderFactory
 
-import mediasource.BehindLiveWindowError
-import mediasource.PlayableSource
-import mediasource.ProgressiveSource
+import com.google.android.exoplayer2.source.BehindLiveWindowException
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 
-import offline.FilteringParser
-import offline.StreamKey
+import com.google.android.exoplayer2.offline.FilteringManifestParser
+import com.google.android.exoplayer2.offline.StreamKey
 
-import playback.ActiveCheck
-import playback.PlayerControl
-import playback.PlayerFactory
-import playback.PlayerManager
-import playback.PlayerMessageException
-import playback.RendererFactory
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackPreparer
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.DefaultRenderersFactory
 
-import smooth.SmoothChunks
-import smooth.SmoothSource
-import smoothmanifest.SmoothManifestReader
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
+import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser
 
-import util.ObjectEquality
-import util.PlaybackLogger
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.util.EventLogger
 
-class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, ActiveCheck,
+class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPreparer,
     PlayerControlView.VisibilityListener {
 
-    private var uiHandler: Handler? = null
+    var uiHandler: Handler? = null
 
     private var trackSelector: DefaultTrackSelector? = null
     private var trackSelectorParameters: DefaultTrackSelector.Parameters? = null
@@ -104,10 +105,12 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
     private var mediaUri: Uri? = null
 
     private var dataSourceFactory: DataSource.Factory? = null
-    private var mediaSource: PlayableSource? = null
+    private var mediaSource: MediaSource? = null
 
-    private var retryCount = 0
-    private val maxRetries = 5
+    @JvmField
+    var retryCount = 0
+    @JvmField
+    val maxRetries = 5
     private var errorHandler: Handler? = null
 
     private var savedPosition: Int = 0
@@ -128,7 +131,13 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
 
 
     private var seekHandler: Handler? = null
-    private var seekPosition = 0
+    /** Pending relative seek in ms; PlaybackRetryTask clears it together with its overlay. */
+    @JvmField
+    var seekOffset = 0
+    private var seekPosition: Int
+        get() = seekOffset
+        set(value) { seekOffset = value }
+    val seekOffsetMs: Int get() = seekOffset
 
     private var drmSessionManager: FrameworkMediaDrm? = null
 
@@ -140,7 +149,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
     private var playButton: ImageButton? = null
     private var pauseButton: ImageButton? = null
 
-    private var player: PlayerControl? = null
+    private var player: SimpleExoPlayer? = null
 
     override fun onVisibilityChange(visibility: Int) {
         if (visibility == View.VISIBLE) {
@@ -178,7 +187,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
         licenseUrl: String,
         keyRequestPropertiesArray: Array<String?>?,
         multiSession: Boolean
-    ): DefaultDrmSessionManager<DrmCrypto> {
+    ): DefaultDrmSessionManager {
         val dataSourceFactory = DownloadManagerProvider.getInstance(this).createHttpFactory()
         val drmCallback = HttpMediaDrmCallback(licenseUrl, dataSourceFactory)
         if (keyRequestPropertiesArray != null) {
@@ -199,7 +208,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
         // instance is held at a time.
         releaseManager()
         drmSessionManager = FrameworkMediaDrm.newInstance(uuid)
-        return DefaultDrmSessionManager(uuid, drmSessionManager!!, drmCallback, null, multiSession)
+        return DefaultDrmSessionManager.Builder()
+            .setUuidAndExoMediaDrmProvider(uuid, ExoMediaDrm.AppManagedProvider(drmSessionManager!!))
+            .setMultiSession(multiSession).build(drmCallback)
     }
 
     private fun startPlayback() {
@@ -215,7 +226,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
 
             // Playback stops here without finishing the activity when a URI would need cleartext
             // traffic that the platform does not allow.
-            if (!ObjectEquality.isCleartextPermitted(*uris)) {
+            if (!Util.checkCleartextTrafficPermitted(*uris.map { MediaItem.fromUri(it!!) }.toTypedArray())) {
                 ToastUtils.showToast(
                     getString(R.string.error_cleartext_not_permitted),
                     3000, 3
@@ -224,7 +235,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
             }
             // When a read permission request is started, playback waits; preparePlayback or a
             // later call runs startPlayback again.
-            if (ObjectEquality.maybeRequestReadPermission(this, *uris)) {
+            if (Util.maybeRequestReadExternalStoragePermission(this, *uris)) {
                 return
             }
 
@@ -234,7 +245,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
             val needsDrm = intent.hasExtra(drmSchemeExtra) || intent.hasExtra(
                 "drm_scheme_uuid"
             )
-            var drmSessionManager: DefaultDrmSessionManager<DrmCrypto>? = null
+            var drmSessionManager: DefaultDrmSessionManager? = null
             if (needsDrm) {
                 val drmLicenseUrl = intent.getStringExtra("drm_license_url")
                 val keyRequestPropertiesArray =
@@ -245,11 +256,11 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
                 // that message is never shown because the null check below passes.
                 var errorStringId =
                     R.string.error_drm_unsupported_scheme
-                if (ObjectEquality.SDK_INT < 18) {
+                if (Util.SDK_INT < 18) {
                     errorStringId = R.string.error_drm_not_supported
                 } else {
                     try {
-                        val drmSchemeUuid = ObjectEquality
+                        val drmSchemeUuid = Util
                             .getDrmUuid(intent.getStringExtra(if (intent.hasExtra(drmSchemeExtra)) drmSchemeExtra else "drm_scheme_uuid"))
                         if (drmSchemeUuid != null) {
                             drmSessionManager = buildDrmSessionManager(
@@ -258,7 +269,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
                             )
                             errorStringId = R.string.error_drm_unknown
                         }
-                    } catch (e: DrmUnsupportedException) {
+                    } catch (e: UnsupportedDrmException) {
                         // A reason of 1 keeps the "unsupported scheme" message; any other reason
                         // shows the generic DRM error.
                         if (e.reason != 1) {
@@ -280,7 +291,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
             }
 
             val abrAlgorithm = intent.getStringExtra("abr_algorithm")
-            val trackSelectionFactory: TrackSelection.Factory
+            val trackSelectionFactory: ExoTrackSelection.Factory
             // A missing extra or "default" selects adaptive selection. Any other value except
             // "random" closes the activity.
             if (abrAlgorithm == null || "default" == abrAlgorithm) {
@@ -297,29 +308,28 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
                 return
             }
 
-            val renderersFactory = RendererFactory(this, 2)
+            val renderersFactory = DefaultRenderersFactory(this, 2)
             trackSelector = DefaultTrackSelector(trackSelectionFactory)
-            trackSelector!!.setParameters(trackSelectorParameters)
+            trackSelector!!.setParameters(trackSelectorParameters!!)
             // Clearing this makes the first onTracksChanged for the new player run the
             // unsupported-track checks again.
             lastTrackGroups = null
 
-            player = PlayerFactory.newInstance(this, renderersFactory, trackSelector, drmSessionManager)
+            // The DRM session manager goes to the media source factories below.
+            player = SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector!!).build()
 
             val eventListener = PlayerEventListener()
-            player!!.verifyApplicationThread()
-            player!!.playerImpl.listeners.add(eventListener)
+            player!!.addListener(eventListener)
             player?.setPlayWhenReady(true)
             player?.let {
-                val eventLogger = PlaybackLogger(trackSelector)
-                it.verifyApplicationThread()
-                it.analyticsCollector.listeners.add(eventLogger)
+                val eventLogger = EventLogger(trackSelector)
+                it.addAnalyticsListener(eventLogger)
             }
 
             (findCachedView(R.id.playerView) as PlayerView?)?.player = player
             (findCachedView(R.id.playerView) as PlayerView?)?.setPlaybackPreparer(this)
 
-            val mediaSources = arrayOfNulls<PlayableSource>(1)
+            val mediaSources = arrayOfNulls<MediaSource>(1)
 
             // Only a single source is built, so the loop covers index 0 alone.
             for (i in 0 until 1) {
@@ -328,68 +338,66 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
                     "Unsupported type: "
                 // The content type comes from the URI with an empty extension override. Any type
                 // other than the four handled below throws IllegalStateException.
-                val type = ObjectEquality.inferContentType(uri, "")
+                val type = Util.inferContentType(uri!!, "")
                 when (type) {
                     C.TYPE_DASH -> mediaSources[i] =
-                        DashSource(
-                            null,
-                            uri!!,
-                            dataSourceFactory,
-                            FilteringParser(
-                                DashManifestReader(),
-                                getOfflineStreamKeys(uri)
-                            ),
-                            DashChunks.Factory(dataSourceFactory),
-                            CompositeLoaderFactory(1),
-                            LoadErrorPolicy(),
-                            30000L, false, null, null
-                        )
-
-                    C.TYPE_SS -> mediaSources[i] =
-                        SmoothSource(
-                            null,
-                            uri!!,
-                            dataSourceFactory,
-                            FilteringParser(
-                                SmoothManifestReader(),
-                                getOfflineStreamKeys(uri)
-                            ),
-                            SmoothChunks.Factory(dataSourceFactory),
-                            CompositeLoaderFactory(1),
-                            LoadErrorPolicy(),
-                            30000L, null, null
-                        )
-
-                    C.TYPE_HLS -> {
-                        val hlsDataSourceFactory = HlsDataSourceProvider(dataSourceFactory)
-                        val loadErrorPolicy = LoadErrorPolicy()
-                        val playlistTracker = PlaylistTracker(
-                            hlsDataSourceFactory,
-                            loadErrorPolicy,
-                            FilteringPlaylistParserFactory(
+                        DashMediaSource.Factory(
+                            DefaultDashChunkSource.Factory(dataSourceFactory!!),
+                            dataSourceFactory!!
+                        ).setManifestParser(
+                            FilteringManifestParser(
+                                DashManifestParser(),
                                 getOfflineStreamKeys(uri)
                             )
+                        ).setCompositeSequenceableLoaderFactory(DefaultCompositeSequenceableLoaderFactory())
+                            .setLoadErrorHandlingPolicy(DefaultLoadErrorHandlingPolicy())
+                            .setLivePresentationDelayMs(30000L, false)
+                            .setDrmSessionManager(drmSessionManager)
+                            .createMediaSource(MediaItem.fromUri(uri))
+
+                    C.TYPE_SS -> mediaSources[i] =
+                        SsMediaSource.Factory(
+                            DefaultSsChunkSource.Factory(dataSourceFactory!!),
+                            dataSourceFactory!!
+                        ).setManifestParser(
+                            FilteringManifestParser(
+                                SsManifestParser(),
+                                getOfflineStreamKeys(uri)
+                            )
+                        ).setCompositeSequenceableLoaderFactory(DefaultCompositeSequenceableLoaderFactory())
+                            .setLoadErrorHandlingPolicy(DefaultLoadErrorHandlingPolicy())
+                            .setLivePresentationDelayMs(30000L)
+                            .setDrmSessionManager(drmSessionManager)
+                            .createMediaSource(MediaItem.fromUri(uri))
+
+                    C.TYPE_HLS -> {
+                        val hlsDataSourceFactory = DefaultHlsDataSourceFactory(dataSourceFactory!!)
+                        val loadErrorPolicy = DefaultLoadErrorHandlingPolicy()
+                        // The source builds its DefaultHlsPlaylistTracker from these same data
+                        // source factory, error policy and (stream key filtering) parser factory.
+                        val playlistParserFactory = FilteringHlsPlaylistParserFactory(
+                            DefaultHlsPlaylistParserFactory(),
+                            getOfflineStreamKeys(uri)
                         )
-                        mediaSources[i] = HlsSource(
-                            uri,
-                            hlsDataSourceFactory,
-                            HlsExtractors.DEFAULT,
-                            CompositeLoaderFactory(1),
-                            loadErrorPolicy,
-                            playlistTracker,
-                            false, null, null
-                        )
+                        mediaSources[i] = HlsMediaSource.Factory(hlsDataSourceFactory)
+                            .setExtractorFactory(HlsExtractorFactory.DEFAULT)
+                            .setCompositeSequenceableLoaderFactory(DefaultCompositeSequenceableLoaderFactory())
+                            .setLoadErrorHandlingPolicy(loadErrorPolicy)
+                            .setPlaylistParserFactory(playlistParserFactory)
+                            .setPlaylistTrackerFactory(DefaultHlsPlaylistTracker.FACTORY)
+                            .setAllowChunklessPreparation(false)
+                            .setDrmSessionManager(drmSessionManager)
+                            .createMediaSource(MediaItem.fromUri(uri))
                     }
 
                     // Progressive sources use a continue-loading check interval of 1048576 bytes
                     // (1 MiB).
                     C.TYPE_OTHER -> mediaSources[i] =
-                        ProgressiveSource(
-                            uri,
-                            dataSourceFactory,
-                            ExtractorsProvider(),
-                            LoadErrorPolicy(), null, 1048576, null, null
-                        )
+                        ProgressiveMediaSource.Factory(dataSourceFactory!!, DefaultExtractorsFactory())
+                            .setLoadErrorHandlingPolicy(DefaultLoadErrorHandlingPolicy())
+                            .setContinueLoadingCheckIntervalBytes(1048576)
+                            .setDrmSessionManager(drmSessionManager)
+                            .createMediaSource(MediaItem.fromUri(uri))
 
                     else -> throw IllegalStateException("$sourceException$type")
                 }
@@ -399,19 +407,19 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
             // and state; otherwise the seek above is kept.
             val haveResumePosition = resumeWindow != C.INDEX_UNSET
             if (haveResumePosition) {
-                player?.seekToWindow(resumeWindow, resumePosition)
+                player?.seekTo(resumeWindow, resumePosition)
             }
-            player?.prepare(mediaSource, !haveResumePosition, false)
+            player?.prepare(mediaSource!!, !haveResumePosition, false)
         }
     }
 
     private fun pausePlayback() {
         try {
             if (player != null) {
-                if (findCachedView(R.id.playerView) != null && (findCachedView(R.id.playerView) as PlayerView).h()) {
-                    (findCachedView(R.id.playerView) as PlayerView?)?.g()
+                if (findCachedView(R.id.playerView) != null && (findCachedView(R.id.playerView) as PlayerView).isControllerVisible) {
+                    (findCachedView(R.id.playerView) as PlayerView?)?.hideController()
                 } else {
-                    (findCachedView(R.id.playerView) as PlayerView?)?.o()
+                    (findCachedView(R.id.playerView) as PlayerView?)?.showController()
                     findViewById<View>(R.id.exo_pause).requestFocus()
                     findViewById<View>(R.id.exo_pause).performClick()
                 }
@@ -425,10 +433,10 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
     private fun resumePlayback() {
         try {
             if (player != null) {
-                if ((findCachedView(R.id.playerView) as PlayerView).h()) {
-                    (findCachedView(R.id.playerView) as PlayerView?)?.g()
+                if ((findCachedView(R.id.playerView) as PlayerView).isControllerVisible) {
+                    (findCachedView(R.id.playerView) as PlayerView?)?.hideController()
                 } else {
-                    (findCachedView(R.id.playerView) as PlayerView?)?.o()
+                    (findCachedView(R.id.playerView) as PlayerView?)?.showController()
                     findViewById<View>(R.id.exo_play).requestFocus()
                     findViewById<View>(R.id.exo_play).performClick()
                 }
@@ -438,7 +446,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
         }
     }
 
-    private fun releasePlayer() {
+    fun releasePlayer() {
         if (player != null) {
             // The current position is stored in savedPosition, and shouldSeekOnReady is set so the
             // next player seeks back to it on its first ready state. toInt truncates positions
@@ -461,7 +469,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
 
     private fun releaseManager() {
         drmSessionManager?.let {
-            it.b.release()
+            it.release()
             drmSessionManager = null
         }
     }
@@ -576,7 +584,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
             resumePosition = savedInstanceState.getLong("position")
         } else {
             val builder: DefaultTrackSelector.Parameters =
-                DefaultTrackSelector.Parameters.DEFAULT
+                DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT
             trackSelectorParameters = builder.buildUpon().build()
             autoPlay = true
             // Unset resume values make startPlayback skip the seek and prepare from the default
@@ -680,6 +688,11 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
         startPlayback()
     }
 
+    // Names PlaybackRetryTask uses
+    fun initializePlayer() = startPlayback()
+
+    fun findCachedViewById(id: Int): View? = findCachedView(id)
+
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         val keyCode = event!!.keyCode
         // action is true only for ACTION_DOWN. The media keys above run on both down and up, and
@@ -699,10 +712,10 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
             if (player != null) {
                 // Center and Enter on key up, while the controller is hidden, only show the
                 // controller and consume the event, so the key does not activate a hidden button.
-                if (!(findCachedView(R.id.playerView) as PlayerView).h() && !action) {
+                if (!(findCachedView(R.id.playerView) as PlayerView).isControllerVisible && !action) {
                     if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                        if (player != null && !(findCachedView(R.id.playerView) as PlayerView).h()) {
-                            (findCachedView(R.id.playerView) as PlayerView).o()
+                        if (player != null && !(findCachedView(R.id.playerView) as PlayerView).isControllerVisible) {
+                            (findCachedView(R.id.playerView) as PlayerView).showController()
                             findViewById<View>(R.id.exo_pause).requestFocus()
                             findViewById<View>(R.id.exo_play).requestFocus()
                         }
@@ -745,10 +758,10 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
     private fun togglePlayPause() {
         try {
             player?.let {
-                if ((findCachedView(R.id.playerView) as PlayerView).h()) {
-                    (findCachedView(R.id.playerView) as PlayerView?)?.g()
+                if ((findCachedView(R.id.playerView) as PlayerView).isControllerVisible) {
+                    (findCachedView(R.id.playerView) as PlayerView?)?.hideController()
                 } else {
-                    (findCachedView(R.id.playerView) as PlayerView).o()
+                    (findCachedView(R.id.playerView) as PlayerView).showController()
                     // The on-screen button that matches the current play state is clicked to
                     // toggle it: pause while playing, play while paused.
                     if (it.getPlayWhenReady()) {
@@ -802,12 +815,12 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
 
     override fun onResume() {
         super.onResume()
-        if (findCachedView(R.id.playerView) != null) (findCachedView(R.id.playerView) as PlayerView?)?.o()
+        if (findCachedView(R.id.playerView) != null) (findCachedView(R.id.playerView) as PlayerView?)?.showController()
 
 
     }
 
-    inner class PlayerEventListener : PlayerManager.EventListener {
+    inner class PlayerEventListener : Player.EventListener {
         /**
          * Playback states are compared as raw integers: 2 means buffering, 3 ready, 4 ended.
          */
@@ -855,7 +868,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
             }
         }
 
-        override fun onPlayerError(error: PlayerMessageException) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             val isBehindLiveWindow = isBehindLiveWindow(error)
             // Falling behind the live window starts again from the live default position with no
             // retry count. startPlayback does nothing while a player still exists.
@@ -889,17 +902,17 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
             // The check compares references, so warnings appear once per new track group array
             // rather than on every callback.
             if (trackGroups !== lastTrackGroups) {
-                val mappedTrackInfo = trackSelector?.c
+                val mappedTrackInfo = trackSelector?.currentMappedTrackInfo
                 if (mappedTrackInfo != null) {
                     // 1 means the renderers only found unsupported tracks of that type
-                    if (mappedTrackInfo.c(C.TRACK_TYPE_VIDEO) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == 1) {
                         ToastUtils.showToast(
                             getString(R.string.error_unsupported_video),
                             3000, 3
                         )
                     }
 
-                    if (mappedTrackInfo.c(C.TRACK_TYPE_AUDIO) == 1) {
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == 1) {
                         ToastUtils.showToast(
                             getString(R.string.error_unsupported_audio),
                             3000, 3
@@ -911,7 +924,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
         }
     }
 
-    private fun isBehindLiveWindow(e: PlayerMessageException): Boolean {
+    private fun isBehindLiveWindow(e: ExoPlaybackException): Boolean {
         // Only source errors can be caused by falling behind the live window
         if (e.type != 0) {
             return false
@@ -920,7 +933,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, A
         // exceptions.
         var cause: Throwable? = e.getSourceException()
         while (cause != null) {
-            if (cause is BehindLiveWindowError) {
+            if (cause is BehindLiveWindowException) {
                 return true
             }
             cause = cause.cause

@@ -31,7 +31,7 @@ import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerControlView
@@ -40,26 +40,27 @@ import app.core.AppFlags
 import app.core.AppUtils
 import app.core.PlayerLauncher
 import app.core.ToastHelper
-import dash.DashMediaSource
-import dashmanifest.DashManifestParser
+import com.google.android.exoplayer2.source.dash.DashMediaSource
+import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser
 import app.db.AppPreferences
 import app.db.DatabaseHelper
 import app.db.FavouriteStore
 import dialogs.DeletionHelper
 import app.download.DownloadManagerProvider
-import download.indexFromEnd
-import download.showPlayerSettingsDialog
-import exoplayer.DefaultRenderersFactory
-import exoplayer.ExoPlaybackException
-import exoplayer.ExoPlayerFactory
-import exoplayer.PlaybackPreparer
-import exoplayer.Player
-import exoplayer.SimpleExoPlayer
-import exoutil.EventLogger
-import exoutil.Util
-import extractor.DefaultExtractorsFactory
-import hls.HlsMediaSource
-import hlsplaylist.DefaultHlsPlaylistParserFactory
+import app.download.indexFromEnd
+import app.download.showPlayerSettingsDialog
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackPreparer
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.util.EventLogger
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory
+import com.google.android.exoplayer2.source.hls.playlist.FilteringHlsPlaylistParserFactory
 import java.net.CookieHandler
 import java.net.CookieManager
 import java.net.CookiePolicy
@@ -67,17 +68,17 @@ import java.util.ArrayList
 import java.util.UUID
 import app.listeners.DispatchTask
 import app.listeners.ToastUtils
-import mediadrm.FrameworkMediaCrypto
-import mediadrm.UnsupportedDrmException
-import mediasource.BehindLiveWindowException
-import mediasource.MediaSource
-import mediasource.ProgressiveMediaSource
-import offline.FilteringManifestParser
-import offline.StreamKey
-import smoothstreaming.SsMediaSource
-import ssmanifest.SsManifestParser
+import com.google.android.exoplayer2.drm.ExoMediaDrm
+import com.google.android.exoplayer2.drm.UnsupportedDrmException
+import com.google.android.exoplayer2.source.BehindLiveWindowException
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.offline.FilteringManifestParser
+import com.google.android.exoplayer2.offline.StreamKey
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
+import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser
 import state.PlayerState
-import upstream.DataSource
+import com.google.android.exoplayer2.upstream.DataSource
 
 /**
  * Player screen for one stream or a list of streams and episodes, driving the player, resume
@@ -299,7 +300,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
 
         override fun onPositionDiscontinuity(reason: Int) {
             // This stores the position only when the player is in an error state.
-            if (player != null && player?.playbackError != null) { savePlaybackState() }
+            if (player != null && player?.playerError != null) { savePlaybackState() }
         }
 
         override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
@@ -323,7 +324,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
      */
     fun createDrmSessionManager(
         uuid: UUID, licenseUrl: String, keyRequestPropertiesArray: Array<String>?, multiSession: Boolean,
-    ): DefaultDrmSessionManager<FrameworkMediaCrypto> {
+    ): DefaultDrmSessionManager {
         val httpDataSourceFactory = DownloadManagerProvider.getInstance(this).buildHttpDataSourceFactory()
         val drmCallback = HttpMediaDrmCallback(licenseUrl, httpDataSourceFactory)
         if (keyRequestPropertiesArray != null) {
@@ -340,7 +341,11 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
             drmSessionManager = null
         }
         drmSessionManager = FrameworkMediaDrm.newInstance(uuid)
-        return DefaultDrmSessionManager(uuid, drmSessionManager!!, drmCallback, null, multiSession)
+        // 2.14 builds the session manager with its Builder; the app-managed provider keeps the
+        // FrameworkMediaDrm instance above as the one it uses, so release() still frees it.
+        return DefaultDrmSessionManager.Builder()
+            .setUuidAndExoMediaDrmProvider(uuid, ExoMediaDrm.AppManagedProvider(drmSessionManager!!))
+            .setMultiSession(multiSession).build(drmCallback)
     }
 
     // The last matching position wins; 0 when nothing matches
@@ -373,7 +378,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
      * Does nothing while a player already exists; callers must release it first. The flag check
      * also blocks playback while the screen is closing.
      */
-    fun preparePlayback() {
+    override fun preparePlayback() {
         if (player == null && !AppFlags.isUpdateAvailable) {
             val intent = intent
             val uris = arrayOf(intent.data)
@@ -381,7 +386,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
             // and played.
             uris[0] = contentUri
 
-            if (!Util.checkCleartextTrafficPermitted(*uris)) {
+            if (!Util.checkCleartextTrafficPermitted(*uris.map { MediaItem.fromUri(it!!) }.toTypedArray())) {
                 ToastUtils.show(getString(R.string.error_cleartext_not_permitted), 3000, 3)
                 return
             }
@@ -389,7 +394,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
             // again after the answer.
             if (Util.maybeRequestReadExternalStoragePermission(this, *uris)) { return }
 
-            var drmSessionManager: DefaultDrmSessionManager<FrameworkMediaCrypto>? = null
+            var drmSessionManager: DefaultDrmSessionManager? = null
             if (intent.hasExtra("drm_scheme") || intent.hasExtra("drm_scheme_uuid")) {
                 val drmLicenseUrl = intent.getStringExtra("drm_license_url")
                 val keyRequestPropertiesArray = intent.getStringArrayExtra("drm_key_request_properties")
@@ -428,7 +433,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                 }
             }
 
-            val trackSelectionFactory: TrackSelection.Factory
+            val trackSelectionFactory: ExoTrackSelection.Factory
             val abrAlgorithm = intent.getStringExtra("abr_algorithm")
             if (abrAlgorithm == null || "default" == abrAlgorithm) {
                 trackSelectionFactory = AdaptiveTrackSelection.Factory()
@@ -446,7 +451,8 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
             // between items.
             trackSelector!!.setParameters(trackSelectorParameters!!)
             lastTrackGroups = null
-            player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, trackSelector, drmSessionManager)
+            // In 2.14 the DRM session manager goes to the media source factories below.
+            player = SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector!!).build()
             player!!.addListener(playerListener)
             player?.playWhenReady = true
             player?.addAnalyticsListener(EventLogger(trackSelector))
@@ -467,19 +473,19 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                 mediaSources[i] =
                     when (type) {
                         0 ->
-                            DashMediaSource.Factory(dataSourceFactory!!)
+                            DashMediaSource.Factory(dataSourceFactory!!).setDrmSessionManager(drmSessionManager)
                                 .setManifestParser(FilteringManifestParser(DashManifestParser(), getOfflineStreamKeys(uri)))
                                 .createMediaSource(uri)
                         1 ->
-                            SsMediaSource.Factory(dataSourceFactory!!)
+                            SsMediaSource.Factory(dataSourceFactory!!).setDrmSessionManager(drmSessionManager)
                                 .setManifestParser(FilteringManifestParser(SsManifestParser(), getOfflineStreamKeys(uri)))
                                 .createMediaSource(uri)
                         2 ->
-                            HlsMediaSource.Factory(dataSourceFactory!!)
-                                .setPlaylistParserFactory(DefaultHlsPlaylistParserFactory(getOfflineStreamKeys(uri)))
+                            HlsMediaSource.Factory(dataSourceFactory!!).setDrmSessionManager(drmSessionManager)
+                                .setPlaylistParserFactory(FilteringHlsPlaylistParserFactory(DefaultHlsPlaylistParserFactory(), getOfflineStreamKeys(uri)))
                                 .createMediaSource(uri)
                         3 ->
-                            ProgressiveMediaSource.Factory(dataSourceFactory!!, DefaultExtractorsFactory())
+                            ProgressiveMediaSource.Factory(dataSourceFactory!!, DefaultExtractorsFactory()).setDrmSessionManager(drmSessionManager)
                                 .createMediaSource(uri)
                         else -> { throw IllegalStateException("Unsupported type: $type") }
                     }

@@ -75,8 +75,8 @@ import java.net.CookiePolicy
 import java.util.UUID
 import kotlin.math.max
 import listeners.DialogClickListener
-import playlists.AudioPlaylist
-import playlists.VideoPlaylist
+import app.data.AudioPlaylistHolder
+import app.data.VideoPlaylistHolder
 import session.PlayerSession
 import storage.AppPreferences
 import storage.VideoDatabase
@@ -260,15 +260,15 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
             // The playlist is a process-wide singleton chosen by media type and created empty if
             // absent, so an empty list leads to the back press below.
             if (currentFile!!.type == "type_audio") {
-                if (AudioPlaylist.instance == null) {
-                    AudioPlaylist.instance = AudioPlaylist()
+                if (AudioPlaylistHolder.instance == null) {
+                    AudioPlaylistHolder.instance = AudioPlaylistHolder()
                 }
-                list = AudioPlaylist.instance?.items
+                list = AudioPlaylistHolder.instance?.files
             } else {
-                if (VideoPlaylist.instance == null) {
-                    VideoPlaylist.instance = VideoPlaylist()
+                if (VideoPlaylistHolder.instance == null) {
+                    VideoPlaylistHolder.instance = VideoPlaylistHolder()
                 }
-                list = VideoPlaylist.instance?.items
+                list = VideoPlaylistHolder.instance?.files
             }
             playlist = list
             val id = mediaId

@@ -2,10 +2,10 @@ package com.velbevel.devplayer.firebase.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import l9.b_2
+import com.google.gson.annotations.SerializedName
 
 data class User(
-    @field:b_2("fields")
+    @field:SerializedName("fields")
     var fields: Fields? = null
 ) : Parcelable {
     /**

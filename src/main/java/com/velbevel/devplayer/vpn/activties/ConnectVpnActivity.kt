@@ -10,7 +10,7 @@ import com.velbevel.devplayer.vpn.models.VpnModel
 import com.velbevel.vultureplay.R
 import com.skyfishjy.library.RippleBackground
 import app.listeners.DispatchTask
-import compat.AppGlobals
+import androidx.core.content.ContextCompat
 import connection.VpnStatusHandler
 import connection.VpnStatusListener
 import de.blinkt.openvpn.core.ConnectionStatus
@@ -70,10 +70,10 @@ class ConnectVpnActivity : AppCompatActivity(), VpnStatus.StateListener, VpnStat
         findViewById<ImageView?>(R.id.ivVpnStatus)?.let { imageView ->
             when (selectedThemePosition) {
                 2 -> {
-                    imageView.setImageDrawable(AppGlobals.DrawableLoader.getDrawable(this, R.drawable.ic_circle_green))
+                    imageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_circle_green))
                 }
                 else -> {
-                    imageView.setImageDrawable(   AppGlobals.DrawableLoader.getDrawable(this, R.drawable.ic_circle_red))
+                    imageView.setImageDrawable(   ContextCompat.getDrawable(this, R.drawable.ic_circle_red))
                 }
             }
         }
@@ -146,7 +146,7 @@ class ConnectVpnActivity : AppCompatActivity(), VpnStatus.StateListener, VpnStat
 
     }
 
-    override fun D0(value: String?) {
+    override fun setConnectedVPN(value: String?) {
 
     }
 
@@ -167,7 +167,7 @@ class ConnectVpnActivity : AppCompatActivity(), VpnStatus.StateListener, VpnStat
 
 
 
-    override fun m0(value: String?) {
+    override fun newLog(value: String?) {
     }
 
     companion object {

@@ -14,7 +14,7 @@ import app.listeners.BaseActivity
 import app.listeners.DispatchTask
 import app.listeners.RadioSelectionListener
 import com.velbevel.vultureplay.R
-import de.blinkt.openvpn.core.f_2
+import de.blinkt.openvpn.core.VpnStatus
 import kotlinx.android.synthetic.main.activity_v_p_n_connect.*
 import vpn.core.VpnCallback
 import vpn.core.VpnStateListener
@@ -181,10 +181,10 @@ class VPNConnectActivity : app.listeners.BaseActivity(), VpnStateListener {
 
     override fun onStop() {
         super.onStop()
-        // The handler is passed to f_2 on stop only when one exists.
+        // The handler is removed from VpnStatus on stop only when one exists.
         vpnManager?.let {
-            f_2.t(it)
-            f_2.s(it)
+            VpnStatus.removeStateListener(it)
+            VpnStatus.removeByteCountListener(it)
         }
     }
 }
