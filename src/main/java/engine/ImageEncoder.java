@@ -1,10 +1,10 @@
 package engine;
 
-import p2.u_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Encodes a wrapped resource of T and supplies a per-options encoder.
  */
-public interface ImageEncoder<T> extends FileEncoder<u_2<T>>{
-  com.bumptech.glide.load.c_2 getEncoder(Options options);
+public interface ImageEncoder<T> extends FileEncoder<Resource<T>>{
+  com.bumptech.glide.load.EncodeStrategy getEncoder(Options options);
 }

@@ -1,5 +1,7 @@
 package engine;
 
+import com.bumptech.glide.load.Option;
+
 import java.security.MessageDigest;
 
 public final class Options implements Key{
@@ -7,33 +9,29 @@ public final class Options implements Key{
    * Iteration order of this map decides the byte order fed to the digest, so equal maps must
    * iterate alike.
    */
-  public final o.a_2<Option<?>, Object> values = new j3.b_2<>();
+  public final androidx.collection.ArrayMap<Option<?>, Object> values = new com.bumptech.glide.util.CachedHashCodeArrayMap<>();
 
   @Override
   public void updateDigest(MessageDigest digest){
-    for (int i = 0, size = values.c; i < size; ++i) {
-      Option<?> option = values.h(i);
-      Object value = values.l(i);
-      Option.CacheKeyUpdater updater = option.cacheKeyUpdater;
-      // key bytes are computed lazily and cached on the option
-      if (option.keyBytes == null) {
-        option.keyBytes = option.key.getBytes(CHARSET);
-      }
-      updater.update(option.keyBytes, value, digest);
+    for (int i = 0, size = values.size(); i < size; ++i) {
+      Option<?> option = values.keyAt(i);
+      Object value = values.valueAt(i);
+      // key bytes are computed lazily and cached on the option (inside Option.update)
+      ((Option<Object>) option).update(value, digest);
     }
   }
 
   public <T> T get(Option<T> option) {
     // A stored null is returned as null; the default applies only when the option is absent.
-    return values.e(option) >= 0 ?
-            (T) values.getOrDefault(option, null) : option.defaultValue;
+    return values.containsKey(option) ?
+            (T) values.get(option) : option.getDefaultValue();
   }
 
   /**
    * Entries from the argument are merged in, presumably overwriting options already present.
    */
   public void putAll(Options options) {
-    values.i(options.values);
+    values.putAll((androidx.collection.SimpleArrayMap<Option<?>, Object>) options.values);
   }
 
   @Override

@@ -26,3 +26,11 @@ fun ImportViewModel.deleteEPGData() {
         e.printStackTrace()
     }
 }
+
+/** [deleteEPGData] as a step for app.core.EpgStatusCoroutine (ImportEPGActivity). */
+class DeleteEpgDataCoroutine(
+    private val viewModel: ImportViewModel,
+    @Suppress("UNUSED_PARAMETER") completion: kotlin.coroutines.Continuation<Unit>?
+) : suspend () -> Unit {
+    override suspend fun invoke() = viewModel.deleteEPGData()
+}

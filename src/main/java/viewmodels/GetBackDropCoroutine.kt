@@ -8,7 +8,7 @@ suspend fun StreamCatViewModel.getBackDrop() {
     }
     // A non-empty cache is returned without touching the repository.
     if (CategoryCache.instance!!.items != null && CategoryCache.instance!!.items!!.isNotEmpty()) {
-        seriesStreams.j(CategoryCache.instance!!.items!!)
+        seriesStreams.value = CategoryCache.instance!!.items!!
         return
     }
     val loadStreams = repository.loadStreams("0", "backdrop", "all")
@@ -21,5 +21,5 @@ suspend fun StreamCatViewModel.getBackDrop() {
         CategoryCache.instance!!.items = loadStreams
     }
 
-    seriesStreams.j(loadStreams)
+    seriesStreams.value = loadStreams
 }

@@ -31,5 +31,5 @@ suspend fun StreamCatViewModel.getLiveChannelCategory(
             categoryModels.add(0, category)
         }
     }
-    categories.j(categoryModels)
+    categories.value = categoryModels
 }

@@ -82,5 +82,5 @@ suspend fun StreamCatViewModel.getParentalControlCategory(
         }
     }
 
-    categories.j(categoryModels)
+    categories.value = categoryModels
 }

@@ -2,5 +2,5 @@ package viewmodels
 
 suspend fun StreamCatViewModel.getRecentWatchMovie() {
     // Movie recent watches are published through liveStreams.
-    liveStreams.j(repository.loadRecentWatches("movie"))
+    liveStreams.value = repository.loadRecentWatches("movie")
 }

@@ -36,7 +36,7 @@ fun ImportViewModel.handleEPG() {
         Log.e(epgXMLHandler.tag, "Exception: " + e.message)
     }
     val programs = epgXMLHandler.programs
-    loading.j(true)
+    loading.postValue(true)
 
     val instance = EpgDatabaseManager.getInstance()
     try {
@@ -85,5 +85,13 @@ fun ImportViewModel.handleEPG() {
     AppPreferences.editor?.putBoolean("epg_api_status", true)
     AppPreferences.editor?.apply()
 
-    completed.j(true)
+    completed.postValue(true)
+}
+
+/** [handleEPG] as a step for app.core.EpgImportCoroutine (ImportEPGActivity). */
+class HandleEpgCoroutine(
+    private val viewModel: ImportViewModel,
+    @Suppress("UNUSED_PARAMETER") completion: kotlin.coroutines.Continuation<Unit>?
+) : suspend () -> Unit {
+    override suspend fun invoke() = viewModel.handleEPG()
 }

@@ -1,11 +1,11 @@
 package viewmodels
 
 import android.database.Cursor
-import androidx.lifecycle.c0_2
-import androidx.lifecycle.t_2
-import cache.AllMovieCategoryCache
-import cache.AllSeriesCategoryCache
-import cache.LiveCategoryCache
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import app.cache.AllMovieCategoryCache
+import app.cache.AllSeriesCategoryCache
+import app.cache.LiveCategoryCache
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
 import app.db.AppPreferences
@@ -19,17 +19,17 @@ import app.repository.StreamRepository
  * Category ids below zero act as markers: "-1" is All, "-2" uncategorised, "-3" favourites, "-4"
  * recently watched.
  */
-class StreamCatViewModel(private var repository: StreamRepository) : c0_2() {
+class StreamCatViewModel(var repository: StreamRepository) : ViewModel() {
 
-    val categories = t_2<ArrayList<CategoryModel>>()
-    val streams = t_2<ArrayList<StreamDataModel>>()
-    val favouriteStreams: t_2<ArrayList<StreamDataModel>> = t_2()
-    val recentWatchStreams: t_2<ArrayList<StreamDataModel>> = t_2()
-    val liveStreams: t_2<ArrayList<StreamDataModel>> = t_2()
-    val movieStreams: t_2<ArrayList<StreamDataModel>> = t_2()
-    val otherStreams: t_2<ArrayList<StreamDataModel>> = t_2()
-    val seriesStreams: t_2<ArrayList<StreamDataModel>> = t_2()
-    val playlistCategories: t_2<ArrayList<CategoryModel>> = t_2()
+    val categories = MutableLiveData<ArrayList<CategoryModel>>()
+    val streams = MutableLiveData<ArrayList<StreamDataModel>>()
+    val favouriteStreams: MutableLiveData<ArrayList<StreamDataModel>> = MutableLiveData()
+    val recentWatchStreams: MutableLiveData<ArrayList<StreamDataModel>> = MutableLiveData()
+    val liveStreams: MutableLiveData<ArrayList<StreamDataModel>> = MutableLiveData()
+    val movieStreams: MutableLiveData<ArrayList<StreamDataModel>> = MutableLiveData()
+    val otherStreams: MutableLiveData<ArrayList<StreamDataModel>> = MutableLiveData()
+    val seriesStreams: MutableLiveData<ArrayList<StreamDataModel>> = MutableLiveData()
+    val playlistCategories: MutableLiveData<ArrayList<CategoryModel>> = MutableLiveData()
 
     /**
      * Final order when nothing is hidden: All, recently watched, favourites, the real categories,
@@ -49,7 +49,7 @@ class StreamCatViewModel(private var repository: StreamRepository) : c0_2() {
             // A filled cache is published as it is, so stream counts in "position" are not
             // recomputed until the cache is replaced.
             if (!cachedCategories.isNullOrEmpty()) {
-                categories.j(cachedCategories)
+                categories.value = cachedCategories
                 return
             }
             CoroutineScope(Dispatchers.Main).launch {
@@ -118,7 +118,7 @@ class StreamCatViewModel(private var repository: StreamRepository) : c0_2() {
                 // no categorised or uncategorised streams publishes null even if it has favourites
                 // or recent watches.
                 if (categoryList.isEmpty()) {
-                    categories.j(null)
+                    categories.value = null
                     return@launch
                 }
 
@@ -214,11 +214,11 @@ class StreamCatViewModel(private var repository: StreamRepository) : c0_2() {
                     categoryList.add(0, allItem)
                     }
             }
-                categories.j(categoryList)
+                categories.value = categoryList
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            categories.j(null)
+            categories.value = null
         }
     }
 
@@ -234,7 +234,7 @@ class StreamCatViewModel(private var repository: StreamRepository) : c0_2() {
                     playlistCategoryList.add(categoryModelList[i])
                 }
             }
-            playlistCategories.j(playlistCategoryList)
+            playlistCategories.value = playlistCategoryList
         }
     }
 
@@ -248,7 +248,32 @@ class StreamCatViewModel(private var repository: StreamRepository) : c0_2() {
             } else {
                 streamList = repository.loadStreams(categoryID, type, streamType)
             }
-            streams.j(streamList)
+            streams.value = streamList
         }
     }
+
+    /** Home row of the newest movies (HomeSectionListener 0). */
+    fun playlistCategoriesWork() {
+        favouriteStreams.value = newestStreams("movie")
+    }
+
+    /** Home row of the newest series (HomeSectionListener 1). */
+    fun streamDataWork() {
+        recentWatchStreams.value = newestStreams("series")
+    }
+
+    /** Home row of the recently watched series (HomeSectionListener 5). */
+    fun recentWatchSeriesWork() {
+        movieStreams.value = repository.loadRecentWatches("series")
+    }
+
+    /**
+     * The newest streams of a type by the server's time (Unix seconds): "added" for movies,
+     * "last_modified" for series, as StreamQueries sorts them; as many as MovieDetailActivity's
+     * related row shows.
+     */
+    private fun newestStreams(type: String): ArrayList<StreamDataModel> =
+        ArrayList(repository.loadStreams("-1", type, type)
+            .sortedByDescending { (if (type == "series") it.lastModified else it.added)?.toLongOrNull() ?: 0L }
+            .take(15))
 }

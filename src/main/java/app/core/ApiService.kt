@@ -5,6 +5,8 @@ import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.SingleEPGModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.models.UserAuthModelClass
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -54,7 +56,7 @@ interface ApiService {
         @Query("password") password: String?,
         @Query("action") action: String?,
         @Query("series_id") series_id: String,
-    ): Call<k9.m_2>?
+    ): Call<JsonObject>?
 
     @GET("player_api.php")
     fun getShortEpg(
@@ -69,7 +71,7 @@ interface ApiService {
         @Query("password") password: String?,
         @Query("action") action: String?,
         @Query("vod_id") vod_id: String?,
-    ): Call<k9.m_2>?
+    ): Call<JsonObject>?
 
     @POST("player_api.php")
     @FormUrlEncoded
@@ -89,10 +91,19 @@ interface ApiService {
         @Query("limit") limit: Int?,
     ): Call<SingleEPGModel>?
 
+    /** The whole EPG of one stream, with the catch-up (has_archive) flags. */
+    @GET("player_api.php")
+    fun getSimpleDataTable(
+        @Query("username") username: String?,
+        @Query("password") password: String?,
+        @Query("action") action: String?,
+        @Query("stream_id") stream_id: String?,
+    ): Call<SingleEPGModel>?
+
     @GET("player_api.php")
     fun getServerInfo(
         @Query("username") username: String?,
         @Query("password") password: String?,
         @Query("action") action: String?,
-    ): Call<k9.j_2>?
+    ): Call<JsonElement>?
 }

@@ -17,6 +17,10 @@ object AppFlags {
         @JvmField var isPremium = false
         @JvmField var isAdShown = false
         @JvmField var isUpdateAvailable = false
+        @JvmField var isAppInBackground = false
+        /** The series whose episodes EpisodeCache holds, and whether they are loaded. */
+        @JvmField var lastSeriesId: String = ""
+        @JvmField var isSeriesLoaded = false
 
 
 }

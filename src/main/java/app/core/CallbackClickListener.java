@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Intrinsics;
  * sends 3. The dialog is then dismissed.
  */
 public final class CallbackClickListener implements View.OnClickListener {
-    public final callbacks.SelectionCallback callback;
+    public final callbacks.TrackTypeCallback callback;
     public final Dialog dialog;
     public final int mode;
-    public CallbackClickListener(callbacks.SelectionCallback callback, Dialog dialog, int i) {
+    public CallbackClickListener(callbacks.TrackTypeCallback callback, Dialog dialog, int i) {
         mode = i;
         this.callback = callback;
         this.dialog = dialog;
@@ -23,31 +23,31 @@ public final class CallbackClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                callbacks.SelectionCallback callback = this.callback;
+                callbacks.TrackTypeCallback callback = this.callback;
                 Dialog dialog = this.dialog;
                 Intrinsics.checkNotNullParameter(callback, "$callback");
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 // The callback runs before dismiss, so an exception there leaves the dialog
                 // showing.
-                callback.onSelected(1);
+                callback.onTrackTypeSelected(1);
                 dialog.dismiss();
                 return;
             }
             case 1: {
-                callbacks.SelectionCallback callback = this.callback;
+                callbacks.TrackTypeCallback callback = this.callback;
                 Dialog dialog = this.dialog;
                 Intrinsics.checkNotNullParameter(callback, "$callback");
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
-                callback.onSelected(2);
+                callback.onTrackTypeSelected(2);
                 dialog.dismiss();
                 return;
             }
             default: {
-                callbacks.SelectionCallback callback = this.callback;
+                callbacks.TrackTypeCallback callback = this.callback;
                 Dialog dialog = this.dialog;
                 Intrinsics.checkNotNullParameter(callback, "$callback");
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
-                callback.onSelected(3);
+                callback.onTrackTypeSelected(3);
                 dialog.dismiss();
                 return;
             }

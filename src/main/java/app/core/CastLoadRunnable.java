@@ -37,21 +37,21 @@ public final class CastLoadRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(context, "$context");
                 // The remote media client can be null when the session has none. The listener and
                 // load are then skipped, and nothing is played or reported.
-                RemoteMediaClient remoteMediaClient = castSession.l();
+                RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
                 if (remoteMediaClient != null) {
                     // The status listener is registered before the load request so it can observe
                     // the load's own status updates.
-                    remoteMediaClient.u(new playback.CastStatusListener(context, remoteMediaClient));
+                    remoteMediaClient.registerCallback(new app.cast.CastStatusListener(context, remoteMediaClient));
                 }
                 MediaLoadRequestData.Builder builder = new MediaLoadRequestData.Builder();
-                builder.a = mediaInfo;
+                builder.setMediaInfo(mediaInfo);
                 // Requests autoplay.
-                builder.c = Boolean.TRUE;
+                builder.setAutoplay(Boolean.TRUE);
                 // Playback starts at position 0 ms, so resume positions are not applied here.
-                builder.d = 0L;
-                com.google.android.gms.cast.MediaLoadRequestData mediaLoadRequestData = builder.a();
+                builder.setCurrentTime(0L);
+                com.google.android.gms.cast.MediaLoadRequestData mediaLoadRequestData = builder.build();
                 if (remoteMediaClient != null) {
-                    remoteMediaClient.r(mediaLoadRequestData);
+                    remoteMediaClient.load(mediaLoadRequestData);
                 }
                 return;
             }
@@ -62,17 +62,17 @@ public final class CastLoadRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(mediaInfo, "$mediaInfo");
                 Intrinsics.checkNotNullParameter(castSession, "$it");
                 Intrinsics.checkNotNullParameter(context, "$context");
-                RemoteMediaClient remoteMediaClient = castSession.l();
+                RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
                 if (remoteMediaClient != null) {
-                    remoteMediaClient.u(new playback.CastStatusListener(context, remoteMediaClient));
+                    remoteMediaClient.registerCallback(new app.cast.CastStatusListener(context, remoteMediaClient));
                 }
                 MediaLoadRequestData.Builder builder = new MediaLoadRequestData.Builder();
-                builder.a = mediaInfo;
-                builder.c = Boolean.TRUE;
-                builder.d = 0L;
-                com.google.android.gms.cast.MediaLoadRequestData mediaLoadRequestData = builder.a();
+                builder.setMediaInfo(mediaInfo);
+                builder.setAutoplay(Boolean.TRUE);
+                builder.setCurrentTime(0L);
+                com.google.android.gms.cast.MediaLoadRequestData mediaLoadRequestData = builder.build();
                 if (remoteMediaClient != null) {
-                    remoteMediaClient.r(mediaLoadRequestData);
+                    remoteMediaClient.load(mediaLoadRequestData);
                 }
                 return;
             }

@@ -72,7 +72,7 @@ public final class CastMenuItemListener implements PopupMenu.OnMenuItemClickList
                         PlayerLauncher.playMovie(context, model, streamId, type);
                     }
                 } else if (itemId == R.id.play_with_cast) {
-                    CastHelper.castStream(context, castSession, model);
+                    StreamMenuHelper.castStream(context, castSession, model);
                 }
                 // Returning false leaves the click unconsumed, so the popup goes on with its
                 // default handling.
@@ -97,7 +97,7 @@ public final class CastMenuItemListener implements PopupMenu.OnMenuItemClickList
                         }
                     }
                 } else if (itemId == R.id.play_with_cast) {
-                    CastHelper.castEpisode(context, castSession, model, streamId);
+                    StreamMenuHelper.castEpisode(context, castSession, model, streamId);
                 }
                 return false;
             }

@@ -22,7 +22,7 @@ class CategoryCallback(
                 return
             }
         }
-        val code = response.raw().code
+        val code = response.raw().code()
         if (code == 301 || code == 302) {
             val newUrl = response.raw().header("Location", null)
             if (newUrl != null) {

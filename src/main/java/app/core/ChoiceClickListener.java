@@ -7,13 +7,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Button listener for refresh and clear actions. Modes 0 and 2 call onRefresh, and modes 1, 3 and
- * any other value call onClear.
+ * any other value call onCancel.
  */
 public final class ChoiceClickListener implements View.OnClickListener {
-    public final callbacks.RefreshListener callback;
+    public final app.callbacks.RefreshListener callback;
     public final Dialog dialog;
     public final int mode;
-    public ChoiceClickListener(callbacks.RefreshListener categoryModel, Dialog refreshListener, int i) {
+    public ChoiceClickListener(app.callbacks.RefreshListener categoryModel, Dialog refreshListener, int i) {
         mode = i;
         callback = categoryModel;
         dialog = refreshListener;
@@ -23,7 +23,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                callbacks.RefreshListener onFavouriteAddListener = callback;
+                app.callbacks.RefreshListener onFavouriteAddListener = callback;
                 Dialog dialog = this.dialog;
                 Intrinsics.checkNotNullParameter(onFavouriteAddListener, "$callBack");
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
@@ -36,16 +36,16 @@ public final class ChoiceClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                callbacks.RefreshListener onFavouriteAddListener = callback;
+                app.callbacks.RefreshListener onFavouriteAddListener = callback;
                 Dialog dialog = this.dialog;
                 Intrinsics.checkNotNullParameter(onFavouriteAddListener, "$callBack");
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
-                onFavouriteAddListener.onClear();
+                onFavouriteAddListener.onCancel();
                 dialog.dismiss();
                 return;
             }
             case 2: {
-                callbacks.RefreshListener onFavouriteAddListener = callback;
+                app.callbacks.RefreshListener onFavouriteAddListener = callback;
                 Dialog dialog = this.dialog;
                 Intrinsics.checkNotNullParameter(onFavouriteAddListener, "$callBack");
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
@@ -54,22 +54,22 @@ public final class ChoiceClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                callbacks.RefreshListener onFavouriteAddListener = callback;
+                app.callbacks.RefreshListener onFavouriteAddListener = callback;
                 Dialog dialog = this.dialog;
                 Intrinsics.checkNotNullParameter(onFavouriteAddListener, "$callBack");
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
-                onFavouriteAddListener.onClear();
+                onFavouriteAddListener.onCancel();
                 dialog.dismiss();
                 return;
             }
-            // Unknown modes fall through to onClear, so an out-of-range mode clears rather than
+            // Unknown modes fall through to onCancel, so an out-of-range mode clears rather than
             // refreshes.
             default: {
-                callbacks.RefreshListener onFavouriteAddListener = callback;
+                app.callbacks.RefreshListener onFavouriteAddListener = callback;
                 Dialog dialog = this.dialog;
                 Intrinsics.checkNotNullParameter(onFavouriteAddListener, "$callBack");
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
-                onFavouriteAddListener.onClear();
+                onFavouriteAddListener.onCancel();
                 dialog.dismiss();
                 return;
             }

@@ -7,8 +7,8 @@ import android.view.View;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Confirm button for a clear dialog. Mode 0 clears favourites, and any other mode clears watch
- * history.
+ * Confirm button for a yes/no dialog. Mode 0 logs out (DialogUtils.showLogoutDialog), and any
+ * other mode clears watch history.
  */
 public final class ConfirmClickListener implements View.OnClickListener {
     public final Context context;
@@ -28,8 +28,8 @@ public final class ConfirmClickListener implements View.OnClickListener {
                 Dialog dialog = this.dialog;
                 Intrinsics.checkNotNullParameter(context, "$context");
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
-                ActiveCheck.clearFavourites(context);
-                // The dialog is dismissed only after the clear call returns, so an exception there
+                ActiveCheck.logout(context);
+                // The dialog is dismissed only after the logout call returns, so an exception there
                 // leaves it open.
                 dialog.dismiss();
                 return;

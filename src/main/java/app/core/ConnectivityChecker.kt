@@ -5,9 +5,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import com.velbevel.devplayer.activities.AppActivity
-import mc.z_2
 
-object ConnectivityChecker : z_2 {
+object ConnectivityChecker {
 
     /**
      * Returns true if the active network has internet capability or one of the known transports.
@@ -15,7 +14,7 @@ object ConnectivityChecker : z_2 {
     @JvmStatic
     fun isNetworkAvailable(): Boolean {
         val connectivityManager =
-            AppActivity.getAppContext()
+            AppActivity.appContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -18,14 +18,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import holder.ValueHolder;
+import kotlin.jvm.internal.Ref;
 
 import app.db.AppPreferences;
 import app.db.FavouriteStore;
 
 import app.listeners.ToastUtils;
 
-import callbacks.EmptyAction;
+import app.callbacks.EmptyAction;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -39,10 +39,10 @@ public final class CreatePlaylistClickListener implements View.OnClickListener {
     public final Context context;
     public final Dialog dialog;
     public final StreamDataModel model;
-    public final ValueHolder streamType;
+    public final Ref.ObjectRef<String> streamType;
     public final EmptyAction callback;
 
-    public CreatePlaylistClickListener(EditText nameInput, Context context, Dialog dialog, StreamDataModel model, ValueHolder streamType, EmptyAction callback) {
+    public CreatePlaylistClickListener(EditText nameInput, Context context, Dialog dialog, StreamDataModel model, Ref.ObjectRef<String> streamType, EmptyAction callback) {
         this.nameInput = nameInput;
         this.context = context;
         this.dialog = dialog;
@@ -84,7 +84,7 @@ public final class CreatePlaylistClickListener implements View.OnClickListener {
             nameInput.requestFocus();
             nameInput.requestFocusFromTouch();
         } else {
-            String categoryTypeName = (String) streamType.value;
+            String categoryTypeName = streamType.element;
             FavouriteStore store = new FavouriteStore(context);
 
             Cursor cursor = null;

@@ -1,7 +1,7 @@
 package app.core
 
 import android.content.Context
-import app.actions.ActionCallback
+import app.callbacks.ActionCallback
 import app.callbacks.ChannelMenuListener
 import app.db.DatabaseHelper
 import com.velbevel.devplayer.models.StreamDataModel

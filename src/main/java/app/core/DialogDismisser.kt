@@ -4,10 +4,10 @@ import android.app.Dialog
 import app.callbacks.EmptyAction
 
 /**
- * Adapts a dialog to EmptyAction, so whoever triggers onDismiss closes it.
+ * Adapts a dialog to EmptyAction, so whoever triggers onAction closes it.
  */
 class DialogDismisser(val dialog: Dialog) : EmptyAction {
-    override fun onDismiss() {
+    override fun onAction() {
         dialog.dismiss()
     }
 }

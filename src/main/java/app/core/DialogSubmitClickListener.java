@@ -16,7 +16,7 @@ import com.velbevel.vultureplay.R;
 
 import java.io.FileOutputStream;
 
-import ref.ValueHolder;
+import kotlin.jvm.internal.Ref;
 import app.db.FavouriteStore;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -41,7 +41,7 @@ public final class DialogSubmitClickListener implements View.OnClickListener {
         this.dialog = dialog;
     }
 
-    public DialogSubmitClickListener(EditText editText, Activity activity, CategoryModel categoryModel, callbacks.CacheConfirmListener cacheConfirmListener, Dialog dialog) {
+    public DialogSubmitClickListener(EditText editText, Activity activity, CategoryModel categoryModel, app.callbacks.CacheConfirmListener cacheConfirmListener, Dialog dialog) {
         mode = 1;
         input = editText;
         second = activity;
@@ -77,24 +77,24 @@ public final class DialogSubmitClickListener implements View.OnClickListener {
                 } else {
                     // Duration is entered in minutes and converted to milliseconds. Example: "5"
                     // gives 5 × 60 × 1000 = 300000.
-                    long durationMillis = ActiveCheck.parseDuration(durationText) * 60 * 1000;
-                    String safeName = CategoryClickListener.getSafeName(dataModel.name);
+                    long durationMillis = AppUtils.parseInt(durationText) * 60 * 1000L;
+                    String safeName = PlayerLauncher.getStreamUrl(dataModel);
                     // The ".ts" suffix is added to the entered name to form the file name.
                     String fileName = Intrinsics.stringPlus(nameText, ".ts");
                     Intrinsics.checkNotNullParameter(fileName, "originalFileName");
                     // The holders let the download task and the observer share the stream,
                     // directory and file name across threads.
-                    ValueHolder<FileOutputStream> fileOutputStreamVar = new ValueHolder<>();
-                    ValueHolder valueHolder = new ValueHolder<>();
-                    valueHolder.value = PathProvider.getRecordingDirectory();
-                    ValueHolder valueHolder2 = new ValueHolder<>();
-                    valueHolder2.value = fileName;
+                    Ref.ObjectRef<FileOutputStream> fileOutputStreamVar = new Ref.ObjectRef<>();
+                    Ref.ObjectRef<String> valueHolder = new Ref.ObjectRef<>();
+                    valueHolder.element = StorageUtilsKt.getRecordingDirectory();
+                    Ref.ObjectRef<String> valueHolder2 = new Ref.ObjectRef<>();
+                    valueHolder2.element = fileName;
                     // The download runs on the io scheduler, and its results are delivered on the
                     // main thread.
-                    new async.ObservableTask<>(new DownloadTask(safeName, valueHolder, valueHolder2, fileOutputStreamVar, durationMillis))
-                            .subscribeOn(background.BackgroundSchedulers.io)
-                            .observeOn(ui.MainSchedulers.mainThread())
-                            .subscribe(new DownloadObserver(context, durationMillis, fileOutputStreamVar, valueHolder2, safeName));
+                    io.reactivex.Observable.fromCallable(new RecordingTask(safeName, valueHolder, valueHolder2, fileOutputStreamVar, durationMillis))
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new RecordingSubscriber(context, durationMillis, fileOutputStreamVar, valueHolder2, safeName));
                     // The dialog is dismissed right after subscribing, without waiting for the
                     // download.
                     dialog.dismiss();
@@ -105,7 +105,7 @@ public final class DialogSubmitClickListener implements View.OnClickListener {
                 EditText editText = input;
                 Activity activity = (Activity) second;
                 CategoryModel cacheConfirmListener = (CategoryModel) model;
-                callbacks.CacheConfirmListener callBack = (callbacks.CacheConfirmListener) extra;
+                app.callbacks.CacheConfirmListener callBack = (app.callbacks.CacheConfirmListener) extra;
                 Dialog dialog = this.dialog;
                 Intrinsics.checkNotNullParameter(activity, "$context");
                 Intrinsics.checkNotNullParameter(cacheConfirmListener, "$model");
@@ -168,7 +168,7 @@ public final class DialogSubmitClickListener implements View.OnClickListener {
                     }
                     // The callback is notified after the database is closed, even if the update
                     // failed.
-                    callBack.onConfirmed();
+                    callBack.onConfirm();
                     dialog.dismiss();
                 }
                 return;

@@ -40,6 +40,7 @@ object DialogUtils {
      * Common helper: builds a dialog without title, with translucent status,
      * transparent background and the bottom-to-top animation.
      */
+    @JvmStatic
     fun createDialog(context: Context, layoutRes: Int): Dialog {
         // The title feature must be requested before setContentView, so the order of these two
         // calls must stay as it is.
@@ -63,6 +64,7 @@ object DialogUtils {
      * "app_sorting" value. If that key is missing or the preferences are null, the built-in
      * default string is compared instead.
      */
+    @JvmStatic
     fun checkAppValidity(): Boolean {
         try {
             // Package name without dots, encoded and compared with the stored value
@@ -84,6 +86,7 @@ object DialogUtils {
     }
 
     /** Applies the focus listener to a button */
+    @JvmStatic
     fun applyFocusEffect(view: Button, context: Context) {
         // Each call installs a new FocusScaleListener, which replaces any focus listener the
         // button already had.
@@ -94,6 +97,7 @@ object DialogUtils {
        1️⃣ EXIT DIALOG
     ────────────────────────────────────────────────────── */
 
+    @JvmStatic
     fun showExitDialog(activity: Activity) {
         try {
             val dialog = Dialog(activity)
@@ -141,6 +145,7 @@ object DialogUtils {
        2️⃣ CATEGORY SELECTION DIALOG
     ────────────────────────────────────────────────────── */
 
+    @JvmStatic
     fun showCategoryDialog(activity: Activity, arrayList: ArrayList<CategoryModel>, mSelectedModel: CategoryModel?, mCategoryClickListener: CategoryAdapter.OnCategoryClickListener) {
         try {
             val dialog = createDialog(activity, R.layout.show_category_dialog)
@@ -182,6 +187,7 @@ object DialogUtils {
        3️⃣ EPG ROW DIALOG
     ────────────────────────────────────────────────────── */
 
+    @JvmStatic
     fun showEpgListDialog(context: Context, listing: List<EpgListing>) {
         try {
             val dialog = Dialog(context)
@@ -218,6 +224,7 @@ object DialogUtils {
        4️⃣ CONFIRMATION DIALOGS (Confirmation, Logout, Parental Password)
     ────────────────────────────────────────────────────── */
 
+    @JvmStatic
     fun showConfirmationDialog(context: Context, title: String?, msg: String?, mRefreshListener: RefreshListener) {
         try {
             val dialog = Dialog(context)
@@ -251,6 +258,7 @@ object DialogUtils {
     /**
      * Yes is handled by ConfirmClickListener with code 0. No only dismisses the dialog.
      */
+    @JvmStatic
     fun showLogoutDialog(context: Context) {
         try {
             val dialog = Dialog(context)
@@ -281,6 +289,7 @@ object DialogUtils {
      * An empty password means first-time setup, with both the password and confirm fields shown.
      * Otherwise only the password field is shown and the button reads "unlock".
      */
+    @JvmStatic
     fun showParentalPasswordDialog(context: Context, password: String?, mRefreshListener: RefreshListener) {
         try {
             val dialog = createDialog(context, R.layout.parental_password_dialog)
@@ -322,10 +331,16 @@ object DialogUtils {
 
     }
 
+    /** The parental password dialog under the name stream lists use. */
+    @JvmStatic
+    fun showPasswordDialog(context: Context, password: String?, mRefreshListener: RefreshListener) =
+        showParentalPasswordDialog(context, password, mRefreshListener)
+
     /* ──────────────────────────────────────────────────────
        5️⃣ INPUT DIALOGS (Recording, Rename)
     ────────────────────────────────────────────────────── */
 
+    @JvmStatic
     fun showRecordingDialog(context: Context, streamDataModel: StreamDataModel) {
         try {
             val dialog = Dialog(context)
@@ -357,6 +372,7 @@ object DialogUtils {
      * Pre-fills the category's current name, using an empty string when the name is null. The new
      * name goes to mlListener through DialogSubmitClickListener.
      */
+    @JvmStatic
     fun showRenameDialog(activity: Activity, categoryModel: CategoryModel, mlListener: CacheConfirmListener) {
         try {
             val dialog = createDialog(activity, R.layout.rename_playlist_layout)
@@ -396,6 +412,7 @@ object DialogUtils {
        6️⃣ SORT DIALOG
     ────────────────────────────────────────────────────── */
 
+    @JvmStatic
     fun showSortDialog(context: Context, screenType: String, mlListener: CacheConfirmListener) {
         try {
             val dialog = Dialog(context)
@@ -477,10 +494,16 @@ object DialogUtils {
 
     }
 
+    /** The live player's options: the sort dialog for its channel list. */
+    @JvmStatic
+    fun showOptionsDialog(context: Context, screenType: String, mlListener: CacheConfirmListener) =
+        showSortDialog(context, screenType, mlListener)
+
     /* ──────────────────────────────────────────────────────
        7️⃣ REFRESH & PERMISSION DIALOGS
     ────────────────────────────────────────────────────── */
 
+    @JvmStatic
     fun showRefreshDataDialog(context: Context?, screenType: String, mRefreshListener: RefreshListener) {
         if (context == null) return
 
@@ -525,10 +548,16 @@ object DialogUtils {
 
     }
 
+    /** The refresh question under the name the dashboard menu uses. */
+    @JvmStatic
+    fun refreshData(context: Context?, screenType: String, mRefreshListener: RefreshListener) =
+        showRefreshDataDialog(context, screenType, mRefreshListener)
+
     /**
      * Reuses the confirmation layout with permission texts. OK goes to DialogClickListener with
      * code 1, and the other button only dismisses.
      */
+    @JvmStatic
     fun showPermissionDialog(activity: Activity) {
         try {
             val dialog = createDialog(activity, R.layout.confirmation_dialog)

@@ -6,13 +6,13 @@ import com.velbevel.devplayer.activities.AppActivity;
 
 import java.io.FileOutputStream;
 
-import holder.ValueHolder;
+import kotlin.jvm.internal.Ref;
 
-import rx.ObservableTask;
+import io.reactivex.Observable;
 
-import schedulers.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import ui.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Starts one more recording attempt that resumes at the given offset and reuses the original file
@@ -22,12 +22,12 @@ public final class DownloadRetryTask implements Runnable {
 
     public final int mode;
     public final Context context;
-    public final ValueHolder fileName;
+    public final Ref.ObjectRef<String> fileName;
     public final long offset;
     public final String downloadUrl;
 
 
-    public DownloadRetryTask(Context context, ValueHolder fileName, long offset, String downloadUrl, int mode) {
+    public DownloadRetryTask(Context context, Ref.ObjectRef<String> fileName, long offset, String downloadUrl, int mode) {
         this.mode = mode;
         this.context = context;
         this.fileName = fileName;
@@ -41,21 +41,21 @@ public final class DownloadRetryTask implements Runnable {
 
         // The counter is shared static state and goes up on every run. The message shows it out of
         // 5, but this class never checks or enforces that limit.
-        RecordingState.retryCount++;
-        String retryMessage = "Retrying (" + RecordingState.retryCount + "/5)";
+        RetryState.retryCount++;
+        String retryMessage = "Retrying (" + RetryState.retryCount + "/5)";
         ToastHelper.create(AppActivity.getAppContext(), retryMessage, 3000, 3).show();
 
         // Reinitialize everything
-        String originalFileName = (String) fileName.value;
+        String originalFileName = fileName.element;
 
         // Each attempt gets fresh holders, so a stream or name left from a failed attempt is not
         // reused. The subscriber receives the same holders the task fills.
-        ValueHolder<FileOutputStream> fileOutputStreamHolder = new ValueHolder<>();
-        ValueHolder retryFileNameHolder = new ValueHolder();
-        ValueHolder pathHolder = new ValueHolder();
+        Ref.ObjectRef<FileOutputStream> fileOutputStreamHolder = new Ref.ObjectRef<>();
+        Ref.ObjectRef<String> retryFileNameHolder = new Ref.ObjectRef<>();
+        Ref.ObjectRef<String> pathHolder = new Ref.ObjectRef<>();
         String rootPath = StorageUtilsKt.getRecordingDirectory();
-        pathHolder.value = rootPath;
-        retryFileNameHolder.value = originalFileName;
+        pathHolder.element = rootPath;
+        retryFileNameHolder.element = originalFileName;
 
         RecordingTask recordingTask = new RecordingTask(
                 downloadUrl,
@@ -64,11 +64,11 @@ public final class DownloadRetryTask implements Runnable {
                 fileOutputStreamHolder, offset
         );
 
-        ObservableTask<String> observableTask = new ObservableTask(recordingTask);
+        Observable<Boolean> observableTask = Observable.fromCallable(recordingTask);
         // The recording runs on the io scheduler, and its results are delivered on the main thread
         // because the subscriber works with UI.
-        observableTask.subscribeOn(BackgroundSchedulers.io)
-                .observeOn(MainSchedulers.mainThread())
+        observableTask.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RecordingSubscriber(context, offset, fileOutputStreamHolder, retryFileNameHolder, downloadUrl));
     }
 

@@ -80,6 +80,6 @@ public final class EpgUrlSaveClickListener implements View.OnClickListener {
             return;
         }
         // Blank input keeps the dialog open and shows the required error.
-        input.setError(ActiveCheck.getLocalizedString(R.string.required));
+        input.setError(AppUtils.getResourceString(R.string.required));
     }
 }

@@ -19,11 +19,11 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import java.util.ArrayList;
 
-import holder.ValueHolder;
+import kotlin.jvm.internal.Ref;
 
 import app.db.AppPreferences;
 
-import cast.CastStatusListener;
+import app.cast.CastStatusListener;
 
 /**
  * Handles the EPG popup. Items whose ids match positions in the external-player list launch that
@@ -36,10 +36,10 @@ public final class ExternalPlayerMenuListener implements PopupMenu.OnMenuItemCli
     public final EpgListing model;
     public final String streamId;
     public final PopupMenu popup;
-    public final ValueHolder castSessionHolder;
+    public final Ref.ObjectRef castSessionHolder;
 
 
-    public ExternalPlayerMenuListener(ArrayList externalPlayers, Context context, EpgListing model, String streamId, PopupMenu popup, ValueHolder castSessionHolder) {
+    public ExternalPlayerMenuListener(ArrayList externalPlayers, Context context, EpgListing model, String streamId, PopupMenu popup, Ref.ObjectRef castSessionHolder) {
         this.externalPlayers = externalPlayers;
         this.context = context;
         this.model = model;
@@ -55,7 +55,7 @@ public final class ExternalPlayerMenuListener implements PopupMenu.OnMenuItemCli
         EpgListing model = this.model;
         String streamId = this.streamId;
         PopupMenu popup = this.popup;
-        ValueHolder castSessionHolder = this.castSessionHolder;
+        Ref.ObjectRef castSessionHolder = this.castSessionHolder;
         try {
             // Item ids 0 to size minus 1 are matched to list positions. The first match starts the
             // external activity and ends the loop.
@@ -97,7 +97,7 @@ public final class ExternalPlayerMenuListener implements PopupMenu.OnMenuItemCli
         int itemId = it.getItemId();
         if (itemId == R.id.play_with_cast) {
 
-            CastSession castSession = (CastSession) castSessionHolder.value;
+            CastSession castSession = (CastSession) castSessionHolder.element;
             // Casting needs a live session. Without one, nothing is sent.
             if (castSession == null) return false;
 
@@ -111,32 +111,31 @@ public final class ExternalPlayerMenuListener implements PopupMenu.OnMenuItemCli
                 if (title == null) {
                     title = "";
                 }
-                mediaMetadata.g0("com.google.android.gms.cast.metadata.TITLE", title);
+                mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", title);
 
                 MediaInfo.Builder mediaInfoBuilder = new MediaInfo.Builder(url);
-                mediaInfoBuilder.b(1);
+                mediaInfoBuilder.setStreamType(1);
 
-                MediaInfo mediaInfo = mediaInfoBuilder.a;
-                MediaInfo innerMediaInfo = mediaInfo.s.this$0;
-                innerMediaInfo.c = "videos/mp4";
-                innerMediaInfo.d = mediaMetadata;
-                RemoteMediaClient rem = castSession.l();
+                mediaInfoBuilder.setContentType("videos/mp4");
+                mediaInfoBuilder.setMetadata(mediaMetadata);
+                MediaInfo mediaInfo = mediaInfoBuilder.build();
+                RemoteMediaClient rem = castSession.getRemoteMediaClient();
                 // The status listener is attached before the load request, so it sees the load's
                 // updates.
                 if (rem != null) {
-                    rem.u(new CastStatusListener(context, rem));
+                    rem.registerCallback(new CastStatusListener(context, rem));
                 }
 
                 MediaLoadRequestData.Builder requestBuilder = new MediaLoadRequestData.Builder();
-                requestBuilder.a = mediaInfo;
+                requestBuilder.setMediaInfo(mediaInfo);
                 // The request autoplays from position 0.
-                requestBuilder.c = true;
-                requestBuilder.d = 0L;
-                MediaLoadRequestData mediaLoadRequestData = requestBuilder.a();
+                requestBuilder.setAutoplay(true);
+                requestBuilder.setCurrentTime(0L);
+                MediaLoadRequestData mediaLoadRequestData = requestBuilder.build();
                 if (rem == null) {
                     return false;
                 }
-                rem.r(mediaLoadRequestData);
+                rem.load(mediaLoadRequestData);
                 return false;
             }
 
@@ -153,7 +152,7 @@ public final class ExternalPlayerMenuListener implements PopupMenu.OnMenuItemCli
             }
             // The popup is handled after the MX attempt whether or not a player was launched; the
             // VLC branch does the same.
-            popup.c.a();
+            popup.dismiss();
         } else if (itemId == R.id.play_with_vlc) {
             if (AppUtils.isActive()) {
                 SharedPreferences prefs = AppPreferences.sharedPreferences;
@@ -165,7 +164,7 @@ public final class ExternalPlayerMenuListener implements PopupMenu.OnMenuItemCli
                     }
                 }
             }
-            popup.c.a();
+            popup.dismiss();
         }
         return false;
     }

@@ -15,7 +15,7 @@ import com.google.android.gms.cast.framework.CastSession;
 import java.util.ArrayList;
 
 import dialogs.DeletionHelper;
-import ref.ValueHolder;
+import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -27,10 +27,10 @@ public final class ExternalPlayerMenuListener2 implements PopupMenu.OnMenuItemCl
     public final Context context;
     public final EpisodeSeasonModel episode;
     public final PopupMenu popup;
-    public final ref.ValueHolder castSession;
+    public final Ref.ObjectRef castSession;
     public final String title;
     public final callbacks.PositionCallback callback;
-    public ExternalPlayerMenuListener2(ArrayList list, Context context2, EpisodeSeasonModel episode2, PopupMenu popupMenu, ref.ValueHolder castSessionVar, String titleText, callbacks.PositionCallback onMenuItemClickListener) {
+    public ExternalPlayerMenuListener2(ArrayList list, Context context2, EpisodeSeasonModel episode2, PopupMenu popupMenu, Ref.ObjectRef castSessionVar, String titleText, callbacks.PositionCallback onMenuItemClickListener) {
         externalPlayerList = list;
         context = context2;
         episode = episode2;
@@ -48,7 +48,7 @@ public final class ExternalPlayerMenuListener2 implements PopupMenu.OnMenuItemCl
         Context context2 = this.context;
         EpisodeSeasonModel episodeModel = this.episode;
         PopupMenu popupMenu = this.popup;
-        ValueHolder value = this.castSession;
+        Ref.ObjectRef value = this.castSession;
         String title2 = this.title;
         callbacks.PositionCallback playerClickCallback = callback;
         Intrinsics.checkNotNullParameter(externalPlayerList, "$externalPlayerList");
@@ -67,7 +67,7 @@ public final class ExternalPlayerMenuListener2 implements PopupMenu.OnMenuItemCl
                     // other id leaves the loop after i reaches 2.
                     if (menuItem.getItemId() == i) {
                         Intent intent = new Intent(context2, PlayExternalPlayerActivity.class);
-                        intent.putExtra("url", CategoryClickListener.getEpisodeUrl(episodeModel));
+                        intent.putExtra("url", PlayerLauncher.getEpisodeUrl(episodeModel));
                         intent.putExtra("app_name", externalPlayerList.get(i).appName);
                         intent.putExtra("package_name", externalPlayerList.get(i).packageName);
                         // Only the first matching index starts an activity, because the loop
@@ -88,32 +88,32 @@ public final class ExternalPlayerMenuListener2 implements PopupMenu.OnMenuItemCl
         // would trigger both actions.
         switch (menuItem.getItemId()) {
             case R.id.delete:
-                DeletionHelper.confirmDelete(context2, new NameComparator(context2, episodeModel, playerClickCallback));
+                DeletionHelper.confirmDelete(context2, new DeleteEpisodeAction(context2, episodeModel, playerClickCallback));
                 break;
             case R.id.play_with_cast:
                 // The cast session is read from the holder at click time, so it may be null if no
                 // session was stored.
-                CastHelper.castEpisode(context2, (CastSession) value.value, episodeModel, title2);
+                StreamMenuHelper.castEpisode(context2, (CastSession) value.element, episodeModel, title2);
                 break;
             case R.id.play_with_mx:
-                if (ActiveCheck.isActivated()) {
+                if (AppUtils.isActive()) {
                     // MX and VLC open only when activated and the "isActive" preference is true.
                     // Missing preferences count as active.
                     if (app.db.AppPreferences.sharedPreferences != null ? app.db.AppPreferences.sharedPreferences.getBoolean("isActive", true) : true) {
-                        CategoryClickListener.openExternalPlayer(context2, CategoryClickListener.getEpisodeUrl(episodeModel), "mx");
+                        PlayerLauncher.openExternalPlayer(context2, PlayerLauncher.getEpisodeUrl(episodeModel), "mx");
                     }
                 }
                 // The popup is dismissed for the MX and VLC items whether or not the player
                 // opened.
-                popupMenu.c.a();
+                popupMenu.dismiss();
                 break;
             case R.id.play_with_vlc:
-                if (ActiveCheck.isActivated()) {
+                if (AppUtils.isActive()) {
                     if (app.db.AppPreferences.sharedPreferences != null ? app.db.AppPreferences.sharedPreferences.getBoolean("isActive", true) : true) {
-                        CategoryClickListener.openExternalPlayer(context2, CategoryClickListener.getEpisodeUrl(episodeModel), "vlc");
+                        PlayerLauncher.openExternalPlayer(context2, PlayerLauncher.getEpisodeUrl(episodeModel), "vlc");
                     }
                 }
-                popupMenu.c.a();
+                popupMenu.dismiss();
                 break;
         }
         // Returning false reports the click as not consumed.

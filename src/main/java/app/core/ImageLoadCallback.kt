@@ -1,6 +1,6 @@
 package app.core
 
-import app.callback.LoadCallback
+import app.callbacks.LoadCallback
 import com.squareup.picasso.Callback
 
 /**
@@ -8,10 +8,10 @@ import com.squareup.picasso.Callback
  */
 class ImageLoadCallback(val listener: LoadCallback?) : Callback {
     override fun onSuccess() {
-        listener?.onLoadSuccess()
+        listener?.onSuccess()
     }
 
     override fun onError(e: Exception) {
-        listener?.onLoadError()
+        listener?.onError()
     }
 }

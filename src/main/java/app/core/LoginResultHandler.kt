@@ -28,7 +28,7 @@ class LoginResultHandler(val activity: Activity) : LoginCallback {
         activity.finish()
     }
 
-    override fun onFailure(error: String?) {
+    override fun onError(error: String?) {
         ProgressDialogHelper.dismissProgress()
         // A null or empty error only hides the spinner and shows no toast.
         if (error?.isNotEmpty() == true) {

@@ -13,7 +13,7 @@ import com.velbevel.vultureplay.R;
 
 import app.db.CategoryRepository;
 
-import callbacks.RefreshListener;
+import app.callbacks.RefreshListener;
 
 import kotlin.jvm.internal.Intrinsics;
 

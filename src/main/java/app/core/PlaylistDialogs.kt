@@ -30,6 +30,7 @@ import java.util.Date
 import java.util.Locale
 
 object PlaylistDialogs {
+    @JvmStatic
     fun showCreatePlaylistDialog(
         context: Context,
         streamModel: StreamDataModel,
@@ -134,6 +135,7 @@ object PlaylistDialogs {
     }
     
 
+    @JvmStatic
     fun showAddToPlaylistDialog(context: Context, streamModel: StreamDataModel, callBack: EmptyAction?) {
         val dialog = Dialog(context)
 
@@ -151,7 +153,7 @@ object PlaylistDialogs {
         val tvNewPlaylist = dialog.findViewById<TextView?>(R.id.tv_new_playlist)
         val ivCreatePlaylist = dialog.findViewById<ImageView?>(R.id.iv_create_playlist)
 
-        recyclerView?.let { RecyclerViewUtils.setupRecyclerView(1, false, it) }
+        recyclerView?.let { RecyclerViewUtils.setLinearLayoutManager(1, false, it) }
 
         tvNewPlaylist?.setOnClickListener {
             // The create dialog gets the same callback, so the caller is notified whichever path

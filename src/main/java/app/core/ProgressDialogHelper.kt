@@ -12,6 +12,7 @@ import android.view.Gravity
 object ProgressDialogHelper {
     var progressDialog: Dialog? = null
 
+    @JvmStatic
     fun showProgress(context: Context) {
         try {
             // A second call replaces the reference without dismissing the earlier dialog, so
@@ -26,6 +27,7 @@ object ProgressDialogHelper {
         } catch (e: Exception) { e.printStackTrace() }
     }
 
+    @JvmStatic
     fun dismissProgress() {
         try {
             // Safe to call when nothing is showing or nothing was ever created.

@@ -22,7 +22,7 @@ import com.velbevel.vultureplay.R
 import java.io.FileOutputStream
 import kotlin.jvm.internal.Ref
 import app.db.AppPreferences
-import utils.showToast
+import app.listeners.ToastUtils.showToast
 
 class RecordingSubscriber(
     private val context: Context,
@@ -30,9 +30,9 @@ class RecordingSubscriber(
     private val outputStreamRef: Ref.ObjectRef<FileOutputStream?>,
     private val pathRef: Ref.ObjectRef<String>,
     private val source: String
-) : wa.c_2<Boolean> {
+) : io.reactivex.Observer<Boolean> {
 
-    override fun a(d: ya.b_2) {
+    override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
         AppPreferences.editor?.putBoolean("recording_status", true)
         AppPreferences.editor?.apply()
         // Cancel old notification
@@ -113,7 +113,7 @@ class RecordingSubscriber(
                     if (isRecording) {
                         if (retryCount >= 5) {
                             ToastHelper.makeText(
-                                AppActivity.getAppContext(),
+                                AppActivity.appContext,
                                 "failed",
                                 3000,
                                 3

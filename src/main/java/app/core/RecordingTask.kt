@@ -24,7 +24,7 @@ class RecordingTask(
     val url: String,
     val savePath: Ref.ObjectRef<String?>,
     val fileName: Ref.ObjectRef<String>,
-    val outputStream: Ref.ObjectRef<OutputStream>,
+    val outputStream: Ref.ObjectRef<FileOutputStream>,
     val durationMillis: Long
 ) : Callable<Boolean> {
 
@@ -46,7 +46,7 @@ class RecordingTask(
                 var file = "${savePath.element}/${fileName.element}"
                 val fileObj = File(file)
                 // A new recording must not append to an existing file, so it gets a timestamped name
-                if (fileObj.exists() && !RecordingState.isRecording) {
+                if (fileObj.exists() && !RetryState.isRecording) {
                     val sdf = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
                     val date = Date()
                     fileName.element = sdf.format(date) + "_" + fileName.element
@@ -61,18 +61,18 @@ class RecordingTask(
                 val buffer = ByteArray(1024)
                 val stopTime = System.currentTimeMillis() + durationMillis
                 var bufferLength: Int
-                RecordingState.isDownloadStarted = true
+                RetryState.isDownloadStarted = true
                 // Stops on end of stream, when the deadline passes, or when
-                // RecordingState.isFinished is set; the bytes of the read that ends the loop are
+                // RetryState.isFinished is set; the bytes of the read that ends the loop are
                 // dropped.
                 while ((inputStream.read(buffer).also { bufferLength = it }) != -1 &&
                     (System.currentTimeMillis() < stopTime) &&
-                    !RecordingState.isFinished
+                    !RetryState.isFinished
                 ) {
                     // A successful read resets the retry state, so a later failure starts counting
                     // again.
-                    RecordingState.retryCount = 0
-                    RecordingState.isRecording = false
+                    RetryState.retryCount = 0
+                    RetryState.isRecording = false
                     fileOutput.write(buffer, 0, bufferLength)
                 }
                 fileOutput.close()
@@ -92,8 +92,8 @@ class RecordingTask(
             e.printStackTrace()
             // Marking isRecording lets the next attempt append to the current file rather than
             // rename it.
-            RecordingState.isRecording = true
-            RecordingState.isDownloadStarted = false
+            RetryState.isRecording = true
+            RetryState.isDownloadStarted = false
             AppPreferences.editor?.putBoolean("recording_status", true)
             AppPreferences.editor?.apply()
             false

@@ -7,14 +7,14 @@ import android.os.CountDownTimer
 import androidx.core.app.NotificationCompat
 import com.velbevel.vultureplay.R
 import app.db.AppPreferences
-import utils.showToast
+import app.listeners.ToastUtils.showToast
 
 object RetryState {
     // === Download State ===
     var isFailed = false
     var isRecording = false
     var isDownloadStarted = false
-    var retryCount = 0
+    @JvmField var retryCount = 0
     var isFinished = false
 
     // === Notifications ===

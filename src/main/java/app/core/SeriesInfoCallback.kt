@@ -6,11 +6,11 @@ import app.db.LoginPreferences
 import com.velbevel.devplayer.activities.AppActivity
 import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.vultureplay.R
-import dd.b_2
-import dd.d_2
-import dd.z_2
-import k9.h_2
-import k9.m_2
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -20,12 +20,12 @@ class SeriesInfoCallback(
     @JvmField val episodes: ArrayList<EpisodeSeasonModel>,
     @JvmField val cacheResults: Boolean,
     @JvmField val callback: EpisodesCallback?
-) : d_2<m_2> {
+) : Callback<JsonObject> {
 
-    override fun a(call: b_2<m_2>, response: z_2<m_2>) {
-        if (response.a()) {
-            if (response.b != null) {
-                val json = h_2().f(response.b)
+    override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+        if (response.isSuccessful) {
+            if (response.body() != null) {
+                val json = Gson().toJson(response.body())
                 try {
                     val jsonObject = JSONObject(json)
                     if (jsonObject.has("episodes")) {
@@ -64,7 +64,7 @@ class SeriesInfoCallback(
                             callback?.onSuccess(episodes)
                         }
                     } else {
-                        callback?.onError(AppActivity.getAppContext().getString(R.string.no_data_found))
+                        callback?.onError(AppActivity.appContext.getString(R.string.no_data_found))
                     }
                 } catch (e: Exception) {
                     // Some servers return "episodes" as an array of arrays instead of an object
@@ -101,30 +101,30 @@ class SeriesInfoCallback(
                             callback?.onSuccess(episodes)
                         }
                     } catch (e: Exception) {
-                        callback?.onError(AppActivity.getAppContext().getString(R.string.no_data_found))
+                        callback?.onError(AppActivity.appContext.getString(R.string.no_data_found))
                     }
                 }
             } else {
-                callback?.onError(AppActivity.getAppContext().getString(R.string.no_data_found))
+                callback?.onError(AppActivity.appContext.getString(R.string.no_data_found))
             }
         } else {
-            val responsecode = response.a.e
+            val responsecode = response.code()
             when (responsecode) {
                 // On a redirect, request the series info again from the base URL in the Location header
                 301, 302 -> {
-                    val redirectResponse = response.a.d("Location", null)
+                    val redirectResponse = response.raw().header("Location", null)
                     if (redirectResponse != null) {
                         val finalUrl = redirectResponse.split("/player_api.php")
                         try {
                             val list = ArrayList<EpisodeSeasonModel>()
-                            val api = ApiHelper.getClient(finalUrl[0]).b(ApiInterface::class.java)
+                            val api = RetrofitClient.getClient(finalUrl[0]).create(ApiService::class.java)
                             val seriesCall = api.getSeriesInfo(
                                 LoginPreferences.prefs?.getString("username", "") ?: "",
                                 LoginPreferences.prefs?.getString("password", "") ?: "",
                                 "get_series_info",
                                 seriesId
                             )
-                            seriesCall?.p(SeriesInfoCallback(categoryId, seriesId, list, cacheResults, callback))
+                            seriesCall?.enqueue(SeriesInfoCallback(categoryId, seriesId, list, cacheResults, callback))
                         } catch (e: Exception) {
                             e.printStackTrace()
                             callback?.onError("Something went wrong, Please try again")
@@ -138,7 +138,7 @@ class SeriesInfoCallback(
         }
     }
 
-    override fun b(call: b_2<m_2>, t: Throwable) {
+    override fun onFailure(call: Call<JsonObject>, t: Throwable) {
         callback?.onError("Something went wrong, Please try again")
     }
 }

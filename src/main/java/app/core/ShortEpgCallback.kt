@@ -2,29 +2,29 @@ package app.core
 
 import app.callbacks.EpgCallback
 import com.velbevel.devplayer.models.SingleEPGModel
-import dd.b_2
-import dd.d_2
-import dd.z_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class ShortEpgCallback(
     private val callBack: EpgCallback,
     private val streamId: String?,
     private val limited: Boolean
-) : d_2<SingleEPGModel> {
+) : Callback<SingleEPGModel> {
 
-    override fun a(call: b_2<SingleEPGModel>, response: z_2<SingleEPGModel>) {
-        if (response.a()) {
-            val body = response.b
+    override fun onResponse(call: Call<SingleEPGModel>, response: Response<SingleEPGModel>) {
+        if (response.isSuccessful) {
+            val body = response.body()
             if (body != null) {
-                callBack.onSuccess(body)
+                callBack.onEpgLoaded(body)
                 return
             }
         }
-        val responsecode = response.a.e
+        val responsecode = response.code()
         when (responsecode) {
             // On a redirect, retry against the base URL taken from the Location header
             301, 302 -> {
-                val redirectResponse = response.a.d("Location", null)
+                val redirectResponse = response.raw().header("Location", null)
                 if (redirectResponse != null) {
                     val finalUrl = redirectResponse.split("/player_api.php")
                     ShortEpgLoader.loadShortEpg(finalUrl[0], streamId, limited, callBack)
@@ -36,7 +36,7 @@ class ShortEpgCallback(
         }
     }
 
-    override fun b(call: b_2<SingleEPGModel>, t: Throwable) {
+    override fun onFailure(call: Call<SingleEPGModel>, t: Throwable) {
         t.printStackTrace()
         callBack.onError()
     }

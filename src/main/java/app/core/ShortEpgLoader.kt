@@ -7,7 +7,7 @@ object ShortEpgLoader {
 
     fun loadShortEpg(baseUrl: String?, streamId: String?, limited: Boolean, callBack: EpgCallback) {
         try {
-            val api = ApiHelper.getClient(baseUrl).b(ApiInterface::class.java)
+            val api = RetrofitClient.getClient(baseUrl).create(ApiService::class.java)
             val call = if (limited) {
                 api.getShortEpgLimited(
                     LoginPreferences.prefs?.getString("username", "") ?: "",
@@ -25,7 +25,7 @@ object ShortEpgLoader {
                 )
             }
 
-            call?.p(ShortEpgCallback(callBack, streamId, limited))
+            call?.enqueue(ShortEpgCallback(callBack, streamId, limited))
 
         } catch (e: Exception) {
             e.printStackTrace()

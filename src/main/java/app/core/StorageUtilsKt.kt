@@ -1,3 +1,5 @@
+@file:JvmName("StorageUtilsKt")
+
 package app.core
 
 import android.content.Context

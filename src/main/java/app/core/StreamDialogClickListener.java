@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.velbevel.devplayer.models.StreamDataModel;
 
-import callbacks.EmptyAction;
+import app.callbacks.EmptyAction;
 
 /**
  * Hides the current dialog and opens the create-playlist dialog for the stream.

@@ -15,7 +15,7 @@ import app.cache.LiveCategoryCache
 import app.callbacks.ChannelMenuListener
 import app.callbacks.ChannelTypeSetter
 import app.callbacks.FavouriteToggleCallback
-import app.callbacks.ProfileMenuCallback
+import callbacks.PositionCallback as ProfileMenuCallback
 import app.cast.CastLiveCallback
 import app.cast.RedirectCallback
 import app.db.AppPreferences
@@ -23,9 +23,9 @@ import app.db.ExternalPlayerDatabase
 import app.db.FavouriteStore
 import app.db.LoginPreferences
 import app.db.StreamQueries
-import app.dialogs.DeletionHelper
-import app.http.HttpClient
-import app.http.HttpRequest
+import dialogs.DeletionHelper
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.Request as HttpRequest
 import app.listeners.ToastUtils
 import com.velbevel.devplayer.activities.CatchUpActivity
 import com.velbevel.devplayer.activities.PlayExternalPlayerActivity
@@ -153,7 +153,7 @@ object StreamMenuHelper {
                     for (i in externalPlayers.indices) {
                         if (menuItem.itemId == i) {
                             val externalPlayerIntent = Intent(context, PlayExternalPlayerActivity::class.java)
-                            externalPlayerIntent.putExtra("url", CategoryClickListener.getStreamUrl(item))
+                            externalPlayerIntent.putExtra("url", PlayerLauncher.getStreamUrl(item))
                             externalPlayerIntent.putExtra("app_name", externalPlayers[i].appName)
                             externalPlayerIntent.putExtra("package_name", externalPlayers[i].packageName)
                             // Playback starts only when AppUtils.isValid() passes and "isActive"
@@ -176,7 +176,7 @@ object StreamMenuHelper {
                 R.id.play_with_vlc -> {
                     if (AppUtils.isValid() &&
                             (AppPreferences.sharedPreferences?.getBoolean("isActive", true) ?: true)) {
-                        CategoryClickListener.playWithPlayer(context, CategoryClickListener.getStreamUrl(item), "vlc")
+                        PlayerLauncher.playWithPlayer(context, PlayerLauncher.getStreamUrl(item), "vlc")
                     }
                     popupMenu.dismiss()
                 }
@@ -184,7 +184,7 @@ object StreamMenuHelper {
                 R.id.play_with_mx -> {
                     if (AppUtils.isValid() &&
                             (AppPreferences.sharedPreferences?.getBoolean("isActive", true) ?: true)) {
-                        CategoryClickListener.playWithPlayer(context, CategoryClickListener.getStreamUrl(item), "mx")
+                        PlayerLauncher.playWithPlayer(context, PlayerLauncher.getStreamUrl(item), "mx")
                     }
                     popupMenu.dismiss()
                 }
@@ -358,7 +358,7 @@ object StreamMenuHelper {
     fun showProfileEditMenu(context: Context, anchor: View, callback: ProfileMenuCallback?) {
         val popupMenu = PopupMenu(context, anchor)
         popupMenu.inflate(R.menu.menu_profile_edit)
-        popupMenu.setOnMenuItemClickListener(ProfileEditMenuListener(callback))
+        popupMenu.setOnMenuItemClickListener(EditDeleteMenuListener(callback))
         popupMenu.show()
     }
 
@@ -378,7 +378,7 @@ object StreamMenuHelper {
             inflate(R.menu.menu_play_cast)
         }
 
-        popupMenu.setOnMenuItemClickListener(PlayCastMenuListener(streamModel, context, type, parentId, castSession))
+        popupMenu.setOnMenuItemClickListener(CastMenuItemListener(streamModel, context, parentId, type, castSession))
         popupMenu.show()
     }
 
@@ -403,7 +403,7 @@ object StreamMenuHelper {
                 mediaMetadata.addImage(WebImage(Uri.parse(imagePath)))
             }
 
-            val unValidUrl = CategoryClickListener.getEpisodeUrl(model)
+            val unValidUrl = PlayerLauncher.getEpisodeUrl(model)
             // The redirect callback may run on a network thread, so the cast load is posted back
             // to the main thread.
             val mainLooperHandler = Handler(Looper.getMainLooper())
@@ -484,14 +484,14 @@ object StreamMenuHelper {
                     serverUrl + "live/" + username + "/" + password + "/" + streamId +
                             castLiveFormat
                 }
-                val validUrl = CategoryClickListener.normalizeUrl(url)
+                val validUrl = PlayerLauncher.normalizeUrl(url)
                 val mainLooperHandler = Handler(Looper.getMainLooper())
                 val client1 = HttpClient()
                 val request = HttpRequest.Builder().url(validUrl).build()
                 val call = client1.newCall(request)
                 call.enqueue(CastLiveCallback(mediaMetadata, mainLooperHandler, client, context))
             } else {
-                val unValidUrl = CategoryClickListener.getStreamUrl(streamModel)
+                val unValidUrl = PlayerLauncher.getStreamUrl(streamModel)
                 val mainLooperHandler = Handler(Looper.getMainLooper())
 
                 ProgressDialogHelper.showProgress(context)

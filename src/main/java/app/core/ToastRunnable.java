@@ -19,6 +19,11 @@ public final class ToastRunnable implements Runnable {
         this.duration = duration;
     }
 
+    /** Without a duration: three seconds, as the app's error toasts use. */
+    public ToastRunnable(Activity activity, String message) {
+        this(activity, message, 3000);
+    }
+
     @Override
     public final void run() {
         Activity activity = this.activity;

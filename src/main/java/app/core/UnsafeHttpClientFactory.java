@@ -11,14 +11,14 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 /**
- * Builds an HttpClient with two-minute connect and read timeouts and the shared interceptor.
+ * Builds an OkHttpClient with two-minute connect and read timeouts and the shared interceptor.
  */
 public class UnsafeHttpClientFactory {
 
-    public static HttpClient createUnsafeClient() {
+    public static OkHttpClient createUnsafeClient() {
         try {
             // Initialising with a null KeyStore loads the platform's default trust store. The
             // first X509 manager found is used both for the SSLContext and for the builder, which
@@ -42,7 +42,7 @@ public class UnsafeHttpClientFactory {
 
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            HttpClient.Builder builder = new HttpClient.Builder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(2, TimeUnit.MINUTES);
             builder.readTimeout(2, TimeUnit.MINUTES);
             builder.addInterceptor(RetrofitClient.interceptor);
@@ -50,7 +50,7 @@ public class UnsafeHttpClientFactory {
 
             builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
-            return new HttpClient(builder);
+            return builder.build();
         } catch (Exception e) {
             // Any setup failure is rethrown unchecked, so callers don't declare checked
             // exceptions.

@@ -1,7 +1,7 @@
 package app.core
 
 import android.content.Context
-import app.callback.LoginCallback
+import app.callbacks.LoginCallback
 import app.db.AppPreferences
 import app.db.LoginPreferences
 import com.velbevel.devplayer.models.UserAuthModelClass
@@ -54,7 +54,7 @@ class UrlRedirectLoginCallback(
                 return
             }
         }
-        when (response.raw().code) {
+        when (response.raw().code()) {
             404 -> {
                 callback.onError("Invalid Server URL")
             }

@@ -1,11 +1,13 @@
 package app.core
 
 import app.callbacks.VersionCallback
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 class VersionCheckCallback(
     currentAppVersion: String,
     val callback : VersionCallback
-): wa.c_2<String> {
+): Observer<String> {
     
     override fun onError(e: Throwable) {
         // Errors are only logged, so the callback is never invoked when the check fails.
@@ -16,9 +18,9 @@ class VersionCheckCallback(
         // An empty result, or "1.0", counts as no update available, and "1.0" is reported as the
         // version.
         if (result.isEmpty() || result == "1.0") {
-            callback.onVersionChecked(false, "1.0")
+            callback.onUpdateChecked(false, "1.0")
         } else {
-            callback.onVersionChecked(true, result)
+            callback.onUpdateChecked(true, result)
         }
     }
     
@@ -26,7 +28,7 @@ class VersionCheckCallback(
     
     }
     
-    override fun a(d: ya.b_2) {
+    override fun onSubscribe(d: Disposable) {
     
     }
     

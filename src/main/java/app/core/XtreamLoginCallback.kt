@@ -1,6 +1,6 @@
 package app.core
 
-import app.callback.LoginCallback
+import app.callbacks.LoginCallback
 import app.db.AppPreferences
 import app.db.FavouriteStore
 import app.db.LoginPreferences
@@ -120,7 +120,7 @@ class XtreamLoginCallback(
             }
         }
         // Reached for non-2xx replies and for a 2xx reply with an empty body.
-        when (response.raw().code) {
+        when (response.raw().code()) {
             404 -> {
                 callback.onError("Invalid Server URL")
             }

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velbevel.devplayer.player.StreamLivePlayerActivity
 import com.velbevel.vultureplay.R
 
-import observers.ResultObserver
-import subscriptions.Subscription
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 /**
  * Observer of a background load in the live player:
@@ -23,7 +23,7 @@ class CategorySwitchObserver(
     private val activity: StreamLivePlayerActivity,
     private val fromCategory: Boolean,
     private val fromLiveCategory: Boolean,
-) : ResultObserver {
+) : Observer<Any> {
 
     override fun onError(e: Throwable) {
         e.printStackTrace()
@@ -66,7 +66,7 @@ class CategorySwitchObserver(
         }
     }
 
-    override fun onSubscribe(d: Subscription) {
+    override fun onSubscribe(d: Disposable) {
         // isPlayerReady is true while loading and false once complete, so it marks a load in
         // progress.
         activity.isPlayerReady = true

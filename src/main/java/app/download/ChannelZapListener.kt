@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import callbacks.RefreshListener
+import app.callbacks.RefreshListener
 
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.player.StreamLivePlayerActivity
@@ -12,21 +12,21 @@ import com.velbevel.vultureplay.R
 
 /**
  * Handles channel zapping events:
- * - [onZapChannel] triggers the actual channel switch
- * - [showChannelZapping] displays the zapping UI
+ * - [onRefresh] (password accepted) triggers the actual channel switch
+ * - [onCancel] displays the zapping UI
  */
 class ChannelZapListener(
     private val activity: StreamLivePlayerActivity,
     private val model: StreamDataModel,
 ) : RefreshListener {
 
-    override fun onZapChannel() {
+    override fun onRefresh() {
         // The channel to play is the model fixed at construction, not read when the callback
         // fires.
         activity.playChannelByNumber(model)
     }
 
-    override fun showChannelZapping() {
+    override fun onCancel() {
         (activity.findCachedViewById(R.id.tv_channel_zapping) as TextView?)?.text =
             activity.channelLockedMessage
         val llChannelZapping = activity.findCachedViewById(R.id.ll_channel_zapping) as LinearLayout?

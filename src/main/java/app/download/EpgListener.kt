@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.ui.EpgDialogAdapter
 
-import callbacks.EpgCallback
+import app.callbacks.EpgCallback
 
 import com.velbevel.devplayer.models.SingleEPGModel
 import com.velbevel.devplayer.player.StreamLivePlayerActivity
@@ -61,7 +61,7 @@ class EpgListener(
         }
     }
 
-    override fun onClose() {
+    override fun onError() {
         activity.setEpgVisible(false)
     }
 }

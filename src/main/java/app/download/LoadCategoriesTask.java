@@ -84,7 +84,7 @@ public final class LoadCategoriesTask implements Callable {
             CategoryRepository repository = new CategoryRepository(player);
             CategoryModel current = player.currentCategory;
             // The channel list is stored on the player even when it is empty.
-            result = !(player.channelList = repository.getStreams(current != null ? current.categoryId : null, "live", "live")).isEmpty();
+            result = !(player.streamList = repository.getStreams(current != null ? current.categoryId : null, "live", "live")).isEmpty();
         }
         return result;
     }

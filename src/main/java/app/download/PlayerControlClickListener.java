@@ -32,7 +32,7 @@ public final class PlayerControlClickListener implements View.OnClickListener {
             }
             case 1: {
                 StreamLivePlayerActivity player = this.player;
-                DialogUtils.showOptionsDialog(player, "live", new OptionsDialogCallback(player));
+                DialogUtils.showOptionsDialog(player, "live", new PlayerHideListener(player));
                 return;
             }
             case 2: {

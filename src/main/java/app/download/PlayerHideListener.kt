@@ -1,6 +1,6 @@
 package app.download
 
-import callbacks.CacheConfirmListener
+import app.callbacks.CacheConfirmListener
 
 import com.velbevel.devplayer.player.StreamLivePlayerActivity
 
@@ -8,7 +8,7 @@ import com.velbevel.devplayer.player.StreamLivePlayerActivity
  * Reloads the channel list of the live player when notified.
  */
 class PlayerHideListener(private val activity: StreamLivePlayerActivity) : CacheConfirmListener {
-    override fun onDismiss() {
+    override fun onConfirm() {
         // Both flags false, unlike the category switch, which passes true as the second flag.
         activity.loadChannelsAsync(false, false)
     }

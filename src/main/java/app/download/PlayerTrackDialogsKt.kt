@@ -26,16 +26,15 @@ import app.core.SearchTask
 import app.db.AppPreferences
 
 import app.listeners.DialogDismissListener
-import app.listeners.TrackSelectionOkListener
+import app.listeners.DialogClickListener
 
 import callbacks.TrackTypeCallback
 
 import com.velbevel.devplayer.player.myplayer.widget.media.IJKPlayerVOD
 import com.velbevel.vultureplay.R
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.TrackSelectionView
-
-import playback.PlayerControl
 
 import tracks.TrackSelectionListener
 import tracks.TrackUtils
@@ -287,7 +286,7 @@ fun showIjkTrackDialog(context: Context, ijkPlayerVOD: IJKPlayerVOD?) {
 fun showPlayerSettingsDialog(
     context: Activity,
     trackSelector: DefaultTrackSelector?,
-    playerControl: PlayerControl?
+    playerControl: SimpleExoPlayer?
 ) {
     // Maps the chosen entry 1, 2 or 3 to the audio, video or subtitle track dialog; other values
     // do nothing.
@@ -362,18 +361,17 @@ fun showPlayerSettingsDialog(
  */
 fun showTrackSelectionDialog(
     context: Activity, title: String, trackType: String,
-    trackSelector: DefaultTrackSelector?, playerControl: PlayerControl?
+    trackSelector: DefaultTrackSelector?, playerControl: SimpleExoPlayer?
 ) {
-    val mappedTrackInfo = trackSelector?.c ?: return
+    val mappedTrackInfo = trackSelector?.currentMappedTrackInfo ?: return
     // Defaults to renderer 0 when no renderer matches; when several match, the last one wins.
     var rendererIndex = 0
-    for (i in 0 until mappedTrackInfo.a) {
-        if (mappedTrackInfo.c[i].a != 0) {
+    for (i in 0 until mappedTrackInfo.rendererCount) {
+        if (mappedTrackInfo.getTrackGroups(i).length != 0) {
             // Only reached for renderers that have tracks, and playerControl must not be null
-            // then.
-            playerControl!!.checkState()
+            // then. getRendererType checks the application thread first, as 2.9's checkState did.
             // Renderer track types 1, 2 and 3 are compared with "audio", "video" and "subtitle".
-            val result: Boolean = when (playerControl.playerImpl.renderers[i].trackType) {
+            val result: Boolean = when (playerControl!!.getRendererType(i)) {
                 1 -> {
                     trackType == "audio"
                 }
@@ -390,18 +388,21 @@ fun showTrackSelectionDialog(
             }
         }
     }
-    val trackGroups = mappedTrackInfo.b[rendererIndex]
+    val trackGroups = mappedTrackInfo.getRendererType(rendererIndex)
     // Adaptive selection is allowed for a value of 2, or for 1 when c(2) returns 0.
     val allowAdaptiveSelections = (trackGroups == 2
-            || trackGroups == 1 && mappedTrackInfo.c(2) == 0)
+            || trackGroups == 1 && mappedTrackInfo.getTypeSupport(2) == 0)
     val builder = AlertDialog.Builder(context)
     val dialogView = LayoutInflater.from(builder.context).inflate(R.layout.exo_track_selection_dialog, null)
     val trackSelectionView = dialogView.findViewById<TrackSelectionView>(R.id.exo_track_selection_view)
-    trackSelectionView.i = trackSelector
-    trackSelectionView.j = rendererIndex
-    // The selector and renderer index must be set before this call.
-    trackSelectionView.b()
-    val okListener = TrackSelectionOkListener(trackSelectionView)
+    // In 2.14 the view no longer holds the selector: init takes the mapped tracks, the renderer
+    // index, and the renderer's disabled flag and override from the selector's parameters, and
+    // the OK listener gets the selector and renderer index to apply the choice to.
+    val parameters = trackSelector.parameters
+    val override = parameters.getSelectionOverride(rendererIndex, mappedTrackInfo.getTrackGroups(rendererIndex))
+    trackSelectionView.init(mappedTrackInfo, rendererIndex, parameters.getRendererDisabled(rendererIndex),
+        if (override == null) emptyList() else listOf(override), null, null)
+    val okListener = DialogClickListener(trackSelectionView, trackSelector, rendererIndex)
     val pair = Pair.create(
         builder.setTitle(title).setView(dialogView).setPositiveButton(android.R.string.ok, okListener)
             .setNegativeButton(android.R.string.cancel, null).create(), trackSelectionView

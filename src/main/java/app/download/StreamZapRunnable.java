@@ -13,7 +13,6 @@ import app.core.AppFlags;
 import app.core.DialogUtils;
 import app.core.ToastHelper;
 import app.db.CategoryRepository;
-import app.db.ParentalControlStore;
 import app.ui2.CategoryDialogFragment;
 
 import com.velbevel.devplayer.activities.AppActivity;
@@ -77,11 +76,11 @@ public final class StreamZapRunnable implements Runnable {
                         if (categoryId.length() != 0) {
                             // A locked category needs the parental password only if one has been
                             // set; with an empty password the channel plays directly.
-                            if (new ParentalControlStore(player).isLocked(model.categoryId, model.name, false)) {
-                                String password = new ParentalControlStore(player).getPassword("");
+                            if (new CategoryRepository(player).isLocked(model.categoryId, model.name, false)) {
+                                String password = new CategoryRepository(player).getPassword("");
                                 if (password.length() != 0) {
                                     if (!player.isFinishing() && !AppFlags.isAppInBackground) {
-                                        DialogUtils.showPasswordDialog(player, password, new PasswordDialogCallback(player, model));
+                                        DialogUtils.showPasswordDialog(player, password, new ChannelZapListener(player, model));
                                     }
                                     // Playback is left to the password dialog callback.
                                     break zap;

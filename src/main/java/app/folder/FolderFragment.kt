@@ -18,14 +18,14 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import app.adapter.FilterableAdapter
+import app.files.FilterableAdapter
 
 import app.data.AudioFilesHolder
 
 import app.core.showErrorImage
 
 import app.listeners.BackgroundTask
-import app.listeners.FolderRefreshListener
+import app.listeners.CallbackAdapter as FolderRefreshListener
 import app.listeners.RecyclerViewUtils
 
 import app.prefs.AppPrefs
@@ -138,11 +138,14 @@ class FolderFragment : Fragment() {
         }
     }
 
-    private fun loadFolders() {
-        Observable.create(BackgroundTask(this))
+    /** The pull-to-refresh reload (FolderRefreshListener). */
+    fun refresh() = loadFolders()
+
+    fun loadFolders() {
+        Observable.fromCallable(BackgroundTask(this))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Observer<Any?> {
+                .subscribe(object : Observer<Any> {
                     override fun onSubscribe(d: Disposable) {
                         (findCachedView(R.id.ll_progress) as android.widget.LinearLayout?)?.visibility = View.VISIBLE
                         (findCachedView(R.id.recyclerView) as androidx.recyclerview.widget.RecyclerView?)?.visibility = View.GONE
@@ -153,7 +156,7 @@ class FolderFragment : Fragment() {
                         e.printStackTrace()
                     }
 
-                    override fun onNext(value: Any?) {
+                    override fun onNext(value: Any) {
                         // BackgroundTask emits the Boolean result of the scan; a non-Boolean value
                         // would throw here.
                         val isPresent = value as Boolean
@@ -163,7 +166,7 @@ class FolderFragment : Fragment() {
                             (findCachedView(R.id.ll_no_data_found) as android.widget.LinearLayout?)?.visibility = View.GONE
                         } else {
                             (findCachedView(R.id.ll_no_data_found) as android.widget.LinearLayout?)?.visibility = View.VISIBLE
-                            context.showErrorImage(findCachedView(R.id.gifImage) as android.widget.ImageView?)
+                            showErrorImage(context, findCachedView(R.id.gifImage) as android.widget.ImageView?)
                             (findCachedView(R.id.recyclerView) as androidx.recyclerview.widget.RecyclerView?)?.visibility = View.GONE
                         }
 

@@ -39,8 +39,9 @@ public final class AboutClickListener implements View.OnClickListener {
             case 0:
                 AboutActivity activity = this.activity;
                 int defaultValue = AboutActivity.DEFAULT_VALUE;
-                // Type 0 delegates to the activity's g field, as the settings back button does.
-                activity.g.b();
+                // Type 0 goes back through the activity's back dispatcher, as the settings back
+                // button does.
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
 
             case 1:
@@ -93,7 +94,7 @@ public final class AboutClickListener implements View.OnClickListener {
                         iv_icon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_click_option));
                         positive_button.setText("Copy Email");
                         positive_button.setOnClickListener(new DialogClickListener(context, dialog, 2));
-                        negative_button.setOnClickListener(new DismissListener(dialog, 9));
+                        negative_button.setOnClickListener(new DialogDismissListener(dialog, 9));
                         positive_button.setOnFocusChangeListener(new FocusScaleListener(positive_button, context));
                         negative_button.setOnFocusChangeListener(new FocusScaleListener(negative_button, context));
                         Window window2 = dialog.getWindow();

@@ -17,6 +17,7 @@ import app.core.RetrofitClient;
 import app.core.UrlRedirectLoginCallback;
 import app.db.AppPreferences;
 import app.db.MultiUserDatabase;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click listeners for AccountInfoActivity: back navigation, and re-authentication
@@ -37,23 +38,23 @@ public final class AccountInfoClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 int count = AccountInfoActivity.UNUSED_COUNT;
-                g3.g_2.e(activity, "this$0");
-                // Both 0 and 1 end up in the same call on activity.g, so two views can share back
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                // Both 0 and 1 end up in the same back call, so two views can share back
                 // behaviour.
-                activity.g.b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             case 1: {
                 int count = AccountInfoActivity.UNUSED_COUNT;
-                g3.g_2.e(activity, "this$0");
-                activity.g.b();
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             default: {
                 int count = AccountInfoActivity.UNUSED_COUNT;
-                g3.g_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 MultiUserDatabase database = new MultiUserDatabase(activity);
-                SharedPreferences preferences = AppPreferences.preferences;
+                SharedPreferences preferences = AppPreferences.prefs;
                 // With no preferences or no stored "userId", the query runs with "-1" and finds no
                 // row, so nothing is re-authenticated.
                 String userId = "-1";
@@ -72,7 +73,7 @@ public final class AccountInfoClickListener implements View.OnClickListener {
                 }
 
                 String mMultiUser = "SELECT *FROM multi_users WHERE userid=?";
-                Log.i("query", g3.g_2.j("MultiUser ", mMultiUser));
+                Log.i("query", Intrinsics.stringPlus("MultiUser ", mMultiUser));
 
                 MultiUserDBModel multiUserModel = null;
                 Cursor cursor = null;
@@ -97,7 +98,7 @@ public final class AccountInfoClickListener implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e("MultiUserDatabase", g3.g_2.j("getuser()->", e));
+                    Log.e("MultiUserDatabase", Intrinsics.stringPlus("getuser()->", e));
                 } finally {
                     // Cleanup order matters: close the cursor, end the transaction, then close the
                     // database it depends on.
@@ -132,18 +133,18 @@ public final class AccountInfoClickListener implements View.OnClickListener {
                         RetrofitClient retrofitClient = RetrofitClient.INSTANCE;
                         ApiService apiService = RetrofitClient.getApiService(serverUrl);
                         if (apiService != null) {
-                            dd.b_2<UserAuthModelClass> call = apiService.authenticateUser(username, password);
+                            retrofit2.Call<UserAuthModelClass> call = apiService.authenticateUser(username, password);
                             if (call != null) {
                                 // Username and password are passed to the callback as well, so it
                                 // can retry them against a redirected URL.
-                                call.p(new UrlRedirectLoginCallback(serverUrl, callback, activity, username, password));
+                                call.enqueue(new UrlRedirectLoginCallback(serverUrl, callback, activity, username, password));
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Exceptions while building or queuing the request are reported through
                         // the same failure path the callback uses.
-                        callback.onRefreshFailed("Something went wrong, Please try again");
+                        callback.onError("Something went wrong, Please try again");
                     }
                 }
                 return;

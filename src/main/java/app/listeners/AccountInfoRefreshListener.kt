@@ -2,7 +2,7 @@ package app.listeners
 
 import android.view.View
 import android.widget.ProgressBar
-import app.callbacks.AccountRefreshCallback
+import app.callbacks.LoginCallback as AccountRefreshCallback
 import app.core.ToastHelper
 import com.velbevel.devplayer.activities.AccountInfoActivity
 import com.velbevel.vultureplay.R
@@ -20,7 +20,7 @@ class AccountInfoRefreshListener(private val activity: AccountInfoActivity) : Ac
     /**
      * On failure only the spinner is hidden; the message is ignored and the old values remain.
      */
-    override fun onRefreshFailed(message: String?) {
+    override fun onError(message: String?) {
         (activity.findCachedViewById(R.id.progressBar) as ProgressBar?)?.visibility = View.GONE
     }
 }

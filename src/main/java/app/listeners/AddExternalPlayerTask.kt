@@ -1,5 +1,6 @@
 package app.listeners
 
+import app.core.ToastHelper
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
@@ -15,13 +16,13 @@ import app.callbacks.RefreshListener
  */
 class AddExternalPlayerTask(
     private val activity: ShowExternalPlayerListActivity,
-    private val appName: String,
-    private val packageName: String
+    private val appName: String?,
+    private val packageName: String?
 ) : RefreshListener {
 
     override fun onCancel() = Unit
 
-    override fun run() {
+    override fun onRefresh() {
 
         val playerAdapter = ExternalPlayerDatabase(activity.activityContext)
         // The activity keeps this helper so the insert step below reuses it through
@@ -104,7 +105,7 @@ class AddExternalPlayerTask(
 
             // Runs after the insert attempt even when that insert threw, since the exception is
             // only printed.
-            activity.g.b()
+            activity.onBackPressedDispatcher.onBackPressed()
         } else {
             ToastHelper.show(
                 activity.getString(R.string.already_added),

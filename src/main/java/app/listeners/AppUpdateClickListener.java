@@ -22,13 +22,13 @@ public final class AppUpdateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Kinds 0, 2 and any other value all make the same g.b() call; only kind 1 differs.
+        // Kinds 0, 2 and any other value all go back the same way; only kind 1 differs.
         switch (kind) {
             case 0: {
                 AppUpdateActivity activity = this.activity;
                 int defaultFlag = AppUpdateActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                activity.g.b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 1: {
@@ -48,14 +48,14 @@ public final class AppUpdateClickListener implements View.OnClickListener {
                 AppUpdateActivity activity = this.activity;
                 int defaultFlag = AppUpdateActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                activity.g.b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             default: {
                 AppUpdateActivity activity = this.activity;
                 int defaultFlag = AppUpdateActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                activity.g.b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
         }

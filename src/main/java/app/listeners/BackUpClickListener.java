@@ -22,14 +22,15 @@ import app.db.DatabaseHelper;
 import app.db.ExternalPlayerDatabase;
 import app.db.FavouriteStore;
 import app.db.MultiUserDatabase;
-import pickermodel.PickerProperties;
+import com.github.angads25.filepicker.model.DialogProperties;
+import com.github.angads25.filepicker.view.FilePickerDialog;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
 /**
  * One click handler shared by several backup screen buttons, selected by action. 0 starts a backup
- * or restore, 1 and 2 both call g.b(), and any other value opens the file picker or creates a
+ * or restore, 1 and 2 both go back, and any other value opens the file picker or creates a
  * backup file.
  */
 public final class BackUpClickListener implements View.OnClickListener {
@@ -52,7 +53,7 @@ public final class BackUpClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(backUpActivity, "this$0");
                 // Without storage permission the click does nothing further. Asking for the
                 // permission is left to the checker.
-                if (PermissionUtils.checkStoragePermissions(backUpActivity)) {
+                if (PermissionUtils.INSTANCE.checkStoragePermissions(backUpActivity)) {
                     CheckBox chk = (CheckBox) backUpActivity.findCachedView(R.id.checkboxFavorite);
                     // Each checkbox picks one backup section. A checkbox missing from the layout
                     // counts as checked, so that section is included. The favourite box feeds
@@ -69,10 +70,10 @@ public final class BackUpClickListener implements View.OnClickListener {
                     backUpActivity.dialogShown = chk5 == null ? true : chk5.isChecked();
                     CheckBox chk6 = (CheckBox) backUpActivity.findCachedView(R.id.checkboxSettings);
                     backUpActivity.retryEnabled = chk6 == null ? true : chk6.isChecked();
-                    if (!backUpActivity.mIsBackup) {
+                    if (!backUpActivity.isBackup) {
                         // An empty path means no file has been chosen yet, so the restore stops
                         // with a toast before any data is cleared.
-                        if (backUpActivity.mPath.length() == 0) {
+                        if (backUpActivity.backupPath.length() == 0) {
                             String msg2 = backUpActivity.getString(R.string.please_select_file);
                             ToastHelper.makeText(AppActivity.getAppContext(), msg2, 3000, 3).show();
                             return;
@@ -80,7 +81,7 @@ public final class BackUpClickListener implements View.OnClickListener {
                             // The restore clears local data before reading the file. If the file
                             // later turns out unreadable, the cleared data is not brought back.
                             AppUtils.prepareRestore();
-                            new FavouriteStore(backUpActivity).j();
+                            new FavouriteStore(backUpActivity).clearBackupData();
                             new MultiUserDatabase(backUpActivity).clear();
                             // Recreate the external player table from scratch
                             ExternalPlayerDatabase playerDatabase = new ExternalPlayerDatabase(backUpActivity);
@@ -110,16 +111,16 @@ public final class BackUpClickListener implements View.OnClickListener {
                             AppUtils.finishRestore();
                             new DatabaseHelper(backUpActivity).reload();
                             new CategoryRepository(backUpActivity).clear();
-                            // A null Uri makes the restore task read from mPath instead of a
+                            // A null Uri makes the restore task read from backupPath instead of a
                             // content Uri.
                             backUpActivity.runBackupOrRestore(null);
-                        } else if (!new File(backUpActivity.mPath).exists()) {
+                        } else if (!new File(backUpActivity.backupPath).exists()) {
                             String msg3 = backUpActivity.getString(R.string.please_select_file);
                             ToastHelper.makeText(AppActivity.getAppContext(), msg3, 3000, 3).show();
                             return;
                         } else {
                             AppUtils.prepareRestore();
-                            new FavouriteStore(backUpActivity).j();
+                            new FavouriteStore(backUpActivity).clearBackupData();
                             new MultiUserDatabase(backUpActivity).clear();
                             // Recreate the external player table from scratch
                             ExternalPlayerDatabase playerDatabase = new ExternalPlayerDatabase(backUpActivity);
@@ -159,13 +160,13 @@ public final class BackUpClickListener implements View.OnClickListener {
                 int flag2 = BackUpActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(backUpActivity2, "this$0");
                 // Actions 1 and 2 do the same thing.
-                backUpActivity2.g.b();
+                backUpActivity2.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 2:
                 ComponentActivity backUpActivity3 = this.activity;
                 int flag3 = BackUpActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(backUpActivity3, "this$0");
-                backUpActivity3.g.b();
+                backUpActivity3.getOnBackPressedDispatcher().onBackPressed();
                 return;
             default:
                 BackUpActivity backUpActivity4 = this.activity;
@@ -174,7 +175,7 @@ public final class BackUpClickListener implements View.OnClickListener {
                 // Where file intents are supported, the system picker is used. Otherwise the
                 // library dialog, limited to /mnt, is used.
                 if (AppUtils.supportsFileIntent()) {
-                    if (backUpActivity4.mIsBackup) {
+                    if (backUpActivity4.isBackup) {
                         backUpActivity4.createBackupFile();
                     } else {
                         try {
@@ -188,24 +189,24 @@ public final class BackUpClickListener implements View.OnClickListener {
                             intent.addCategory("android.intent.category.OPENABLE");
                             // Flag value 1 grants read permission on the returned Uri.
                             intent.setFlags(intent.getFlags() | 1);
-                            backUpActivity4.filePickerLauncher.a(intent, null);
+                            backUpActivity4.openDocumentLauncher.launch(intent, null);
                         } catch (Exception e10) {
                             e10.printStackTrace();
                         }
                     }
-                } else if (backUpActivity4.mIsBackup) {
+                } else if (backUpActivity4.isBackup) {
                     backUpActivity4.createBackupFile();
                 } else {
                     // Only .dev files can be picked. The selection is reported through
                     // BackUpResultListener kind 2.
-                    PickerProperties properties = new PickerProperties();
+                    DialogProperties properties = new DialogProperties();
                     properties.extensions = new String[]{".dev"};
-                    com.github.angads25.filepicker.view.b_2 dialog = new com.github.angads25.filepicker.view.b_2(backUpActivity4, properties);
+                    FilePickerDialog dialog = new FilePickerDialog(backUpActivity4, properties);
                     dialog.setTitle(backUpActivity4.getString(R.string.select_file));
-                    properties.rootDir = new File("/mnt");
-                    properties.errorDir = new File("/mnt");
-                    properties.offsetDir = new File("/mnt");
-                    dialog.g = new BackUpResultListener(backUpActivity4, 2);
+                    properties.root = new File("/mnt");
+                    properties.error_dir = new File("/mnt");
+                    properties.offset = new File("/mnt");
+                    dialog.setDialogSelectionListener(new BackUpResultListener(backUpActivity4, 2));
                     Window window = dialog.getWindow();
                     WindowManager.LayoutParams attributes = window == null ? null : window.getAttributes();
                     if (attributes != null) {

@@ -5,19 +5,20 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.velbevel.devplayer.activities.BackUpActivity;
 import com.velbevel.vultureplay.R;
 
-import pickercallback.FileSelectionListener;
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receives results for BackUpActivity from two sources: the file picker dialog through
- * onFilesSelected, and activity results through b. For b, kind 0 handles the result of writing a
- * backup, and the other kinds handle choosing a restore file.
+ * onSelectedFilePaths, and activity results through onActivityResult. For those, kind 0 handles
+ * the result of writing a backup, and the other kinds handle choosing a restore file.
  */
-public final class BackUpResultListener implements androidx.activity.result.a_2, FileSelectionListener {
+public final class BackUpResultListener implements ActivityResultCallback<ActivityResult>, DialogSelectionListener {
 
     public final BackUpActivity activity;
 
@@ -29,7 +30,7 @@ public final class BackUpResultListener implements androidx.activity.result.a_2,
     }
 
     @Override
-    public void onFilesSelected(String[] strArr) {
+    public void onSelectedFilePaths(String[] strArr) {
         BackUpActivity backUpActivity = this.activity;
         int flag = BackUpActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(backUpActivity, "this$0");
@@ -37,7 +38,7 @@ public final class BackUpResultListener implements androidx.activity.result.a_2,
         String fitem = strArr[0];
         TextView textView = (TextView) backUpActivity.findCachedView(R.id.tvPath);
         if (textView != null) {
-            // A null or empty selection leaves mPath unchanged and clears the path label.
+            // A null or empty selection leaves backupPath unchanged and clears the path label.
             boolean isEmpty = true;
             if (fitem != null) {
                 if (fitem.length() == 0) {
@@ -48,9 +49,9 @@ public final class BackUpResultListener implements androidx.activity.result.a_2,
             }
             if (!isEmpty) {
                 Intrinsics.checkNotNullExpressionValue(fitem, "filePath");
-                // mPath is set only when the label view exists. Without tvPath, the selection is
+                // backupPath is set only when the label view exists. Without tvPath, the selection is
                 // dropped.
-                backUpActivity.mPath = fitem;
+                backUpActivity.backupPath = fitem;
             } else {
                 fitem = "";
             }
@@ -59,7 +60,7 @@ public final class BackUpResultListener implements androidx.activity.result.a_2,
     }
 
     @Override
-    public void b(Object activityResult) {
+    public void onActivityResult(ActivityResult activityResult) {
         ActivityResult activityResult2;
         String path;
         Uri data2;
@@ -73,8 +74,8 @@ public final class BackUpResultListener implements androidx.activity.result.a_2,
                 int flag = BackUpActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(backUpActivity, "this$0");
                 // -1 is RESULT_OK. A cancelled or failed result changes nothing.
-                if (activityResult2.a_5 == -1) {
-                    Intent resultData = activityResult2.b;
+                if (activityResult2.getResultCode() == -1) {
+                    Intent resultData = activityResult2.getData();
                     if (resultData != null) {
                         uri = resultData.getData();
                     }
@@ -83,7 +84,7 @@ public final class BackUpResultListener implements androidx.activity.result.a_2,
                     backUpActivity.runBackupOrRestore(uri);
                     TextView textView = (TextView) backUpActivity.findCachedView(R.id.tvPath);
                     if (textView != null) {
-                        Intent resultIntent = activityResult2.b;
+                        Intent resultIntent = activityResult2.getData();
                         path = "";
                         if (!(resultIntent == null || (data2 = resultIntent.getData()) == null)) {
                             // The label shows the Uri's path part, or stays empty when there is no
@@ -105,8 +106,8 @@ public final class BackUpResultListener implements androidx.activity.result.a_2,
                 activityResult2 = (ActivityResult) activityResult;
                 int flag2 = BackUpActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(backUpActivity2, "this$0");
-                if (activityResult2.a_5 == -1) {
-                    Intent resultIntent2 = activityResult2.b;
+                if (activityResult2.getResultCode() == -1) {
+                    Intent resultIntent2 = activityResult2.getData();
                     if (resultIntent2 != null) {
                         Uri data3 = resultIntent2.getData();
                         if (data3 != null) {
@@ -116,14 +117,14 @@ public final class BackUpResultListener implements androidx.activity.result.a_2,
                             }
                         }
                     }
-                    // mPath takes the Uri path, which may be empty. The restore still starts with
+                    // backupPath takes the Uri path, which may be empty. The restore still starts with
                     // the Uri, which the task reads first.
-                    backUpActivity2.mPath = path2;
+                    backUpActivity2.backupPath = path2;
                     TextView textView2 = (TextView) backUpActivity2.findCachedView(R.id.tvPath);
                     if (textView2 != null) {
-                        textView2.setText(backUpActivity2.mPath);
+                        textView2.setText(backUpActivity2.backupPath);
                     }
-                    Intent intent2 = activityResult2.b;
+                    Intent intent2 = activityResult2.getData();
                     if (intent2 != null) {
                         uri = intent2.getData();
                     }

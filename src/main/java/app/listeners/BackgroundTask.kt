@@ -1,17 +1,19 @@
 package app.listeners
 
+import app.core.ToastRunnable as ToastMessageRunnable
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.util.Log
-import app.core.AppPrefs
-import app.core.StorageUtils
+import app.prefs.AppPrefs
+import app.core.getRecordingDirectory
 import app.data.AudioFilesHolder
 import app.data.AudioPlaylistHolder
 import app.data.VideoFilesHolder
 import app.data.VideoPlaylistHolder
 import app.db.LoginPreferences
 import app.folder.FolderFragment
+import app.vpn.VpnStatusHandler
 import com.velbevel.devplayer.activities.ImportM3uActivity
 import com.velbevel.devplayer.activities.RecordingActivity
 import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity
@@ -26,8 +28,6 @@ import java.net.MalformedURLException
 import java.net.ProtocolException
 import java.net.URL
 import java.util.concurrent.Callable
-import jd.a_2
-import jd.e_2
 
 /** Background job; [taskType] selects which job runs for the given [payload]. */
 class BackgroundTask private constructor(
@@ -45,7 +45,7 @@ class BackgroundTask private constructor(
     constructor(url: String) : this(3, url as Any)
     constructor(detailActivity: DetailActivity) : this(4, detailActivity as Any)
     constructor(folderFragment: FolderFragment) : this(5, folderFragment as Any)
-    constructor(downloadTask: e_2) : this(6, downloadTask as Any)
+    constructor(vpnHandler: VpnStatusHandler) : this(6, vpnHandler as Any)
 
     /**
      * Returns a String for type 0, a Boolean for the others; failures come back as "" or false
@@ -94,7 +94,7 @@ class BackgroundTask private constructor(
                 // one.
                 activity.recordings = ArrayList()
                 try {
-                    val dirPath = StorageUtils.getRecordingDirectory()
+                    val dirPath = getRecordingDirectory()
                     val files = File(dirPath).listFiles()
                     if (files == null || files.isEmpty()) {
                         return false
@@ -143,7 +143,7 @@ class BackgroundTask private constructor(
             2 -> {
                 val activity = payload as ShowExternalPlayerListActivity
                 val appNames = ArrayList<Any>()
-                activity.playerApps = ArrayList()
+                activity.filteredApps = ArrayList()
                 activity.installedApps = activity.packageManager?.getInstalledApplications(PackageManager.GET_META_DATA)
 
                 val intent = Intent(Intent.ACTION_VIEW)
@@ -156,7 +156,7 @@ class BackgroundTask private constructor(
                         val info = activity.packageManager.getApplicationInfo(ri.activityInfo.packageName, PackageManager.GET_META_DATA)
                         // The app's own package is left out of the external player list.
                         if (info.packageName != "com.velbevel.vultureplay") {
-                            activity.playerApps?.add(info)
+                            activity.filteredApps?.add(info)
                         }
                     } catch (e: PackageManager.NameNotFoundException) {
                         e.printStackTrace()
@@ -269,31 +269,24 @@ class BackgroundTask private constructor(
                 }
             }
             else -> {
-                val task = payload as e_2
+                val task = payload as VpnStatusHandler
                 try {
-                    // Picks the "url" branch when the field equals "url" in any case; any other
-                    // value uses the other branch.
-                    if (task.c.f.equals("url", true)) {
-                        task.b()
-                    } else {
-                        task.a()
-                    }
+                    // The handler reads a "url" certificate (in any case) from its address and any
+                    // other from its file, then connects.
+                    task.start()
                     return true
                 } catch (e: MalformedURLException) {
                     // Every failure path reports the same "FAILED" status to the UI callback, then
                     // returns false.
-                    val uiCallback = (task.b as a_2.b).`this$0`.c
-                    uiCallback?.c("FAILED")
-                } catch (e: ua.b_2.a_2) {
-                    val uiCallback = (task.b as a_2.b).`this$0`.c
-                    uiCallback?.c("FAILED")
+                    val uiCallback = task.listener
+                    uiCallback?.onStatusMessage("FAILED")
                 } catch (e: IOException) {
-                    val uiCallback = (task.b as a_2.b).`this$0`.c
-                    uiCallback?.c("FAILED")
+                    val uiCallback = task.listener
+                    uiCallback?.onStatusMessage("FAILED")
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    val uiCallback = (task.b as a_2.b).`this$0`.c
-                    uiCallback?.c("FAILED")
+                    val uiCallback = task.listener
+                    uiCallback?.onStatusMessage("FAILED")
                 }
                 return false
             }

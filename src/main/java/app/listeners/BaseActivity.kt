@@ -110,6 +110,20 @@ open class BaseActivity : AppCompatActivity() {
         super.onDestroy()
 
     }
+    /*
+     * Ads: a stand-in for the ad service, which is not rebuilt here. The screens hand their ad
+     * containers to these members under several names; the containers stay empty.
+     */
+    fun loadAdLayout(layout: RelativeLayout?) = hideLayouts(layout)
+
+    fun loadBannerAd(layout: RelativeLayout?) = hideLayouts(layout)
+
+    fun loadBannerAds(layout: RelativeLayout?) = hideLayouts(layout)
+
+    fun loadAds(layout: RelativeLayout?) = hideLayouts(layout)
+
+    fun showAds(layout: RelativeLayout?, secondLayout: RelativeLayout? = null) = hideLayouts(layout, secondLayout)
+
     fun hideLayouts(layout: RelativeLayout?, secondLayout: RelativeLayout? = null) {
         layout?.visibility = View.GONE
         secondLayout?.visibility = View.GONE

@@ -21,19 +21,20 @@ import com.velbevel.devplayer.player.StreamLivePlayerActivity;
 import com.velbevel.devplayer.vpn.activties.ImportVpnActivity;
 import com.velbevel.vultureplay.R;
 
-import app.animadapters.AnimationAdapter;
-import app.animadapters.SlideInBottomAdapter;
-import app.animadapters.SlideInLeftAdapter;
-import app.animadapters.SlideInRightAdapter;
-import app.animadapters.WrappedAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.SlideInRightAnimationAdapter;
 import app.db.AppPreferences;
-import app.dispatch.ListenerDispatcher;
-import app.events.ErrorListener;
+import com.google.android.exoplayer2.util.ListenerSet;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import app.folder.FolderFragment;
-import app.itemanimators.InterpolatedItemAnimator;
-import app.playback.PlayerState;
-import app.selection.PathSelectionListener;
-import app.ui.CategoryAdapter2;
+import jp.wasabeef.recyclerview.animators.SlideInUpAnimator;
+import state.PlayerState;
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import app.ui.ProfileCategoryAdapter;
 import app.ui.CategoryListAdapter;
 import app.ui.ParentalCategoryAdapter;
 import app.ui.StreamListAdapter;
@@ -48,10 +49,10 @@ import java.util.Collection;
  * each method casts target back to the type that mode implies.
  */
 public final class CallbackAdapter
-        implements ActivityResultCallback,
+        implements ActivityResultCallback<ActivityResult>,
         Observer,
-        PathSelectionListener,
-        ListenerDispatcher.Event,
+        DialogSelectionListener,
+        ListenerSet.Event,
         SwipeRefreshLayout.OnRefreshListener {
 
     public final int mode;
@@ -65,18 +66,18 @@ public final class CallbackAdapter
     public CallbackAdapter(StreamLivePlayerActivity target) { this.mode = 4; this.target = target; }
     public CallbackAdapter(ImportVpnActivity target) { this.mode = 5; this.target = target; }
     public CallbackAdapter(FolderFragment target) { this.mode = 6; this.target = target; }
-    public CallbackAdapter(com.github.angads25.filepicker.view.b_2 target) { this.mode = 7; this.target = target; }
+    public CallbackAdapter(com.github.angads25.filepicker.view.FilePickerDialog target) { this.mode = 7; this.target = target; }
     public CallbackAdapter(Exception target) { this.mode = 8; this.target = target; }
-    public CallbackAdapter(com.google.android.exoplayer2.drm.b_2.d_2 target) { this.mode = 9; this.target = target; }
+    public CallbackAdapter(DefaultDrmSessionManager.MissingSchemeDataException target) { this.mode = 9; this.target = target; }
 
     /**
      * Only valid for an adapter built around an ImportVpnActivity; any other target fails the
      * cast.
      */
     @Override
-    public void onPathSelected(String[] strings) {
+    public void onSelectedFilePaths(String[] strings) {
         ImportVpnActivity activity = (ImportVpnActivity) target;
-        int i = ImportVpnActivity.DEFAULT_INDEX;
+        int i = ImportVpnActivity.initialCode;
         // Only the first selected path is shown; an empty array throws here.
         String path = strings[0];
         TextView view = (TextView) activity.findCachedView(R.id.tvPath);
@@ -87,7 +88,7 @@ public final class CallbackAdapter
     }
 
     @Override
-    public void onActivityResult(Object o) {
+    public void onActivityResult(ActivityResult o) {
         // Mode 0 refreshes the multi-user screen, every other mode is treated as the recording
         // screen.
         switch (mode) {
@@ -120,31 +121,36 @@ public final class CallbackAdapter
         switch (mode) {
             case 2: {
                 EpgFragment fragment = (EpgFragment) target;
-                int i = EpgFragment.DEFAULT_INDEX;
+                int i = EpgFragment.initialIndex;
                 return;
             }
             default: {
                 FolderFragment fragment = (FolderFragment) target;
-                FolderFragment instance = FolderFragment.instance;
+                FolderFragment instance = FolderFragment.current;
                 fragment.refresh();
                 return;
             }
         }
     }
 
+    /**
+     * ExoPlayer's DRM error event (2.9's EventDispatcher.Event is 2.14's ListenerSet.Event). 2.14's
+     * listener also takes a window index and media period; these are 0 and none, as for a
+     * dispatcher made without them.
+     */
     @Override
-    public void onError(Object o) {
+    public void invoke(Object o) {
         // Mode 8 reports the wrapped exception; any other mode reports the stored DRM error
         // object.
         switch (mode) {
             case 8: {
                 Exception exception = (Exception) target;
-                ((ErrorListener) o).handleError(exception);
+                ((DrmSessionEventListener) o).onDrmSessionManagerError(0, null, exception);
                 return;
             }
             default: {
-                com.google.android.exoplayer2.drm.b_2.d_2 error = (com.google.android.exoplayer2.drm.b_2.d_2) target;
-                ((ErrorListener) o).handleError(error);
+                DefaultDrmSessionManager.MissingSchemeDataException error = (DefaultDrmSessionManager.MissingSchemeDataException) target;
+                ((DrmSessionEventListener) o).onDrmSessionManagerError(0, null, error);
                 return;
             }
         }
@@ -158,7 +164,7 @@ public final class CallbackAdapter
             case 3: {
                 ParentalCategoryFragment fragment = (ParentalCategoryFragment) target;
                 ArrayList list = (ArrayList) o;
-                int i = ParentalCategoryFragment.DEFAULT_INDEX;
+                int i = ParentalCategoryFragment.DEFAULT_CODE;
                 fragment.categories = list;
                 // The fragment may already be detached when the data arrives, so the views are
                 // only touched while a context exists.
@@ -181,17 +187,17 @@ public final class CallbackAdapter
                         }
                         ArrayList<CategoryModel> categoryList = fragment.categories;
                         Context context = fragment.requireContext();
-                        String categoryType = fragment.categoryType;
+                        String categoryType = fragment.type;
                         fragment.adapter = new ParentalCategoryAdapter(categoryList, context, categoryType);
                         RecyclerView recyclerView = (RecyclerView) fragment.findCachedView(R.id.recyclerView);
                         ParentalCategoryAdapter adapter = fragment.adapter;
                         OvershootInterpolator interpolator = new OvershootInterpolator(1.0F);
-                        InterpolatedItemAnimator animator = new InterpolatedItemAnimator(interpolator);
+                        SlideInUpAnimator animator = new SlideInUpAnimator(interpolator);
                         if (recyclerView != null) {
                             recyclerView.setItemAnimator(animator);
                         }
                         if (!((Object) adapter instanceof CategoryListAdapter) && !((Object) adapter instanceof StreamListAdapter)) {
-                            boolean isOtherAdapter = (Object) adapter instanceof CategoryAdapter2;
+                            boolean isOtherAdapter = (Object) adapter instanceof ProfileCategoryAdapter;
                         }
                         SharedPreferences prefs = AppPreferences.sharedPreferences;
                         String animation;
@@ -202,36 +208,36 @@ public final class CallbackAdapter
                         }
                         switch (animation) {
                             case "SlideInBottom": {
-                                AnimationAdapter animationAdapter = new SlideInBottomAdapter(adapter);
+                                AnimationAdapter animationAdapter = new SlideInBottomAnimationAdapter(adapter);
                                 // Each item animates for 1000 ms, and firstOnly false repeats the
                                 // animation whenever a row is bound again, not just on first
                                 // display.
-                                animationAdapter.duration = 1000;
-                                animationAdapter.firstOnly = false;
+                                animationAdapter.setDuration(1000);
+                                animationAdapter.setFirstOnly(false);
                                 if (recyclerView == null) {
                                     return;
                                 }
-                                recyclerView.setAdapter(new WrappedAnimationAdapter(animationAdapter, 0.0F, 2));
+                                recyclerView.setAdapter(new ScaleInAnimationAdapter(animationAdapter));
                                 return;
                             }
                             case "SlideInRight": {
-                                AnimationAdapter animationAdapter = new SlideInRightAdapter(adapter);
-                                animationAdapter.duration = 1000;
-                                animationAdapter.firstOnly = false;
+                                AnimationAdapter animationAdapter = new SlideInRightAnimationAdapter(adapter);
+                                animationAdapter.setDuration(1000);
+                                animationAdapter.setFirstOnly(false);
                                 if (recyclerView == null) {
                                     return;
                                 }
-                                recyclerView.setAdapter(new WrappedAnimationAdapter(animationAdapter, 0.0F, 2));
+                                recyclerView.setAdapter(new ScaleInAnimationAdapter(animationAdapter));
                                 return;
                             }
                             case "SlideInLeft": {
-                                AnimationAdapter animationAdapter = new SlideInLeftAdapter(adapter);
-                                animationAdapter.duration = 1000;
-                                animationAdapter.firstOnly = false;
+                                AnimationAdapter animationAdapter = new SlideInLeftAnimationAdapter(adapter);
+                                animationAdapter.setDuration(1000);
+                                animationAdapter.setFirstOnly(false);
                                 if (recyclerView == null) {
                                     return;
                                 }
-                                recyclerView.setAdapter(new WrappedAnimationAdapter(animationAdapter, 0.0F, 2));
+                                recyclerView.setAdapter(new ScaleInAnimationAdapter(animationAdapter));
                                 return;
                             }
                         }

@@ -71,7 +71,7 @@ class CatchUpEpgCallback(private val activity: CatchUpActivity) : EpgCallback {
         }
     }
 
-    override fun onEpgLoadFailed() {
+    override fun onError() {
         activity.showContent(false)
     }
 }

@@ -1,5 +1,6 @@
 package app.listeners
 
+import app.core.ToastHelper
 import app.db.AppPreferences
 import app.db.DatabaseHelper
 import app.db.FavouriteStore
@@ -18,7 +19,7 @@ class ClearCacheTask(private val request: ClearItem, private val activity: Clear
 
     override fun onCancel() = Unit
 
-    override fun run() {
+    override fun onRefresh() {
 
         // Modes 4 and up clear favourites; lower modes delete through DatabaseHelper.
         if(request.mode >= 4) {

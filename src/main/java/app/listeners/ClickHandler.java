@@ -82,9 +82,9 @@ public final class ClickHandler implements View.OnClickListener {
             case 1: {
                 ClearActivity a = (ClearActivity) target;
                 Intrinsics.checkNotNullParameter(a, "this$0");
-                // Cases 1, 4 to 7 and 12 all make the same g.b() call on their own screen; only
+                // Cases 1, 4 to 7 and 12 all make the same back call on their own screen; only
                 // the cast differs.
-                a.g.b();
+                a.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 2: {
@@ -125,31 +125,31 @@ public final class ClickHandler implements View.OnClickListener {
             case 4: {
                 RecordingActivity a = (RecordingActivity) target;
                 Intrinsics.checkNotNullParameter(a, "this$0");
-                a.g.b();
+                a.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 5: {
                 ShowExternalPlayerListActivity a = (ShowExternalPlayerListActivity) target;
                 Intrinsics.checkNotNullParameter(a, "this$0");
-                a.g.b();
+                a.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 6: {
                 TermsConditionActivity a = (TermsConditionActivity) target;
                 Intrinsics.checkNotNullParameter(a, "this$0");
-                a.g.b();
+                a.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 7: {
                 ThemeActivity a = (ThemeActivity) target;
                 Intrinsics.checkNotNullParameter(a, "this$0");
-                a.g.b();
+                a.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 12: {
                 DetailActivity a = (DetailActivity) target;
                 Intrinsics.checkNotNullParameter(a, "this$0");
-                a.g.b();
+                a.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 8: {
@@ -163,51 +163,51 @@ public final class ClickHandler implements View.OnClickListener {
             case 9: {
                 ProfileFragment f = (ProfileFragment) target;
                 Intrinsics.checkNotNullParameter(f, "this$0");
-                // z0() runs before the account screen opens; keep that order.
-                f.z0();
-                f.w0(new Intent(f.p(), AccountInfoActivity.class));
+                // closeDrawer() runs before the account screen opens; keep that order.
+                f.closeDrawer();
+                f.startActivity(new Intent(f.getContext(), AccountInfoActivity.class));
                 break;
             }
             case 10: {
                 ParentalPasswordFragment f = (ParentalPasswordFragment) target;
                 Intrinsics.checkNotNullParameter(f, "this$0");
-                EditText etOldPassword = (EditText) f.findCachedView(R.id.etOldPassword);
+                EditText etOldPassword = (EditText) f.requireView().findViewById(R.id.etOldPassword);
                 // String.valueOf on a null Editable yields the four letters "null", which is not
                 // empty, so a missing field passes the empty check below.
                 String oldPassword = String.valueOf(etOldPassword == null ? null : etOldPassword.getText());
-                EditText etNewPassword = (EditText) f.findCachedView(R.id.etNewPassword);
+                EditText etNewPassword = (EditText) f.requireView().findViewById(R.id.etNewPassword);
                 String newPassword = String.valueOf(etNewPassword == null ? null : etNewPassword.getText());
-                EditText etConfirmPassword = (EditText) f.findCachedView(R.id.etConfirmPassword);
+                EditText etConfirmPassword = (EditText) f.requireView().findViewById(R.id.etConfirmPassword);
                 String confirmPassword = String.valueOf(etConfirmPassword == null ? null : etConfirmPassword.getText());
                 // Checks run in field order and stop at the first failure, so only one error shows
                 // per tap.
                 if (TextUtils.isEmpty(oldPassword)) {
-                    EditText errorField = (EditText) f.findCachedView(R.id.etOldPassword);
-                    String message = f.H(R.string.required);
+                    EditText errorField = (EditText) f.requireView().findViewById(R.id.etOldPassword);
+                    String message = f.getString(R.string.required);
                     Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.required)");
                     f.showFieldError(errorField, message);
                 } else if (TextUtils.isEmpty(newPassword)) {
-                    EditText errorField = (EditText) f.findCachedView(R.id.etNewPassword);
-                    String message = f.H(R.string.required);
+                    EditText errorField = (EditText) f.requireView().findViewById(R.id.etNewPassword);
+                    String message = f.getString(R.string.required);
                     Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.required)");
                     f.showFieldError(errorField, message);
                 } else if (TextUtils.isEmpty(confirmPassword)) {
-                    EditText errorField = (EditText) f.findCachedView(R.id.etConfirmPassword);
-                    String message = f.H(R.string.required);
+                    EditText errorField = (EditText) f.requireView().findViewById(R.id.etConfirmPassword);
+                    String message = f.getString(R.string.required);
                     Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.required)");
                     f.showFieldError(errorField, message);
                 } else if (!Intrinsics.areEqual(newPassword, confirmPassword)) {
-                    EditText errorField = (EditText) f.findCachedView(R.id.etConfirmPassword);
-                    String message = f.H(R.string.mismatch);
+                    EditText errorField = (EditText) f.requireView().findViewById(R.id.etConfirmPassword);
+                    String message = f.getString(R.string.mismatch);
                     Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.mismatch)");
                     f.showFieldError(errorField, message);
                 } else {
-                    CategoryRepository categoryRepository = new CategoryRepository(f.p());
+                    CategoryRepository categoryRepository = new CategoryRepository(f.getContext());
                     // The empty string is the fallback passed to getParentalPassword.
                     String password = categoryRepository.getParentalPassword("");
                     if (!Intrinsics.areEqual(oldPassword, password)) {
-                        EditText errorField = (EditText) f.findCachedView(R.id.etOldPassword);
-                        String message = f.H(R.string.invalid_password);
+                        EditText errorField = (EditText) f.requireView().findViewById(R.id.etOldPassword);
+                        String message = f.getString(R.string.invalid_password);
                         Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.invalid_password)");
                         f.showFieldError(errorField, message);
                     } else {
@@ -225,7 +225,7 @@ public final class ClickHandler implements View.OnClickListener {
                             if (database == null) {
                                 rawQuery = 0;
                             } else {
-                                SharedPreferences preferences = AppPreferences.preferences;
+                                SharedPreferences preferences = AppPreferences.prefs;
                                 // With no preferences or no stored id the update targets userid
                                 // "-1".
                                 String userId = "-1";
@@ -251,7 +251,7 @@ public final class ClickHandler implements View.OnClickListener {
                         // Success needs at least one changed row; both zero rows and a thrown
                         // exception reach the else branch.
                         if (adult > 0) {
-                            String message = f.H(R.string.password_update_success_message);
+                            String message = f.getString(R.string.password_update_success_message);
                             ToastHelper.create(AppActivity.getAppContext(), message, 2000, 1).show();
                         } else {
                             ToastHelper.create(AppActivity.getAppContext(), "Something went wrong, Please try again", 3000, 3).show();

@@ -1,12 +1,12 @@
 package app.listeners
 
-import app.interfaces.CacheConfirmListener
+import app.callbacks.CacheConfirmListener
 import app.ui2.CategoryFragment
 import app.ui2.CategoryFragment2
 import com.velbevel.devplayer.activities.DashboardActivity
 
 class DashboardRefreshCallback(val activity: DashboardActivity) : CacheConfirmListener {
-    override fun refreshCurrentFragment() {
+    override fun onConfirm() {
         // Only these two fragment types react; any other fragment is left unrefreshed.
         activity.currentFragment?.apply {
             when (this) {

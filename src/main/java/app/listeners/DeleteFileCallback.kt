@@ -12,7 +12,7 @@ class
     val position: Int
 ) : ActionCallback {
 
-    override fun onDeleteConfirmed() {
+    override fun onAction() {
         // Delete file
         File(filePath).apply {
             // Deletion result is not checked, so the row is removed even if delete fails.

@@ -3,8 +3,6 @@ package app.listeners;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.SparseArray;
-import android.util.SparseBooleanArray;
 import android.widget.Toast;
 
 import com.velbevel.devplayer.activities.MovieDetailActivity;
@@ -13,8 +11,7 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -28,6 +25,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
      */
     public final int kind;
     public final Object target;
+    /** Kind 2: the selector and renderer the view's choice applies to (2.14's view holds neither). */
+    public DefaultTrackSelector trackSelector;
+    public int rendererIndex;
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -35,7 +35,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0: {
                 MovieDetailActivity activity = (MovieDetailActivity) this.target;
                 int marker = MovieDetailActivity.INIT_MARKER;
-                g3.g_2.e(activity, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
                 try {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
@@ -52,68 +52,34 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 1: {
                 MovieDetailActivity activity = (MovieDetailActivity) this.target;
                 int marker = MovieDetailActivity.INIT_MARKER;
-                g3.g_2.e(activity, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.checkPermissionAndDownload();
                 dialog.dismiss();
                 return;
             }
             default: {
                 TrackSelectionView view = (TrackSelectionView) this.target;
-                DefaultTrackSelector.Parameters parameters = view.i.g();
-                SparseArray currentOverrides = parameters.a;
-                SparseArray overrides = new SparseArray<>();
-                // Each inner map is copied, so editing overrides leaves the current parameters
-                // untouched.
-                for (int index = 0; index < currentOverrides.size(); index++) {
-                    overrides.put(currentOverrides.keyAt(index), new HashMap<>((Map) currentOverrides.valueAt(index)));
-                }
-
-                // The flags are cloned for the same reason before they are changed.
-                SparseBooleanArray flags = parameters.b.clone();
-                int selectionKey = view.j;
-                boolean selected = view.l;
-                // A true flag is stored and a false one is deleted, so only set keys stay in the
-                // array.
-                if (flags.get(selectionKey) != selected) {
-                    if (selected) {
-                        flags.put(selectionKey, true);
-                    } else {
-                        flags.delete(selectionKey);
-                    }
-                }
-
-                DefaultTrackSelector.SelectionOverride override = view.m;
-                if (override != null) {
-                    int overrideKey = view.j;
-                    TrackGroupArray groups = view.k;
-                    Map map = (Map) overrides.get(overrideKey);
-                    if (map == null) {
-                        map = new HashMap<>();
-                        overrides.put(overrideKey, map);
-                    }
-
-                    // The override is written only when it is missing or differs from the stored
-                    // one.
-                    if (!map.containsKey(groups) || !o7.y_2.a(map.get(groups), override)) {
-                        map.put(groups, override);
-                    }
-                } else {
-                    int overrideKey = view.j;
-                    Map map = (Map) overrides.get(overrideKey);
-                    // With no override selected, the renderer's whole override map is dropped.
-                    if (map != null && !map.isEmpty()) {
-                        overrides.remove(overrideKey);
-                    }
-                }
-
-                DefaultTrackSelector trackSelector = view.i;
+                // 2.9 copied the selector's override maps and disabled flags, edited the copies
+                // and built new Parameters from them. 2.14 keeps those private, so the same edit
+                // goes through a ParametersBuilder on the current parameters, as ExoPlayer's
+                // TrackSelectionDialogBuilder does.
+                DefaultTrackSelector trackSelector = this.trackSelector;
                 Objects.requireNonNull(trackSelector);
-                // Parameters are rebuilt from the edited copies and every other unchanged field,
-                // then handed to the selector.
-                trackSelector.l(new DefaultTrackSelector.Parameters(overrides, flags, parameters.c, parameters.d,
-                        parameters.e, parameters.f, parameters.o, parameters.p, parameters.q, parameters.r,
-                        parameters.g, parameters.h, parameters.i, parameters.j, parameters.k, parameters.s,
-                        parameters.l, parameters.m, parameters.n, parameters.t));
+                int rendererIndex = this.rendererIndex;
+                DefaultTrackSelector.ParametersBuilder builder = trackSelector.getParameters().buildUpon();
+                // The renderer's disabled flag follows the view.
+                builder.setRendererDisabled(rendererIndex, view.getIsDisabled());
+                List<DefaultTrackSelector.SelectionOverride> overrides = view.getOverrides();
+                if (!overrides.isEmpty()) {
+                    // The override is stored for the renderer's track groups, beside any others
+                    // the renderer has.
+                    TrackGroupArray groups = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererIndex);
+                    builder.setSelectionOverride(rendererIndex, groups, overrides.get(0));
+                } else {
+                    // With no override selected, the renderer's whole override map is dropped.
+                    builder.clearSelectionOverrides(rendererIndex);
+                }
+                trackSelector.setParameters(builder);
                 return;
             }
         }
@@ -124,9 +90,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         this.target = activity;
     }
 
-    public DialogClickListener(TrackSelectionView view) {
+    public DialogClickListener(TrackSelectionView view, DefaultTrackSelector trackSelector, int rendererIndex) {
         // This constructor always sets kind 2, the track selection branch.
         this.kind = 2;
         this.target = view;
+        this.trackSelector = trackSelector;
+        this.rendererIndex = rendererIndex;
     }
 }

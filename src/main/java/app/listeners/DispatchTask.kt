@@ -6,6 +6,8 @@ import android.graphics.SurfaceTexture
 import android.location.Location
 import android.util.Log
 import android.view.Surface
+import android.view.View
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -35,8 +37,20 @@ import com.velbevel.devplayer.player.myplayer.widget.media.IJKPlayerVOD
 import com.velbevel.devplayer.vpn.activties.VPNConnectActivity
 import com.velbevel.ndplayer.player.FilePlayerActivity
 import com.velbevel.vultureplay.R
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.PlayerMessage
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.audio.AudioRendererEventListener
+import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.util.ListenerSet
+import com.google.android.exoplayer2.video.VideoRendererEventListener
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 import com.skyfishjy.library.RippleBackground
 import java.text.DecimalFormat
 import org.achartengine.renderer.XYMultipleSeriesRenderer
@@ -68,39 +82,39 @@ class DispatchTask private constructor(val kind: Int,
 
     constructor(handler: VpnStatusHandler, status: String) : this(23, handler, status)
 
-    constructor(view: l7.f_2, surfaceTexture: SurfaceTexture) : this(13, view, surfaceTexture)
+    constructor(view: SphericalGLSurfaceView, surfaceTexture: SurfaceTexture) : this(13, view, surfaceTexture)
 
-    constructor(holder: n6.e_2.c_2, error: Throwable?) : this(12, holder, error)
+    constructor(holder: Download, error: Throwable?) : this(12, holder, error)
 
-    constructor(holder: o7.i_2.b_2, listener: o7.i_2.a_2) : this(14, holder, listener)
+    constructor(holder: ListenerSet<Any>, listener: ListenerSet.Event<Any>) : this(14, holder, listener)
 
-    constructor(player: p5.c0_2, activity: ExternalVideoPlayerActivity) : this(3, player, activity)
+    constructor(player: SimpleExoPlayer, activity: ExternalVideoPlayerActivity) : this(3, player, activity)
 
-    constructor(player: p5.c0_2, activity: StreamLivePlayerActivity) : this(4, player, activity)
+    constructor(player: SimpleExoPlayer, activity: StreamLivePlayerActivity) : this(4, player, activity)
 
-    constructor(player: p5.c0_2, activity: StreamPlayerActivity) : this(5, player, activity)
+    constructor(player: SimpleExoPlayer, activity: StreamPlayerActivity) : this(5, player, activity)
 
-    constructor(player: p5.c0_2, activity: FilePlayerActivity) : this(9, player, activity)
+    constructor(player: SimpleExoPlayer, activity: FilePlayerActivity) : this(9, player, activity)
 
-    constructor(handler: p5.k_2, message: p5.w_2) : this(10, handler, message)
+    constructor(handler: PlayerMessage.Sender, message: PlayerMessage) : this(10, handler, message)
 
-    constructor(holder: p7.j_2.a_2, surface: Surface) : this(15, holder, surface)
+    constructor(holder: VideoRendererEventListener.EventDispatcher, surface: Surface) : this(15, holder, surface)
 
-    constructor(holder: p7.j_2.a_2, format: Format) : this(16, holder, format)
+    constructor(holder: VideoRendererEventListener.EventDispatcher, format: Format) : this(16, holder, format)
 
-    constructor(holder: r5.l_2.a_2, format: Format) : this(11, holder, format)
+    constructor(holder: AudioRendererEventListener.EventDispatcher, format: Format) : this(11, holder, format)
 
-    constructor(notifier: t9.h_2, videoId: String) : this(18, notifier, videoId)
+    constructor(notifier: YouTubePlayerBridge.YouTubePlayerBridgeCallbacks, videoId: String) : this(18, notifier, videoId)
 
-    constructor(notifier: t9.h_2, quality: t9.a_2) : this(19, notifier, quality)
+    constructor(notifier: YouTubePlayerBridge.YouTubePlayerBridgeCallbacks, quality: PlayerConstants.PlaybackQuality) : this(19, notifier, quality)
 
-    constructor(notifier: t9.h_2, rate: t9.b_2) : this(21, notifier, rate)
+    constructor(notifier: YouTubePlayerBridge.YouTubePlayerBridgeCallbacks, rate: PlayerConstants.PlaybackRate) : this(21, notifier, rate)
 
-    constructor(notifier: t9.h_2, error: t9.c_2) : this(20, notifier, error)
+    constructor(notifier: YouTubePlayerBridge.YouTubePlayerBridgeCallbacks, error: PlayerConstants.PlayerError) : this(20, notifier, error)
 
-    constructor(notifier: t9.h_2, state: t9.d_2) : this(17, notifier, state)
+    constructor(notifier: YouTubePlayerBridge.YouTubePlayerBridgeCallbacks, state: PlayerConstants.PlayerState) : this(17, notifier, state)
 
-    constructor(player: x9.j_2, rate: t9.b_2) : this(22, player, rate)
+    constructor(player: WebView, rate: PlayerConstants.PlaybackRate) : this(22, player, rate)
 
     /**
      * Dispatches on kind. Each branch assumes target and payload were set by the matching
@@ -127,12 +141,12 @@ class DispatchTask private constructor(val kind: Int,
                 val decimalFormat = payload as DecimalFormat
                 activity.runOnUiThread(SpeedTestUiRunnable(activity, 0))
                 // Polls the host lookup every 100 ms for at most 600 rounds, about 60 seconds,
-                // before reporting failure with state 2 and dropping hostsHandler.
+                // before reporting failure with state 2 and dropping speedTestThread.
                 var attempts = 600
                 while (true) {
-                    // Read again on every round. If hostsHandler is null here, the !! throws, and
+                    // Read again on every round. If speedTestThread is null here, the !! throws, and
                     // the time-out path below sets it to null.
-                    val speedTestThread = activity.hostsHandler!!
+                    val speedTestThread = activity.speedTestThread!!
                     if (speedTestThread.finished) {
                         val serverList = speedTestThread.serverUrls
                         val serverMap = speedTestThread.serverInfo
@@ -281,11 +295,11 @@ class DispatchTask private constructor(val kind: Int,
                                 if (pingTask.averagePing == 0.0) {
                                     println("Ping error...")
                                 } else {
-                                    activity.runOnUiThread(PingTestUpdater(activity, decimalFormat, pingTask, 0))
+                                    activity.runOnUiThread(PingUpdateRunnable(activity, decimalFormat, pingTask, 0))
                                 }
                             } else {
                                 pingSpeeds.add(pingTask.currentPing)
-                                activity.runOnUiThread(PingTestUpdater(activity, decimalFormat, pingTask, 1))
+                                activity.runOnUiThread(PingUpdateRunnable(activity, decimalFormat, pingTask, 1))
                                 activity.runOnUiThread(ChartRunnable(pingSpeeds, activity, pingChartRenderer, pingLayout, 2))
                             }
 
@@ -294,7 +308,7 @@ class DispatchTask private constructor(val kind: Int,
                                     if (downloadTask.average(downloadTask.total, 2) == 0.0) {
                                         println("Download error...")
                                     } else {
-                                        activity.runOnUiThread(DownloadTestUpdater(activity, decimalFormat, downloadTask, 0))
+                                        activity.runOnUiThread(DownloadUpdateRunnable(activity, decimalFormat, downloadTask, 0))
                                     }
                                 } else {
                                     val currentDownloadSpeed = downloadTask.speed
@@ -303,7 +317,7 @@ class DispatchTask private constructor(val kind: Int,
                                     // the UI runnable is posted. currentSpeedn then keeps that
                                     // same value for the next frame.
                                     activity.speedPosition = AppUtils.formatSpeed(activity.speedToAngle(currentDownloadSpeed))
-                                    activity.runOnUiThread(DownloadTestUpdater(activity, decimalFormat, downloadTask, 1))
+                                    activity.runOnUiThread(DownloadUpdateRunnable(activity, decimalFormat, downloadTask, 1))
                                     activity.currentSpeedn = activity.speedPosition
                                     activity.runOnUiThread(ChartRunnable(downloadSpeeds, activity, downloadChartRenderer, downloadLayout, 0))
                                 }
@@ -314,13 +328,13 @@ class DispatchTask private constructor(val kind: Int,
                                     if (uploadTask.average(uploadTask.total, 2) == 0.0) {
                                         println("Upload error...")
                                     } else {
-                                        activity.runOnUiThread(UploadTestUpdater(activity, decimalFormat, uploadTask, 0))
+                                        activity.runOnUiThread(UploadUpdateRunnable(activity, decimalFormat, uploadTask, 0))
                                     }
                                 } else {
                                     val currentUploadSpeed = uploadTask.currentRate()
                                     uploadSpeeds.add(currentUploadSpeed)
                                     activity.speedPosition = AppUtils.formatSpeed(activity.speedToAngle(currentUploadSpeed))
-                                    activity.runOnUiThread(UploadTestUpdater(activity, decimalFormat, uploadTask, 1))
+                                    activity.runOnUiThread(UploadUpdateRunnable(activity, decimalFormat, uploadTask, 1))
                                     activity.currentSpeedn = activity.speedPosition
                                     activity.runOnUiThread(ChartRunnable(uploadSpeeds, activity, uploadChartRenderer, uploadLayout, 1))
                                 }
@@ -354,14 +368,14 @@ class DispatchTask private constructor(val kind: Int,
                         try { Thread.sleep(100) } catch (e: InterruptedException) { e.printStackTrace() }
                         if (attempts <= 0) {
                             activity.runOnUiThread(SpeedTestUiRunnable(activity, 2))
-                            activity.hostsHandler = null
+                            activity.speedTestThread = null
                             return
                         }
                     }
                 }
             }
             3 -> {
-                val player = target as p5.c0_2
+                val player = target as SimpleExoPlayer
                 val activity = payload as ExternalVideoPlayerActivity
                 // Adds the seek offset, which may be negative, and clamps at 0. For example,
                 // position 5000 with offset -10000 seeks to 0 instead of -5000.
@@ -376,7 +390,7 @@ class DispatchTask private constructor(val kind: Int,
                 activity.uiHandler?.postDelayed(PlaybackRetryTask(activity, 1), 3000L)
             }
             4 -> {
-                val player = target as p5.c0_2
+                val player = target as SimpleExoPlayer
                 val activity = payload as StreamLivePlayerActivity
                 if (player.getCurrentPosition() + activity.seekOffsetMs > 0L) {
                     player.seekTo(player.getCurrentPosition() + activity.seekOffsetMs)
@@ -387,10 +401,10 @@ class DispatchTask private constructor(val kind: Int,
                 activity.uiHandler?.postDelayed(StreamZapRunnable(activity, 3), 3000L)
             }
             5 -> {
-                val playerControl = target as p5.c0_2
+                val playerControl = target as SimpleExoPlayer
                 val activity = payload as StreamPlayerActivity
-                if (playerControl.getCurrentPosition() + activity.seekOffsetMs > 0L) {
-                    playerControl.seekTo(playerControl.getCurrentPosition() + activity.seekOffsetMs)
+                if (playerControl.getCurrentPosition() + activity.seekAccumulatorMs > 0L) {
+                    playerControl.seekTo(playerControl.getCurrentPosition() + activity.seekAccumulatorMs)
                 } else {
                     playerControl.seekTo(0L)
                 }
@@ -430,7 +444,7 @@ class DispatchTask private constructor(val kind: Int,
                     "CONNECTED" -> {
                         activity.connected = true
                         val pulsator = activity.findViewById<RippleBackground>(R.id.pulsator)
-                        pulsator?.b()
+                        pulsator?.stopRippleAnimation()
                         val button = activity.findViewById<Button>(R.id.btn_positive)
                         button?.text = activity.getString(R.string.disconnect)
                     }
@@ -441,7 +455,7 @@ class DispatchTask private constructor(val kind: Int,
                         val connectButton = activity.findViewById<Button>(R.id.btn_positive)
                         connectButton?.text = activity.getString(R.string.connect)
                         val pulsator = activity.findViewById<RippleBackground>(R.id.pulsator)
-                        pulsator?.b()
+                        pulsator?.stopRippleAnimation()
                         activity.vpnManager?.stop()
                         return
                     }
@@ -452,13 +466,13 @@ class DispatchTask private constructor(val kind: Int,
                         val connectButton = activity.findViewById<Button>(R.id.btn_positive)
                         connectButton?.text = activity.getString(R.string.connect)
                         val pulsator = activity.findViewById<RippleBackground>(R.id.pulsator)
-                        pulsator?.b()
+                        pulsator?.stopRippleAnimation()
                     }
                 }
 
             }
             9 -> {
-                val playerControl = target as p5.c0_2
+                val playerControl = target as SimpleExoPlayer
                 val activity = payload as FilePlayerActivity
                 if (playerControl.getCurrentPosition() + activity.seekOffsetMs > 0L) {
                     playerControl.seekTo(playerControl.getCurrentPosition() + activity.seekOffsetMs)
@@ -471,11 +485,20 @@ class DispatchTask private constructor(val kind: Int,
                 mainHandler?.postDelayed(androidx.appcompat.widget.d1_2(activity), 3000)
             }
             10 -> {
-                val handler = target as p5.k_2
-                val message = payload as p5.w_2
+                // ExoPlayerImplInternal's delivery of a message on the target's thread. That class
+                // is package-private in 2.14.2 (its public face is PlayerMessage.Sender), so its
+                // deliverMessage is done here with PlayerMessage's public API.
+                val handler = target as PlayerMessage.Sender
+                val message = payload as PlayerMessage
                 try {
-                    handler.b(message)
-                } catch (e: p5.h_2) {
+                    if (!message.isCanceled) {
+                        try {
+                            message.target.handleMessage(message.type, message.payload)
+                        } finally {
+                            message.markAsProcessed(true)
+                        }
+                    }
+                } catch (e: ExoPlaybackException) {
                     // A delivery failure is logged and then rethrown unchecked, so it propagates
                     // out of run() on the executing thread.
                     Log.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e)
@@ -483,105 +506,117 @@ class DispatchTask private constructor(val kind: Int,
                 }
             }
             11 -> {
-                val holder = target as r5.l_2.a_2
+                // The dispatcher's listener is private in 2.14.2; its public inputFormatChanged
+                // hands the format to that listener on the dispatcher's handler.
+                val holder = target as AudioRendererEventListener.EventDispatcher
                 val format = payload as Format
-                holder.b.r(format)
+                holder.inputFormatChanged(format, null)
             }
             12 -> {
-                val holder = target as n6.e_2.c_2
+                // 2.9's DownloadManager.Task changed its own state when its download thread
+                // stopped: started to completed (no error) or failed, canceling to canceled,
+                // stopping to queued, and any other state was a bug. 2.14.2 makes that change in
+                // DownloadManager's private handler on immutable Download records, so with the
+                // public API only the check is left: a stopping thread belongs to a download that
+                // is downloading, or being removed or restarted (2.14's canceling and stopping);
+                // the error only chose between completed and failed.
+                val holder = target as Download
                 val error = payload as Throwable?
-                if (!holder.b(1, if (error == null) 2 else 4, error) && !holder.a(6, 3) && !holder.a(7, 0)) {
+                if (holder.state != Download.STATE_DOWNLOADING && holder.state != Download.STATE_REMOVING && holder.state != Download.STATE_RESTARTING) {
                     throw IllegalStateException()
                 }
             }
             13 -> {
-                val surfaceHolder = target as l7.f_2
+                val surfaceHolder = target as SphericalGLSurfaceView
                 val surfaceTexture = payload as SurfaceTexture
-                // Swaps in the new texture and surface first, hands the surface to the player, and
-                // only then releases the old pair, so the player never holds a released surface.
-                val oldSurfaceTexture = surfaceHolder.h
-                val oldSurface = surfaceHolder.i
-                surfaceHolder.h = surfaceTexture
+                // 2.9's SphericalSurfaceView swapped in the new texture and surface here, handed
+                // the surface to the PlayerView's player and then released the old pair. 2.14.2's
+                // SphericalGLSurfaceView keeps the pair private and swaps and releases it itself,
+                // so with the public API only the hand-over is left: the new surface goes to the
+                // player of the PlayerView whose content frame holds the view.
                 val newSurface = Surface(surfaceTexture)
-                surfaceHolder.i = newSurface
 
-                val callback = surfaceHolder.g
+                val callback = surfaceHolder.parent?.parent
                 if (callback != null) {
-                    // Each step may be null. In that case the new surface is stored but not
-                    // attached, and the old pair is still released.
-                    val player: p5.v_2? = (callback as PlayerView.b_2).`this$0`.l
+                    // Each step may be null. In that case the new surface is not attached.
+                    val player: Player? = (callback as PlayerView).player
                     if (player != null) {
-                        val videoComponent: p5.v_2.c_2? = player.b()
+                        val videoComponent: ExoPlayer.VideoComponent? = (player as ExoPlayer).videoComponent
                         if (videoComponent != null) {
-                            (videoComponent as p5.c0_2).D(newSurface)
+                            (videoComponent as SimpleExoPlayer).setVideoSurface(newSurface)
                         }
                     }
                 }
-
-                oldSurfaceTexture?.release()
-                oldSurface?.release()
             }
             14 -> {
-                val holder = target as o7.i_2.b_2
-                val listener = payload as o7.i_2.a_2
-                // The listener is not called when holder.c is set.
-                if (!holder.c) {
-                    listener.d(holder.b)
-                }
+                // 2.9's util EventDispatcher sent an event to one listener unless that listener
+                // was released. 2.14.2 replaced it with ListenerSet, whose listener holders are
+                // package-private; its public sendEvent sends the event to each listener of the
+                // set that is not released.
+                @Suppress("UNCHECKED_CAST")
+                val holder = target as ListenerSet<Any>
+                @Suppress("UNCHECKED_CAST")
+                val listener = payload as ListenerSet.Event<Any>
+                holder.sendEvent(-1, listener)
             }
             15 -> {
-                val holder = target as p7.j_2.a_2
+                // As in kind 11: the public dispatcher method reaches the private listener.
+                val holder = target as VideoRendererEventListener.EventDispatcher
                 val surface = payload as Surface
-                holder.b.w(surface)
+                holder.renderedFirstFrame(surface)
             }
             16 -> {
-                val listenerHolder = target as p7.j_2.a_2
+                val listenerHolder = target as VideoRendererEventListener.EventDispatcher
                 val format = payload as Format
-                listenerHolder.b.o(format)
+                listenerHolder.inputFormatChanged(format, null)
             }
             17 -> {
-                val notifier = target as t9.h_2
-                val state = payload as t9.d_2
-                val playerManager = notifier.a
-                for (listener in playerManager.getListeners()) {
-                    listener.a(playerManager.getInstance(), state)
+                // The bridge's owner is private in android-youtube-player 12.1.0, so these kinds
+                // take the owner itself, through its public YouTubePlayerBridgeCallbacks.
+                val notifier = target as YouTubePlayerBridge.YouTubePlayerBridgeCallbacks
+                val state = payload as PlayerConstants.PlayerState
+                val playerManager = notifier
+                for (listener in playerManager.listeners) {
+                    listener.onStateChange(playerManager.getInstance(), state)
                 }
             }
             18 -> {
-                val notifier = target as t9.h_2
+                val notifier = target as YouTubePlayerBridge.YouTubePlayerBridgeCallbacks
                 val id = payload as String
-                val playerManager = notifier.a
-                playerManager.getListeners().forEach { listener ->
-                    listener.g(playerManager.getInstance(), id)
+                val playerManager = notifier
+                playerManager.listeners.forEach { listener ->
+                    listener.onVideoId(playerManager.getInstance(), id)
                 }
             }
             19 -> {
-                val notifier = target as t9.h_2
-                val quality = payload as t9.a_2
-                val manager = notifier.a
-                for (listener in manager.getListeners()) {
-                    listener.i(manager.getInstance(), quality)
+                val notifier = target as YouTubePlayerBridge.YouTubePlayerBridgeCallbacks
+                val quality = payload as PlayerConstants.PlaybackQuality
+                val manager = notifier
+                for (listener in manager.listeners) {
+                    listener.onPlaybackQualityChange(manager.getInstance(), quality)
                 }
             }
             20 -> {
-                val notifier = target as t9.h_2
-                val error = payload as t9.c_2
-                val manager = notifier.a
-                for (listener in manager.getListeners()) {
-                    listener.j(manager.getInstance(), error)
+                val notifier = target as YouTubePlayerBridge.YouTubePlayerBridgeCallbacks
+                val error = payload as PlayerConstants.PlayerError
+                val manager = notifier
+                for (listener in manager.listeners) {
+                    listener.onError(manager.getInstance(), error)
                 }
             }
             21 -> {
-                val notifier = target as t9.h_2
-                val rate = payload as t9.b_2
-                val manager = notifier.a
-                manager.getListeners().forEach { listener -> listener.h(manager.getInstance(), rate) }
+                val notifier = target as YouTubePlayerBridge.YouTubePlayerBridgeCallbacks
+                val rate = payload as PlayerConstants.PlaybackRate
+                val manager = notifier
+                manager.listeners.forEach { listener -> listener.onPlaybackRateChange(manager.getInstance(), rate) }
             }
             22 -> {
-                val playerBridge = target as x9.j_2
-                val playbackRate = payload as t9.b_2
+                // The library's WebViewYouTubePlayer is internal to it; the call needs only its
+                // WebView.
+                val playerBridge = target as WebView
+                val playbackRate = payload as PlayerConstants.PlaybackRate
                 // Maps the enum ordinal to a speed multiplier. Ordinals 0 and 3 both give 1.0.
-                // Adding constants to t9.b_2 without extending this table throws
+                // Adding constants to PlaybackRate without extending this table throws
                 // NoWhenBranchMatchedException.
                 val speed = when (playbackRate.ordinal) {
                     0 -> 1.0f

@@ -31,8 +31,8 @@ class ExpandDescriptionSpan(
             // Restores the full text; LinkMovementMethod is set again so spans in expandedText
             // stay clickable.
             override fun onClick(widget: View) {
-                (activity.findCachedViewById(R.id.tv_description) as TextView?)?.text = expandedText
-                (activity.findCachedViewById(R.id.tv_description) as TextView?)?.movementMethod = LinkMovementMethod.getInstance()
+                (activity.getCachedView(R.id.tv_description) as TextView?)?.text = expandedText
+                (activity.getCachedView(R.id.tv_description) as TextView?)?.movementMethod = LinkMovementMethod.getInstance()
             }
         }
 
@@ -40,7 +40,7 @@ class ExpandDescriptionSpan(
         finalSpannable.setSpan(customClickableSpan, prefixText.length, finalSpannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         finalSpannable.setSpan(ForegroundColorSpan(accentColor), prefixText.length, finalSpannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        (activity.findCachedViewById(R.id.tv_description) as TextView?)?.text = finalSpannable
-        (activity.findCachedViewById(R.id.tv_description) as TextView?)?.movementMethod = LinkMovementMethod.getInstance()
+        (activity.getCachedView(R.id.tv_description) as TextView?)?.text = finalSpannable
+        (activity.getCachedView(R.id.tv_description) as TextView?)?.movementMethod = LinkMovementMethod.getInstance()
     }
 }

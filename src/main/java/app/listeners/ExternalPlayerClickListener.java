@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.velbevel.devplayer.activities.AddedExternalPlayerActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Click listeners for AddedExternalPlayerActivity: back navigation and opening the player list.
  */
@@ -19,13 +21,13 @@ public final class ExternalPlayerClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 int flag = AddedExternalPlayerActivity.DEFAULT_FLAG;
-                g3.g_2.e(activity, "this$0");
-                activity.g.b();
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             case 1: {
                 int flag = AddedExternalPlayerActivity.DEFAULT_FLAG;
-                g3.g_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Kinds 1, 2 and the default all do the same thing, so several views can open the
                 // list.
                 activity.openPlayerList();
@@ -33,13 +35,13 @@ public final class ExternalPlayerClickListener implements View.OnClickListener {
             }
             case 2: {
                 int flag = AddedExternalPlayerActivity.DEFAULT_FLAG;
-                g3.g_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openPlayerList();
                 return;
             }
             default: {
                 int flag = AddedExternalPlayerActivity.DEFAULT_FLAG;
-                g3.g_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openPlayerList();
                 return;
             }

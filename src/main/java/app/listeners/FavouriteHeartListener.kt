@@ -12,7 +12,7 @@ class FavouriteHeartListener(
     /**
      * Keeps the activity's flag and the heart icon in step with the new favourite state.
      */
-    override fun onFavouriteChanged(isFavourite: Boolean) {
+    override fun onResult(isFavourite: Boolean) {
         activity.isFavourite = isFavourite
         AppUtils.setHeartState(activity.findCachedViewById(R.id.iv_favourite_heart) as ImageView?,isFavourite)
     }

@@ -12,7 +12,7 @@ class FavouriteToggleListener(
     /**
      * Same as the heart listener: stores the state, then redraws the heart icon.
      */
-    override fun onFavouriteChanged(isFavourite: Boolean) {
+    override fun onResult(isFavourite: Boolean) {
         activity.isFavourite = isFavourite
         AppUtils.setHeartState(activity.findCachedViewById(R.id.iv_favourite_heart) as ImageView?, isFavourite)
     }

@@ -17,7 +17,7 @@ import com.velbevel.vultureplay.R;
  * One observer class serves two roles chosen by type: 0 finishes the import, anything else shows
  * the saving state.
  */
-public final class ImportEpgObserver implements androidx.lifecycle.u_2 {
+public final class ImportEpgObserver implements androidx.lifecycle.Observer<Boolean> {
     public final int type;
     public final ImportEPGActivity activity;
 
@@ -27,7 +27,7 @@ public final class ImportEpgObserver implements androidx.lifecycle.u_2 {
     }
 
     @Override
-    public final void e(Object value) {
+    public final void onChanged(Boolean value) {
         switch (this.type) {
             case 0:
                 Activity context = this.activity;

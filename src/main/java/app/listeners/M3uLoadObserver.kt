@@ -1,12 +1,17 @@
 package app.listeners
 
+import app.core.ToastRunnable as ToastMessageRunnable
 import android.app.Activity
 import com.velbevel.devplayer.activities.ImportM3uActivity
 import com.velbevel.vultureplay.R
-import wa.c_2
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /** Observer for the M3U load result; parses the loaded text or reports that it could not be loaded. */
-class M3uLoadObserver(val activity: ImportM3uActivity) : c_2 {
+class M3uLoadObserver(val activity: ImportM3uActivity) : Observer<Any> {
     override fun onError(e: Throwable) {
         e.printStackTrace()
     }
@@ -18,7 +23,7 @@ class M3uLoadObserver(val activity: ImportM3uActivity) : c_2 {
         if (m3uData.isNotEmpty()) {
             val parserTask = RestoreOrImportTask(m3uData, activity)
             // Parsing is run as a separate reactive chain whose result goes to M3uSaveObserver.
-            eb.b_2(parserTask).d(jb.a_2.a).a(xa.a_2.a()).b(M3uSaveObserver(activity))
+            Observable.fromCallable(parserTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(M3uSaveObserver(activity))
         } else {
             activity.runOnUiThread(ToastMessageRunnable(activity as Activity, activity.getString(R.string.unable_load_file)))
             // The import screen closes after reporting the failure, leaving no half-loaded state.
@@ -29,6 +34,6 @@ class M3uLoadObserver(val activity: ImportM3uActivity) : c_2 {
     override fun onComplete() {
     }
 
-    override fun a(d: ya.b_2) {
+    override fun onSubscribe(d: Disposable) {
     }
 }

@@ -26,10 +26,10 @@ public final class M3uLoginClickListener implements View.OnClickListener {
                 int defaultCode = M3uLoginActivity.DEFAULT_CODE;
 
                 // Unlike the name field, this view is not null-checked, so a missing et_p3 throws.
-                String inputUrl = hc.m_2.J(((EditText) activity._$_findCachedViewById(R.id.et_p3)).getText().toString()).toString();
+                String inputUrl = kotlin.text.StringsKt.trim(((EditText) activity._$_findCachedViewById(R.id.et_p3)).getText().toString()).toString();
                 EditText nameField = (EditText) activity._$_findCachedViewById(R.id.et_name);
                 // A missing name view gives the text "null" as the name.
-                String name = hc.m_2.J(String.valueOf(nameField != null ? nameField.getText() : null)).toString();
+                String name = kotlin.text.StringsKt.trim(String.valueOf(nameField != null ? nameField.getText() : null)).toString();
 
                 // Invalid input is dropped here; any user feedback must come from isValidInput.
                 if (activity.isValidInput(inputUrl)) {
@@ -41,9 +41,9 @@ public final class M3uLoginClickListener implements View.OnClickListener {
                 M3uLoginActivity activity2 = this.activity;
                 int defaultCode2 = M3uLoginActivity.DEFAULT_CODE;
 
-                String inputUrl2 = hc.m_2.J(((EditText) activity2._$_findCachedViewById(R.id.et_p3)).getText().toString()).toString();
+                String inputUrl2 = kotlin.text.StringsKt.trim(((EditText) activity2._$_findCachedViewById(R.id.et_p3)).getText().toString()).toString();
                 EditText nameField2 = (EditText) activity2._$_findCachedViewById(R.id.et_name);
-                String name2 = hc.m_2.J(String.valueOf(nameField2 != null ? nameField2.getText() : null)).toString();
+                String name2 = kotlin.text.StringsKt.trim(String.valueOf(nameField2 != null ? nameField2.getText() : null)).toString();
 
                 if (activity2.isValidInput(inputUrl2)) {
                     activity2.submitUrl(inputUrl2, name2);

@@ -1,5 +1,6 @@
 package app.listeners
 
+import app.core.ToastRunnable as ToastMessageRunnable
 import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
@@ -13,10 +14,11 @@ import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.vultureplay.R
 import java.util.ArrayList
 import java.util.HashSet
-import wa.c_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 /** Observer for the parsed M3U list: stores it and navigates to DashboardActivity on success. */
-class M3uSaveObserver(val activity: ImportM3uActivity) : c_2 {
+class M3uSaveObserver(val activity: ImportM3uActivity) : Observer<Any> {
     override fun onError(e: Throwable) {
         e.printStackTrace()
     }
@@ -81,6 +83,6 @@ class M3uSaveObserver(val activity: ImportM3uActivity) : c_2 {
     override fun onComplete() {
     }
 
-    override fun a(d: ya.b_2) {
+    override fun onSubscribe(d: Disposable) {
     }
 }

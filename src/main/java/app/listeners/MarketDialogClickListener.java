@@ -36,10 +36,10 @@ public final class MarketDialogClickListener implements DialogInterface.OnClickL
                 try {
                     // The market: link needs a store app; without one, the web store page is tried
                     // next, and if that fails too the error text is shown as a toast.
-                    owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Intrinsics.stringPlus("market://details?id=", owner.playerPackageName))));
+                    owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Intrinsics.stringPlus("market://details?id=", owner.getTargetPackage()))));
                 } catch (ActivityNotFoundException e) {
                     try {
-                        owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Intrinsics.stringPlus("http://play.google.com/store/apps/details?id=", owner.playerPackageName))));
+                        owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Intrinsics.stringPlus("http://play.google.com/store/apps/details?id=", owner.getTargetPackage()))));
                     } catch (ActivityNotFoundException ex) {
                         String message = ex.toString();
                         ToastHelper.makeText(AppActivity.getAppContext(), message, 3000, 3).show();

@@ -11,7 +11,7 @@ import android.widget.ProgressBar
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.callbacks.MovieDetailCallback
+import interfaces.ApiResponseListener as MovieDetailCallback
 import app.core.AppUtils
 import com.velbevel.devplayer.activities.MovieDetailActivity
 import com.velbevel.devplayer.models.CategoryModel
@@ -42,22 +42,22 @@ class MovieDetailDataListener(
         if (!list.isNullOrEmpty()) {
             val info = list[0]
 
-            activity.movie?.n = info.n
+            activity.movie?.youtubeTrailer = info.youtubeTrailer
             // Each optional field fills its text or hides its whole row when null or empty.
-            if (!info.i.isNullOrEmpty()) {
-                (activity.findCachedViewById(R.id.tv_director) as TextView?)?.text = info.i
+            if (!info.director.isNullOrEmpty()) {
+                (activity.findCachedViewById(R.id.tv_director) as TextView?)?.text = info.director
             } else {
                 (activity.findCachedViewById(R.id.ll_director) as LinearLayout?)?.visibility = View.GONE
             }
 
-            if (!info.t.isNullOrEmpty()) {
-                (activity.findCachedViewById(R.id.tv_duration) as TextView?)?.text = info.t
+            if (!info.duration.isNullOrEmpty()) {
+                (activity.findCachedViewById(R.id.tv_duration) as TextView?)?.text = info.duration
             } else {
                 (activity.findCachedViewById(R.id.ll_duration) as LinearLayout?)?.visibility = View.GONE
             }
 
-            if (!info.l.isNullOrEmpty()) {
-                var rating = info.l
+            if (!info.rating.isNullOrEmpty()) {
+                var rating = info.rating
                 // Commas become dots so values like "7,5" parse as decimals.
                 if (rating?.contains(",") == true) {
                     rating = rating.replace(",", ".")
@@ -68,36 +68,37 @@ class MovieDetailDataListener(
                 (activity.findCachedViewById(R.id.ll_rating) as LinearLayout?)?.visibility = View.GONE
             }
 
-            if (!info.k.isNullOrEmpty()) {
-                (activity.findCachedViewById(R.id.tv_release_date) as TextView?)?.text = info.k
+            if (!info.releaseDate.isNullOrEmpty()) {
+                (activity.findCachedViewById(R.id.tv_release_date) as TextView?)?.text = info.releaseDate
             } else {
                 (activity.findCachedViewById(R.id.ll_release_date) as LinearLayout?)?.visibility = View.GONE
             }
 
-            if (!info.j.isNullOrEmpty()) {
-                (activity.findCachedViewById(R.id.tv_genre) as TextView?)?.text = info.j
+            if (!info.genre.isNullOrEmpty()) {
+                (activity.findCachedViewById(R.id.tv_genre) as TextView?)?.text = info.genre
             } else {
                 (activity.findCachedViewById(R.id.ll_genre) as LinearLayout?)?.visibility = View.GONE
             }
 
-            if (!info.h.isNullOrEmpty()) {
-                (activity.findCachedViewById(R.id.tv_cast) as TextView?)?.text = info.h
+            if (!info.cast.isNullOrEmpty()) {
+                (activity.findCachedViewById(R.id.tv_cast) as TextView?)?.text = info.cast
             } else {
                 (activity.findCachedViewById(R.id.ll_cast) as LinearLayout?)?.visibility = View.GONE
             }
 
-            // The trailer row is shown only when the entry carries n, which is also copied to the
-            // movie.
-            if (!info.n.isNullOrEmpty()) {
+            // The trailer row is shown only when the entry carries a trailer, which is also copied
+            // to the movie.
+            if (!info.youtubeTrailer.isNullOrEmpty()) {
                 (activity.findCachedViewById(R.id.ll_watch_tailler) as LinearLayout?)?.visibility = View.VISIBLE
             } else {
                 (activity.findCachedViewById(R.id.ll_watch_tailler) as LinearLayout?)?.visibility = View.GONE
             }
 
-            var description = info.s
-            // g replaces s only when s is itself non-empty; if s is empty, g is never used.
-            if (!description.isNullOrEmpty() && !info.g.isNullOrEmpty()) {
-                description = info.g
+            var description = info.description
+            // The plot replaces the description only when the description is itself non-empty; if
+            // it is empty, the plot is never used.
+            if (!description.isNullOrEmpty() && !info.plot.isNullOrEmpty()) {
+                description = info.plot
             }
             if (!description.isNullOrEmpty()) {
                 (activity.findCachedViewById(R.id.tv_description) as TextView?)?.text = description
@@ -122,19 +123,20 @@ class MovieDetailDataListener(
                 (activity.findCachedViewById(R.id.ll_description) as LinearLayout?)?.visibility = View.GONE
             }
 
-            val imagesStr = info.y
-            // A non-empty y list replaces the existing URLs; otherwise earlier ones are kept.
+            val imagesStr = info.backdropPath
+            // A non-empty backdrop list replaces the existing URLs; otherwise earlier ones are kept.
             if (!imagesStr.isNullOrEmpty()) {
                 activity.imageUrls.clear()
                 val arrStr = imagesStr.split(",")
-                activity.imageUrls = ArrayList(arrStr)
+                activity.imageUrls.addAll(arrStr)
             }
-            // q and d are appended after the split URLs, each only when non-empty.
-            if (!info.q.isNullOrEmpty()) {
-                activity.imageUrls.add(info.q ?: "")
+            // The big cover and the movie image are appended after the split URLs, each only when
+            // non-empty.
+            if (!info.coverBig.isNullOrEmpty()) {
+                activity.imageUrls.add(info.coverBig ?: "")
             }
-            if (!info.d.isNullOrEmpty()) {
-                activity.imageUrls.add(info.d ?: "")
+            if (!info.movieImage.isNullOrEmpty()) {
+                activity.imageUrls.add(info.movieImage ?: "")
             }
 
             // The pager is built after all URLs are collected so it sees the final list.

@@ -50,7 +50,7 @@ public final class MultiUserClickHandler implements View.OnClickListener {
                 // The "restore" action tells the backup screen which flow to run; its result comes
                 // back through restoreLauncher.
                 intent.setAction("restore");
-                owner.restoreLauncher.launch(intent, null);
+                owner.getResultLauncher().launch(intent, null);
                 break;
             }
         }

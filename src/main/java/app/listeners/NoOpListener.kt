@@ -6,5 +6,5 @@ import app.callbacks.EmptyAction
  * Action callback that intentionally does nothing.
  */
 class NoOpListener : EmptyAction {
-    override fun onNoAction() {}
+    override fun onAction() {}
 }

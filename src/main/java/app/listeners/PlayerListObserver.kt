@@ -6,15 +6,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity
 import com.velbevel.vultureplay.R
 import app.ui.AppListAdapter
-import wa.c_2
-import ya.b_2
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 /**
  * Drives the external app list screen: on subscribe it shows only the progress bar, and on
  * completion it hides that bar.
  */
-class PlayerListObserver(private val activity: ShowExternalPlayerListActivity) : c_2 {
-    override fun a(d: b_2) {
+class PlayerListObserver(private val activity: ShowExternalPlayerListActivity) : Observer<Any> {
+    override fun onSubscribe(d: Disposable) {
         activity.findCachedView<View>(R.id.includeNoDataLayout)?.visibility = View.GONE
         activity.findCachedView<RecyclerView>(R.id.recyclerView)?.visibility = View.GONE
         activity.findCachedView<View>(R.id.include_progress_bar)?.visibility = View.VISIBLE
@@ -27,22 +27,22 @@ class PlayerListObserver(private val activity: ShowExternalPlayerListActivity) :
             // A successful result with a null or empty filteredApps falls through to the empty
             // state.
             activity.filteredApps?.takeIf { it.isNotEmpty() }?.let {
-                activity.updateListVisibility(true)
+                ShowExternalPlayerListActivity.updateListVisibility(activity, true)
                 activity.findCachedView<RecyclerView>(R.id.recyclerView)?.apply {
                     // A new layout manager and adapter are attached on every successful emission.
                     layoutManager = LinearLayoutManager(activity.activityContext, LinearLayoutManager.VERTICAL, false)
                 }
                 activity.findCachedView<RecyclerView>(R.id.recyclerView)?.adapter = AppListAdapter(activity, activity.filteredApps!!, activity)
-            } ?: activity.updateListVisibility(false)
+            } ?: ShowExternalPlayerListActivity.updateListVisibility(activity, false)
 
         } else {
-            activity.updateListVisibility(false)
+            ShowExternalPlayerListActivity.updateListVisibility(activity, false)
         }
     }
 
     override fun onError(e: Throwable) {
         e.printStackTrace()
-        activity.updateListVisibility(false)
+        ShowExternalPlayerListActivity.updateListVisibility(activity, false)
     }
 
     override fun onComplete() {

@@ -126,7 +126,7 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
             }
             default: {
                 VPNConnectActivity activity = (VPNConnectActivity) this.target;
-                VPNModel vpnModel = VPNConnectActivity.currentVpnModel;
+                VPNModel vpnModel = VPNConnectActivity.vpnLoader;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Private key shows only the password row; yes shows both rows; no hides both.
                 if (checkedId == R.id.radioPrivateKey) {

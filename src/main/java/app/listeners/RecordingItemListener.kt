@@ -2,9 +2,9 @@ package app.listeners
 
 import android.content.Intent
 import android.net.Uri
-import app.adapters.RecordingListAdapter
+import app.files.RecordingListAdapter
 import app.callbacks.RecordingOptionsCallback
-import app.utils.DeletionHelper
+import dialogs.DeletionHelper
 import com.velbevel.ndplayer.models.FileModel
 
 class RecordingItemListener(val activity: com.velbevel.devplayer.activities.RecordingActivity) :

@@ -8,12 +8,12 @@ import com.velbevel.devplayer.activities.ImportM3uActivity;
 import com.velbevel.vultureplay.R;
 
 import app.core.AppUtils;
-import core.BackupHelper;
+import app.core.BackupHelper;
 import app.core.M3uUrlUtil;
 import app.core.StorageUtilsKt;
 import app.core.ToastRunnable;
 import kotlin.jvm.internal.Intrinsics;
-import text.CharsetConstants;
+import kotlin.text.Charsets;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -67,7 +67,7 @@ public final class RestoreOrImportTask implements Callable {
         Uri dataUri = (Uri) context;
         int flag = BackUpActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        if (activity.mIsBackup) {
+        if (activity.isBackup) {
           Boolean v2;
           // With no Uri, v2 stays null, which triggers the backup-directory fallback below. Any
           // failure to write to the Uri gives false, not null, so there is no fallback.
@@ -92,7 +92,7 @@ public final class RestoreOrImportTask implements Callable {
                 FileOutputStream fos = new FileOutputStream(descriptor.getFileDescriptor());
                 // The Uri backup is written as raw JSON bytes. The fallback instead writes a
                 // Java-serialized string, so the two outputs differ in format.
-                byte[] bytes = json.getBytes(CharsetConstants.DEFAULT);
+                byte[] bytes = json.getBytes(Charsets.UTF_8);
                 Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
                 fos.write(bytes);
                 fos.close();
@@ -151,7 +151,7 @@ public final class RestoreOrImportTask implements Callable {
           }
           return v2;
         } else {
-          String path = activity.mPath;
+          String path = activity.backupPath;
           boolean autoCloseEnabled = activity.autoCloseEnabled;
           boolean showProgress = activity.showProgress;
           boolean storageReady = activity.storageReady;
@@ -161,8 +161,8 @@ public final class RestoreOrImportTask implements Callable {
           Intrinsics.checkNotNullParameter(path, "path");
           String fileJson = "";
           String json = null;
-          // The Uri is tried first. A null Uri falls back to reading mPath. A failed Uri read sets
-          // the result to "", so the file path is not tried.
+          // The Uri is tried first. A null Uri falls back to reading backupPath. A failed Uri read
+          // sets the result to "", so the file path is not tried.
           if (dataUri == null) {
             json = null;
           } else {

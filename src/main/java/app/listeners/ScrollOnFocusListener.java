@@ -15,11 +15,11 @@ public final class ScrollOnFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean z) {
         SeriesDetailActivity seriesDetailActivity = this.activity;
-        int defaultSelection = SeriesDetailActivity.defaultSelection;
+        int defaultSelection = SeriesDetailActivity.ZERO;
         Intrinsics.checkNotNullParameter(seriesDetailActivity, "this$0");
         // Acts only when focus is gained; losing focus leaves the scroll position unchanged.
         if (z) {
-            ScrollView scrollView = (ScrollView) seriesDetailActivity.findCachedView(R.id.scrollView);
+            ScrollView scrollView = (ScrollView) seriesDetailActivity.getCachedView(R.id.scrollView);
             if (scrollView != null) {
                 // Sets the scroll directly with no animation, so focus moves don't leave the
                 // details scrolled partway.

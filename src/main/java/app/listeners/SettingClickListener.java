@@ -31,7 +31,7 @@ public final class SettingClickListener implements View.OnClickListener {
             case 0:
                 SettingActivity activity = this.activity;
                 int defaultRow = SettingActivity.DEFAULT_ROW;
-                activity.g.b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 1:
                 SettingActivity activity2 = this.activity;
@@ -75,7 +75,7 @@ public final class SettingClickListener implements View.OnClickListener {
                 String epgUrl = String.valueOf(editText4 == null ? null : editText4.getText());
                 if (!(epgUrl.length() == 0)) {
                     // Only text starting with "http" is accepted, which also covers https.
-                    if (!hc.i_2.n(epgUrl, "http", false, 2)) {
+                    if (!kotlin.text.StringsKt.startsWith(epgUrl, "http", false)) {
                         // A rejected address is not stored and the earlier saved value stays.
                         ToastHelper.makeToast(AppActivity.getAppContext(), activity3.getString(R.string.url_not_valid), 3000,
                                 3).show();

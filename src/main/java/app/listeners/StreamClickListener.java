@@ -36,13 +36,13 @@ public final class StreamClickListener implements View.OnClickListener {
                 StreamActivity streamActivity = activity;
                 int defaultSelection = StreamActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(streamActivity, "this$0");
-                Collection categories = streamActivity.categoryList;
+                Collection categories = streamActivity.categories;
                 // The dialog opens only when categories exist; a null or empty list makes the
                 // click do nothing.
                 if (!(categories == null || categories.isEmpty())) {
-                    ArrayList<CategoryModel> categoryList = streamActivity.categoryList;
+                    ArrayList<CategoryModel> categoryList = streamActivity.categories;
                     Intrinsics.checkNotNull(categoryList);
-                    DialogUtils.showCategoryDialog(streamActivity, categoryList, streamActivity.categoryId, new CategorySelectListener(streamActivity));
+                    DialogUtils.showCategoryDialog(streamActivity, categoryList, streamActivity.selectedCategory, new StreamCategoryListener(streamActivity));
                 }
                 return;
             }
@@ -57,8 +57,8 @@ public final class StreamClickListener implements View.OnClickListener {
                 ComponentActivity componentActivity = activity;
                 int defaultSelection = StreamActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(componentActivity, "this$0");
-                // Case 2 is back navigation, handled through the activity's g field.
-                componentActivity.g.b();
+                // Case 2 is back navigation, through the activity's back dispatcher.
+                componentActivity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             case 3: {
@@ -79,7 +79,7 @@ public final class StreamClickListener implements View.OnClickListener {
                     editor1.apply();
                 }
                 streamActivity.updateItemSize();
-                SharedPreferences preferences = AppPreferences.preferences;
+                SharedPreferences preferences = AppPreferences.prefs;
                 // A missing preferences object counts as type 1, the default; for other item types
                 // the layout manager is rebuilt, since size affects it.
                 if ((preferences == null ? 1 : preferences.getInt("liveItemType", 1)) != 1) {
@@ -91,7 +91,7 @@ public final class StreamClickListener implements View.OnClickListener {
                 StreamActivity streamActivity = activity;
                 int defaultSelection = StreamActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(streamActivity, "this$0");
-                SharedPreferences preferences = AppPreferences.preferences;
+                SharedPreferences preferences = AppPreferences.prefs;
                 int itemType;
                 if (preferences == null) {
                     itemType = 1;
@@ -105,16 +105,16 @@ public final class StreamClickListener implements View.OnClickListener {
                         if (itemType != 3) {
                             // Any unknown stored type falls back to 1 with list mode, the same as
                             // type 3.
-                            streamActivity.isGridMode = false;
+                            streamActivity.isDefaultViewType = false;
                         } else {
-                            streamActivity.isGridMode = false;
+                            streamActivity.isDefaultViewType = false;
                         }
                         newItemType = 1;
                     } else {
-                        streamActivity.isGridMode = true;
+                        streamActivity.isDefaultViewType = true;
                     }
                 } else {
-                    streamActivity.isGridMode = true;
+                    streamActivity.isDefaultViewType = true;
                     newItemType = 2;
                 }
                 SharedPreferences.Editor editor = AppPreferences.editor;
@@ -127,30 +127,30 @@ public final class StreamClickListener implements View.OnClickListener {
                 }
                 // Both adapters are dropped so setupAdapter creates new ones for the new item
                 // type; the later null checks therefore always see null.
-                streamActivity.streamAdapter = null;
-                streamActivity.channelAdapter = null;
+                streamActivity.listAdapter = null;
+                streamActivity.gridAdapter = null;
                 streamActivity.setupLayoutManager();
                 // Live streams at item type 1 use the channel adapter; every other case uses the
                 // stream adapter.
                 if (Intrinsics.areEqual(streamActivity.streamType, "live")) {
-                    SharedPreferences preferences1 = AppPreferences.preferences;
+                    SharedPreferences preferences1 = AppPreferences.prefs;
                     if ((preferences1 == null ? 1 : preferences1.getInt("liveItemType", 1)) == 1) {
-                        ChannelListAdapter channelAdapter = streamActivity.channelAdapter;
+                        ChannelListAdapter channelAdapter = streamActivity.gridAdapter;
                         if (channelAdapter == null) {
                             streamActivity.setupAdapter();
                             streamActivity.loadStreams();
                             return;
                         }
                         // Clears any active filter on the old adapter before replacing it.
-                        new ChannelListAdapter.StreamFilter(channelAdapter).filter("");
+                        channelAdapter.getFilter().filter("");
                         streamActivity.setupAdapter();
                         streamActivity.loadStreams();
                         return;
                     }
                 }
-                StreamListAdapter streamAdapter = streamActivity.streamAdapter;
+                StreamListAdapter streamAdapter = streamActivity.listAdapter;
                 if (streamAdapter != null) {
-                    new StreamListAdapter.StreamFilter(streamAdapter).filter("");
+                    streamAdapter.getFilter().filter("");
                 }
                 streamActivity.setupAdapter();
                 streamActivity.loadStreams();

@@ -22,7 +22,7 @@ class StreamDataListener(
         })
     }
 
-    override fun onPlay(model: StreamDataModel?, category: CategoryModel?, lists: ArrayList<StreamDataModel>, flag: Boolean) {
+    override fun onChannelSelected(model: StreamDataModel?, category: CategoryModel?, lists: ArrayList<StreamDataModel>, flag: Boolean) {
         // Playback needs both the app-level check and the "isActive" flag; a missing store or key
         // counts as active.
         if (AppUtils.isPlaybackAllowed() && (AppPreferences.prefs?.getBoolean("isActive", true) ?: true)) {

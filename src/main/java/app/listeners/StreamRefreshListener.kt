@@ -7,7 +7,7 @@ import com.velbevel.devplayer.activities.StreamActivity
  * A confirmed refresh simply reloads the stream list.
  */
 class StreamRefreshListener(private val activity: StreamActivity) : CacheConfirmListener {
-    override fun onRefresh() {
+    override fun onConfirm() {
         activity.loadStreams()
     }
 }

@@ -32,8 +32,8 @@ public final class StreamRunnable implements Runnable {
                 CharSequence query = this.query;
 
                 boolean defaultItemType;
-                if (g3.g_2.a(activity.streamType, "live")) {
-                    SharedPreferences sharedPreferences = AppPreferences.preferences;
+                if (kotlin.jvm.internal.Intrinsics.areEqual(activity.streamType, "live")) {
+                    SharedPreferences sharedPreferences = AppPreferences.prefs;
                     // Missing preferences count as item type 1, the default layout.
                     if ((sharedPreferences == null ? 1 : sharedPreferences.getInt("liveItemType",
                             1)) == 1) {
@@ -64,7 +64,7 @@ public final class StreamRunnable implements Runnable {
                         isEmpty = false;
                     }
                     if (!isEmpty) {
-                        new CategoryAdapter3.CategoryFilter(categoryAdapter3).filter(query2.toString());
+                        categoryAdapter3.getFilter().filter(query2.toString());
                         return;
                     }
                     return;

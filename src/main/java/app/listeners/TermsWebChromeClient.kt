@@ -11,7 +11,7 @@ class TermsWebChromeClient(private val activity: TermsConditionActivity) : WebCh
         // The progress bar is hidden only once loading reaches 100; it throws if the view is
         // absent.
         if (newProgress == 100) {
-            activity.findCachedViewById(R.id.include_progress_bar)!!.visibility = View.GONE
+            activity.findViewById<View>(R.id.include_progress_bar)!!.visibility = View.GONE
         }
     }
 }

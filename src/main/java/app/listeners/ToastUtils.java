@@ -13,4 +13,8 @@ public final class ToastUtils {
     public static void showToast(String message,int duration, int tag) {
         ToastHelper.makeToast(AppActivity.getAppContext(), message, duration, tag).show();
     }
+
+    public static void show(String message, int duration, int tag) {
+        showToast(message, duration, tag);
+    }
 }

@@ -11,7 +11,7 @@ class TypeSelectionCallback(
     private val activity: CatchUpActivity,
     private val dialog: Dialog
 ) : ChannelTypeSetter {
-    override fun onTypeSelected(selectedType: String) {
+    override fun setType(selectedType: String) {
         activity.loadCategory(selectedType)
         dialog.dismiss()
     }

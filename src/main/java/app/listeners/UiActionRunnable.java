@@ -11,8 +11,9 @@ import com.velbevel.vultureplay.R;
 
 import java.util.ArrayList;
 
-import app.player.EventDispatcher;
-import app.player.SourceInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import kotlin.jvm.internal.Intrinsics;
 
 // Kind 0 resets the speed test results, kind 1 switches the live player to a stream, kind 2 delivers a player event
@@ -69,13 +70,16 @@ public final class UiActionRunnable implements Runnable {
                 return;
             }
             default: {
-                EventDispatcher.ListenerEntry entry = (EventDispatcher.ListenerEntry) this.receiver;
-                EventDispatcher dispatcher = (EventDispatcher) this.first;
-                SourceInfo.Id id = (SourceInfo.Id) this.second;
-                EventDispatcher.LoadData data = (EventDispatcher.LoadData) this.third;
-                // Runs the listener entry's callback through the dispatcher with the captured id
-                // and load data.
-                dispatcher.dispatch(entry.listener, id, data);
+                // ExoPlayer's MediaSourceEventListener.EventDispatcher telling one listener that
+                // upstream data was discarded. 2.14 keeps the dispatcher's listener entries
+                // private, so the entry is its listener.
+                MediaSourceEventListener entry = (MediaSourceEventListener) this.receiver;
+                MediaSourceEventListener.EventDispatcher dispatcher = (MediaSourceEventListener.EventDispatcher) this.first;
+                MediaSource.MediaPeriodId id = (MediaSource.MediaPeriodId) this.second;
+                MediaLoadData data = (MediaLoadData) this.third;
+                // Runs the listener's callback with the dispatcher's window index and the
+                // captured id and load data.
+                entry.onUpstreamDiscarded(dispatcher.windowIndex, id, data);
                 return;
             }
         }
@@ -97,7 +101,7 @@ public final class UiActionRunnable implements Runnable {
         this.third = third;
     }
 
-    public UiActionRunnable(EventDispatcher.ListenerEntry receiver, EventDispatcher first, SourceInfo.Id second, EventDispatcher.LoadData third) {
+    public UiActionRunnable(MediaSourceEventListener receiver, MediaSourceEventListener.EventDispatcher first, MediaSource.MediaPeriodId second, MediaLoadData third) {
         kind = 2;
         this.receiver = receiver;
         this.first = first;

@@ -7,7 +7,7 @@ import com.velbevel.devplayer.activities.AppUpdateActivity;
 import com.velbevel.vultureplay.R;
 
 import kotlin.jvm.internal.Intrinsics;
-import text.StringExt;
+import kotlin.text.StringsKt;
 
 /**
  * Pushes the update-check result into the update screen's views. It is expected to run on the UI
@@ -59,7 +59,7 @@ public final class UpdateStatusRunnable implements Runnable {
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.no_update_message)");
             // Every "vv" placeholder in the no-update text becomes "v" plus the version, so "vv"
             // with version "2.1" reads "v2.1".
-            String msg = StringExt.replace(string, "vv", Intrinsics.stringPlus("v", version), false, 4);
+            String msg = StringsKt.replace(string, "vv", Intrinsics.stringPlus("v", version), false);
             TextView textView3 = (TextView) activity.findCachedView(R.id.text_description);
             if (textView3 != null) {
                 textView3.setText(msg);

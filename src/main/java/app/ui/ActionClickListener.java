@@ -13,15 +13,23 @@ import com.velbevel.ndplayer.models.FileModel;
 import com.velbevel.ndplayer.models.FolderModel;
 import com.velbevel.ndplayer.player.FilePlayerActivity;
 
-import app.viewholder.PasswordClickCallback;
+import app.viewholder.ItemClickAction;
 import app.viewholder.StreamViewHolder;
 import app.db.CategoryRepository;
 import app.core.DialogUtils;
-import app.player.PlayerState;
+import state.PlayerState;
 import app.files.FilterableAdapter;
 import app.files.RecordingListAdapter;
 import app.callbacks.ActionCallback;
 import app.models.ClearItem;
+import androidx.fragment.app.Fragment;
+import app.ui2.CategoryClearAction;
+import app.ui2.CategoryFragment;
+import app.ui2.CategorySaveCallback;
+import app.ui2.EpgReloadCallback;
+import app.ui2.HomeFragment;
+import app.ui2.ParentalReloadCallback;
+import dialogs.DeletionHelper;
 
 /**
  * One click handler shared by several adapters. The constructor used fixes kind, and onClick casts
@@ -75,6 +83,12 @@ public final class ActionClickListener implements View.OnClickListener {
         target = owner;
         data = model;
     }
+    /** Rename (action 0) or delete (any other action) button of a playlist category row. */
+    public ActionClickListener(CategoryListAdapter owner, CategoryModel model, int action) {
+        kind = action == 0 ? 9 : 10;
+        target = owner;
+        data = model;
+    }
     public ActionClickListener(ActionCallback callback, Dialog dialog) {
         kind = 8;
         target = callback;
@@ -84,10 +98,10 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                ((CatchUpAdapter) target).listener.onEpgClick((EpgListing) data);
+                ((CatchUpAdapter) target).listener.onClick((EpgListing) data);
                 break;
             case 1:
-                ((DeleteAdapter) target).listener.onItemClick((ClearItem) data);
+                ((DeleteAdapter) target).listener.deleteItem((ClearItem) data);
                 break;
             case 2: {
                 CategoryAdapter owner = (CategoryAdapter) target;
@@ -95,7 +109,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The selection is stored before the callback and the redraw, so both already see
                 // the new category.
                 owner.selectedCategory = model;
-                owner.listener.onCategorySelected(model);
+                owner.listener.onCategoryClick(model);
                 owner.notifyDataSetChanged();
                 break;
             }
@@ -104,12 +118,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 StreamDataModel model = (StreamDataModel) data;
                 // The last argument tells the listener whether this channel was already the
                 // selected one, so it has to be worked out before the selection is updated below.
-                owner.listener.onChannelClick(model, owner.categoryId, owner.streamType, owner.selectedStreamId == model.streamId);
+                owner.listener.onChannelSelected(model, owner.category, owner.channels, java.util.Objects.equals(owner.selectedId, model.num));
                 // Selection is tracked and redrawn only when the adapter highlights it; otherwise
                 // the listener is told and nothing else changes.
-                if (owner.highlightSelection) {
-                    owner.selectedStreamId = model.streamId;
-                    owner.selectionChanged = true;
+                if (owner.highlightSelected) {
+                    owner.selectedId = model.num;
+                    owner.focusPending = true;
                     owner.notifyDataSetChanged();
                 }
                 break;
@@ -118,7 +132,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 CategoryAdapter3 owner = (CategoryAdapter3) target;
                 CategoryModel model = (CategoryModel) data;
                 owner.selectedCategory = model;
-                owner.listener.onCategorySelected(model);
+                owner.clickListener.onCategoryClick(model);
                 owner.notifyDataSetChanged();
                 break;
             }
@@ -132,7 +146,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // A locked category with an empty stored password opens straight away
                         // without asking.
                         if (password.length() != 0) {
-                            DialogUtils.showPasswordDialog(holder.context, password, new PasswordClickCallback(holder, view));
+                            DialogUtils.showPasswordDialog(holder.context, password, new ItemClickAction(holder, view));
                         } else {
                             holder.onItemClick(view);
                         }
@@ -174,11 +188,31 @@ public final class ActionClickListener implements View.OnClickListener {
                 owner.lastClickTime = SystemClock.elapsedRealtime();
                 break;
             }
+            case 9:
+            case 10: {
+                CategoryListAdapter owner = (CategoryListAdapter) target;
+                CategoryModel model = (CategoryModel) data;
+                Fragment fragment = owner.fragment;
+                // Only HomeFragment and CategoryFragment host these rows; each reloads them once
+                // the playlist is renamed or deleted.
+                if (kind == 9) {
+                    if (fragment instanceof HomeFragment) {
+                        DialogUtils.showRenameDialog(fragment.requireActivity(), model, new ParentalReloadCallback((HomeFragment) fragment));
+                    } else if (fragment instanceof CategoryFragment) {
+                        DialogUtils.showRenameDialog(fragment.requireActivity(), model, new EpgReloadCallback((CategoryFragment) fragment));
+                    }
+                } else if (fragment instanceof HomeFragment) {
+                    DeletionHelper.confirmDelete(owner.context, new CategorySaveCallback(owner.context, model, (HomeFragment) fragment));
+                } else if (fragment instanceof CategoryFragment) {
+                    DeletionHelper.confirmDelete(owner.context, new CategoryClearAction(owner.context, model, (CategoryFragment) fragment));
+                }
+                break;
+            }
             default:
                 ActionCallback dataAlertBoxCallBack = (ActionCallback) target;
                 Dialog dialog = (Dialog) data;
                 // The callback runs before the dialog is dismissed.
-                dataAlertBoxCallBack.onConfirm();
+                dataAlertBoxCallBack.onAction();
                 dialog.dismiss();
                 break;
         }

@@ -23,7 +23,7 @@ import com.google.android.gms.cast.framework.Session;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.refs.ValueHolder;
+import kotlin.jvm.internal.Ref;
 import app.core.DialogUtils;
 import app.core.ExternalPlayerMenuListener;
 import app.core.StreamMenuHelper;
@@ -31,7 +31,7 @@ import app.db.CategoryRepository;
 import app.db.ExternalPlayerDatabase;
 import app.files.FilterableAdapter;
 import app.listeners.DialogDismissListener;
-import app.viewholder.PasswordLongClickCallback;
+import app.viewholder.ItemLongClickAction;
 import app.viewholder.StreamViewHolder;
 import app.storage.FileUtils;
 
@@ -69,17 +69,17 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                 String streamId = adapter.streamId;
                 PopupMenu popupMenu = new PopupMenu(context, view);
                 popupMenu.inflate(R.menu.menu_only_vls_mx);
-                ValueHolder sessionHolder = new ValueHolder<>();
+                Ref.ObjectRef sessionHolder = new Ref.ObjectRef();
                 // the popup is shown only when a cast session or an external player is available
                 int shownItems = 0;
                 try {
                     // If getting the cast context throws, the cast item keeps its inflated
                     // visibility and the session stays null. The external-player check below still
                     // runs.
-                    sessionHolder.value = CastContext.getSharedInstance(context).getSessionManager().getCurrentSession();
+                    sessionHolder.element = CastContext.getSharedInstance(context).getSessionManager().getCurrentSession();
                     Session session = CastContext.getSharedInstance(context).getSessionManager().getCurrentSession();
-                    sessionHolder.value = session;
-                    if (session != null && session.c()) {
+                    sessionHolder.element = session;
+                    if (session != null && session.isConnected()) {
                         shownItems = 1;
                     }
                     // Item index 2 is assumed to be the cast entry in menu_only_vls_mx, so
@@ -92,7 +92,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                 ArrayList<ExternalPlayerModelClass> list = new ExternalPlayerDatabase(context).getExternalPlayers();
                 if (!list.isEmpty()) {
                     shownItems++;
-                    StreamMenuHelper.addExternalPlayers(popupMenu, list);
+                    StreamMenuHelper.populateExternalPlayerMenu(popupMenu, list);
                 }
                 // The listener receives the holder rather than the session value, so it sees the
                 // value stored in the holder.
@@ -111,7 +111,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                     if (CategoryRepository.getInstance().isLocked(model.categoryId, model.streamType, false)) {
                         String password = CategoryRepository.getInstance().getPassword("");
                         if (password.length() != 0) {
-                            DialogUtils.showPasswordDialog(holder.context, password, new PasswordLongClickCallback(holder, view));
+                            DialogUtils.showPasswordDialog(holder.context, password, new ItemLongClickAction(holder, view));
                         } else {
                             holder.onItemLongClick(view);
                         }

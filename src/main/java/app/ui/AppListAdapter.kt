@@ -17,10 +17,10 @@ import com.velbevel.vultureplay.R
  * through the PackageManager on every bind.
  */
 class AppListAdapter(
-    val context: Context, val apps: List<ApplicationInfo>, var clickListener: AppSelectListener
+    val context: Context, @JvmField val apps: List<ApplicationInfo>, @JvmField var clickListener: AppSelectListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var packageManager: PackageManager = context.packageManager
+    @JvmField var packageManager: PackageManager = context.packageManager
 
     interface AppSelectListener {
         fun onAppSelected(appName: String?, packageName: String?)
@@ -45,7 +45,7 @@ class AppListAdapter(
             // the click reports the current row.
             itemLayout.setOnClickListener(
                 MultiActionClickListener(
-                    context = this@AppListAdapter, position = position
+                    this@AppListAdapter, position
                 )
             )
         }

@@ -14,11 +14,11 @@ class BackdropFavouriteCallback(
     val model: StreamDataModel,
 ) : FavouriteToggleCallback {
 
-    override fun onChanged(isFav: Boolean) {
+    override fun onResult(isFav: Boolean) {
         AppUtils.setFavouriteState(imageView, isFav)
         // The stream type falls back to "movie" when null, but the raw value, which may be null,
         // is what gets saved as the last type.
-        adapter.router.setChannelType(model.streamType ?: "movie")
+        adapter.router.setType(model.streamType ?: "movie")
         AppUtils.saveLastType(model.streamType)
     }
 }

@@ -30,9 +30,12 @@ import java.util.Random
 class BackdropPagerAdapter(
     val activity: Activity,
     val backdropList: ArrayList<StreamDataModel>,
-    val fragment: Fragment,
+    @JvmField val fragment: Fragment,
     val router: ChannelTypeSetter,
 ) : PagerAdapter() {
+
+    /** The host activity under the name the Java click listeners read. */
+    @JvmField val context: Activity = activity
 
     /**
      * Every page view is a RelativeLayout; this cast fails if the slide layout's root ever changes
@@ -75,7 +78,7 @@ class BackdropPagerAdapter(
             }
         }
 
-        activity.loadImage(backdropUrl, ivVideoImageMotion)
+        loadImage(activity, backdropUrl, ivVideoImageMotion)
 
         llInfo?.setOnClickListener { onBackdropClick(it, model) }
 
@@ -85,10 +88,10 @@ class BackdropPagerAdapter(
         AppUtils.setFavouriteState(ivFavouriteHeart, favourite)
         llHeartFavourite?.setOnClickListener(
             FavouriteOrSortClickListener(
-                adapter = this,
-                model = model,
-                tvFavourite = tvFavourite,
-                ivFavouriteHeart = ivFavouriteHeart,
+                this,
+                model,
+                tvFavourite,
+                ivFavouriteHeart,
             )
         )
 
@@ -123,4 +126,7 @@ class BackdropPagerAdapter(
             }
         }
     }
+
+    /** The backdrop click under the name StreamClickListener uses. */
+    fun openStream(view: View, model: StreamDataModel) = onBackdropClick(view, model)
 }

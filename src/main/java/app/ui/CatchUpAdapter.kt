@@ -19,10 +19,10 @@ import com.velbevel.vultureplay.R
  * start-end time range.
  */
 class CatchUpAdapter(
-    val context: Context,
-    val streamId: String,
+    @JvmField val context: Context,
+    @JvmField val streamId: String,
     val listings: ArrayList<EpgListing>,
-    val listener: OnEpgClickListener
+    @JvmField val listener: OnEpgClickListener
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -108,7 +108,7 @@ class CatchUpAdapter(
             v.findViewById<ImageView>(R.id.ivNext)
         }
 
-        val cardOuter = v.findViewById<CardView>(R.id.card_outer)
+        @JvmField val cardOuter = v.findViewById<CardView>(R.id.card_outer)
         val outerLayout = v.findViewById<LinearLayout>(R.id.ll_outer)
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppUtils
 import app.db.StreamQueries
-import app.utils.CategoryDiffCallback
+import app.diff.CategoryDiffCallback
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.vultureplay.R
 
@@ -24,10 +24,10 @@ import com.velbevel.vultureplay.R
 class CategoryAdapter(
     var categories: ArrayList<CategoryModel>,
     var context: Context,
-    var selectedCategory: CategoryModel?,
+    @JvmField var selectedCategory: CategoryModel?,
     recyclerView: RecyclerView?,
     var categoryType: String?,
-    val listener: OnCategoryClickListener,
+    @JvmField val listener: OnCategoryClickListener,
 ) : RecyclerView.Adapter<CategoryAdapter.ViewHolder>(), Filterable {
 
     /**
@@ -40,7 +40,7 @@ class CategoryAdapter(
      * Focus is pulled to the selected category only once; later rebinds just restyle it, so
      * scrolling never steals focus back.
      */
-    var isFirstLoad = true
+    @JvmField var isFirstLoad = true
 
     init {
         allCategories.addAll(categories)
@@ -50,10 +50,10 @@ class CategoryAdapter(
             "2" -> {
                 // Sort order "2" sorts ascending and "3" descending; any other value, or a null
                 // type, leaves the list in the order given.
-                categories.sortWith(CategoryAscComparator)
+                categories.sortWith(NameComparator.categoryAscending)
             }
             "3" -> {
-                categories.sortWith(CategoryDescComparator)
+                categories.sortWith(CategoryFolderComparator.categoryNameOrder)
             }
         }
     }
@@ -100,7 +100,7 @@ class CategoryAdapter(
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val titleView: TextView = view.findViewById(R.id.tv_title)
-        val container: LinearLayout = view.findViewById(R.id.ll_outer)
+        @JvmField val container: LinearLayout = view.findViewById(R.id.ll_outer)
 
         fun updateFocusStyle(hasFocus: Boolean) {
             if (categoryType == "live") {

@@ -21,15 +21,15 @@ class CategoryAdapter3(
     var categories: ArrayList<CategoryModel>,
     var context: Context,
     var type: String,
-    var selectedCategory: CategoryModel?,
-    val clickListener: OnCategoryClickListener
+    @JvmField var selectedCategory: CategoryModel?,
+    @JvmField val clickListener: OnCategoryClickListener
 ) : RecyclerView.Adapter<CategoryAdapter3.CategoryViewHolder>(), Filterable {
     /**
      * Holds the unsorted, unfiltered list the filter searches; it is filled once in init and never
      * sorted.
      */
     val allCategories: ArrayList<CategoryModel> = ArrayList()
-    var focusRequested = true
+    @JvmField var focusRequested = true
 
     init {
         allCategories.addAll(categories)
@@ -57,7 +57,7 @@ class CategoryAdapter3(
         holder.title.isSelected = true
         holder.outer.setOnClickListener(DispatchClickListener(holder, this, category))
 
-        holder.title.setOnClickListener(ItemClickListener(this, category))
+        holder.title.setOnClickListener(ActionClickListener(this, category))
 
 
         val selected = selectedCategory
@@ -141,6 +141,6 @@ class CategoryAdapter3(
 
     inner class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val title: TextView = itemView.findViewById(R.id.tv_title)
-        val outer: LinearLayout = itemView.findViewById(R.id.ll_outer)
+        @JvmField val outer: LinearLayout = itemView.findViewById(R.id.ll_outer)
     }
 }

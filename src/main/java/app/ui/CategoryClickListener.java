@@ -10,9 +10,9 @@ import com.velbevel.devplayer.models.CategoryModel;
  */
 public final class CategoryClickListener implements View.OnClickListener {
     public final int kind;
-    public final CategoryAdapter2 owner;
+    public final ProfileCategoryAdapter owner;
     public final CategoryModel category;
-    public CategoryClickListener(CategoryAdapter2 owner, CategoryModel category, int kind) {
+    public CategoryClickListener(ProfileCategoryAdapter owner, CategoryModel category, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.category = category;
@@ -21,10 +21,10 @@ public final class CategoryClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                owner.listener.onCategoryClick(category);
+                owner.listener.onCategorySelected(category);
                 break;
             default:
-                owner.listener.onCategoryClick(category);
+                owner.listener.onCategorySelected(category);
                 break;
         }
     }

@@ -28,14 +28,14 @@ public final class CategoryFolderComparator implements Comparator {
                 String firstValue = o1.categoryName;
                 // The second argument comes first here, which reverses the order. A null name
                 // counts as "".
-                return app.text.StringExt.compareIgnoreCase(categoryName2, firstValue == null ? "" : firstValue, true);
+                return kotlin.text.StringsKt.compareTo(categoryName2, firstValue == null ? "" : firstValue, true);
 
             default:
                 FolderModel lhs = (FolderModel) o;
 
                 FolderModel rhs = (FolderModel) o2;
                 // Folder names are not null-guarded.
-                return app.text.StringExt.compareIgnoreCase(lhs.folderName, rhs.folderName, true);
+                return kotlin.text.StringsKt.compareTo(lhs.folderName, rhs.folderName, true);
         }
     }
 }

@@ -19,7 +19,7 @@ import app.db.DatabaseHelper
 import app.db.FavouriteStore
 import app.db.StreamQueries
 import app.diff.CategoryDiffCallback
-import app.listener.EmptyAction
+import app.callbacks.EmptyAction
 import app.ui2.CategoryFragment
 import app.ui2.HomeFragment
 import com.velbevel.devplayer.models.CategoryModel
@@ -32,9 +32,9 @@ import com.velbevel.vultureplay.R
  */
 class CategoryListAdapter(
     var categories: ArrayList<CategoryModel>?,
-    var context: Context,
-    val type: String,
-    var fragment: Fragment
+    @JvmField var context: Context,
+    @JvmField val type: String,
+    @JvmField var fragment: Fragment
 
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -43,15 +43,15 @@ class CategoryListAdapter(
     }
 
     init {
-        // Sort order "2" uses CategoryDescComparator and "3" uses SortComparator. Any other value
+        // Sort order "2" sorts by name A to Z and "3" Z to A. Any other value
         // keeps the incoming order. Sorting changes the list passed in by the caller.
         when (StreamQueries.getSortOrder(AppUtils.getSortKey(type))) {
             "2" -> {
-                categories?.sortWith(CategoryDescComparator)
+                categories?.sortWith(SortComparator.nameAscending)
             }
 
             "3" -> {
-                categories?.sortWith(SortComparator)
+                categories?.sortWith(SortComparator.nameDescending)
             }
         }
     }
@@ -151,22 +151,22 @@ class CategoryListAdapter(
 
                 moreButton.setOnClickListener(
                     DispatchClickListener(
-                        context = this@CategoryListAdapter, item = it, position = it
+                        this@CategoryListAdapter, it, it
                     )
                 )
                 // action 0 renames the category, action 1 deletes it
                 renameButton.setOnClickListener(
                     ActionClickListener(
-                        context = this@CategoryListAdapter,
-                        item = it,
-                        action = 0
+                        this@CategoryListAdapter,
+                        it,
+                        0
                     )
                 )
                 deleteButton.setOnClickListener(
                     ActionClickListener(
-                        context = this@CategoryListAdapter,
-                        item = it,
-                        action = 1
+                        this@CategoryListAdapter,
+                        it,
+                        1
                     )
                 )
             }
@@ -199,7 +199,7 @@ class CategoryListAdapter(
                     override fun onStreamClick(streamDataModel: StreamDataModel) {
                         PlaylistDialogs.showAddToPlaylistDialog(
                             context, streamDataModel, object : EmptyAction {
-                                override fun onDone() = Unit
+                                override fun onAction() = Unit
                             })
                     }
 

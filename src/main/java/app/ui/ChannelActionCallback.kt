@@ -2,7 +2,7 @@ package app.ui
 
 import android.view.View
 import com.velbevel.devplayer.models.StreamDataModel
-import app.listeners.RefreshListener
+import app.callbacks.RefreshListener
 
 /**
  * [RefreshListener] that re-triggers the adapter's backdrop click for a channel.
@@ -16,6 +16,6 @@ class ChannelActionCallback(
      * Selecting re-runs the same backdrop click for the stored view and channel; cancelling does
      * nothing.
      */
-    override fun onSelected() = adapter.onBackdropClick(itemView, channel)
+    override fun onRefresh() = adapter.onBackdropClick(itemView, channel)
     override fun onCancel() {}
 }

@@ -25,8 +25,8 @@ import app.core.EpgStatusCoroutine
 import app.core.M3uUrlUtil
 import app.core.ShortEpgLoader
 import app.core.StreamMenuHelper
-import app.listeners.ChannelClickListener
-import app.listeners.ChannelMenuListener
+import app.callbacks.ChannelClickListener
+import app.callbacks.ChannelMenuListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -34,18 +34,18 @@ import java.util.Locale
 
 class ChannelListAdapter(
     var context: Context,
-    var channels: ArrayList<StreamDataModel>,
+    @JvmField var channels: ArrayList<StreamDataModel>,
     var selectedChannel: StreamDataModel?,
-    val category: CategoryModel?,
-    var highlightSelected: Boolean,
-    var listener: ChannelClickListener
+    @JvmField val category: CategoryModel?,
+    @JvmField var highlightSelected: Boolean,
+    @JvmField var listener: ChannelClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
 
-    var focusPending = true
+    @JvmField var focusPending = true
     var isFiltering = false
     val favourites = FavouriteStore(context)
     var filteredChannels = arrayListOf<StreamDataModel>()
-    var selectedId = selectedChannel?.num ?: 0
+    @JvmField var selectedId = selectedChannel?.num ?: 0
 
     init {
         // Apply sorting based on saved order
@@ -138,7 +138,7 @@ class ChannelListAdapter(
         else
             viewHolder.favouriteIcon.visibility = View.GONE
 
-        viewHolder.itemView.setOnClickListener(ItemClickListener(this, channel))
+        viewHolder.itemView.setOnClickListener(ActionClickListener(this, channel))
 
         // This check must agree with the layout choice in onCreateViewHolder, since the EPG views
         // are only touched when hideEpg is false.
@@ -235,6 +235,23 @@ class ChannelListAdapter(
         }
     }
 
+    /** Direction of the last sortChannels; a null direction flips it (the first flip is A to Z). */
+    var sortedAscending = false
+
+    /**
+     * Sorts the channels by name, A to Z when [isAscending] is true and Z to A when false; null
+     * flips the last direction. The search source is sorted too, so clearing a search keeps the
+     * order.
+     */
+    fun sortChannels(isAscending: Boolean?) {
+        val ascending = isAscending ?: !sortedAscending
+        sortedAscending = ascending
+        val byName = compareBy<StreamDataModel, String>(String.CASE_INSENSITIVE_ORDER) { it.name ?: "" }
+        val order = if (ascending) byName else byName.reversed()
+        filteredChannels.sortWith(order)
+        updateChannels(ArrayList(channels).apply { sortWith(order) })
+    }
+
     fun updateChannels(newList: kotlin.collections.ArrayList<StreamDataModel>) {
         val callback: StreamDiffCallback =
             StreamDiffCallback(newList, channels)
@@ -273,13 +290,13 @@ class ChannelListAdapter(
                 else -> "live"
             }
             StreamMenuHelper.showStreamOptionsMenu(context, view, streamDataModel, streamType, object : ChannelMenuListener {
-                override fun onPlay() = listener.onChannelSelected(streamDataModel)
+                override fun onAddToPlaylist() = listener.onAddToPlaylist(streamDataModel)
                 override fun onFavouriteChanged(favorite: Boolean) {
                     if (favorite) favouriteIcon.visibility = View.VISIBLE else favouriteIcon.visibility = View.GONE
                 }
-                override fun onDismiss() {}
+                override fun onPlaylistRemoved() {}
                 // Removes the stream from a copy of channels so the diff still sees the old list.
-                override fun onRemoved() {
+                override fun onDeleted() {
                     val updatedList = arrayListOf<StreamDataModel>()
                     updatedList.addAll(channels)
                     updatedList.remove(streamDataModel)

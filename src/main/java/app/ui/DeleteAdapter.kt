@@ -18,7 +18,7 @@ import com.velbevel.vultureplay.R
 class DeleteAdapter(
     val context: Context,
     val items: ArrayList<ClearItem>,
-    var listener: ClearItemListener
+    @JvmField var listener: ClearItemListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int {

@@ -23,7 +23,7 @@ import com.velbevel.devplayer.models.CategoryModel;
 import com.velbevel.devplayer.models.MultiUserDBModel;
 import com.velbevel.vultureplay.R;
 
-import listeners.FolderSortListener;
+import app.callbacks.FolderSortListener;
 
 /**
  * One click listener for several dialogs and adapters; kind selects the branch and fixes how
@@ -62,7 +62,7 @@ implements View.OnClickListener {
      * In this constructor parent holds the view holder and model the category, which is the
      * reverse of the category adapter constructors; case 2 casts to match.
      */
-    public DispatchClickListener(ParentalAdapter parentalAdapter, CategoryModel categoryModel, ParentalAdapter.ParentalCategoryViewHolder parentalCategoryViewHolder) {
+    public DispatchClickListener(ParentalCategoryAdapter parentalAdapter, CategoryModel categoryModel, ParentalCategoryAdapter.ParentalCategoryViewHolder parentalCategoryViewHolder) {
         this.kind = 2;
         this.target = parentalAdapter;
         this.model = categoryModel;
@@ -97,23 +97,23 @@ implements View.OnClickListener {
                 // refreshed, so the refresh finds the intended row focused.
                 viewHolder.container.requestFocus();
                 categoryAdapter.selectedCategory = categoryModel;
-                categoryAdapter.shouldFocus = true;
-                categoryAdapter.listener.onCategorySelected(categoryModel);
-                categoryAdapter.refresher.refresh();
+                categoryAdapter.isFirstLoad = true;
+                categoryAdapter.listener.onCategoryClick(categoryModel);
+                categoryAdapter.notifyDataSetChanged();
                 return;
             }
             case 1: {
                 UserProfileAdapter.UserViewHolder userViewHolder = (UserProfileAdapter.UserViewHolder)this.target;
                 UserProfileAdapter userProfileAdapter = (UserProfileAdapter)this.parent;
                 MultiUserDBModel multiUserDBModel = (MultiUserDBModel)this.model;
-                userViewHolder.swipeLayout.e(true);
-                userProfileAdapter.listener.onUserAction(multiUserDBModel);
+                userViewHolder.swipeLayout.close(true);
+                userProfileAdapter.listener.onEditProfile(multiUserDBModel);
                 return;
             }
             case 2: {
-                ParentalAdapter parentalAdapter = (ParentalAdapter)this.target;
+                ParentalCategoryAdapter parentalAdapter = (ParentalCategoryAdapter)this.target;
                 CategoryModel categoryModel = (CategoryModel)this.model;
-                ParentalAdapter.ParentalCategoryViewHolder parentalCategoryViewHolder = (ParentalAdapter.ParentalCategoryViewHolder)this.parent;
+                ParentalCategoryAdapter.ParentalCategoryViewHolder parentalCategoryViewHolder = (ParentalCategoryAdapter.ParentalCategoryViewHolder)this.parent;
                 Context context = parentalAdapter.context;
                 // Marks the password as verified on the parental screen, so later toggles are not
                 // asked for it again.
@@ -186,8 +186,8 @@ implements View.OnClickListener {
                 categoryViewHolder.outer.requestFocus();
                 categoryAdapter3.selectedCategory = categoryModel;
                 categoryAdapter3.focusRequested = true;
-                categoryAdapter3.clickListener.onCategorySelected(categoryModel);
-                categoryAdapter3.refresher.refresh();
+                categoryAdapter3.clickListener.onCategoryClick(categoryModel);
+                categoryAdapter3.notifyDataSetChanged();
                 return;
             }
             case 4: {
@@ -195,7 +195,7 @@ implements View.OnClickListener {
                 CategoryModel categoryModel = (CategoryModel)this.model;
                 CategoryModel categoryModel2 = (CategoryModel)this.parent;
                 // Read but never used.
-                int n = CategoryListAdapter.CategoryViewHolder.DEFAULT_INDEX;
+                int n = CategoryListAdapter.DEFAULT_INDEX;
                 Intent intent = new Intent(categoryListAdapter.context, StreamActivity.class);
                 // The type is written onto the first model, but the second model is the one sent
                 // to StreamActivity.
@@ -235,12 +235,12 @@ implements View.OnClickListener {
                 // else, including nothing checked, gives 0.
                 if (checkedRadioButtonId != R.id.rb_atoz) {
                     if (checkedRadioButtonId != R.id.rb_ztoa) {
-                        sortingCallBack.onSortSelected(0);
+                        sortingCallBack.onSortChanged(0);
                     } else {
-                        sortingCallBack.onSortSelected(2);
+                        sortingCallBack.onSortChanged(2);
                     }
                 } else {
-                    sortingCallBack.onSortSelected(1);
+                    sortingCallBack.onSortChanged(1);
                 }
                 // The dialog closes only after the callback has run, whatever option was chosen.
                 dialog.dismiss();

@@ -8,11 +8,11 @@ import com.velbevel.devplayer.models.SingleEPGModel
 import com.velbevel.vultureplay.R
 
 class EpgBinder(
-    val holder: LiveListStreamAdapter.ViewHolder,
-    val adapter: LiveListStreamAdapter
+    val holder: ChannelListAdapter.ChannelViewHolder,
+    val adapter: ChannelListAdapter
 ) : EpgCallback {
 
-    override fun onLoaded(model: SingleEPGModel?) {
+    override fun onEpgLoaded(model: SingleEPGModel?) {
         val epg = model?.epgListings
 
         // Null model, null list and empty list all show the no-program text.
@@ -43,5 +43,5 @@ class EpgBinder(
         }
     }
 
-    override fun onReset() {}
+    override fun onError() {}
 }

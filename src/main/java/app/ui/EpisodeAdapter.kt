@@ -18,10 +18,10 @@ import app.core.CastMenuItemListener
 import app.core.ExternalPlayerMenuListener2
 import app.core.PlayerLauncher
 import app.core.loadImage
-import app.core.populateExternalPlayerMenu
+import app.core.StreamMenuHelper.populateExternalPlayerMenu
 import app.db.AppPreferences
 import app.db.ExternalPlayerDatabase
-import app.util.ValueHolder
+import kotlin.jvm.internal.Ref
 import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.vultureplay.R
@@ -145,6 +145,9 @@ class EpisodeAdapter(
         }
     }
 
+    /** The episode click under the name EpisodeClickListener uses. */
+    fun onEpisodeClick(view: View, episode: EpisodeSeasonModel) = playEpisode(view, episode)
+
     fun playEpisode(view: View, episode: EpisodeSeasonModel) {
 
 
@@ -220,7 +223,7 @@ class EpisodeAdapter(
                 val popup = PopupMenu(context, holder.llOneOuter)
                 popup.inflate(R.menu.menu_only_vls_mx)
 
-                val castSessionHolder = ValueHolder<Session?>()
+                val castSessionHolder = Ref.ObjectRef<Session?>()
                 // Count visible menu items
                 var visibleCount = 0
                 var hasCastSession = false
@@ -237,7 +240,7 @@ class EpisodeAdapter(
                     // Obtaining the cast context may fail if cast services are missing/not initialized.
                     val castContext = CastContext.getSharedInstance(context)
                     val castSession = castContext.sessionManager.currentCastSession
-                    castSessionHolder.value = castSession
+                    castSessionHolder.element = castSession
                     // The holder keeps the session even when disconnected, so the menu listener
                     // reads the value set here.
                     hasCastSession =  castSession != null && castSession.isConnected

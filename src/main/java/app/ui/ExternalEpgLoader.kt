@@ -9,9 +9,13 @@ import com.velbevel.vultureplay.R
 
 class ExternalEpgLoader(
     val model: StreamDataModel,
-    val holder: LiveListStreamAdapter.ViewHolder,
-    val adapter: LiveListStreamAdapter
-) {
+    val holder: ChannelListAdapter.ChannelViewHolder,
+    val adapter: ChannelListAdapter,
+    @Suppress("UNUSED_PARAMETER") completion: kotlin.coroutines.Continuation<Unit>?
+) : suspend () -> Unit {
+    /** Runs [load] as the step of app.core.EpgStatusCoroutine (ChannelListAdapter). */
+    override suspend fun invoke() = load()
+
     fun load() {
         // Asks for one listing; only the first entry is shown.
         val listings = EpgLoader.getEpgListings(model, 1)

@@ -14,8 +14,8 @@ import com.velbevel.devplayer.models.ExternalPlayerModelClass
 import com.velbevel.vultureplay.R
 
 class ExternalPlayerAdapter(
-    val context: Context,
-    val players: ArrayList<ExternalPlayerModelClass>,
+    @JvmField val context: Context,
+    @JvmField val players: ArrayList<ExternalPlayerModelClass>,
     val activity: AddedExternalPlayerActivity
 ) : RecyclerView.Adapter<ExternalPlayerAdapter.ViewHolder>() {
 

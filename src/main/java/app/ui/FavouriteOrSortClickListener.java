@@ -14,7 +14,7 @@ import com.velbevel.devplayer.activities.AppActivity;
 import com.velbevel.devplayer.models.StreamDataModel;
 import com.velbevel.vultureplay.R;
 
-import callbacks.CacheConfirmListener;
+import app.callbacks.CacheConfirmListener;
 
 /**
  * Handles either the favourite toggle (kind 0) or the sort dialog (kind 1); kind fixes how the
@@ -36,7 +36,7 @@ implements View.OnClickListener {
         this.extra = dialog;
     }
 
-    public FavouriteOrSortClickListener(StreamListFragment2 streamListFragment2, StreamDataModel streamDataModel, TextView textView, ImageView imageView) {
+    public FavouriteOrSortClickListener(BackdropPagerAdapter streamListFragment2, StreamDataModel streamDataModel, TextView textView, ImageView imageView) {
         this.kind = 0;
         this.target = streamListFragment2;
         this.model = streamDataModel;
@@ -48,7 +48,7 @@ implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0: {
-                StreamListFragment2 streamListFragment2 = (StreamListFragment2)this.target;
+                BackdropPagerAdapter streamListFragment2 = (BackdropPagerAdapter)this.target;
                 StreamDataModel streamDataModel = (StreamDataModel)this.model;
                 TextView textView = (TextView)this.callback;
                 ImageView imageView = (ImageView)this.extra;
@@ -56,7 +56,7 @@ implements View.OnClickListener {
                     // The store is checked again right before removal, so removal only happens if
                     // the stream is still a favourite.
                     if (new FavouriteStore(streamListFragment2.context).isFavourite(streamDataModel, "favourite")) {
-                        StreamMenuHelper.removeFromFavourites(streamListFragment2.context, streamDataModel, "favourite", new FavouriteToggleCallback(imageView, streamListFragment2, streamDataModel));
+                        StreamMenuHelper.removeFromFavourites(streamListFragment2.context, streamDataModel, "favourite", new BackdropFavouriteCallback(imageView, streamListFragment2, streamDataModel));
                     }
                 } else if (new FavouriteStore(streamListFragment2.context).isFavourite(streamDataModel, "favourite")) {
                     String message = streamListFragment2.context.getString(R.string.already_fav);

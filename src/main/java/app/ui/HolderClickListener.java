@@ -19,6 +19,6 @@ implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         UserProfileAdapter.UserViewHolder userViewHolder = this.holder;
-        userViewHolder.nextIcon.performClick();
+        userViewHolder.ivNext.performClick();
     }
 }

@@ -13,7 +13,7 @@ public final class HolderLongClickListener implements View.OnLongClickListener {
     }
     @Override
     public final boolean onLongClick(View view) {
-        holder.container.performLongClick();
+        holder.cardOuter.performLongClick();
         return true;
     }
 }

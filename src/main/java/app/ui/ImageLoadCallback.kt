@@ -3,7 +3,7 @@ package app.ui
 import android.widget.ImageView
 import app.core.AppUtils
 import com.velbevel.devplayer.models.StreamDataModel
-import app.listeners.FavouriteToggleCallback
+import app.callbacks.FavouriteToggleCallback
 
 class ImageLoadCallback(
     val imageView: ImageView,
@@ -16,7 +16,7 @@ class ImageLoadCallback(
      */
     override fun onResult(isFavourite: Boolean) {
         AppUtils.setFavouriteIcon(imageView, isFavourite)
-        adapter.router.onFavouriteToggled(channel.streamType ?: "movie")
+        adapter.router.setType(channel.streamType ?: "movie")
         AppUtils.notifyFavouritesChanged(channel.streamType)
     }
 }

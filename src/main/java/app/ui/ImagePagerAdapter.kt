@@ -16,7 +16,7 @@ import com.flaviofaria.kenburnsview.KenBurnsView
 import com.squareup.picasso.Picasso
 
 class ImagePagerAdapter(
-    val context: Context,
+    @JvmField val context: Context,
     val imageUrls: ArrayList<String>,
     requestType: String?
 ) : PagerAdapter() {

@@ -21,10 +21,10 @@ public final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                owner.listener.onItemClick(item.name);
+                owner.listener.setType(item.name);
                 break;
             default:
-                owner.listener.onItemClick(item.name);
+                owner.listener.setType(item.name);
                 break;
         }
     }

@@ -30,7 +30,7 @@ implements View.OnClickListener {
         this.position = position;
     }
 
-    public MultiActionClickListener(PlayerListAdapter adapter, int position) {
+    public MultiActionClickListener(ExternalPlayerAdapter adapter, int position) {
         this.kind = 0;
         this.target = adapter;
         this.position = position;
@@ -52,7 +52,7 @@ implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0: {
-                PlayerListAdapter adapter = (PlayerListAdapter)this.target;
+                ExternalPlayerAdapter adapter = (ExternalPlayerAdapter)this.target;
                 int position = this.position;
                 // The package name is read when the click happens, so position must still be valid
                 // in players at that point or get throws.
@@ -66,7 +66,7 @@ implements View.OnClickListener {
             case 1: {
                 AppListAdapter appListAdapter = (AppListAdapter)this.target;
                 int position = this.position;
-                appListAdapter.clickListener.onAppClick(appListAdapter.apps.get(position).loadLabel(appListAdapter.packageManager).toString(), appListAdapter.apps.get(position).packageName);
+                appListAdapter.clickListener.onAppSelected(appListAdapter.apps.get(position).loadLabel(appListAdapter.packageManager).toString(), appListAdapter.apps.get(position).packageName);
                 return;
             }
             case 2: {
@@ -77,7 +77,7 @@ implements View.OnClickListener {
                 // The activity's season selection runs before the listener is notified, so the
                 // listener sees the newly selected season.
                 seasonAdapter.activity.selectSeason(position, false);
-                seasonAdapter.listener.onSeasonSelected();
+                seasonAdapter.listener.onAction();
                 return;
             }
             // Any kind other than 0, 1 or 2 is treated as the image pager case; only the

@@ -21,13 +21,13 @@ public final class MultiUserClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                owner.listener.onUserClick(model);
+                owner.listener.onLoginProfile(model);
                 break;
             case 1:
-                owner.listener.onUserClick(model);
+                owner.listener.onLoginProfile(model);
                 break;
             default:
-                owner.listener.onUserIdClick(model.getUserid());
+                owner.listener.onDeleteProfile(model.getUserid());
                 break;
         }
     }

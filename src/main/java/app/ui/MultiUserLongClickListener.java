@@ -23,16 +23,16 @@ public final class MultiUserLongClickListener implements View.OnLongClickListene
     public final boolean onLongClick(View view) {
         switch (kind) {
             case 0:
-                StreamMenuHelper.showPopupMenu(owner.context, view, new UserMenuItemClickListener(owner, model));
+                StreamMenuHelper.showProfileEditMenu(owner.context, view, new UserActionCallback(owner, model));
                 return true;
             case 1:
-                StreamMenuHelper.showPopupMenu(owner.context, view, new UserMenuItemClickListener(owner, model));
+                StreamMenuHelper.showProfileEditMenu(owner.context, view, new UserActionCallback(owner, model));
                 return true;
             case 2:
-                StreamMenuHelper.showPopupMenu(owner.context, view, new UserMenuItemClickListener(owner, model));
+                StreamMenuHelper.showProfileEditMenu(owner.context, view, new UserActionCallback(owner, model));
                 return true;
             default:
-                StreamMenuHelper.showPopupMenu(owner.context, view, new UserMenuItemClickListener(owner, model));
+                StreamMenuHelper.showProfileEditMenu(owner.context, view, new UserActionCallback(owner, model));
                 return true;
         }
     }

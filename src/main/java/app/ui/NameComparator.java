@@ -26,7 +26,7 @@ public final class NameComparator implements Comparator {
                 String lhsValue = lhs.categoryName;
                 String lhsName = lhsValue == null ? "" : lhsValue;
                 String rhsValue = rhs.categoryName;
-                return app.text.StringExt.compareIgnoreCase(lhsName, rhsValue == null ? "" : rhsValue, true);
+                return kotlin.text.StringsKt.compareTo(lhsName, rhsValue == null ? "" : rhsValue, true);
 
             default:
                 FolderModel first = (FolderModel) o;
@@ -34,7 +34,7 @@ public final class NameComparator implements Comparator {
                 FolderModel second = (FolderModel) o2;
                 // The operands are swapped to get descending order, and folder names are not
                 // null-guarded.
-                return app.text.StringExt.compareIgnoreCase(second.folderName, first.folderName, true);
+                return kotlin.text.StringsKt.compareTo(second.folderName, first.folderName, true);
         }
     }
 }

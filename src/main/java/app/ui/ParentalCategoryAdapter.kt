@@ -19,14 +19,14 @@ import com.velbevel.vultureplay.R
  */
 class ParentalCategoryAdapter(
     var categories: ArrayList<CategoryModel>,
-    var context: Context,
+    @JvmField var context: Context,
     type: String
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Built once per adapter from the constructor context; the type argument is not stored.
      */
-    val prefs = CategoryRepository(context)
+    @JvmField val prefs = CategoryRepository(context)
 
     override fun getItemCount(): Int {
         return categories.size
@@ -59,7 +59,7 @@ class ParentalCategoryAdapter(
     }
 
     inner class ParentalCategoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        var lockIcon: ImageView = v.findViewById(R.id.ivLock)
+        @JvmField var lockIcon: ImageView = v.findViewById(R.id.ivLock)
         var titleView: TextView = v.findViewById(R.id.tv_title)
         var rootLayout: RelativeLayout = v.findViewById(R.id.rlOuter)
     }

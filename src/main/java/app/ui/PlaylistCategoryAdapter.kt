@@ -16,7 +16,7 @@ import com.velbevel.vultureplay.R
 class PlaylistCategoryAdapter(
     var context: Context,
     var categories: ArrayList<CategoryModel>,
-    val listener: OnCategoryClickListener?
+    @JvmField val listener: OnCategoryClickListener?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int {

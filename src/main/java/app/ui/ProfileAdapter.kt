@@ -20,7 +20,7 @@ import com.velbevel.vultureplay.R
 class ProfileAdapter(
     val context: Context,
     val items: ArrayList<ClearItem>,
-    var listener: ChannelTypeSetter
+    @JvmField var listener: ChannelTypeSetter
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int {

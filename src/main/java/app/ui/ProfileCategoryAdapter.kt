@@ -21,7 +21,7 @@ class ProfileCategoryAdapter(
     context: Context,
     var categories: ArrayList<CategoryModel>?,
     type: String,
-    var listener: CategoryClickListener,
+    @JvmField var listener: CategoryClickListener,
 ) : RecyclerView.Adapter<ProfileCategoryAdapter.CategoryViewHolder>(), Filterable {
 
     /**
@@ -35,9 +35,9 @@ class ProfileCategoryAdapter(
         // value keeps the list as given.
         val sortOrder = StreamQueries.getSortOrder(AppUtils.normalizeType(type))
         if (sortOrder == "2") {
-            categories?.let { it.sortWith(SortComparator) }
+            categories?.let { it.sortWith(SortComparator.nameAscending) }
         } else if (sortOrder == "3") {
-            categories?.let { it.sortWith(CategoryFolderComparator) }
+            categories?.let { it.sortWith(CategoryFolderComparator.categoryNameOrder) }
         }
     }
 

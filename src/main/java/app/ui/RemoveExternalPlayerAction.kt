@@ -11,7 +11,7 @@ class RemoveExternalPlayerAction(
     val position: Int
 ) : RefreshListener {
 
-    override fun onConfirm() {
+    override fun onRefresh() {
         // The row is removed only if the database still counts at least one entry for this
         // package.
         val count = ExternalPlayerDatabase(adapter.context).countPackage(packageName)

@@ -11,17 +11,17 @@ import com.velbevel.vultureplay.R;
  */
 public final class RemovePlayerLongClickListener
 implements View.OnLongClickListener {
-    public final PlayerListAdapter owner;
+    public final ExternalPlayerAdapter owner;
     public final int position;
 
-    public RemovePlayerLongClickListener(PlayerListAdapter playerListAdapter, int n) {
+    public RemovePlayerLongClickListener(ExternalPlayerAdapter playerListAdapter, int n) {
         this.owner = playerListAdapter;
         this.position = n;
     }
 
     @Override
     public final boolean onLongClick(View view) {
-        PlayerListAdapter adapter = this.owner;
+        ExternalPlayerAdapter adapter = this.owner;
         int position = this.position;
         String app_name = adapter.players.get(position).packageName;
         PopupMenu popupMenu = new PopupMenu(adapter.context, view);

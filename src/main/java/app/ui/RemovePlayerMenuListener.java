@@ -9,12 +9,12 @@ import com.velbevel.vultureplay.R;
 
 public final class RemovePlayerMenuListener
 implements PopupMenu.OnMenuItemClickListener {
-    public final PlayerListAdapter owner;
+    public final ExternalPlayerAdapter owner;
     public final int position;
     public final String appName;
     public final PopupMenu popup;
 
-    public RemovePlayerMenuListener(PlayerListAdapter playerListAdapter, int n, String string, PopupMenu popupMenu) {
+    public RemovePlayerMenuListener(ExternalPlayerAdapter playerListAdapter, int n, String string, PopupMenu popupMenu) {
         this.owner = playerListAdapter;
         this.position = n;
         this.appName = string;
@@ -23,7 +23,7 @@ implements PopupMenu.OnMenuItemClickListener {
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        PlayerListAdapter adapter = this.owner;
+        ExternalPlayerAdapter adapter = this.owner;
         int n = this.position;
         String app_name = this.appName;
         PopupMenu popup = this.popup;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.listeners.EmptyAction
+import app.callbacks.EmptyAction
 import com.velbevel.devplayer.activities.SeriesDetailActivity
 import com.velbevel.vultureplay.R
 
@@ -18,8 +18,8 @@ import com.velbevel.vultureplay.R
 class SeasonAdapter(
     val seasonNumbers: ArrayList<Int>,
     var selectedSeason: Int?,
-    val activity: SeriesDetailActivity,
-    var listener:EmptyAction
+    @JvmField val activity: SeriesDetailActivity,
+    @JvmField var listener:EmptyAction
 ) : RecyclerView.Adapter<SeasonAdapter.SeasonViewHolder>() {
 
     override fun getItemCount(): Int = seasonNumbers.size
@@ -48,8 +48,13 @@ class SeasonAdapter(
         return SeasonViewHolder(view)
     }
 
-    inner class SeasonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class SeasonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val title: TextView = itemView.findViewById(R.id.tv_title)
         val outer: LinearLayout = itemView.findViewById(R.id.ll_outer)
+
+        companion object {
+            // Read by MultiActionClickListener but not used for anything.
+            const val defaultViewType = 0
+        }
     }
 }

@@ -18,7 +18,7 @@ class SeasonCategoryAdapter(
     val seasons: ArrayList<String>?,
     var context: Context,
     var selectedSeason: String?,
-    val listener: ChannelTypeSetter
+    @JvmField val listener: ChannelTypeSetter
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int {

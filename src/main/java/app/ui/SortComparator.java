@@ -29,7 +29,7 @@ public final class SortComparator implements Comparator {
                 // A null name is compared as the empty string, so it sorts first when ascending.
                 String categoryName = lhsValue == null ? "" : lhsValue;
                 String rhsValue = rhs.categoryName;
-                return app.text.StringExt.compareIgnoreCase(categoryName, rhsValue == null ? "" : rhsValue, true);
+                return kotlin.text.StringsKt.compareTo(categoryName, rhsValue == null ? "" : rhsValue, true);
 
             case 1:
                 CategoryModel rhs2 = (CategoryModel) o2;
@@ -38,7 +38,7 @@ public final class SortComparator implements Comparator {
                 String rhsValue2 = rhs2.categoryName;
                 String rhsName = rhsValue2 == null ? "" : rhsValue2;
                 String lhsValue2 = lhs2.categoryName;
-                return app.text.StringExt.compareIgnoreCase(rhsName, lhsValue2 == null ? "" : lhsValue2, true);
+                return kotlin.text.StringsKt.compareTo(rhsName, lhsValue2 == null ? "" : lhsValue2, true);
 
             default:
                 FileModel f2 = (FileModel) o;
@@ -48,7 +48,7 @@ public final class SortComparator implements Comparator {
                 FileModel lhs3 = f2;
                 // The operands are swapped, which gives descending order. File names are passed as
                 // they are, with no null substitution.
-                return app.text.StringExt.compareIgnoreCase(f1.name, lhs3.name, true);
+                return kotlin.text.StringsKt.compareTo(f1.name, lhs3.name, true);
         }
     }
 }

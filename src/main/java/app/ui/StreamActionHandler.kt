@@ -5,7 +5,7 @@ import app.callbacks.RefreshListener
 import com.velbevel.devplayer.models.StreamDataModel
 
 class StreamActionHandler(
-    val holder: LiveListStreamAdapter.ViewHolder,
+    val holder: ChannelListAdapter.ChannelViewHolder,
     val view: View,
     val model: StreamDataModel
 ) : RefreshListener {
@@ -13,7 +13,7 @@ class StreamActionHandler(
     /**
      * Confirmation opens the channel menu for the stored view and stream.
      */
-    override fun onConfirm() {
+    override fun onRefresh() {
         holder.showChannelMenu(view, model)
     }
 

@@ -16,10 +16,10 @@ import com.velbevel.devplayer.models.StreamDataModel;
 public final class StreamClickListener
 implements View.OnClickListener {
     public final int kind;
-    public final StreamListFragment2 owner;
+    public final BackdropPagerAdapter owner;
     public final StreamDataModel model;
 
-    public StreamClickListener(StreamListFragment2 streamListFragment2, StreamDataModel streamDataModel, int n) {
+    public StreamClickListener(BackdropPagerAdapter streamListFragment2, StreamDataModel streamDataModel, int n) {
         this.kind = n;
         this.owner = streamListFragment2;
         this.model = streamDataModel;
@@ -29,7 +29,7 @@ implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0: {
-                StreamListFragment2 listOwner = this.owner;
+                BackdropPagerAdapter listOwner = this.owner;
                 StreamDataModel model = this.model;
                 CategoryRepository repository = new CategoryRepository(listOwner.context);
                 String categoryId = model.categoryId;
@@ -40,7 +40,7 @@ implements View.OnClickListener {
                     // An empty stored password means no password was set, so a locked category
                     // opens directly.
                     if (password.length() != 0) {
-                        DialogUtils.showPasswordDialog(listOwner.context, password, new ParentalPasswordCallback(listOwner, view, model));
+                        DialogUtils.showPasswordDialog(listOwner.context, password, new ChannelActionCallback(listOwner, view, model));
                     } else {
                         listOwner.openStream(view, model);
                     }
@@ -50,12 +50,12 @@ implements View.OnClickListener {
                 return;
             }
             default: {
-                StreamListFragment2 listOwner = this.owner;
+                BackdropPagerAdapter listOwner = this.owner;
                 StreamDataModel model = this.model;
                 Fragment fragment = listOwner.fragment;
                 // If the host fragment is not a HomeFragment, the click does nothing.
                 if (fragment instanceof HomeFragment) {
-                    ((HomeFragment)fragment).onStreamSelected(model);
+                    ((HomeFragment)fragment).onStreamClick(model);
                 }
                 return;
             }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.AppUtils
 import app.db.AppPreferences
 import app.diff.StreamDiffCallback
-import app.listener.FavouriteListener
+import app.callbacks.FavouriteListener
 import app.viewholder.HideNameViewHolder
 import app.viewholder.LiveViewHolder
 import com.velbevel.devplayer.models.StreamDataModel
@@ -99,10 +99,10 @@ class StreamListAdapter(
         val streamDataModel: StreamDataModel = streams[position]
         when (holder) {
             is LiveViewHolder -> {
-                holder.bindLive(streamDataModel = streamDataModel)
+                holder.bindLive(streamModel = streamDataModel)
             }
             is HideNameViewHolder -> {
-                holder.bindNameVisibility(streamDataModel = streamDataModel)
+                holder.bindNameVisibility(streamModel = streamDataModel)
             }
         }
     }
@@ -125,10 +125,10 @@ class StreamListAdapter(
                         val streamDataModel: StreamDataModel = streams[position]
                         when (holder) {
                             is LiveViewHolder -> {
-                                holder.bindLive(streamDataModel = streamDataModel)
+                                holder.bindLive(streamModel = streamDataModel)
                             }
                             is HideNameViewHolder -> {
-                                holder.bindNameVisibility(streamDataModel = streamDataModel)
+                                holder.bindNameVisibility(streamModel = streamDataModel)
                             }
                         }
                     }
@@ -209,12 +209,12 @@ class StreamListAdapter(
                     false
                 )
                 LiveViewHolder(
-                    view = view,
-                    listener = listener,
+                    rootView = view,
+                    callback = listener,
                     context = context,
-                    category_id = categoryId,
+                    categoryId = categoryId,
                     streamType = streamType,
-                    streamAdapter = this@StreamListAdapter
+                    favouriteListener = this@StreamListAdapter
                 )
             }
 
@@ -226,11 +226,11 @@ class StreamListAdapter(
                 )
                 HideNameViewHolder(
                     view = view,
-                    listener = listener,
+                    callback = listener,
                     context = context,
-                    category_id = categoryId,
+                    categoryId = categoryId,
                     streamType = streamType,
-                    streamAdapter = this@StreamListAdapter
+                    listener = this@StreamListAdapter
                 )
             }
 
@@ -242,11 +242,11 @@ class StreamListAdapter(
                 )
                 HideNameViewHolder(
                     view = view,
-                    listener = listener,
+                    callback = listener,
                     context = context,
-                    category_id = categoryId,
+                    categoryId = categoryId,
                     streamType = streamType,
-                    streamAdapter = this@StreamListAdapter
+                    listener = this@StreamListAdapter
                 )
             }
         }
@@ -257,6 +257,23 @@ class StreamListAdapter(
      * updated in place. Because list is cleared after dispatch, passing streams itself as list
      * would empty it.
      */
+    /** Direction of the last sortStreams; a null direction flips it (the first flip is A to Z). */
+    var sortedAscending = false
+
+    /**
+     * Sorts the streams by name, A to Z when [isAscending] is true and Z to A when false; null
+     * flips the last direction. The search snapshot is sorted too, so clearing a search keeps the
+     * order.
+     */
+    fun sortStreams(isAscending: Boolean?) {
+        val ascending = isAscending ?: !sortedAscending
+        sortedAscending = ascending
+        val byName = compareBy<StreamDataModel, String>(String.CASE_INSENSITIVE_ORDER) { it.name ?: "" }
+        val order = if (ascending) byName else byName.reversed()
+        allStreams.sortWith(order)
+        updateList(ArrayList(streams).apply { sortWith(order) })
+    }
+
     fun updateList(list: ArrayList<StreamDataModel>) {
         val diffCallback = StreamDiffCallback(list, streams)
         val diffResult = DiffUtil.calculateDiff(diffCallback)

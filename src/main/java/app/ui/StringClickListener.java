@@ -19,10 +19,10 @@ public final class StringClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                owner.listener.onItemClick(text != null ? text : "");
+                owner.listener.setType(text != null ? text : "");
                 break;
             default:
-                owner.listener.onItemClick(text != null ? text : "");
+                owner.listener.setType(text != null ? text : "");
                 break;
         }
     }

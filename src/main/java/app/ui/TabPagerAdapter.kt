@@ -2,20 +2,21 @@ package app.ui
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.f0_2
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * Pager adapter that keeps fragments and tab titles.
  */
-class TabPagerAdapter(fm: FragmentManager?) : f0_2(fm!!) {
+class TabPagerAdapter(fm: FragmentManager?) : FragmentPagerAdapter(fm!!) {
     val fragments = mutableListOf<Fragment>()
     val titles = mutableListOf<String>()
 
     /**
      * Tab count follows the fragment list; addTab keeps titles at the same index.
      */
-    override fun c(): Int = fragments.size
-    override fun d(position: Int): CharSequence? = titles[position]
+    override fun getCount(): Int = fragments.size
+    override fun getPageTitle(position: Int): CharSequence? = titles[position]
+    override fun getItem(position: Int): Fragment = fragments[position]
 
     /**
      * Fragment and title are added together so both lists stay the same length for title lookup.

@@ -1,6 +1,6 @@
 package app.ui
 
-import app.callbacks.PositionCallback
+import callbacks.PositionCallback
 import com.velbevel.devplayer.models.MultiUserDBModel
 
 /**
@@ -11,12 +11,12 @@ class UserActionCallback(
     val user: MultiUserDBModel,
 ) : PositionCallback {
 
-    override fun onAction(which: Int) {
+    override fun onPositionSelected(which: Int) {
         // Action 1 deletes the user; every other value, including 0 and negatives, edits it.
         if (which == 1) {
-            adapter.listener.deleteUser(user.userid)
+            adapter.listener.onDeleteProfile(user.userid)
         } else {
-            adapter.listener.editUser(user)
+            adapter.listener.onEditProfile(user)
         }
     }
 }

@@ -20,8 +20,8 @@ import com.velbevel.devplayer.utils.SwipeRevealLayout
 import com.velbevel.vultureplay.R
 
 class UserProfileAdapter(
-    var context: Activity,
-    var listener: UserEventListener,
+    @JvmField var context: Activity,
+    @JvmField var listener: UserEventListener,
     val usersList: ArrayList<MultiUserDBModel>,
 ) : RecyclerView.Adapter<UserProfileAdapter.UserViewHolder>() {
 
@@ -30,13 +30,13 @@ class UserProfileAdapter(
         val tvUsername: TextView = itemView.findViewById(R.id.tvUsername)
         val cardOuter: CardView = itemView.findViewById(R.id.cardOuter)
         val profileImage: ImageView = itemView.findViewById(R.id.profileImage)
-        val ivNext: ImageView = itemView.findViewById(R.id.iv_next)
+        @JvmField val ivNext: ImageView = itemView.findViewById(R.id.iv_next)
         val ivEdit: ImageView = itemView.findViewById(R.id.ivEdit)
         val deleteIcon: ImageView = itemView.findViewById(R.id.delete_icon)
         val rlForeground: RelativeLayout = itemView.findViewById(R.id.rlForeground)
         val llOuter: LinearLayout = itemView.findViewById(R.id.llOuter)
         val llInnerOuter: LinearLayout = itemView.findViewById(R.id.ll_inner_outer)
-        val swipeLayout: SwipeRevealLayout = itemView.findViewById(R.id.swipelayout)
+        @JvmField val swipeLayout: SwipeRevealLayout = itemView.findViewById(R.id.swipelayout)
     }
 
     override fun getItemCount(): Int = usersList.size
@@ -94,13 +94,13 @@ class UserProfileAdapter(
             }
         }
 
-        holder.rlForeground.setOnClickListener { listener.loginUser(item) }
-        holder.ivNext.setOnClickListener { listener.loginUser(item) }
+        holder.rlForeground.setOnClickListener { listener.onLoginProfile(item) }
+        holder.ivNext.setOnClickListener { listener.onLoginProfile(item) }
         holder.deleteIcon.setOnClickListener {
             // Deletion only goes through when AppUtils.isHitAllow() permits it; edit and login
             // clicks are not gated this way.
             if (AppUtils.isHitAllow()) {
-                listener.deleteUser(item.userid)
+                listener.onDeleteProfile(item.userid)
             }
         }
 
@@ -118,7 +118,7 @@ class UserProfileAdapter(
                 holder.swipeLayout.close(true)
             }
 
-            listener.editUser(item)
+            listener.onEditProfile(item)
         }
 
         holder.llOuter.setOnClickListener {

@@ -38,7 +38,7 @@ public final class ActionClickListener implements View.OnClickListener {
 		switch (this.kind) {
 			case 0 -> {
 				Intrinsics.checkNotNullParameter(owner, "this$0");
-				FragmentActivity activity = owner.l();
+				FragmentActivity activity = owner.getActivity();
 				if (activity != null) {
 					boolean isEmpty;
 					emptyCheck: {
@@ -63,7 +63,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			case 1 ->
 			{
 				Intrinsics.checkNotNullParameter(owner, "this$0");
-				Context context = owner.p();
+				Context context = owner.getContext();
 				if (context != null) {
 					DialogUtils.showSortDialog(context, owner.type, new ReloadCallback(owner));
 				}
@@ -72,7 +72,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			case 2 ->
 			{
 				Intrinsics.checkNotNullParameter(owner, "this$0");
-				ComponentActivity activity = owner.l();
+				ComponentActivity activity = owner.getActivity();
 				if (activity != null) {
 					activity.onBackPressed();
 				}
@@ -108,13 +108,13 @@ public final class ActionClickListener implements View.OnClickListener {
 			case 4 ->
 			{
 				Intrinsics.checkNotNullParameter(owner, "this$0");
-				FragmentActivity activity = owner.l();
+				FragmentActivity activity = owner.getActivity();
 				if (activity != null && activity instanceof DashboardActivity) {
 					DrawerLayout drawer = (DrawerLayout) ((DashboardActivity) activity).findCachedView(R.id.drawer);
 					if (drawer != null) {
 						// 8388611 is Gravity.START, so this opens the start-side drawer; the view
 						// is looked up again for each step.
-						drawer.p(8388611);
+						drawer.openDrawer(8388611);
 					}
 
 					drawer = (DrawerLayout) ((DashboardActivity) activity).findCachedView(R.id.drawer);
@@ -188,7 +188,7 @@ public final class ActionClickListener implements View.OnClickListener {
 							return;
 						}
 
-						(new ChannelListAdapter.ChannelFilter(liveAdapter))
+						liveAdapter.getFilter()
 								.filter((CharSequence) "");
 						owner.setupViewTypeToggle();
 						owner.setupAdapter();
@@ -198,7 +198,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
 				StreamListAdapter streamAdapter = owner.streamAdapter;
 				if (streamAdapter != null) {
-					(new StreamListAdapter.StreamFilter(streamAdapter)).filter((CharSequence) "");
+					streamAdapter.getFilter().filter((CharSequence) "");
 				}
 
 				owner.setupViewTypeToggle();
@@ -210,27 +210,27 @@ public final class ActionClickListener implements View.OnClickListener {
 					owner.isSearchOpen = !owner.isSearchOpen;
 					// Closing search: hide keyboard and bar, clear the query, then return focus to
 					// the search icon and restore its search glyph.
-					AppUtils.hideKeyboard(owner.p(), view);
-					RelativeLayout searchBar = (RelativeLayout) owner.getBinding().appBar.findViewById(
+					AppUtils.hideKeyboard(owner.getContext(), view);
+					RelativeLayout searchBar = (RelativeLayout) owner.getBinding().getToolbarLayout().findViewById(
 							R.id.rl_search_appbar);
 					if (searchBar != null) {
 						searchBar.setVisibility(View.GONE);
 					}
 
 					owner.onSearchQuery("");
-					ImageView searchIcon = (ImageView) owner.getBinding().appBar.findViewById(R.id.ivSearch);
+					ImageView searchIcon = (ImageView) owner.getBinding().getToolbarLayout().findViewById(R.id.ivSearch);
 					if (searchIcon != null) {
 						searchIcon.requestFocus();
 					}
 
-					searchIcon = (ImageView) owner.getBinding().appBar.findViewById(R.id.ivSearch);
+					searchIcon = (ImageView) owner.getBinding().getToolbarLayout().findViewById(R.id.ivSearch);
 					if (searchIcon != null) {
 						searchIcon.requestFocusFromTouch();
 					}
 
-					Context context = owner.p();
+					Context context = owner.getContext();
 					if (context != null) {
-						searchIcon = (ImageView) owner.getBinding().appBar.findViewById(R.id.ivSearch);
+						searchIcon = (ImageView) owner.getBinding().getToolbarLayout().findViewById(R.id.ivSearch);
 						if (searchIcon != null) {
 							Object lock = ContextCompat.class;
 							searchIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_search));
@@ -238,7 +238,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					}
 				} else {
 					owner.isSearchOpen = !owner.isSearchOpen;
-					EditText searchText = (EditText) owner.getBinding().appBar.findViewById(R.id.et_searchText);
+					EditText searchText = (EditText) owner.getBinding().getToolbarLayout().findViewById(R.id.et_searchText);
 					boolean hasText;
 					// This dereferences the field without a null check, unlike the later lookups,
 					// so the layout must contain et_searchText.
@@ -254,43 +254,43 @@ public final class ActionClickListener implements View.OnClickListener {
 						owner.onSearchQuery("");
 					}
 
-					searchText = (EditText) owner.getBinding().appBar.findViewById(R.id.et_searchText);
+					searchText = (EditText) owner.getBinding().getToolbarLayout().findViewById(R.id.et_searchText);
 					if (searchText != null) {
 						searchText.setText("");
 					}
 
-					Context context = owner.p();
+					Context context = owner.getContext();
 					if (context != null) {
-						ImageView searchIcon = (ImageView) owner.getBinding().appBar.findViewById(R.id.ivSearch);
+						ImageView searchIcon = (ImageView) owner.getBinding().getToolbarLayout().findViewById(R.id.ivSearch);
 						if (searchIcon != null) {
 							Object lock = ContextCompat.class;
 							searchIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_cancel));
 						}
 					}
 
-					RelativeLayout searchBar = (RelativeLayout) owner.getBinding().appBar.findViewById(
+					RelativeLayout searchBar = (RelativeLayout) owner.getBinding().getToolbarLayout().findViewById(
 							R.id.rl_search_appbar);
 					if (searchBar != null) {
 						searchBar.setVisibility(View.VISIBLE);
 					}
 
-					searchText = (EditText) owner.getBinding().appBar.findViewById(R.id.et_searchText);
+					searchText = (EditText) owner.getBinding().getToolbarLayout().findViewById(R.id.et_searchText);
 					if (searchText != null) {
 						searchText.setFocusable(true);
 					}
 
-					searchText = (EditText) owner.getBinding().appBar.findViewById(R.id.et_searchText);
+					searchText = (EditText) owner.getBinding().getToolbarLayout().findViewById(R.id.et_searchText);
 					if (searchText != null) {
 						searchText.requestFocus();
 					}
 
-					ImageView searchIcon = (ImageView) owner.getBinding().appBar.findViewById(R.id.ivSearch);
+					ImageView searchIcon = (ImageView) owner.getBinding().getToolbarLayout().findViewById(R.id.ivSearch);
 					if (searchIcon != null) {
 						// Pressing down from the icon then moves focus into the text field.
 						searchIcon.setNextFocusDownId(R.id.et_searchText);
 					}
 
-					searchText = (EditText) owner.getBinding().appBar.findViewById(R.id.et_searchText);
+					searchText = (EditText) owner.getBinding().getToolbarLayout().findViewById(R.id.et_searchText);
 					if (searchText != null) {
 						searchText.requestFocusFromTouch();
 					}
@@ -300,7 +300,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			default ->
 			{
 				Intrinsics.checkNotNullParameter(owner, "this$0");
-				EditText searchText = (EditText) owner.getBinding().appBar.findViewById(R.id.et_searchText);
+				EditText searchText = (EditText) owner.getBinding().getToolbarLayout().findViewById(R.id.et_searchText);
 				Editable query = null;
 				if (searchText != null) {
 					Editable text = searchText.getText();

@@ -27,7 +27,7 @@ class AutoPlayDialogFragment : DialogFragment() {
     private val viewCache = mutableMapOf<Int, View>()
 
     // Looks up a view by id once and caches it until the view is destroyed.
-    private fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         viewCache[id]?.let { return it }
         val found = view?.findViewById<View>(id) ?: return null
         viewCache[id] = found
@@ -40,10 +40,11 @@ class AutoPlayDialogFragment : DialogFragment() {
     }
 
     companion object {
-        private const val DEFAULT_CODE = 0
+        const val DEFAULT_CODE = 0
     }
 
     var title: String = ""
+    @JvmField
     var listener: AutoPlayListener? = null
     /**
      * The handler is created in onViewCreated and bound to the main looper.
@@ -88,6 +89,8 @@ class AutoPlayDialogFragment : DialogFragment() {
     }
 
     fun resetProgress() {
+        // Stops the countdown's pending step.
+        viewModel?.onDestroy()
     }
 
     override fun onStart() {
@@ -162,7 +165,7 @@ class AutoPlayDialogFragment : DialogFragment() {
                 // The runnable is stored on the view model so later delay steps can reschedule the
                 // same task.
                 val task = Runnable { viewModel.runDelayStep() }
-                viewModel.task = task
+                viewModel.pendingTask = task
                 if (!stopped) {
                     task.run()
                 }
@@ -170,7 +173,7 @@ class AutoPlayDialogFragment : DialogFragment() {
                 e.printStackTrace()
                 // If the first step fails, the dialog is marked finished so it does not stay stuck
                 // waiting.
-                viewModel.finished.j(true)
+                viewModel.finished.value = true
             }
         }
     }

@@ -15,7 +15,7 @@ internal class CacheClearCallback(
     private val fragment: CategoryFragment2
 ) : CacheConfirmListener {
 
-    override fun clearCachedStreams() {
+    override fun onConfirm() {
         // The sort order is stored per type, under a key derived from the fragment's type.
         val sortFlag = StreamQueries.getSortOrder(AppUtils.getSortKey(fragment.type))
         // Any order other than "0" keeps the cache and only redraws the current items.

@@ -2,7 +2,7 @@ package app.ui2
 
 import android.content.Context
 import app.db.FavouriteStore
-import callbacks.ActionCallback
+import app.callbacks.ActionCallback
 import com.velbevel.devplayer.models.CategoryModel
 
 /**
@@ -18,7 +18,7 @@ class CategoryClearAction(
      * The favourite is removed before the reload so the refreshed list no longer contains the
      * category.
      */
-    override fun execute() {
+    override fun onAction() {
         FavouriteStore(context).removeFavourite(category.categoryId)
         owner.loadCategories()
     }

@@ -26,6 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import viewmodels.StreamCatViewModel
+import viewmodels.getLiveChannelCategory
 
 /**
  * Dialog for choosing a live category and channel. It needs a stream and a category in its
@@ -34,8 +35,8 @@ import viewmodels.StreamCatViewModel
 class CategoryDialogFragment : DialogFragment(){
     private val viewCache = mutableMapOf<Int, View?>()
     var viewModel: StreamCatViewModel? = null
-    val categoriesList = ArrayList<CategoryModel>()
-    val streamsList = ArrayList<StreamDataModel>()
+    var categoriesList = ArrayList<CategoryModel>()
+    var streamsList = ArrayList<StreamDataModel>()
     var selectedStream: StreamDataModel? = null
     var streamAdapter: ChannelListAdapter? = null
     var selectedCategory: CategoryModel? = null
@@ -63,6 +64,7 @@ class CategoryDialogFragment : DialogFragment(){
                 object : CategoryAdapter.OnCategoryClickListener {
                     override fun onCategoryClick(category: CategoryModel) {
                         selectedCategory = category
+                        position = categoriesList.indexOf(category)
                         showLoadingAndLoad()
                     }
 
@@ -74,7 +76,7 @@ class CategoryDialogFragment : DialogFragment(){
             val index = categoriesList.size - 1
             for (i in 0 until index) {
                 if (selectedCategory?.categoryId == categoriesList[i].categoryId) {
-                    recyclerView?.e0(i)
+                    recyclerView?.scrollToPosition(i)
                     break
                 }
             }
@@ -86,15 +88,17 @@ class CategoryDialogFragment : DialogFragment(){
             // "-3" is the category that always scrolls to the first row rather than searching by
             // id.
             if (selectedCategory != null && selectedCategory?.categoryId == "-3"){
-                (view?.findViewCached(R.id.recyclerViewCat) as RecyclerView?)?.e0(0)
+                (view?.findViewCached(R.id.recyclerViewCat) as RecyclerView?)?.scrollToPosition(0)
             }else{
                 for ((i, item) in categoriesList.withIndex()) {
                     // Throws if no stream is set; the error is logged by the catch below.
                     if (item.categoryId == selectedStream!!.categoryId ?: 0) {
                         selectedCategory = item
                         item.selected = true
+                        // The prev/next arrows step on from the category found here.
+                        position = i
                         val view = view?.findViewCached(R.id.recyclerViewCat)
-                        (view as RecyclerView?)?.e0(i)
+                        (view as RecyclerView?)?.scrollToPosition(i)
                         break
                     }
                 }
@@ -109,6 +113,20 @@ class CategoryDialogFragment : DialogFragment(){
     // Looks up a view by id and keeps it for later lookups
     private fun View.findViewCached(id: Int): View? {
         return viewCache.getOrPut(id) { findViewById(id) }
+    }
+
+    // The name StreamListObserver looks views up by
+    fun findViewCached(id: Int): View? = view?.findViewCached(id)
+
+    /**
+     * Shows the category at position, which the prev/next arrows (NavigationClickListener) have
+     * just moved, and loads its channels.
+     */
+    fun showCurrentCategory() {
+        if (position !in categoriesList.indices) return
+        selectedCategory = categoriesList[position]
+        setupCategoryList()
+        showLoadingAndLoad()
     }
 
     fun showLoadingAndLoad() {
@@ -219,13 +237,13 @@ class CategoryDialogFragment : DialogFragment(){
             val favouriteText = favouritesText
             try {
                 CoroutineScope(Dispatchers.Main).launch {
-                    it.loadDataCategoryStream(unCategoryText, favouriteText)
+                    it.getLiveChannelCategory(unCategoryText, favouriteText)
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 // Only failures in launching are caught here; errors thrown inside the coroutine
                 // never reach this block.
-                it.categories?.j(null)
+                it.categories?.value = null
             }
         }
     }

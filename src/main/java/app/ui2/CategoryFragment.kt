@@ -32,7 +32,7 @@ class CategoryFragment : Fragment() {
      * selects the cache cleared in onResume.
      */
     var type: String = "movie"
-    val categories = ArrayList<CategoryModel>()
+    var categories = ArrayList<CategoryModel>()
     var adapter: CategoryListAdapter? = null
 
     // labels
@@ -119,13 +119,16 @@ class CategoryFragment : Fragment() {
 
         viewModel?.loadCategories(
             type = type,
-            uncategorized = uncategorized,
-            recentWatch = recent_watch,
-            favorites = favorites,
-            all = all
+            unCategoryText = uncategorized,
+            recentWatchText = recent_watch,
+            favouriteText = favorites,
+            allText = all
         )
     }
 
+
+    // The name CategoryRefreshListener looks views up by
+    fun findCachedView(id: Int): View? = view?.findViewById(id)
 
     fun setupAdapter() {
         // Results can arrive after the fragment is detached, when requireContext would throw.

@@ -18,9 +18,9 @@ import app.core.DialogUtils
 import app.core.showErrorImage
 import app.listeners.RecyclerViewUtils
 import app.repository.StreamRepository
-import app.ui.CategoryAdapter2
+import app.ui.ProfileCategoryAdapter
 import viewmodels.StreamCatViewModel
-import app.viewmodels.ViewModelFactory
+import app.factory.ViewModelFactory
 import com.velbevel.devplayer.activities.StreamActivity
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.vultureplay.R
@@ -30,11 +30,11 @@ import com.velbevel.vultureplay.R
  * to the current view hierarchy.
  */
 class CategoryFragment2 : Fragment(), View.OnClickListener,
-    CategoryAdapter2.CategoryClickListener {
+    ProfileCategoryAdapter.CategoryClickListener {
 
     var viewModel: StreamCatViewModel? = null
 
-    var adapter: CategoryAdapter2? = null
+    var adapter: ProfileCategoryAdapter? = null
 
     var recentWatchLabel = "Recent Watch"
     var favoritesLabel = "FAVORITES"
@@ -140,16 +140,8 @@ class CategoryFragment2 : Fragment(), View.OnClickListener,
         }
 
         (findViewCached(R.id.swipeRefreshLayout) as SwipeRefreshLayout?)?.apply {
-            setOnRefreshListener {
-                RefreshCallbacks(this@CategoryFragment2).let(fun(callback) {
-                    syncLiveAndFavoriteOnlyWithUI(
-                        requireLoaderActivity(context = activity),
-                        LoginCache.getUserInfo(),
-                        type,
-                        callback
-                    )
-                })
-            }
+            // CategoryRefreshListener2 asks for confirmation and answers through RefreshCallbacks.
+            setOnRefreshListener(CategoryRefreshListener2(this@CategoryFragment2, 0))
         }
         // Start in the list state; the no-data layout stays hidden until state handling changes
         // it.
@@ -157,16 +149,13 @@ class CategoryFragment2 : Fragment(), View.OnClickListener,
         findViewCached(R.id.includeNoDataLayout)?.visibility = View.GONE
 
         // Observe LiveData
-        viewModel?.categories?.observe(viewLifecycleOwner) { state ->
-            RecyclerCallbacks(this@CategoryFragment2).let(fun(callbacks) { handleState(state, callbacks) })
-
-        }
+        viewModel?.categories?.observe(viewLifecycleOwner, CategoryRefreshListener2(this@CategoryFragment2, 1))
 
         // Runs after the observer is registered so the first emitted state is handled.
         loadCategories()
     }
 
-    override fun onCategoryClick(model: CategoryModel) {
+    override fun onCategorySelected(model: CategoryModel) {
         val intent = Intent(context, StreamActivity::class.java)
         // The clicked model carries the current type into StreamActivity.
         model.categoryType = type

@@ -51,13 +51,13 @@ public final class CategoryListObserver implements Observer {
 				}
 				// The list is shown only for a non-empty result; null or empty hides it.
 				owner.showList(!isEmpty);
-				owner.getBinding().progressBar.setVisibility(View.GONE);
+				owner.getBinding().getProgressBar().setVisibility(View.GONE);
 			}
 			default -> {
 				StreamFragment.Companion companion = StreamFragment.Companion;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				owner.streams = (ArrayList) value;
-				owner.getBinding().progressBar.setVisibility(View.GONE);
+				owner.getBinding().getProgressBar().setVisibility(View.GONE);
 				owner.setupAdapter();
 			}
 		}

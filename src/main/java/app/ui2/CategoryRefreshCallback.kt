@@ -3,16 +3,16 @@ package app.ui2
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.AppUtils
 import com.velbevel.vultureplay.R.id as ViewIds
-import u3.RefreshListener
+import app.callbacks.RefreshListener
 
 /**
- * Reacts to a category load on behalf of a CategoryFragment: always stops the pull-to-refresh
- * spinner, and on failure also shows a message chosen by the fragment's type.
+ * Answers the refresh dialog on behalf of a CategoryFragment: always stops the pull-to-refresh
+ * spinner, and on yes also shows a message chosen by the fragment's type.
  */
 class CategoryRefreshCallback(
     private val fragment: CategoryFragment
 ) : RefreshListener {
-    override fun onLoadFailed() {
+    override fun onRefresh() {
         // The view may already be gone, so the layout is looked up null-safely before its spinner
         // state is read.
         if (fragment.view
@@ -63,8 +63,8 @@ class CategoryRefreshCallback(
         }
     }
 
-    override fun onLoadComplete() {
-        // A finished load only stops the spinner and shows no message.
+    override fun onCancel() {
+        // Declining only stops the spinner and shows no message.
         fragment.view?.findViewById<SwipeRefreshLayout?>(ViewIds.swipeRefreshLayout)?.isRefreshing = false
 
     }

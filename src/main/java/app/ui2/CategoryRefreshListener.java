@@ -24,9 +24,9 @@ public final class CategoryRefreshListener implements SwipeRefreshLayout.OnRefre
 	public void onRefresh() {
 		int defaultFlag = CategoryFragment.DEFAULT_FLAG;
 		Intrinsics.checkNotNullParameter(this.owner, "this$0");
-		Context context = owner.p();
+		Context context = owner.getContext();
 		if (context != null) {
-			DialogUtils.showRefreshDataDialog(context, owner.type, new CategoryRefreshCallback(owner));
+			DialogUtils.showRefreshDataDialog(context, owner.getType(), new CategoryRefreshCallback(owner));
 		}
 	}
 
@@ -41,9 +41,9 @@ public final class CategoryRefreshListener implements SwipeRefreshLayout.OnRefre
 
 		// The list is replaced rather than cleared, and a null result leaves it empty instead of
 		// failing.
-		owner.categories = new ArrayList();
+		owner.setCategories(new ArrayList());
 		if (value != null)
-			owner.categories.addAll((ArrayList<CategoryModel>) value);
+			owner.getCategories().addAll((ArrayList<CategoryModel>) value);
 		owner.setupAdapter();
 	}
 

@@ -14,7 +14,7 @@ import com.velbevel.vultureplay.R;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import app.ui.CategoryAdapter2;
+import app.ui.ProfileCategoryAdapter;
 import kotlin.jvm.internal.Intrinsics;
 import app.core.DialogUtils;
 
@@ -37,11 +37,11 @@ public final class CategoryRefreshListener2 implements SwipeRefreshLayout.OnRefr
     public void onRefresh() {
         final CategoryFragment2 host = this.host;
         Intrinsics.checkNotNullParameter(host, "this$0");
-        final Context context = host.p();
+        final Context context = host.getContext();
         if (context != null) {
             // The refresh is not started directly; the user confirms in a dialog and the callbacks
             // do the reload.
-            DialogUtils.showRefreshDataDialog(context, host.streamType, new RefreshCallbacks(host));
+            DialogUtils.showRefreshDataDialog(context, host.getType(), new RefreshCallbacks(host));
         }
     }
 
@@ -59,9 +59,9 @@ public final class CategoryRefreshListener2 implements SwipeRefreshLayout.OnRefr
             cachedView.setVisibility(8);
         }
         // Stored before the context check, so the list is kept even when the fragment is detached.
-        host.categoryList = list;
-        if (host.p() != null) {
-            final Collection categories = host.categoryList;
+        host.setCategoryList(list);
+        if (host.getContext() != null) {
+            final Collection categories = host.getCategoryList();
             if (categories != null && !categories.isEmpty()) {
                 final View noDataView = host.findViewCached(R.id.includeNoDataLayout);
                 if (noDataView != null) {
@@ -71,24 +71,24 @@ public final class CategoryRefreshListener2 implements SwipeRefreshLayout.OnRefr
                 if (recyclerGroup != null) {
                     recyclerGroup.setVisibility(0);
                 }
-                // k0 is used here while the check above uses p.
-                final Context context = host.k0();
-                final ArrayList<CategoryModel> categoryList = host.categoryList;
+                // requireContext is used here while the check above uses getContext.
+                final Context context = host.requireContext();
+                final ArrayList<CategoryModel> categoryList = host.getCategoryList();
                 Intrinsics.checkNotNull(categoryList);
-                final String streamType = host.streamType;
+                final String streamType = host.getType();
                 // A new adapter per emission; the progress observer below is attached to each new
                 // one.
-                host.categoryAdapter = new CategoryAdapter2(context, categoryList, streamType, host);
+                host.setAdapter(new ProfileCategoryAdapter(context, categoryList, streamType, host));
                 final RecyclerView recyclerView = (RecyclerView) host.findViewCached(R.id.recyclerView);
                 if (recyclerView != null) {
-                    recyclerView.setAdapter(host.categoryAdapter);
+                    recyclerView.setAdapter(host.getAdapter());
                 }
-                final RecyclerView.Adapter adapter = host.categoryAdapter;
+                final RecyclerView.Adapter adapter = host.getAdapter();
                 if (adapter != null) {
                     final ProgressVisibilityObserver observer = new ProgressVisibilityObserver(host);
                     // Registers on the fresh adapter so the progress state follows its data
                     // changes.
-                    adapter.a_5.registerObserver(observer);
+                    adapter.registerAdapterDataObserver(observer);
                 }
             } else {
                 // An empty or null list shows the no-data layout and hides the list instead of

@@ -3,7 +3,7 @@ package app.ui2
 import android.content.Context
 import app.db.FavouriteStore
 import com.velbevel.devplayer.models.CategoryModel
-import u4.ActionCallback
+import app.callbacks.ActionCallback
 
 /**
  * When the action runs, the category is updated in the favourite store and the home screen then

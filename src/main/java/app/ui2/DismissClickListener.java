@@ -23,7 +23,7 @@ public final class DismissClickListener implements View.OnClickListener {
 				AutoPlayDialogFragment.AutoPlayListener listener = owner.listener;
 				if (listener != null)
 					listener.onCancel();
-				Dialog dialog = owner.dialog;
+				Dialog dialog = owner.getDialog();
 				if (dialog != null)
 					dialog.dismiss();
 			}
@@ -33,7 +33,7 @@ public final class DismissClickListener implements View.OnClickListener {
 				AutoPlayDialogFragment.AutoPlayListener listener = owner.listener;
 				if (listener != null)
 					listener.onCancel();
-				Dialog dialog = owner.dialog;
+				Dialog dialog = owner.getDialog();
 				if (dialog != null)
 					dialog.dismiss();
 			}
@@ -42,7 +42,7 @@ public final class DismissClickListener implements View.OnClickListener {
 				// Here the dialog is dismissed before the listener runs, the reverse of the cancel
 				// branches, so onAutoPlay sees an already closed dialog.
 				Intrinsics.checkNotNullParameter(owner, "this$0");
-				Dialog dialog = owner.dialog;
+				Dialog dialog = owner.getDialog();
 				if (dialog != null)
 					dialog.dismiss();
 				AutoPlayDialogFragment.AutoPlayListener listener = owner.listener;

@@ -11,7 +11,7 @@ class EmptyStateObserver(
 ) : RecyclerView.AdapterDataObserver() {
     override fun onChanged() {
         // With no adapter yet, the empty view stays hidden.
-        fragment.binding.emptyView.visibility = if (fragment.liveAdapter == null || fragment.liveAdapter!!.itemCount != 0) {
+        fragment.binding.noDataLayout.visibility = if (fragment.liveAdapter == null || fragment.liveAdapter!!.itemCount != 0) {
             View.GONE
         } else {
             View.VISIBLE

@@ -126,10 +126,10 @@ class EpgFragment : Fragment() {
                 // When the URL or id is empty, no request is made and no callback advances the
                 // index, so the walk stops at this stream.
                 ShortEpgLoader.loadShortEpg(
-                    serverUrl = serverUrl,
-                    streamID = streamId,
-                    flag = false,
-                    callback = EpgLoadCallback(this, streamModel)
+                    baseUrl = serverUrl,
+                    streamId = streamId,
+                    limited = false,
+                    callBack = EpgLoadCallback(this, streamModel)
                 )
             }
         }

@@ -8,7 +8,7 @@ import com.velbevel.vultureplay.R.id as ViewIds
 import g4.EpgEntry
 import g4.EpgKey
 import h4.EpgAdapterData
-import u3.EpgCallback
+import app.callbacks.EpgCallback
 
 /**
  * Receives the short EPG for one stream and then moves the fragment on to the next stream.
@@ -17,7 +17,7 @@ class EpgLoadCallback(
     private val fragment: EpgFragment,
     private val stream: StreamDataModel
 ) : EpgCallback {
-    override fun onLoaded(model: SingleEPGModel?) {
+    override fun onEpgLoaded(model: SingleEPGModel?) {
         val arrayList = model?.epgListings
         // Streams with no listings add nothing to the grid, but the walk still advances.
         if (!arrayList.isNullOrEmpty()) {
@@ -51,7 +51,7 @@ class EpgLoadCallback(
     /**
      * Called when a stream is skipped; it advances the walk the same way a load does.
      */
-    override fun onNext() {
+    override fun onError() {
         fragment.currentIndex++
         fragment.loadCurrentStream()
     }

@@ -59,7 +59,7 @@ public final class FilterRunnable implements Runnable {
 					}
 
 					if (!isEmpty) {
-						(new CategoryAdapter3.CategoryFilter(adapter))
+						adapter.getFilter()
 								.filter(text.toString());
 					}
 				}

@@ -16,7 +16,7 @@ import app.callbacks.EmptyAction
 import app.core.AppFlags
 import app.core.AppUtils
 import app.core.PlaylistDialogs
-import app.core.StorageUtilsKt
+import app.core.showErrorImage
 import app.factory.ViewModelFactory
 import app.pager.DepthPageTransformer
 import app.db.AppPreferences
@@ -32,6 +32,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
 import viewmodels.StreamCatViewModel
+import viewmodels.getBackDrop
+import viewmodels.getRecentWatchMovie
 
 /**
  * Home screen that fills several horizontal rows and a backdrop pager from StreamCatViewModel.
@@ -62,6 +64,9 @@ class HomeFragment : Fragment() , StreamListAdapter.StreamItemListener {
         return viewCache.getOrPut(id) { findViewById(id) }
     }
 
+    // The name HomeSectionListener looks views up by
+    fun findCachedView(id: Int): View? = view?.findViewCached(id)
+
 
     fun setupPager(data: ArrayList<StreamDataModel>) {
         try {
@@ -71,7 +76,7 @@ class HomeFragment : Fragment() , StreamListAdapter.StreamItemListener {
                     data,
                     this,
                     object : ChannelTypeSetter {
-                        override fun onTypeChanged(type: String) {
+                        override fun setType(type: String) {
                             // Runs on every type change; only the adapter for the matching type is
                             // refreshed beyond this one.
                             recentSeriesAdapter?.notifyDataSetChanged()
@@ -126,7 +131,7 @@ class HomeFragment : Fragment() , StreamListAdapter.StreamItemListener {
 
     override fun onStreamClick(model: StreamDataModel) {
         context?.let { PlaylistDialogs.showAddToPlaylistDialog(it, model, object : EmptyAction {
-            override fun onComplete() {
+            override fun onAction() {
                 reloadData()
             }
 
@@ -178,7 +183,7 @@ class HomeFragment : Fragment() , StreamListAdapter.StreamItemListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val nestedScrollView = view.findViewCached(R.id.outer_nested_view) as NestedScrollView?
         nestedScrollView?.setOnScrollChangeListener(HomeSectionListener(this, 6))
-        StorageUtilsKt.showErrorImage(context, view.findViewCached(R.id.gifImage) as ImageView?)
+        showErrorImage(context, view.findViewCached(R.id.gifImage) as ImageView?)
         view?.findViewCached(R.id.recyclerViewRecentMovie)?.let {
             (it as RecyclerView).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import app.ui.CategoryListAdapter;
-import adapters.StreamListAdapter;
+import app.ui.StreamListAdapter;
 import kotlin.jvm.internal.Intrinsics;
 import app.db.AppPreferences;
 
@@ -37,6 +37,10 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
     /**
      * Selects the onChanged branch: 0 recent movies, 1 recent series, 2 backdrop, 3 playlist
      * categories, 4 recently watched movies, and any other value recently watched series.
+     * HomeFragment keeps these as movieList, seriesList, streamList, categoryList, favouriteList
+     * and recentWatchList, with the adapters recentMovieAdapter, seriesAdapter, pagerAdapter,
+     * recentSeriesAdapter (the playlist CategoryListAdapter), favouriteAdapter and
+     * recentWatchAdapter.
      */
     public final int type;
     public final HomeFragment fragment;
@@ -61,7 +65,7 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // The activity is null once the fragment is detached, and only a DashboardActivity owns
         // the app bar, so scroll events outside it are ignored.
-        final FragmentActivity activity = fragment.l();
+        final FragmentActivity activity = fragment.getActivity();
         if (activity != null && activity instanceof DashboardActivity) {
             ((DashboardActivity) activity).updateAppBarColor(scrollY);
         }
@@ -78,11 +82,11 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The list is stored before the context check so the backdrop branch can still
                 // fall back to it even if the views could not be built yet.
-                fragment.recentMovieList = list;
-                final Context context = fragment.p();
+                fragment.setMovieList(list);
+                final Context context = fragment.getContext();
                 // Without a context the section is left untouched, neither shown nor hidden.
                 if (context != null) {
-                    final Collection recentMovies = fragment.recentMovieList;
+                    final Collection recentMovies = fragment.getMovieList();
                     if (recentMovies != null && !recentMovies.isEmpty()) {
                         final LinearLayout linearLayout = (LinearLayout) fragment.findCachedView(R.id.ll_outer_recent_movie);
                         if (linearLayout != null) {
@@ -90,14 +94,14 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
                             // also frees the layout space of the empty section.
                             linearLayout.setVisibility(0);
                         }
-                        final ArrayList<StreamDataModel> movies = fragment.recentMovieList;
+                        final ArrayList<StreamDataModel> movies = fragment.getMovieList();
                         Intrinsics.checkNotNull(movies);
                         // A fresh adapter is built on every emission rather than updating the old
                         // one, so scroll position inside the row resets on each change.
-                        fragment.recentMovieAdapter = new StreamListAdapter(movies, context, "movie", "-1", false, fragment, false, 64);
+                        fragment.setRecentMovieAdapter(new StreamListAdapter(movies, context, "movie", "-1", false, fragment, false));
                         final RecyclerView recyclerView = (RecyclerView) fragment.findCachedView(R.id.recyclerViewRecentMovie);
                         if (recyclerView != null) {
-                            recyclerView.setAdapter(fragment.recentMovieAdapter);
+                            recyclerView.setAdapter(fragment.getRecentMovieAdapter());
                         }
                     } else {
                         final LinearLayout linearLayout = (LinearLayout) fragment.findCachedView(R.id.ll_outer_recent_movie);
@@ -114,21 +118,21 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Stored unconditionally for the same reason as the movie list: the backdrop
                 // fallback reads it.
-                fragment.recentSeriesList = list;
-                final Context context = fragment.p();
+                fragment.setSeriesList(list);
+                final Context context = fragment.getContext();
                 if (context != null) {
-                    final Collection recentSeries = fragment.recentSeriesList;
+                    final Collection recentSeries = fragment.getSeriesList();
                     if (recentSeries != null && !recentSeries.isEmpty()) {
                         final LinearLayout linearLayout = (LinearLayout) fragment.findCachedView(R.id.ll_outer_recent_series);
                         if (linearLayout != null) {
                             linearLayout.setVisibility(0);
                         }
-                        final ArrayList<StreamDataModel> series = fragment.recentSeriesList;
+                        final ArrayList<StreamDataModel> series = fragment.getSeriesList();
                         Intrinsics.checkNotNull(series);
-                        fragment.recentSeriesAdapter = new StreamListAdapter(series, context, "series", "-1", false, fragment, false, 64);
+                        fragment.setSeriesAdapter(new StreamListAdapter(series, context, "series", "-1", false, fragment, false));
                         final RecyclerView recyclerView = (RecyclerView) fragment.findCachedView(R.id.recyclerViewRecentSeries);
                         if (recyclerView != null) {
-                            recyclerView.setAdapter(fragment.recentSeriesAdapter);
+                            recyclerView.setAdapter(fragment.getSeriesAdapter());
                         }
                     } else {
                         final LinearLayout linearLayout = (LinearLayout) fragment.findCachedView(R.id.ll_outer_recent_series);
@@ -148,34 +152,34 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
                 // have already delivered their lists.
                 if (list == null || list.isEmpty()) {
                     // No backdrop data: fall back to the recent movies and series
-                    fragment.backdropList = new ArrayList<>();
-                    final Collection recentMovies = fragment.recentMovieList;
+                    fragment.setStreamList(new ArrayList<>());
+                    final Collection recentMovies = fragment.getMovieList();
                     if (recentMovies != null && !recentMovies.isEmpty()) {
-                        final ArrayList backdrops = fragment.backdropList;
+                        final ArrayList backdrops = fragment.getStreamList();
                         if (backdrops != null) {
-                            final ArrayList<StreamDataModel> movies = fragment.recentMovieList;
+                            final ArrayList<StreamDataModel> movies = fragment.getMovieList();
                             Intrinsics.checkNotNull(movies);
                             // Movies are added before series, so with both present the backdrop
                             // starts with movies.
                             backdrops.addAll(movies);
                         }
                     }
-                    final Collection recentSeries = fragment.recentSeriesList;
+                    final Collection recentSeries = fragment.getSeriesList();
                     if (recentSeries != null && !recentSeries.isEmpty()) {
-                        final ArrayList backdrops = fragment.backdropList;
+                        final ArrayList backdrops = fragment.getStreamList();
                         if (backdrops != null) {
-                            final ArrayList<StreamDataModel> series = fragment.recentSeriesList;
+                            final ArrayList<StreamDataModel> series = fragment.getSeriesList();
                             Intrinsics.checkNotNull(series);
                             backdrops.addAll(series);
                         }
                     }
                 } else {
-                    fragment.backdropList = list;
+                    fragment.setStreamList(list);
                 }
                 // Any exception while showing the backdrop hides the block instead of crashing the
                 // home screen.
                 try {
-                    final Collection backdrops = fragment.backdropList;
+                    final Collection backdrops = fragment.getStreamList();
                     if (backdrops != null && !backdrops.isEmpty()) {
                         final RelativeLayout relativeLayout = (RelativeLayout) fragment.findCachedView(R.id.rl_backdrop);
                         if (relativeLayout != null) {
@@ -187,9 +191,9 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
                         if (nestedScrollView != null) {
                             nestedScrollView.setVisibility(0);
                         }
-                        final ArrayList<StreamDataModel> backdropStreams = fragment.backdropList;
+                        final ArrayList<StreamDataModel> backdropStreams = fragment.getStreamList();
                         Intrinsics.checkNotNull(backdropStreams);
-                        fragment.showBackdrop(backdropStreams);
+                        fragment.setupPager(backdropStreams);
                     } else {
                         final RelativeLayout relativeLayout = (RelativeLayout) fragment.findCachedView(R.id.rl_backdrop);
                         if (relativeLayout != null) {
@@ -208,32 +212,29 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
                 final HomeFragment fragment = this.fragment;
                 final ArrayList list = (ArrayList) o;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                fragment.playlistCategories = list;
+                fragment.setCategoryList(list);
                 // This branch needs an activity rather than just a context because the category
                 // adapter takes the activity.
-                final FragmentActivity activity = fragment.l();
+                final FragmentActivity activity = fragment.getActivity();
                 if (activity != null) {
-                    final Collection playlists = fragment.playlistCategories;
+                    final Collection playlists = fragment.getCategoryList();
                     if (playlists != null && !playlists.isEmpty()) {
                         final LinearLayout linearLayout = (LinearLayout) fragment.findCachedView(R.id.ll_Playlist);
                         if (linearLayout != null) {
                             linearLayout.setVisibility(0);
                         }
-                        final ArrayList<CategoryModel> categories = fragment.playlistCategories;
-                        fragment.playlistAdapter = new CategoryListAdapter(categories, activity, "playlist", fragment);
+                        final ArrayList<CategoryModel> categories = fragment.getCategoryList();
+                        fragment.setRecentSeriesAdapter(new CategoryListAdapter(categories, activity, "playlist", fragment));
                         final RecyclerView recyclerView = (RecyclerView) fragment.findCachedView(R.id.recyclerViewPlaylist);
                         if (recyclerView != null) {
-                            // The return value is discarded; the call has no effect on the layout
-                            // manager built next.
-                            fragment.p();
                             // Orientation 1 is vertical, not reversed.
-                            recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+                            recyclerView.setLayoutManager(new LinearLayoutManager(fragment.getContext(), 1, false));
                         }
                         // The view is looked up again rather than reusing the first reference;
                         // both resolve to the same cached view.
                         final RecyclerView recyclerView2 = (RecyclerView) fragment.findCachedView(R.id.recyclerViewPlaylist);
                         if (recyclerView2 != null) {
-                            recyclerView2.setAdapter(fragment.playlistAdapter);
+                            recyclerView2.setAdapter(fragment.getRecentSeriesAdapter());
                         }
                     } else {
                         final LinearLayout linearLayout = (LinearLayout) fragment.findCachedView(R.id.ll_Playlist);
@@ -250,7 +251,7 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Unlike the other sections, visibility is decided before the context check, so an
                 // empty list hides the row even while detached.
-                fragment.recentWatchMovieList = list;
+                fragment.setFavouriteList(list);
                 if (list != null && !list.isEmpty()) {
                     final SharedPreferences sharedPreferences = AppPreferences.sharedPreferences;
                     // Used when preferences are not loaded yet or hold no login type, so the
@@ -267,23 +268,23 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
                     if (Intrinsics.areEqual("xtream code m3u", loginType)) {
                         final TextView textView = (TextView) fragment.findCachedView(R.id.text_continue_watch);
                         if (textView != null) {
-                            textView.setText(fragment.H(R.string.continues_watch));
+                            textView.setText(fragment.getString(R.string.continues_watch));
                         }
                     }
                     final LinearLayout linearLayout = (LinearLayout) fragment.findCachedView(R.id.ll_recent_watch_movie);
                     if (linearLayout != null) {
                         linearLayout.setVisibility(0);
                     }
-                    final Context context = fragment.p();
+                    final Context context = fragment.getContext();
                     if (context != null) {
-                        final ArrayList<StreamDataModel> recentWatchMovies = fragment.recentWatchMovieList;
+                        final ArrayList<StreamDataModel> recentWatchMovies = fragment.getFavouriteList();
                         Intrinsics.checkNotNull(recentWatchMovies);
                         // "-4" is the category id passed for recently watched items, distinct from
                         // the "-1" used for the recent rows.
-                        fragment.recentWatchMovieAdapter = new StreamListAdapter(recentWatchMovies, context, "recent_watch_movie", "-4", false, fragment, false, 64);
+                        fragment.setFavouriteAdapter(new StreamListAdapter(recentWatchMovies, context, "recent_watch_movie", "-4", false, fragment, false));
                         final RecyclerView recyclerView = (RecyclerView) fragment.findCachedView(R.id.recyclerViewRecentWatchMovie);
                         if (recyclerView != null) {
-                            recyclerView.setAdapter(fragment.recentWatchMovieAdapter);
+                            recyclerView.setAdapter(fragment.getFavouriteAdapter());
                         }
                     }
                 } else {
@@ -300,20 +301,20 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Any type not listed above lands here, so an unknown type is treated as recently
                 // watched series.
-                fragment.recentWatchSeriesList = list;
+                fragment.setRecentWatchList(list);
                 if (list != null && !list.isEmpty()) {
                     final LinearLayout linearLayout = (LinearLayout) fragment.findCachedView(R.id.ll_recent_watch_series);
                     if (linearLayout != null) {
                         linearLayout.setVisibility(0);
                     }
-                    final Context context = fragment.p();
+                    final Context context = fragment.getContext();
                     if (context != null) {
-                        final ArrayList<StreamDataModel> recentWatchSeries = fragment.recentWatchSeriesList;
+                        final ArrayList<StreamDataModel> recentWatchSeries = fragment.getRecentWatchList();
                         Intrinsics.checkNotNull(recentWatchSeries);
-                        fragment.recentWatchAdapter = new StreamListAdapter(recentWatchSeries, context, "recent_watch_series", "-4", false, fragment, false, 64);
+                        fragment.setRecentWatchAdapter(new StreamListAdapter(recentWatchSeries, context, "recent_watch_series", "-4", false, fragment, false));
                         final RecyclerView recyclerView = (RecyclerView) fragment.findCachedView(R.id.recyclerViewRecentWatchSeries);
                         if (recyclerView != null) {
-                            recyclerView.setAdapter(fragment.recentWatchAdapter);
+                            recyclerView.setAdapter(fragment.getRecentWatchAdapter());
                         }
                     }
                 } else {

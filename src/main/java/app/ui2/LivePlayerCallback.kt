@@ -18,7 +18,7 @@ import com.velbevel.devplayer.player.myplayer.activities.IJKLivePlayerActivity
  */
 class LivePlayerCallback(val dialog: CategoryDialogFragment, val context: Context) : ChannelClickListener {
     class NoOpCallback : EmptyAction {
-        override fun onComplete() {
+        override fun onAction() {
         }
     }
 
@@ -29,9 +29,9 @@ class LivePlayerCallback(val dialog: CategoryDialogFragment, val context: Contex
         notify: Boolean
     ) {
         val activity = dialog.activity
-        // Nothing is changed on the player when the dialog has no activity or K() fails; the
-        // dialog is dismissed either way.
-        if (activity != null && dialog.K()) {
+        // Nothing is changed on the player when the dialog has no activity or is no longer added;
+        // the dialog is dismissed either way.
+        if (activity != null && dialog.isAdded) {
             when (activity) {
                 is StreamLivePlayerActivity -> {
                     if (notify) {

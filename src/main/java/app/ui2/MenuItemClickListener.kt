@@ -24,14 +24,14 @@ import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.vpn.activties.VPNConnectActivity
 import com.velbevel.ndplayer.activities.MainActivity
 import com.velbevel.vultureplay.R
-import interfaces.ChannelTypeSetter
+import app.callbacks.ChannelTypeSetter
 
 /**
  * Maps drawer menu labels to screens. The labels must match the strings the menu sends exactly,
  * including case, and any unknown label does nothing.
  */
 class MenuItemClickListener(private val fragment: ProfileFragment) : ChannelTypeSetter {
-    override fun onItemClick(type: String) {
+    override fun setType(type: String) {
         try {
             // Without an attached activity the whole click is ignored, and the drawer stays open.
             fragment.activity?.let { activity ->
@@ -112,7 +112,7 @@ class MenuItemClickListener(private val fragment: ProfileFragment) : ChannelType
                             e.printStackTrace()
                             val message = context.getString(R.string.device_not_supported)
                             ToastHelper.toast(
-                                AppActivity.getAppContext(),
+                                AppActivity.appContext,
                                 message,
                                 3000,
                                 3
@@ -157,7 +157,7 @@ class MenuItemClickListener(private val fragment: ProfileFragment) : ChannelType
                     }
 
                     "Refresh Epg" -> {
-                        fragment.refreshEpg()
+                        fragment.openEpgSetup()
                     }
 
                     "Clear Data" -> activity.startActivity(

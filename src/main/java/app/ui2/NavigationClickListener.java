@@ -34,15 +34,15 @@ public final class NavigationClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(host, "this$0");
                 // Going back from the first category wraps to the last; with an empty list that
                 // yields -1, which the later clamp does not cover.
-                int index = host.currentIndex;
+                int index = host.getPosition();
                 if (index == 0) {
-                    host.currentIndex = host.categoryList.size() - 1;
+                    host.setPosition(host.getCategoriesList().size() - 1);
                 } else {
                     index--;
-                    host.currentIndex = index;
+                    host.setPosition(index);
                     // Clamps an index that was already negative back to 0.
                     if (index < 0) {
-                        host.currentIndex = 0;
+                        host.setPosition(0);
                     }
                 }
                 host.showCurrentCategory();
@@ -53,10 +53,10 @@ public final class NavigationClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(host, "this$0");
                 // Moving forward past the last category wraps to the first; an empty list also
                 // resets to 0.
-                if (host.currentIndex >= host.categoryList.size() - 1) {
-                    host.currentIndex = 0;
+                if (host.getPosition() >= host.getCategoriesList().size() - 1) {
+                    host.setPosition(0);
                 } else {
-                    host.currentIndex++;
+                    host.setPosition(host.getPosition() + 1);
                 }
                 host.showCurrentCategory();
                 return;
@@ -64,7 +64,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             default: {
                 final DialogFragment host = this.host;
                 Intrinsics.checkNotNullParameter(host, "this$0");
-                final Dialog dialog = host.n0;
+                final Dialog dialog = host.getDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }

@@ -52,19 +52,19 @@ public final class NavigationEventObserver implements Observer {
                         if (n == null || n.intValue() != 2) {
                             if (n == null || n.intValue() != 3) {
                                 if (n != null && n.intValue() == 4) {
-                                    fragment.showFieldError((EditText) fragment.findCachedView(R.id.et_p3), false);
+                                    fragment.showFieldError((EditText) fragment.requireView().findViewById(R.id.et_p3), false);
                                 }
                             } else {
-                                fragment.showFieldError((EditText) fragment.findCachedView(R.id.et_p3), true);
+                                fragment.showFieldError((EditText) fragment.requireView().findViewById(R.id.et_p3), true);
                             }
                         } else {
-                            fragment.showFieldError((EditText) fragment.findCachedView(R.id.et_p2), true);
+                            fragment.showFieldError((EditText) fragment.requireView().findViewById(R.id.et_p2), true);
                         }
                     } else {
-                        fragment.showFieldError((EditText) fragment.findCachedView(R.id.et_p1), true);
+                        fragment.showFieldError((EditText) fragment.requireView().findViewById(R.id.et_p1), true);
                     }
                 } else {
-                    fragment.showFieldError((EditText) fragment.findCachedView(R.id.et_name), true);
+                    fragment.showFieldError((EditText) fragment.requireView().findViewById(R.id.et_name), true);
                 }
                 return;
             }
@@ -74,7 +74,7 @@ public final class NavigationEventObserver implements Observer {
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The value is a string resource id, so a null emission fails here before lookup.
                 Intrinsics.checkNotNullExpressionValue(n, "it");
-                final String message = fragment.H(n);
+                final String message = fragment.getString(n);
                 // 3000 is the display duration passed to the toast helper.
                 ToastHelper.makeText(AppActivity.getAppContext(), message, 3000, 3).show();
                 return;
@@ -87,7 +87,7 @@ public final class NavigationEventObserver implements Observer {
                 // Showing needs an activity, but dismissing does not, so a detached fragment can
                 // still close a dialog it opened.
                 if (b) {
-                    final FragmentActivity activity = fragment.l();
+                    final FragmentActivity activity = fragment.getActivity();
                     if (activity != null) {
                         ProgressDialogHelper.showProgress(activity);
                     }
@@ -104,18 +104,18 @@ public final class NavigationEventObserver implements Observer {
                 Intent intent;
                 // True leads to the multi-user screen, false to the import screen.
                 if (b) {
-                    intent = new Intent(fragment.l(), MultiUserActivity.class);
+                    intent = new Intent(fragment.getActivity(), MultiUserActivity.class);
                 } else {
-                    intent = new Intent(fragment.l(), ImportActivity.class);
+                    intent = new Intent(fragment.getActivity(), ImportActivity.class);
                 }
                 // 268468224 is FLAG_ACTIVITY_NEW_TASK combined with FLAG_ACTIVITY_CLEAR_TASK, so
                 // the target starts a new task and back cannot return to login.
                 intent.setFlags(268468224);
-                final Activity activity = fragment.l();
+                final Activity activity = fragment.getActivity();
                 if (activity != null) {
                     activity.startActivity(intent);
                 }
-                final Activity activity2 = fragment.l();
+                final Activity activity2 = fragment.getActivity();
                 if (activity2 != null) {
                     // Finishing after starting keeps the login screen out of the back stack even
                     // when the flags are ignored.

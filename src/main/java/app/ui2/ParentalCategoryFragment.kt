@@ -6,15 +6,17 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import app.repository.StreamRepository
 import app.ui.ParentalCategoryAdapter
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.vultureplay.R
-import factory.ViewModelFactory
+import app.factory.ViewModelFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import viewmodels.StreamCatViewModel
+import viewmodels.getParentalControlCategory
 
 /**
  * Lists the categories of one parental-control type, passed in through newInstance. Starts with
@@ -30,7 +32,7 @@ class ParentalCategoryFragment : Fragment() {
     private val viewCache = mutableMapOf<Int, View>()
 
     // Looks up a view by id once and caches it until the view is destroyed.
-    private fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         viewCache[id]?.let { return it }
         // Before onCreateView or after the view is gone, this returns null and nothing is cached,
         // so a later call looks the id up again.
@@ -40,7 +42,7 @@ class ParentalCategoryFragment : Fragment() {
     }
 
     companion object {
-        private const val DEFAULT_CODE = 0
+        const val DEFAULT_CODE = 0
 
         @JvmStatic
         fun newInstance(type: String): ParentalCategoryFragment {
@@ -53,9 +55,9 @@ class ParentalCategoryFragment : Fragment() {
     }
 
     private var viewModel: StreamCatViewModel? = null
-    private var adapter: ParentalCategoryAdapter? = null
-    private var categories: ArrayList<CategoryModel>? = null
-    private var type: String = ""
+    @JvmField var adapter: ParentalCategoryAdapter? = null
+    @JvmField var categories: ArrayList<CategoryModel>? = null
+    @JvmField var type: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,6 +91,10 @@ class ParentalCategoryFragment : Fragment() {
         viewModel?.categories?.observe(viewLifecycleOwner) { list ->
             list?.let {
                 categories = ArrayList(it)
+                // The list needs its adapter, as the observer in CallbackAdapter (mode 3) builds
+                // it for this screen.
+                adapter = ParentalCategoryAdapter(categories!!, requireContext(), type)
+                (findCachedView(R.id.recyclerView) as RecyclerView?)?.adapter = adapter
 
                 findCachedView(R.id.include_progress_bar)?.visibility = View.GONE
                 findCachedView(R.id.includeNoDataLayout)?.visibility = View.GONE

@@ -1,6 +1,6 @@
 package app.ui2
 
-import u3.CacheConfirmListener
+import app.callbacks.CacheConfirmListener
 
 /**
  * Confirming the prompt reloads the home screen's data.

@@ -44,7 +44,7 @@ public final class PasswordToggleListener implements View.OnClickListener {
                 // Flips the flag and branches on the new value: true means the password is now
                 // shown in plain text with the open eye icon.
                 if (fragment.passwordVisible ^= true) {
-                    final EditText editText = (EditText) fragment.findCachedView(R.id.et_p2);
+                    final EditText editText = (EditText) fragment.requireView().findViewById(R.id.et_p2);
                     if (editText != null) {
                         // HideReturnsTransformationMethod shows the characters as typed; the else
                         // branch restores masking.
@@ -52,22 +52,22 @@ public final class PasswordToggleListener implements View.OnClickListener {
                     }
                     // Icons are only swapped while a context exists, but the text transformation
                     // changes either way.
-                    final Context context = fragment.p();
+                    final Context context = fragment.getContext();
                     if (context != null) {
-                        final ImageView imageView = (ImageView) fragment.findCachedView(R.id.ic_eyes);
+                        final ImageView imageView = (ImageView) fragment.requireView().findViewById(R.id.ic_eyes);
                         if (imageView != null) {
                             imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_eye));
                         }
                     }
                 } else {
-                    final Context context = fragment.p();
+                    final Context context = fragment.getContext();
                     if (context != null) {
-                        final ImageView imageView = (ImageView) fragment.findCachedView(R.id.ic_eyes);
+                        final ImageView imageView = (ImageView) fragment.requireView().findViewById(R.id.ic_eyes);
                         if (imageView != null) {
                             imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_eye_hide));
                         }
                     }
-                    final EditText editText = (EditText) fragment.findCachedView(R.id.et_p2);
+                    final EditText editText = (EditText) fragment.requireView().findViewById(R.id.et_p2);
                     if (editText != null) {
                         editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
@@ -79,7 +79,7 @@ public final class PasswordToggleListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Starts the VPN screen on top of this one without finishing it, so back returns
                 // here.
-                fragment.w0(new Intent(fragment.p(), VPNConnectActivity.class));
+                fragment.startActivity(new Intent(fragment.getContext(), VPNConnectActivity.class));
                 return;
             }
         }

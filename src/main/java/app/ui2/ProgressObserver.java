@@ -26,7 +26,7 @@ public final class ProgressObserver implements Observer {
 				AutoPlayDialogFragment.AutoPlayListener listener = owner.listener;
 				if (listener != null)
 					listener.onCancel();
-				Dialog dialog = owner.dialog;
+				Dialog dialog = owner.getDialog();
 				if (dialog != null)
 					dialog.dismiss();
 			}

@@ -2,16 +2,16 @@ package app.ui2
 
 import android.content.Context
 import app.core.AppUtils
-import interfaces.RefreshListener
+import app.callbacks.RefreshListener
 
 class RefreshCallback(private val context: Context) : RefreshListener {
     /**
-     * Nothing happens once a refresh completes.
+     * Nothing happens when the refresh dialog is declined.
      */
-    override fun onRefreshDone() {
+    override fun onCancel() {
     }
 
-    override fun onDropAll() {
+    override fun onRefresh() {
         // The context passed in is the one the refresh dialog was opened with.
         AppUtils.drop(context, "drop all")
     }

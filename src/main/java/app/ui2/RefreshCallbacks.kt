@@ -6,13 +6,13 @@ import app.core.AppUtils
 import com.velbevel.vultureplay.R
 
 /**
- * Stops the swipe refresh indicator of CategoryFragment2 when loading finishes or fails.
+ * Stops the swipe refresh indicator of CategoryFragment2 when the refresh dialog is answered.
  */
 internal class RefreshCallbacks(
     private val fragment: CategoryFragment2
 ) : RefreshListener {
 
-    override fun onLoadFinished() {
+    override fun onRefresh() {
         // The view is looked up through the fragment's cache and may be null after the view is
         // destroyed.
         val swipeRefreshLayout = fragment.findViewCached(R.id.swipeRefreshLayout) as SwipeRefreshLayout?
@@ -43,8 +43,8 @@ internal class RefreshCallbacks(
         }
     }
 
-    override fun onLoadError() {
-        // Errors only stop the spinner and show no message, unlike a finished load.
+    override fun onCancel() {
+        // Declining only stops the spinner and shows no message, unlike a yes.
         val swipeRefreshLayout = fragment.findViewCached(R.id.swipeRefreshLayout) as SwipeRefreshLayout?
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.isRefreshing = false

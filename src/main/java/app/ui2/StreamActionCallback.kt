@@ -7,7 +7,7 @@ import app.core.PlaylistDialogs
 import app.db.AppPreferences
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
-import u3.ChannelClickListener
+import app.callbacks.ChannelClickListener
 
 /**
  * Routes clicks on a stream in a StreamFragment list to the playlist dialog or the player.
@@ -16,7 +16,7 @@ class StreamActionCallback(
     private val context: Context,
     private val fragment: StreamFragment
 ) : ChannelClickListener {
-    override fun onChannelClick(model: StreamDataModel) {
+    override fun onAddToPlaylist(model: StreamDataModel) {
         // The trailing lambda is an empty completion callback, so nothing on this screen changes
         // after the dialog.
         PlaylistDialogs.showAddToPlaylistDialog(

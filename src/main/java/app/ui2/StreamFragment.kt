@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.PopupMenu
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.edit
@@ -28,7 +29,7 @@ import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.vultureplay.R
 import androidx.core.content.ContextCompat
 import databinding.StreamLayoutBinding
-import factory.ViewModelFactory
+import app.factory.ViewModelFactory
 import viewmodels.StreamCatViewModel
 
 /**
@@ -39,28 +40,36 @@ import viewmodels.StreamCatViewModel
 class StreamFragment : BaseFragment() {
     lateinit var binding: StreamLayoutBinding
     private lateinit var viewModel: StreamCatViewModel
-    private var categoryAdapter: CategoryAdapter3? = null
-    private var streamAdapter: StreamListAdapter? = null
-    private var liveAdapter: ChannelListAdapter? = null
-    private var categories = arrayListOf<CategoryModel>()
-    private var streams = arrayListOf<StreamDataModel>()
-    private var selectedCategory: CategoryModel? = null
+    @JvmField var categoryAdapter: CategoryAdapter3? = null
+    @JvmField var streamAdapter: StreamListAdapter? = null
+    @JvmField var liveAdapter: ChannelListAdapter? = null
+    @JvmField var categories = arrayListOf<CategoryModel>()
+    @JvmField var streams = arrayListOf<StreamDataModel>()
+    @JvmField var selectedCategory: CategoryModel? = null
 
     var isLoaded = false
 
-    private var type: String = ""
+    @JvmField var type: String = ""
 
     var layoutManager: GridLayoutManager? = null
 
     var handler: Handler? = null
     var runnable: Runnable? = null
 
-    private var isListMode = true
+    // The name the search watchers give runnable
+    var searchRunnable: Runnable?
+        get() = runnable
+        set(value) { runnable = value }
+
+    // Whether ActionClickListener's search bar is open
+    @JvmField var isSearchOpen = false
+
+    @JvmField var isListMode = true
     private var recentWatchTitle = "Recent Watch"
     private var favoritesTitle = "FAVORITES"
     private var allTitle = "all"
     private var uncategoriesTitle = "UnCategories"
-    private var isSmallView : Boolean = true
+    @JvmField var isSmallView : Boolean = true
 
 
     companion object {
@@ -117,7 +126,7 @@ class StreamFragment : BaseFragment() {
         }
     }
 
-    private fun updateMenuIcon() {
+    fun updateMenuIcon() {
         context?.let { ctx ->
             val menuRes = if (isSmallView)
                 R.drawable.ic_cross
@@ -214,7 +223,8 @@ class StreamFragment : BaseFragment() {
         }
 
         binding.toolbarLayout.findViewById<ImageView>(R.id.ivDrawerMenu)?.setOnClickListener {
-            (activity as? app.ui_new.NewDashboardActivity)?.toggleDrawerVisibility()
+            // ActionClickListener kind 4 opens the DashboardActivity drawer.
+            ActionClickListener(this, 4).onClick(it)
         }
 
         // Titles are resolved here, once a context is available, and handed to loadCategories so
@@ -329,7 +339,7 @@ class StreamFragment : BaseFragment() {
     }
 
 
-    private fun loadStreams() {
+    fun loadStreams() {
         binding.progressBar.visibility = View.VISIBLE
         viewModel.loadStreamData(
             type,
@@ -415,7 +425,7 @@ class StreamFragment : BaseFragment() {
         binding.recyclerView.layoutManager = layoutManager
     }
 
-    private fun setupViewTypeToggle() {
+    fun setupViewTypeToggle() {
         val itemType = AppPreferences.preferences?.getInt("liveItemType", 1) ?: 1
         // Item type 1 (the channel list) counts as non-list mode here. Types 2 and 3 count as list
         // mode. Non-live types force list mode below.
@@ -507,9 +517,26 @@ class StreamFragment : BaseFragment() {
     }
 
     /**
+     * A popup at the anchor with the two sort directions, the current one checked; the pick is
+     * handed to onSort as true for A to Z and false for Z to A.
+     */
+    private fun showSortPopup(anchor: View, isAscending: Boolean, onSort: (Boolean) -> Unit) {
+        val popup = PopupMenu(requireContext(), anchor)
+        popup.menu.add(0, 1, 0, R.string.sort_a_to_z)
+        popup.menu.add(0, 2, 1, R.string.sort_z_to_a)
+        popup.menu.setGroupCheckable(0, true, true)
+        popup.menu.findItem(if (isAscending) 1 else 2).isChecked = true
+        popup.setOnMenuItemClickListener { item ->
+            onSort(item.itemId == 1)
+            true
+        }
+        popup.show()
+    }
+
+    /**
      * Radio never shows the category selector. An empty list also hides the search bar.
      */
-    private fun showList(showList: Boolean) {
+    fun showList(showList: Boolean) {
         if (showList) {
             binding.noDataLayout.visibility = View.GONE
             binding.recyclerView.visibility = View.VISIBLE
@@ -592,7 +619,7 @@ class StreamFragment : BaseFragment() {
         }
     }
 
-    private fun setupAdapter() {
+    fun setupAdapter() {
         if (type == "live") {
             val itemType = AppPreferences.preferences?.getInt("liveItemType", 1) ?: 1
 
@@ -652,13 +679,13 @@ class StreamFragment : BaseFragment() {
                         selectedCategory?.categoryId,
                         true,
                         object : StreamListAdapter.StreamItemListener {
-                            override fun onAddToPlaylist(model: StreamDataModel) {
+                            override fun onStreamClick(model: StreamDataModel) {
                                 PlaylistDialogs.showAddToPlaylistDialog(ctx, model) {}
                             }
 
-                            override fun onStreamSelected(streamId: String?) {}
+                            override fun onListEmpty(streamId: String?) {}
 
-                            override fun onPositionChanged(position: Int) {}
+                            override fun onRefreshRequested(position: Int) {}
                         }
                     )
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import app.ui.ChannelListAdapter;
 import kotlin.jvm.internal.Intrinsics;
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * Type 0 receives the category list; any other type receives the stream list for the dialog.
@@ -45,15 +45,15 @@ public final class StreamListObserver implements Observer {
                 final ArrayList list = (ArrayList) o;
                 Intrinsics.checkNotNullParameter(host, "this$0");
                 if (list != null) {
-                    host.categoryList = list;
+                    host.setCategoriesList(list);
                     result = Unit.INSTANCE;
                 }
                 if (result == null) {
-                    host.categoryList = new ArrayList<>();
+                    host.setCategoriesList(new ArrayList<>());
                 }
                 // The category is shown before the spinner is hidden, so the spinner covers the
-                // redraw.
-                host.showCurrentCategory();
+                // redraw; loadCategories picks the category of the playing stream.
+                host.loadCategories();
                 final View cachedView = host.findViewCached(R.id.include_progress_bar);
                 if (cachedView != null) {
                     cachedView.setVisibility(8);
@@ -65,38 +65,38 @@ public final class StreamListObserver implements Observer {
                 final ArrayList list = (ArrayList) o;
                 Intrinsics.checkNotNullParameter(host, "this$0");
                 if (list != null) {
-                    host.streamList = list;
+                    host.setStreamsList(list);
                     result = Unit.INSTANCE;
                 }
                 if (result == null) {
-                    host.streamList = new ArrayList<>();
+                    host.setStreamsList(new ArrayList<>());
                 }
                 final View cachedView = host.findViewCached(R.id.include_progress_bar);
                 if (cachedView != null) {
                     cachedView.setVisibility(8);
                 }
-                final Context context = host.p();
+                final Context context = host.getContext();
                 if (context != null) {
                     final RecyclerView recyclerView = (RecyclerView) host.findViewCached(R.id.recyclerView);
                     if (recyclerView != null) {
-                        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
                     }
                     // The adapter is rebuilt on every emission with the current selection, so
                     // highlighting follows the selected stream.
-                    host.channelAdapter = new ChannelListAdapter(context, host.streamList, host.selectedStream, host.streamType, true, new LivePlayerCallback(host, context));
+                    host.setStreamAdapter(new ChannelListAdapter(context, host.getStreamsList(), host.getSelectedStream(), host.getSelectedCategory(), true, new LivePlayerCallback(host, context)));
                     final RecyclerView recyclerView2 = (RecyclerView) host.findViewCached(R.id.recyclerView);
                     if (recyclerView2 != null) {
-                        recyclerView2.setAdapter(host.channelAdapter);
+                        recyclerView2.setAdapter(host.getStreamAdapter());
                     }
                     // Scroll to the currently selected stream
-                    final int size = host.streamList.size();
+                    final int size = host.getStreamsList().size();
                     // A linear search for the first stream whose id matches the selected one; with
                     // no match no scrolling happens.
                     for (int index = 0; index < size; index++) {
-                        final Object value = host.streamList.get(index);
+                        final Object value = host.getStreamsList().get(index);
                         Intrinsics.checkNotNullExpressionValue(value, "streamList[index]");
                         final StreamDataModel streamDataModel = (StreamDataModel) value;
-                        final StreamDataModel selectedStream = host.selectedStream;
+                        final StreamDataModel selectedStream = host.getSelectedStream();
                         // The selected stream is required once the list is non-empty; a null
                         // selection fails here on the first item.
                         Intrinsics.checkNotNull(selectedStream);
@@ -107,7 +107,7 @@ public final class StreamListObserver implements Observer {
                             }
                             // Jumps straight to the matching row so the current channel is visible
                             // when the dialog opens.
-                            recyclerView3.e0(index);
+                            recyclerView3.scrollToPosition(index);
                             return;
                         }
                     }

@@ -1,7 +1,7 @@
 package app.viewholder
 
 import android.view.View
-import app.callbacks.EpgLoadListener
+import app.callbacks.EpgCallback as EpgLoadListener
 import app.core.AppUtils
 import app.db.AppPreferences
 import com.velbevel.devplayer.models.SingleEPGModel
@@ -60,6 +60,6 @@ class EpgCallback(private val holder: LiveViewHolder) : EpgLoadListener {
         }
     }
 
-    override fun onEpgError() {
+    override fun onError() {
     }
 }

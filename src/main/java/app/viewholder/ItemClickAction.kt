@@ -16,7 +16,7 @@ class ItemClickAction(
         holder.onItemClick(view)
     }
 
-    override fun onRefreshComplete() {
+    override fun onCancel() {
         // Nothing to do
     }
 }

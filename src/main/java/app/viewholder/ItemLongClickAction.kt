@@ -15,7 +15,7 @@ class ItemLongClickAction(
         holder.showOptionsDialog(view)
     }
 
-    override fun onRefreshComplete() {
+    override fun onCancel() {
         // Nothing to do
     }
 }

@@ -28,7 +28,7 @@ import com.velbevel.vultureplay.R
  */
 open class StreamViewHolder(
     private val rootView: View,
-    val context: Context,
+    @JvmField val context: Context,
     private val callback: StreamListAdapter.StreamItemListener,
     private val categoryId: String?,
     private val streamType: String,
@@ -151,6 +151,9 @@ open class StreamViewHolder(
         }
     }
 
+    /** The long-press action under the name the Java click listeners use. */
+    fun onItemLongClick(view: View) = showOptionsDialog(view)
+
     fun showOptionsDialog(view: View) {
         // Uses the model from the last bind; nothing opens before one.
         val streamModel = model ?: return
@@ -167,7 +170,7 @@ open class StreamViewHolder(
         }
 
         StreamMenuHelper.showStreamOptionsMenu(context, view, streamModel, streamTypeValue, object : ChannelMenuListener {
-            override fun onStreamSelected() {
+            override fun onAddToPlaylist() {
                 callback.onStreamClick(streamModel)
             }
 
@@ -178,20 +181,20 @@ open class StreamViewHolder(
                 // Only the favourite list itself needs telling, since its rows change when an item
                 // is added or removed.
                 if (categoryId == "-3") {
-                    favouriteListener.onFavouriteChanged(model)
+                    favouriteListener.onStreamDeleted(model)
                 }
             }
 
-            override fun onRecentRefresh() {
+            override fun onPlaylistRemoved() {
                 callback.onRefreshRequested(1)
             }
 
-            override fun onStreamRemoved() {
+            override fun onDeleted() {
                 callback.onListEmpty(streamType)
                 // Removing from the recent list ("-4") also reports through the favourite
                 // listener.
                 if (categoryId == "-4") {
-                    favouriteListener.onFavouriteChanged(model)
+                    favouriteListener.onStreamDeleted(model)
                 }
             }
         })

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 
-import bytes.SimpleResource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
 import engine.Options;
 
-import load.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Encodes a bitmap into JPEG bytes at quality 100 and releases the source resource afterwards.
@@ -30,7 +30,7 @@ public class BitmapJpegEncoder implements ResourceTranscoder<Bitmap, byte[]> {
         bitmap.compress(this.format, this.quality, byteArrayOutputStream);
         // The bitmap is no longer needed once its bytes are in the stream, so the input resource
         // is handed back here; the caller must not use it after transcode returns.
-        resource.d();
-        return new SimpleResource(byteArrayOutputStream.toByteArray());
+        resource.recycle();
+        return new BytesResource(byteArrayOutputStream.toByteArray());
     }
 }

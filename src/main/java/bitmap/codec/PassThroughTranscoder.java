@@ -2,7 +2,7 @@ package bitmap.codec;
 
 import engine.Options;
 
-import load.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Returns the input resource unchanged, for when source and target types already match.

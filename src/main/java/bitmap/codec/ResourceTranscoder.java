@@ -2,7 +2,7 @@ package bitmap.codec;
 
 import engine.Options;
 
-import load.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Converts a resource of type Z into a resource of type R; options carry per-request settings.

@@ -32,7 +32,7 @@ public final class AddedVpnCertificateClickListener implements View.OnClickListe
         switch (action) {
             case 0:
                 addedVpnCertificateActivity = activity;
-                addedVpnCertificateActivity.mOnBackPressedDispatcher.onBackPressed();
+                addedVpnCertificateActivity.getOnBackPressedDispatcher().onBackPressed();
                 break;
 
             // Request code 300 lets the activity's result handler tell an import result apart from

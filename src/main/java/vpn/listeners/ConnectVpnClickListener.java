@@ -6,7 +6,7 @@ import com.velbevel.devplayer.vpn.activties.ConnectVpnActivity;
 import com.velbevel.vultureplay.R;
 import com.skyfishjy.library.RippleBackground;
 
-import vpncore.VpnStatusHandler;
+import app.vpn.VpnStatusHandler;
 
 /**
  * Click handler for the connect screen; action 0 goes back, and any other value toggles the
@@ -29,7 +29,7 @@ public final class ConnectVpnClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 connectVpnActivity = activity;
-                connectVpnActivity.mOnBackPressedDispatcher.onBackPressed();
+                connectVpnActivity.getOnBackPressedDispatcher().onBackPressed();
                 break;
 
             // When connected, the button disconnects. It shows "connecting" and starts the ripple

@@ -22,14 +22,13 @@ import com.velbevel.devplayer.vpn.models.VpnModel;
 import com.velbevel.vultureplay.R;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 
-import database.VpnDatabase;
+import app.db.VpnDatabase;
 
 import download.DownloadFileTask;
 
-import pickermodel.FilePickerProperties;
+import com.github.angads25.filepicker.model.DialogProperties;
 
-import strings.StringContainsKt;
-import strings.StringExt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.List;
@@ -57,14 +56,14 @@ public final class ImportVpnClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 importVpnActivity = activity;
-                importVpnActivity.mOnBackPressedDispatcher.onBackPressed();
+                importVpnActivity.getOnBackPressedDispatcher().onBackPressed();
                 break;
 
             case 1:
                 importVpnActivity2 = activity;
                 // Without storage permission nothing happens here; the permission helper is left
                 // to handle the request.
-                if (PermissionUtils.checkStoragePermissions(importVpnActivity2)) {
+                if (PermissionUtils.INSTANCE.checkStoragePermissions(importVpnActivity2)) {
                     if (((RadioButton) importVpnActivity2.findCachedView(R.id.radio_url)).isChecked()) {
                         EditText editText = (EditText) importVpnActivity2.findCachedView(R.id.editTextUrl);
                         // String.valueOf turns a missing view into the text "null". That text is
@@ -89,7 +88,7 @@ public final class ImportVpnClickListener implements View.OnClickListener {
                                 editText5.requestFocusFromTouch();
                             }
                             ToastHelper.makeToast(AppActivity.getAppContext(), importVpnActivity2.getString(R.string.required), 3000, 3).show();
-                        } else if (!StringExt.startsWith(valueOf, "http", false, 2)) {
+                        } else if (!StringsKt.startsWith(valueOf, "http", false)) {
                             EditText editText6 = (EditText) importVpnActivity2.findCachedView(R.id.editTextUrl);
                             if (editText6 != null) {
                                 Animation loadAnimation2 = AnimationUtils.loadAnimation(importVpnActivity2, R.anim.shake);
@@ -117,7 +116,7 @@ public final class ImportVpnClickListener implements View.OnClickListener {
                             if (file.exists()) {
                                 file.deleteOnExit();
                             }
-                            new DownloadFileTask(k2, importVpnActivity2, new ImportVpnDownloadListener(importVpnActivity2)).execute(valueOf2);
+                            new DownloadFileTask(k2, importVpnActivity2, importVpnActivity2).execute(valueOf2);
                         }
                     } else {
                         // File mode takes the path from the label set by the file picker. An empty
@@ -129,8 +128,8 @@ public final class ImportVpnClickListener implements View.OnClickListener {
                         } else {
                             // The display name is the last path segment without ".ovpn". For
                             // example, "/sdcard/vpn/home.ovpn" gives "home".
-                            List<String> elements = StringContainsKt.split(valueOf3, new String[]{"/"}, false, 0, 6);
-                            String j2 = StringExt.replace(elements.get(elements.size() - 1), ".ovpn", "", false, 4);
+                            List<String> elements = StringsKt.split(valueOf3, new String[]{"/"}, false, 0);
+                            String j2 = StringsKt.replace(elements.get(elements.size() - 1), ".ovpn", "", false);
                             VpnModel vpnModel = new VpnModel();
                             vpnModel.setPath(valueOf3);
                             vpnModel.setName(j2);
@@ -146,18 +145,18 @@ public final class ImportVpnClickListener implements View.OnClickListener {
 
             case 2:
                 importVpnActivity3 = activity;
-                importVpnActivity3.mOnBackPressedDispatcher.onBackPressed();
+                importVpnActivity3.getOnBackPressedDispatcher().onBackPressed();
                 break;
 
             default:
                 importVpnActivity4 = activity;
                 // The picker lists only .ovpn files, and the chosen path comes back through the
                 // callback adapter.
-                FilePickerProperties properties = new FilePickerProperties();
+                DialogProperties properties = new DialogProperties();
                 properties.extensions = new String[]{".ovpn"};
                 FilePickerDialog dialog = new FilePickerDialog(importVpnActivity4, properties);
                 dialog.setTitle(importVpnActivity4.getString(R.string.select_file));
-                dialog.callbacks = new CallbackAdapter(importVpnActivity4);
+                dialog.setDialogSelectionListener(new CallbackAdapter(importVpnActivity4));
                 dialog.show();
                 break;
         }

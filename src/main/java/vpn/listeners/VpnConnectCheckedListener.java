@@ -23,7 +23,7 @@ public final class VpnConnectCheckedListener implements CompoundButton.OnChecked
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         // currentModel is read but not used; only the checked state is saved.
         VPNConnectActivity activity2 = this.activity;
-        VPNModel vPNModel = VPNConnectActivity.currentModel;
+        VPNModel vPNModel = VPNConnectActivity.vpnLoader;
         VpnPreferences.saveCheckboxState(activity2, Boolean.valueOf(z));
     }
 }

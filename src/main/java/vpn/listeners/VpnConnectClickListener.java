@@ -17,13 +17,12 @@ import com.velbevel.vultureplay.R;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.skyfishjy.library.RippleBackground;
 
-import pickermodel.FilePickerProperties;
+import com.github.angads25.filepicker.model.DialogProperties;
 
-import strings.StringContainsKt;
-import strings.StringExt;
+import kotlin.text.StringsKt;
 
 import vpncore.VpnPreferences;
-import vpncore.VpnStatusHandler;
+import app.vpn.VpnStatusHandler;
 
 import xyz.velbevel.openvpn.VPNModel;
 
@@ -52,13 +51,13 @@ public final class VpnConnectClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 vPNConnectActivity = activity;
-                vPNConnectActivity.mOnBackPressedDispatcher.onBackPressed();
+                vPNConnectActivity.getOnBackPressedDispatcher().onBackPressed();
                 break;
 
             case 1:
                 vPNConnectActivity2 = activity;
                 // Without storage permission the click does nothing.
-                if (PermissionUtils.checkStoragePermissions(vPNConnectActivity2)) {
+                if (PermissionUtils.INSTANCE.checkStoragePermissions(vPNConnectActivity2)) {
                     Editable editable = null;
                     // While connected the same button disconnects, and the form fields are
                     // ignored.
@@ -71,27 +70,27 @@ public final class VpnConnectClickListener implements View.OnClickListener {
                         EditText editText = (EditText) vPNConnectActivity2.findCachedView(R.id.editTextUrl);
                         // All three fields are trimmed, so input made only of spaces counts as
                         // empty.
-                        String obj = StringContainsKt.trim(String.valueOf((editText == null ? null : editText.getText()))).toString();
+                        String obj = StringsKt.trim(String.valueOf((editText == null ? null : editText.getText()))).toString();
                         EditText editText2 = (EditText) vPNConnectActivity2.findCachedView(R.id.editTextUsername);
-                        String obj2 = StringContainsKt.trim(String.valueOf((editText2 == null ? null : editText2.getText()))).toString();
+                        String obj2 = StringsKt.trim(String.valueOf((editText2 == null ? null : editText2.getText()))).toString();
                         EditText editText3 = (EditText) vPNConnectActivity2.findCachedView(R.id.editTextPassword);
                         if (editText3 != null) {
                             editable = editText3.getText();
                         }
-                        String obj3 = StringContainsKt.trim(String.valueOf(editable)).toString();
+                        String obj3 = StringsKt.trim(String.valueOf(editable)).toString();
                         if (obj.length() == 0) {
                             String string = vPNConnectActivity2.getString(R.string.please_select_file_or_url);
                             vPNConnectActivity2.runOnUiThread(new DispatchTask(vPNConnectActivity2, string));
-                        } else if (StringExt.startsWith(obj, "http", false, 2) || StringExt.endsWith(obj, ".ovpn", false, 2)) {
+                        } else if (StringsKt.startsWith(obj, "http", false) || StringsKt.endsWith(obj, ".ovpn", false)) {
                             VPNModel vPNModel = new VPNModel();
                             // The new model is stored in the static currentModel before it is
                             // filled in, so other screen code sees it straight away.
-                            VPNConnectActivity.currentModel = vPNModel;
+                            VPNConnectActivity.vpnLoader = vPNModel;
                             vPNModel.path = obj;
                             vPNModel.name = obj;
                             vPNModel.packageName = "com.example.streamplayer";
-                            if (StringExt.startsWith(obj, "http", false, 2)) {
-                                VPNModel vPNModel2 = VPNConnectActivity.currentModel;
+                            if (StringsKt.startsWith(obj, "http", false)) {
+                                VPNModel vPNModel2 = VPNConnectActivity.vpnLoader;
                                 if (vPNModel2 != null) {
                                     vPNModel2.certificateType = "url";
                                 }
@@ -101,7 +100,7 @@ public final class VpnConnectClickListener implements View.OnClickListener {
                                 editor.putString("certificateType", "url");
                                 editor.apply();
                             } else {
-                                VPNModel vPNModel3 = VPNConnectActivity.currentModel;
+                                VPNModel vPNModel3 = VPNConnectActivity.vpnLoader;
                                 if (vPNModel3 != null) {
                                     vPNModel3.certificateUri = vPNConnectActivity2.certificateUri;
                                 }
@@ -136,7 +135,7 @@ public final class VpnConnectClickListener implements View.OnClickListener {
                                 } else if (obj3.length() == 0) {
                                     vPNConnectActivity2.showFieldError((EditText) vPNConnectActivity2.findCachedView(R.id.editTextPassword));
                                 } else {
-                                    VPNModel vPNModel5 = VPNConnectActivity.currentModel;
+                                    VPNModel vPNModel5 = VPNConnectActivity.vpnLoader;
                                     if (vPNModel5 != null) {
                                         vPNModel5.username = obj2;
                                         vPNModel5.password = obj3;
@@ -155,7 +154,7 @@ public final class VpnConnectClickListener implements View.OnClickListener {
                                     if (obj3.length() == 0) {
                                         vPNConnectActivity2.showFieldError((EditText) vPNConnectActivity2.findCachedView(R.id.editTextPassword));
                                     } else {
-                                        VPNModel vPNModel6 = VPNConnectActivity.currentModel;
+                                        VPNModel vPNModel6 = VPNConnectActivity.vpnLoader;
                                         if (vPNModel6 != null) {
                                             vPNModel6.username = obj2;
                                             vPNModel6.password = obj3;
@@ -170,7 +169,7 @@ public final class VpnConnectClickListener implements View.OnClickListener {
                                     // With no credentials chosen, auth type 1 clears them. This
                                     // model is not saved to preferences before connecting, unlike
                                     // the other two paths.
-                                    VPNModel vPNModel7 = VPNConnectActivity.currentModel;
+                                    VPNModel vPNModel7 = VPNConnectActivity.vpnLoader;
                                     if (vPNModel7 != null) {
                                         vPNModel7.username = "";
                                         vPNModel7.password = "";
@@ -215,11 +214,11 @@ public final class VpnConnectClickListener implements View.OnClickListener {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | intent.getFlags());
                     vPNConnectActivity4.filePickerLauncher.launch(intent, null);
                 } else {
-                    FilePickerProperties properties = new FilePickerProperties();
+                    DialogProperties properties = new DialogProperties();
                     properties.extensions = new String[]{".ovpn"};
                     FilePickerDialog dialog = new FilePickerDialog(vPNConnectActivity4, properties);
                     dialog.setTitle(vPNConnectActivity4.getString(R.string.select_file));
-                    dialog.callbacks = new VpnFileSelectListener(vPNConnectActivity4, 1);
+                    dialog.setDialogSelectionListener(new VpnFileSelectListener(vPNConnectActivity4, 1));
                     dialog.show();
                 }
                 break;

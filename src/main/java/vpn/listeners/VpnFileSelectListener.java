@@ -11,7 +11,7 @@ import androidx.activity.result.ActivityResultCallback;
 import com.velbevel.devplayer.vpn.activties.VPNConnectActivity;
 import com.velbevel.vultureplay.R;
 
-import pickercontroller.FileSelectionListener;
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
 
 import xyz.velbevel.openvpn.VPNModel;
 
@@ -19,7 +19,7 @@ import xyz.velbevel.openvpn.VPNModel;
  * Receives the chosen certificate from either the system document picker (activity result) or the
  * in-app file picker.
  */
-public final class VpnFileSelectListener implements ActivityResultCallback, FileSelectionListener {
+public final class VpnFileSelectListener implements ActivityResultCallback<ActivityResult>, DialogSelectionListener {
 
     public final VPNConnectActivity activity;
 
@@ -28,16 +28,16 @@ public final class VpnFileSelectListener implements ActivityResultCallback, File
     }
 
     @Override // androidx.activity.result.ActivityResultCallback
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(ActivityResult obj) {
         VPNConnectActivity vPNConnectActivity = this.activity;
         ActivityResult activityResult = (ActivityResult) obj;
-        VPNModel vPNModel = VPNConnectActivity.currentModel;
+        VPNModel vPNModel = VPNConnectActivity.vpnLoader;
         // Only RESULT_OK (-1) is handled; a cancelled pick leaves the field and certificateUri
         // unchanged.
-        if (activityResult.mResultCode == -1) {
+        if (activityResult.getResultCode() == -1) {
             EditText editText = (EditText) vPNConnectActivity.findCachedView(R.id.editTextUrl);
             if (editText != null) {
-                Intent data = activityResult.mData;
+                Intent data = activityResult.getData();
                 // If no Uri or path comes back, the field is cleared to empty text instead of
                 // showing "null".
                 String str = "";
@@ -52,7 +52,7 @@ public final class VpnFileSelectListener implements ActivityResultCallback, File
                 }
                 editText.setText(str);
             }
-            Intent data3 = activityResult.mData;
+            Intent data3 = activityResult.getData();
             // The Uri is kept because on scoped storage connecting needs it, not the displayed
             // path.
             vPNConnectActivity.certificateUri = data3 == null ? null : data3.getData();
@@ -70,10 +70,10 @@ public final class VpnFileSelectListener implements ActivityResultCallback, File
         }
     }
 
-    @Override // pickercontroller.FileSelectionListener
-    public final void onFilesSelected(String[] strArr) {
+    @Override // com.github.angads25.filepicker.controller.DialogSelectionListener
+    public final void onSelectedFilePaths(String[] strArr) {
         VPNConnectActivity vPNConnectActivity = this.activity;
-        VPNModel vPNModel = VPNConnectActivity.currentModel;
+        VPNModel vPNModel = VPNConnectActivity.vpnLoader;
         // Only the first selection is used. An empty array would throw here.
         String str = strArr[0];
         EditText textView = (EditText) vPNConnectActivity.findCachedView(R.id.editTextUrl);

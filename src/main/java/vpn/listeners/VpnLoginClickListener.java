@@ -26,7 +26,7 @@ public final class VpnLoginClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 vpnLoginActivity = activity;
-                vpnLoginActivity.mOnBackPressedDispatcher.onBackPressed();
+                vpnLoginActivity.getOnBackPressedDispatcher().onBackPressed();
                 break;
 
             case 1:
@@ -45,7 +45,7 @@ public final class VpnLoginClickListener implements View.OnClickListener {
             // back dispatcher has a callback that consumes the press.
             default:
                 vpnLoginActivity4 = activity;
-                vpnLoginActivity4.mOnBackPressedDispatcher.onBackPressed();
+                vpnLoginActivity4.getOnBackPressedDispatcher().onBackPressed();
                 vpnLoginActivity4.finish();
                 break;
         }

@@ -1,10 +1,10 @@
 package app.vpn.adapters
 
-import app.interfaces.PositionCallback
+import callbacks.PositionCallback
 
 /**
  * Placeholder callback for callers that require one but ignore position changes.
  */
 class NoOpPositionListener : PositionCallback {
-    override fun onPositionChanged(position: Int) {}
+    override fun onPositionSelected(position: Int) {}
 }

@@ -47,10 +47,10 @@ class VpnCertificateAdapter(
         holder.urlText.isSelected = true
         holder.usernameText.isSelected = true
 
-        // ToastUtils codes 0 to 2 match the outer layout, card and next icon long-press.
-        holder.outerLayout.setOnLongClickListener(ToastUtils(this, certificate, holder, 0))
-        holder.cardOuter.setOnLongClickListener(ToastUtils(this, certificate, holder, 1))
-        holder.nextIcon.setOnLongClickListener(ToastUtils(this, certificate, holder, 2))
+        // Long-press codes 0 to 2 match the outer layout, card and next icon.
+        holder.outerLayout.setOnLongClickListener(CertificateLongClickListener(this, certificate, holder, 0))
+        holder.cardOuter.setOnLongClickListener(CertificateLongClickListener(this, certificate, holder, 1))
+        holder.nextIcon.setOnLongClickListener(CertificateLongClickListener(this, certificate, holder, 2))
     }
 
     override fun getItemCount(): Int = certificates.size

@@ -24,7 +24,7 @@ class AccountInfoActivity : BaseActivity() {
         const val UNUSED_COUNT = 0
     }
 
-    private fun populateViews() {
+    fun populateViews() {
         // A missing preferences object falls back to empty strings, which the checks below show as
         // N/A.
         val userName = LoginPreferences.preferences?.getString("username", "") ?: ""

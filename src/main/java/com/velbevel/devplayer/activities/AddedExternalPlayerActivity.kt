@@ -41,14 +41,14 @@ class AddedExternalPlayerActivity : BaseActivity() {
      * is shown.
      */
     fun setPlayerListVisible(hasPlayers: Boolean) {
-        findCachedView(R.id.include_progress_bar)?.visibility = View.GONE
+        findCachedView<View>(R.id.include_progress_bar)?.visibility = View.GONE
 
         if (hasPlayers) {
-            findCachedView(R.id.ll_add_player)?.let { it as LinearLayout }?.visibility = View.GONE
-            findCachedView(R.id.recyclerView)?.let { it as RecyclerView }?.visibility = View.VISIBLE
+            findCachedView<View>(R.id.ll_add_player)?.let { it as LinearLayout }?.visibility = View.GONE
+            findCachedView<View>(R.id.recyclerView)?.let { it as RecyclerView }?.visibility = View.VISIBLE
         } else {
-            findCachedView(R.id.ll_add_player)?.let { it as LinearLayout }?.visibility = View.VISIBLE
-            findCachedView(R.id.recyclerView)?.let { it as RecyclerView }?.visibility = View.GONE
+            findCachedView<View>(R.id.ll_add_player)?.let { it as LinearLayout }?.visibility = View.VISIBLE
+            findCachedView<View>(R.id.recyclerView)?.let { it as RecyclerView }?.visibility = View.GONE
         }
     }
 
@@ -88,7 +88,7 @@ class AddedExternalPlayerActivity : BaseActivity() {
         // instead of the list.
         if (players.isNotEmpty()) {
             setPlayerListVisible(true)
-            findCachedView(R.id.recyclerView)?.let { rv ->
+            findCachedView<View>(R.id.recyclerView)?.let { rv ->
                 (rv as RecyclerView).adapter = ExternalPlayerAdapter(this, players, this)
             }
         } else {
@@ -103,29 +103,29 @@ class AddedExternalPlayerActivity : BaseActivity() {
 
         // Starts with the add-player prompt hidden; loadPlayers in onResume decides its final
         // visibility.
-        findCachedView(R.id.ll_add)?.let { it as LinearLayout }?.visibility = View.VISIBLE
-        findCachedView(R.id.ll_add_player)?.let { it as LinearLayout }?.visibility = View.GONE
+        findCachedView<View>(R.id.ll_add)?.let { it as LinearLayout }?.visibility = View.VISIBLE
+        findCachedView<View>(R.id.ll_add_player)?.let { it as LinearLayout }?.visibility = View.GONE
 
-        findCachedView(R.id.ivBack)?.let { view ->
+        findCachedView<View>(R.id.ivBack)?.let { view ->
             (view as ImageView).setOnClickListener(ExternalPlayerClickListener(this, 0))
         }
-        findCachedView(R.id.tv_title)?.let { view ->
+        findCachedView<View>(R.id.tv_title)?.let { view ->
             (view as TextView).text = getString(R.string.external_player)
         }
 
-        findCachedView(R.id.ll_add)?.let { view ->
+        findCachedView<View>(R.id.ll_add)?.let { view ->
             (view as LinearLayout).setOnClickListener(ExternalPlayerClickListener(this, 1))
         }
 
-        findCachedView(R.id.ll_add_player)?.let { view ->
+        findCachedView<View>(R.id.ll_add_player)?.let { view ->
             (view as LinearLayout).setOnClickListener(ExternalPlayerClickListener(this, 2))
         }
 
-        findCachedView(R.id.iv_add)?.let { view ->
+        findCachedView<View>(R.id.iv_add)?.let { view ->
             (view as ImageView).setOnClickListener(ExternalPlayerClickListener(this, 3))
         }
         // The orientation value 1 with reverse false gives a plain vertical list.
-        findCachedView(R.id.recyclerView)?.let { view ->
+        findCachedView<View>(R.id.recyclerView)?.let { view ->
             RecyclerViewUtils.setLinearLayoutManager(1, false, view as RecyclerView)
         }
     }
@@ -143,8 +143,8 @@ class AddedExternalPlayerActivity : BaseActivity() {
     /**
      * A missing view is returned as null and not cached, so a later call looks it up again.
      */
-    override fun findCachedView(id: Int): View? {
+    override fun <T : View> findCachedView(id: Int): T? {
         // The return inside getOrPut leaves findCachedView itself, skipping the insert.
-        return viewCache4.getOrPut(id) { findViewById(id) ?: return null }
+        return viewCache4.getOrPut(id) { findViewById(id) ?: return null } as T?
     }
 }

@@ -14,7 +14,7 @@ import com.velbevel.vultureplay.R
 import app.listeners.BaseActivity
 import app.listeners.ClickHandler
 import app.listeners.LanguageSelectListener
-import helpers.LanguageHelper
+import app.core.getLanguageName
 import app.core.RadioFocusListener
 import app.core.ThemeHelper
 import app.db.AppPreferences
@@ -26,7 +26,7 @@ class AppLanguageActivity : BaseActivity() {
         const val DEFAULT_FLAG = 0
     }
 
-    var fromDashboard: Boolean = false
+    @JvmField var fromDashboard: Boolean = false
 
     var viewCache5 = mutableMapOf<Int, View>()
 
@@ -40,7 +40,7 @@ class AppLanguageActivity : BaseActivity() {
             startActivity(Intent(this, DashboardActivity::class.java))
             finish()
         } else {
-            g.b()
+            onBackPressedDispatcher.onBackPressed()
         }
     }
 
@@ -49,10 +49,10 @@ class AppLanguageActivity : BaseActivity() {
         ThemeHelper.applyTheme(this)
         setContentView(R.layout.activity_app_language)
 
-        findCachedView(R.id.ivBack)?.let { view ->
+        findCachedView<View>(R.id.ivBack)?.let { view ->
             (view as ImageView).setOnClickListener(ClickHandler(this))
         }
-        findCachedView(R.id.tv_title)?.let { view ->
+        findCachedView<View>(R.id.tv_title)?.let { view ->
             (view as TextView).text = getString(R.string.app_language)
         }
 
@@ -64,7 +64,7 @@ class AppLanguageActivity : BaseActivity() {
 
         languageCode.forEachIndexed { index, lang ->
             RadioButton(this).apply {
-                text = LanguageHelper.getLanguageName(lang)
+                text = getLanguageName(lang)
                 // Ids 0 to 12 are only unique within this RadioGroup, which is enough for the
                 // checked-change listener.
                 id = index
@@ -86,11 +86,11 @@ class AppLanguageActivity : BaseActivity() {
                 setOnFocusChangeListener(RadioFocusListener(this, 1.09f))
 
             }.also {
-                (findCachedView(R.id.rg_language) as RadioGroup).addView(it)
+                (findCachedView<View>(R.id.rg_language) as RadioGroup).addView(it)
             }
         }
 
-        (findCachedView(R.id.rg_language) as RadioGroup)
+        (findCachedView<View>(R.id.rg_language) as RadioGroup)
             .setOnCheckedChangeListener(LanguageSelectListener(this, languageCode))
 
         hideLayouts(
@@ -99,8 +99,8 @@ class AppLanguageActivity : BaseActivity() {
         )
     }
 
-    override fun findCachedView(id: Int): View? {
+    override fun <T : View> findCachedView(id: Int): T? {
         // Null lookups are not cached, so a missing view is searched again on each call.
-        return viewCache5.getOrPut(id) { findViewById(id) ?: return null }
+        return viewCache5.getOrPut(id) { findViewById(id) ?: return null } as T?
     }
 }

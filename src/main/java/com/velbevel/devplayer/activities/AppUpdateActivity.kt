@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import callbacks.VersionCallback
+import app.callbacks.VersionCallback
 import com.velbevel.vultureplay.R
 import app.listeners.AppUpdateClickListener
 import app.listeners.BaseActivity
@@ -27,21 +27,21 @@ class AppUpdateActivity : BaseActivity(), VersionCallback {
         const val DEFAULT_FLAG = 0
     }
 
-    var updateAvailable: Boolean = false
+    @JvmField var updateAvailable: Boolean = false
     var viewCache6 = mutableMapOf<Int, View>()
 
     /**
      * The progress bar stays visible until onUpdateChecked hides it.
      */
     fun checkForUpdate() {
-        findCachedView(R.id.progressBar)?.let { it as ProgressBar }?.visibility = View.VISIBLE
+        findCachedView<View>(R.id.progressBar)?.let { it as ProgressBar }?.visibility = View.VISIBLE
 
         // The check runs on a background scheduler and the result is observed on the main
         // scheduler; the callback compares against "1.0".
-        eb.b_2(UpdateCheckCallable.INSTANCE)
-            .d(jb.a_2.a)
-            .a(xa.a_2.a())
-            .b(VersionCheckCallback("1.0", this))
+        io.reactivex.Observable.fromCallable(UpdateCheckCallable.INSTANCE)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(VersionCheckCallback("1.0", this))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,43 +49,43 @@ class AppUpdateActivity : BaseActivity(), VersionCallback {
         ThemeHelper.applyTheme(this)
         setContentView(R.layout.activity_app_update)
 
-        findCachedView(R.id.tv_title)?.let { view ->
+        findCachedView<View>(R.id.tv_title)?.let { view ->
             (view as TextView).text = getString(R.string.check_update)
         }
-        findCachedView(R.id.ivBack)?.let { view ->
+        findCachedView<View>(R.id.ivBack)?.let { view ->
             (view as ImageView).setOnClickListener(AppUpdateClickListener(this, 0))
         }
-        findCachedView(R.id.btn_negative)?.let { view ->
+        findCachedView<View>(R.id.btn_negative)?.let { view ->
             (view as Button).text = getString(R.string.back)
         }
-        findCachedView(R.id.btn_positive)?.let { view ->
+        findCachedView<View>(R.id.btn_positive)?.let { view ->
             (view as Button).text = getString(R.string.check_update)
         }
 
         // The back icon first gets action 0 and is then replaced by action 2 below, because a view
         // holds only one click listener.
-        findCachedView(R.id.btn_positive)?.let { view ->
+        findCachedView<View>(R.id.btn_positive)?.let { view ->
             (view as Button).setOnClickListener(AppUpdateClickListener(this, 1))
         }
-        findCachedView(R.id.ivBack)?.let { view ->
+        findCachedView<View>(R.id.ivBack)?.let { view ->
             (view as ImageView).setOnClickListener(AppUpdateClickListener(this, 2))
         }
-        findCachedView(R.id.btn_negative)?.let { view ->
+        findCachedView<View>(R.id.btn_negative)?.let { view ->
             (view as Button).setOnClickListener(AppUpdateClickListener(this, 3))
         }
 
-        findCachedView(R.id.btn_positive)?.let { view ->
+        findCachedView<View>(R.id.btn_positive)?.let { view ->
             (view as Button).setOnFocusChangeListener(
                 FocusScaleListener(
-                    findCachedView(R.id.btn_positive)?.let { it as Button }!!,
+                    findCachedView<View>(R.id.btn_positive)?.let { it as Button }!!,
                     this
                 )
             )
         }
-        findCachedView(R.id.btn_negative)?.let { view ->
+        findCachedView<View>(R.id.btn_negative)?.let { view ->
             (view as Button).setOnFocusChangeListener(
                 FocusScaleListener(
-                    findCachedView(R.id.btn_negative)?.let { it as Button }!!,
+                    findCachedView<View>(R.id.btn_negative)?.let { it as Button }!!,
                     this
                 )
             )
@@ -98,10 +98,10 @@ class AppUpdateActivity : BaseActivity(), VersionCallback {
 
     override fun onResume() {
         super.onResume()
-        findCachedView(R.id.tv_time)?.let { view ->
+        findCachedView<View>(R.id.tv_time)?.let { view ->
             (view as TextView).text = AppUtils.getCurrentTime()
         }
-        findCachedView(R.id.tv_date)?.let { view ->
+        findCachedView<View>(R.id.tv_date)?.let { view ->
             (view as TextView).text = AppUtils.getCurrentDate()
         }
         hideLayouts(
@@ -115,10 +115,10 @@ class AppUpdateActivity : BaseActivity(), VersionCallback {
      */
     override fun onUpdateChecked(updateAvailable: Boolean, version: String) {
         runOnUiThread(UpdateStatusRunnable(this, updateAvailable, version))
-        findCachedView(R.id.progressBar)?.let { it as ProgressBar }?.visibility = View.GONE
+        findCachedView<View>(R.id.progressBar)?.let { it as ProgressBar }?.visibility = View.GONE
     }
 
-    override fun findCachedView(id: Int): View? {
-        return viewCache6.getOrPut(id) { findViewById(id) ?: return null }
+    override fun <T : View> findCachedView(id: Int): T? {
+        return viewCache6.getOrPut(id) { findViewById(id) ?: return null } as T?
     }
 }

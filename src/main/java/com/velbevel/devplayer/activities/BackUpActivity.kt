@@ -13,8 +13,8 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.activity.result.b_2
-import c.c_2
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import com.velbevel.vultureplay.R
 import app.listeners.BackUpClickListener
 import app.listeners.BackUpResultListener
@@ -22,8 +22,9 @@ import app.listeners.BaseActivity
 import app.listeners.DispatchTask
 import app.listeners.RestoreOrImportTask
 import app.core.AppUtils
-import helpers.BackupUtils
-import helpers.DialogUtils
+import app.core.getBackupDirectory
+import app.core.getBackupPath
+import app.core.DialogUtils
 import app.core.FocusScaleListener
 import app.core.PermissionUtils
 import app.core.ProgressDialogHelper
@@ -42,22 +43,22 @@ class BackUpActivity : BaseActivity() {
     /**
      * The flags below start as true; only isBackup is changed here, by the intent action.
      */
-    var isBackup = true
-    var autoCloseEnabled = true
-    var showProgress = true
-    var storageReady = true
-    var dialogShown = true
-    var confirmEnabled = true
-    var retryEnabled = true
-    var backupPath: String = ""
+    @JvmField var isBackup = true
+    @JvmField var autoCloseEnabled = true
+    @JvmField var showProgress = true
+    @JvmField var storageReady = true
+    @JvmField var dialogShown = true
+    @JvmField var confirmEnabled = true
+    @JvmField var retryEnabled = true
+    @JvmField var backupPath: String = ""
 
     /**
      * Launchers are created at construction, before the activity starts, as activity-result
      * registration requires.
      */
-    val createDocumentLauncher: b_2<Intent> = I(c_2(), BackUpResultListener(this, 0))
+    val createDocumentLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), BackUpResultListener(this, 0))
 
-    val openDocumentLauncher: b_2<Intent> = I(c_2(), BackUpResultListener(this, 1))
+    @JvmField val openDocumentLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), BackUpResultListener(this, 1))
 
     /**
      * Opens the system document picker so the user chooses where the backup file is written.
@@ -72,7 +73,7 @@ class BackUpActivity : BaseActivity() {
                 putExtra(Intent.EXTRA_TITLE, "backup${AppUtils.getTimeStamp()}.dev")
             }
             // Any failure to launch the picker is only logged; the user gets no message.
-            createDocumentLauncher.a(intent, null)
+            createDocumentLauncher.launch(intent, null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -85,11 +86,11 @@ class BackUpActivity : BaseActivity() {
     fun runBackupOrRestore(treeUri: Uri?) {
         val task = RestoreOrImportTask(this, treeUri)
 
-        eb.b_2(task)
-            .d(jb.a_2.a)
-            .a(xa.a_2.a())
-            .b(object : wa.c_2<Any> {
-                override fun a(d: ya.b_2) {
+        io.reactivex.Observable.fromCallable(task)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : io.reactivex.Observer<Any> {
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
                     ProgressDialogHelper.showProgress(this@BackUpActivity)
                 }
 
@@ -142,37 +143,37 @@ class BackUpActivity : BaseActivity() {
         ThemeHelper.applyTheme(this)
         setContentView(R.layout.activity_back_up)
 
-        findCachedView(R.id.btn_negative)?.let { view ->
+        findCachedView<View>(R.id.btn_negative)?.let { view ->
             (view as Button).text = getString(R.string.back)
         }
-        findCachedView(R.id.btn_positive)?.let { view ->
+        findCachedView<View>(R.id.btn_positive)?.let { view ->
             (view as Button).setOnClickListener(BackUpClickListener(this, 0))
         }
-        findCachedView(R.id.ivBack)?.let { view ->
+        findCachedView<View>(R.id.ivBack)?.let { view ->
             (view as ImageView).setOnClickListener(BackUpClickListener(this, 1))
         }
 
-        findCachedView(R.id.btn_negative)?.let { view ->
+        findCachedView<View>(R.id.btn_negative)?.let { view ->
             (view as Button).setOnClickListener(BackUpClickListener(this, 2))
         }
 
-        findCachedView(R.id.btn_positive)?.let { view ->
+        findCachedView<View>(R.id.btn_positive)?.let { view ->
             (view as Button).setOnFocusChangeListener(
-                FocusScaleListener(findCachedView(R.id.btn_positive)?.let { it as Button }!!, this)
+                FocusScaleListener(findCachedView<View>(R.id.btn_positive)?.let { it as Button }!!, this)
             )
         }
-        findCachedView(R.id.btn_negative)?.let { view ->
+        findCachedView<View>(R.id.btn_negative)?.let { view ->
             (view as Button).setOnFocusChangeListener(
-                FocusScaleListener(findCachedView(R.id.btn_negative)?.let { it as Button }!!, this)
+                FocusScaleListener(findCachedView<View>(R.id.btn_negative)?.let { it as Button }!!, this)
             )
         }
 
-        findCachedView(R.id.btnBrowse)?.let { view ->
+        findCachedView<View>(R.id.btnBrowse)?.let { view ->
             (view as Button).setOnFocusChangeListener(
-                FocusScaleListener(findCachedView(R.id.btnBrowse)?.let { it as Button }!!, this)
+                FocusScaleListener(findCachedView<View>(R.id.btnBrowse)?.let { it as Button }!!, this)
             )
         }
-        findCachedView(R.id.btnBrowse)?.let { view ->
+        findCachedView<View>(R.id.btnBrowse)?.let { view ->
             (view as Button).setOnClickListener(BackUpClickListener(this, 3))
         }
 
@@ -181,42 +182,42 @@ class BackUpActivity : BaseActivity() {
         when (intent?.action) {
             "restore" -> {
                 isBackup = false
-                findCachedView(R.id.btn_positive)?.let { view ->
+                findCachedView<View>(R.id.btn_positive)?.let { view ->
                     (view as Button).text = getString(R.string.restore)
                 }
-                findCachedView(R.id.tv_title)?.let { view ->
+                findCachedView<View>(R.id.tv_title)?.let { view ->
                     (view as TextView).text = getString(R.string.restore)
                 }
-                findCachedView(R.id.text_title)?.let { view ->
+                findCachedView<View>(R.id.text_title)?.let { view ->
                     (view as TextView).text = getString(R.string.restore)
                 }
-                findCachedView(R.id.btnBrowse)?.let { view ->
+                findCachedView<View>(R.id.btnBrowse)?.let { view ->
                     (view as Button).visibility = View.VISIBLE
                 }
 
                 // The restore path is derived with a null argument and shown to the user before a
                 // file is picked.
-                backupPath = BackupUtils.getBackupPath(null)
-                findCachedView(R.id.tvPath)?.let { view ->
+                backupPath = getBackupPath(null)
+                findCachedView<View>(R.id.tvPath)?.let { view ->
                     (view as TextView).text = backupPath
                 }
             }
             "BackUp" -> {
                 isBackup = true
-                findCachedView(R.id.btn_positive)?.let { view ->
+                findCachedView<View>(R.id.btn_positive)?.let { view ->
                     (view as Button).text = getString(R.string.back_up)
                 }
-                findCachedView(R.id.tv_title)?.let { view ->
+                findCachedView<View>(R.id.tv_title)?.let { view ->
                     (view as TextView).text = getString(R.string.back_up)
                 }
-                findCachedView(R.id.text_title)?.let { view ->
+                findCachedView<View>(R.id.text_title)?.let { view ->
                     (view as TextView).text = getString(R.string.back_up)
                 }
-                backupPath = BackupUtils.getBackupDirectory()
-                findCachedView(R.id.tvPath)?.let { view ->
+                backupPath = getBackupDirectory()
+                findCachedView<View>(R.id.tvPath)?.let { view ->
                     (view as TextView).text = backupPath
                 }
-                findCachedView(R.id.btnBrowse)?.let { view ->
+                findCachedView<View>(R.id.btnBrowse)?.let { view ->
                     (view as Button).visibility = View.VISIBLE
                 }
             }
@@ -250,8 +251,8 @@ class BackUpActivity : BaseActivity() {
         }
     }
 
-    override fun findCachedView(id: Int): View? {
+    override fun <T : View> findCachedView(id: Int): T? {
         // A missing view returns null and is not stored in the cache.
-        return viewCache7.getOrPut(id) { findViewById(id) ?: return null }
+        return viewCache7.getOrPut(id) { findViewById(id) ?: return null } as T?
     }
 }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppUtils
-import app.core.EpgCallback
+import app.core.ShortEpgCallback
 import app.core.PlayerLauncher
 import app.core.ApiService
 import app.core.RetrofitClient
@@ -20,6 +20,7 @@ import app.db.AppPreferences
 import app.db.LoginPreferences
 import app.listeners.BaseActivity
 import app.listeners.CatchUpEpgCallback
+import app.listeners.CategoryDialogClickListener
 import app.listeners.RecyclerViewUtils
 import app.ui.CatchUpAdapter
 import com.velbevel.devplayer.models.EpgListing
@@ -30,8 +31,10 @@ import state.PlayerState
 
 class CatchUpActivity : BaseActivity() {
 
-    var categories = ArrayList<String>()
-    var selectedCategory: String? = null
+    @JvmField var categories = ArrayList<String>()
+    @JvmField var selectedCategory: String? = null
+    /** categories under the name that CatchUpEpgCallback uses for the distinct listing dates. */
+    val dateList: ArrayList<String> get() = categories
     var epgListings: ArrayList<EpgListing> = ArrayList()
     var streamId = ""
     var epgAdapter: CatchUpAdapter? = null
@@ -61,7 +64,7 @@ class CatchUpActivity : BaseActivity() {
         }
 
         /*Initialize recycler view*/
-        findViewById<RecyclerView>(R.id.recyclerView)?.let { RecyclerViewUtils.setupLayoutManager(1, false, it) }
+        findViewById<RecyclerView>(R.id.recyclerView)?.let { RecyclerViewUtils.setLinearLayoutManager(1, false, it) }
         // The progress bar stays visible until showContent hides it, whichever branch runs.
         findViewById<View>(R.id.include_progress_bar)?.visibility = View.VISIBLE
         // If no URL is saved this is an empty string, and building a client from it may throw,
@@ -75,19 +78,16 @@ class CatchUpActivity : BaseActivity() {
             val username = LoginPreferences.prefs?.getString("username", "") ?: ""
             val password = LoginPreferences.prefs?.getString("password", "") ?: ""
             val call = apiService.getSimpleDataTable(username, password, "get_simple_data_table", streamId)
-            // The response arrives asynchronously through EpgCallback, which gets the same stream
+            // The response arrives asynchronously through ShortEpgCallback, which gets the same stream
             // id that was used for the request.
-            call?.enqueue(EpgCallback(epgCallback, streamId))
+            call?.enqueue(ShortEpgCallback(epgCallback, streamId, false))
         } catch (e: Exception) {
             e.printStackTrace()
             epgCallback.onError()
         }
         // The category list starts empty and is only filled in by the callback, so a tap before
         // the data loads shows no choices.
-        findViewById<LinearLayout>(R.id.ll_select_categories)?.setOnClickListener { v ->
-            com.velbevel.devplayer.utils.showCategoryOptionDialog(this, v, categories, selectedIndex = DEFAULT_INDEX)
-            { category -> loadCategory(category!!) }
-        }
+        findViewById<LinearLayout>(R.id.ll_select_categories)?.setOnClickListener(CategoryDialogClickListener(this, 0))
         findViewById<ImageView>(R.id.ivBack)?.setOnClickListener { finish() }
 
     }

@@ -15,8 +15,8 @@ import app.listeners.RecyclerViewUtils
 import app.repository.StreamRepository
 import app.ui.DeleteAdapter
 import com.velbevel.vultureplay.R
-import factory.ViewModelFactory
-import interfaces.ClearItemListener
+import app.factory.ViewModelFactory
+import app.callbacks.ClearItemListener
 import app.models.ClearItem
 import viewmodels.StreamCatViewModel
 
@@ -35,7 +35,7 @@ class ClearActivity : BaseActivity(), ClearItemListener {
             getString(R.string.delete) + " " + getString(
                 R.string.favorites))
         // Sets up the list layout before its adapter is attached below.
-        findViewById<RecyclerView>(R.id.recyclerView)?.let { RecyclerViewUtils.setupLayoutManager(1, false, it) }
+        findViewById<RecyclerView>(R.id.recyclerView)?.let { RecyclerViewUtils.setLinearLayoutManager(1, false, it) }
 
         // The type number is what tells the entries apart. The name only picks movie, series or
         // live, and each name appears twice: once for watch history and once for favorites.

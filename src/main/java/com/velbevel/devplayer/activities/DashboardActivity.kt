@@ -144,7 +144,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
         }
 
         // VPN Service setup
-        vpnHelper = VpnStatusHandler(this, applicationContext, VPNConnectActivity.vpnData).apply {
+        vpnHelper = VpnStatusHandler(this, applicationContext, VPNConnectActivity.vpnLoader).apply {
             stateListener = this@DashboardActivity
         }
     }
@@ -178,13 +178,13 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
     }
 
     /**
-     * A set debugMode flag forces one recreate on return to this activity, and the flag is cleared
-     * first so this happens only once.
+     * A set isDebugMode flag forces one recreate on return to this activity, and the flag is
+     * cleared first so this happens only once.
      */
     override fun onRestart() {
         super.onRestart()
-        if (AppFlags.debugMode) {
-            AppFlags.debugMode = false
+        if (AppFlags.isDebugMode) {
+            AppFlags.isDebugMode = false
             recreate()
             findViewById<LinearLayout>(R.id.ll_home)?.requestFocus()
             findViewById<LinearLayout>(R.id.ll_home)?.requestFocusFromTouch()

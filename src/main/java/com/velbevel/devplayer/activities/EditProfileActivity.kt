@@ -34,7 +34,10 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener {
 
     var model: MultiUserDBModel? = null
     var dbHelper: MultiUserDatabase? = null
-    var dirty = false
+    @JvmField var dirty = false
+
+    /** The view lookup under the name that ClickHandler calls it by. */
+    fun findCachedView(id: Int): View? = findViewById(id)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -3,7 +3,6 @@ package com.velbevel.devplayer.activities
 import android.content.res.Configuration
 import android.os.Bundle
 import android.widget.EditText
-import androidx.fragment.app.b_2
 import app.core.AppUtils
 import app.core.ThemeHelper
 import app.listeners.BaseActivity
@@ -25,9 +24,9 @@ class EnterActivity : BaseActivity() {
         val manager = supportFragmentManager
         // Adds the fragment on every onCreate, including after recreate(), so each recreation
         // places a new instance in the container.
-        val transaction = b_2(manager)
-        transaction.h(R.id.fragmentContainer, nigolFragment)
-        transaction.d()
+        val transaction = manager.beginTransaction()
+        transaction.add(R.id.fragmentContainer, nigolFragment)
+        transaction.commit()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -8,22 +8,22 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import callbacks.ApiCallback
+import interfaces.ApiResponseListener as ApiCallback
 import app.core.ApiService
 import app.core.AppUtils
 import app.core.CategoryCallback
-import core.DialogUtils
+import app.core.DialogUtils
 import app.core.RetrofitClient
 import app.core.StreamCallback
-import core.StreamListFragment2
+import app.core.StreamListFragment2
 import app.core.ThemeHelper
-import core.VodInfoCallback
-import core.applyLocale
+import app.core.VodInfoCallback
+import app.core.applyLocale
 import app.db.AppPreferences
 import app.db.FavouriteStore
 import app.db.LoginPreferences
 import app.db.StreamQueries
-import app.listeners.BackdropSaveContinuation
+import app.listeners.saveBackdrop
 import app.listeners.BaseActivity
 import app.listeners.ToastUtils
 import com.velbevel.devplayer.models.CategoryModel
@@ -120,11 +120,11 @@ class ImportActivity : BaseActivity(), ApiCallback {
                     updateStatusViews(stepMovieCategories)
 
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getLiveCategories(u, p, "get_vod_categories")?.p(
+                        api.getLiveCategories(u, p, "get_vod_categories")?.enqueue(
                             CategoryCallback(
                                 this,
                                 "get_vod_categories"
@@ -144,11 +144,11 @@ class ImportActivity : BaseActivity(), ApiCallback {
                     apiCallCount++
                     updateStatusViews(stepMovieStreams)
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getLiveStreams(u, p, "get_vod_streams")?.p(
+                        api.getLiveStreams(u, p, "get_vod_streams")?.enqueue(
                             StreamCallback(
                                 this,
                                 "get_vod_streams"
@@ -164,11 +164,11 @@ class ImportActivity : BaseActivity(), ApiCallback {
                     updateStatusViews(stepSeriesCategories)
                     apiCallCount++
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getLiveCategories(u, p, "get_series_categories")?.p(
+                        api.getLiveCategories(u, p, "get_series_categories")?.enqueue(
                             CategoryCallback(
                                 this,
                                 "get_series_categories"
@@ -185,11 +185,11 @@ class ImportActivity : BaseActivity(), ApiCallback {
                     updateStatusViews(stepSeries)
 
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getServerInfo(u, p, "get_series")?.p(
+                        api.getServerInfo(u, p, "get_series")?.enqueue(
                             StreamListFragment2(
                                 this,
                                 "get_series"
@@ -206,11 +206,11 @@ class ImportActivity : BaseActivity(), ApiCallback {
                     apiCallCount++
                     updateStatusViews(stepLiveCategories)
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getLiveCategories(u, p, "get_live_categories")?.p(
+                        api.getLiveCategories(u, p, "get_live_categories")?.enqueue(
                             CategoryCallback(
                                 this,
                                 "get_live_categories"
@@ -226,12 +226,12 @@ class ImportActivity : BaseActivity(), ApiCallback {
                     apiCallCount++
                     updateStatusViews(stepLiveStreams)
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
 
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getLiveStreams(u, p, "get_live_streams")?.p(
+                        api.getLiveStreams(u, p, "get_live_streams")?.enqueue(
                             StreamCallback(
                                 this,
                                 "get_live_streams"
@@ -334,7 +334,7 @@ class ImportActivity : BaseActivity(), ApiCallback {
                         // imdbId or trailerId is present.
                         if (!(model.backdropUrl.isNullOrEmpty() && model.imdbId.isNullOrEmpty() && model.trailerId.isNullOrEmpty())) {
                             CoroutineScope(Dispatchers.Main).launch {
-                                BackdropSaveContinuation(this@ImportActivity, dataList).invoke()
+                                saveBackdrop(this@ImportActivity, dataList)
                             }
                         }
                     }
@@ -355,7 +355,9 @@ class ImportActivity : BaseActivity(), ApiCallback {
      * time the screen opens it tries that step again. The chain still moves forward, so one
      * failing request does not stall the import.
      */
-    override fun onRequestFinished(type: String) {
+    override fun onLoadFailed(type: String) = onRequestFinished(type)
+
+    fun onRequestFinished(type: String) {
         when (type) {
             "get_vod_categories" -> {
                 AppPreferences.editor?.putBoolean("movieCategoryApiStatus", false)?.apply()
@@ -409,33 +411,33 @@ class ImportActivity : BaseActivity(), ApiCallback {
             stepMovieStreams -> {
                 if (AppPreferences.prefs?.getBoolean("movieDataApiStatus", false) != true) {
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getLiveStreams(u, p, "get_vod_streams")?.p(StreamCallback(this, "get_vod_streams"))
+                        api.getLiveStreams(u, p, "get_vod_streams")?.enqueue(StreamCallback(this, "get_vod_streams"))
                     } catch (e: Exception) {
                         onRequestFinished("get_vod_streams")
                     }
                 } else if (AppPreferences.getSeriesCatStatus() == "0") {
 
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getLiveCategories(u, p, "get_series_categories")?.p(CategoryCallback(this, "get_series_categories"))
+                        api.getLiveCategories(u, p, "get_series_categories")?.enqueue(CategoryCallback(this, "get_series_categories"))
                     } catch (e: Exception) {
                         onRequestFinished("get_series_categories")
                     }
                 } else if (AppPreferences.getSeriesDataStatus() == "0") {
 
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getServerInfo(u, p, "get_series")?.p(StreamListFragment2(this, "get_series"))
+                        api.getServerInfo(u, p, "get_series")?.enqueue(StreamListFragment2(this, "get_series"))
                     } catch (e: Exception) {
                         e.printStackTrace()
                         onRequestFinished("get_series")
@@ -444,11 +446,11 @@ class ImportActivity : BaseActivity(), ApiCallback {
 
 
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getLiveCategories(u, p, "get_live_categories")?.p(CategoryCallback(this, "get_live_categories"))
+                        api.getLiveCategories(u, p, "get_live_categories")?.enqueue(CategoryCallback(this, "get_live_categories"))
                     } catch (e: Exception) {
                         onRequestFinished("get_live_categories")
                     }
@@ -456,11 +458,11 @@ class ImportActivity : BaseActivity(), ApiCallback {
 
 
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getLiveStreams(u, p, "get_live_streams")?.p(StreamCallback(this, "get_live_streams"))
+                        api.getLiveStreams(u, p, "get_live_streams")?.enqueue(StreamCallback(this, "get_live_streams"))
                     } catch (e: Exception) {
                         onRequestFinished("get_live_streams")
                     }
@@ -481,42 +483,42 @@ class ImportActivity : BaseActivity(), ApiCallback {
                 if (AppPreferences.getSeriesCatStatus() == "0") {
 
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getLiveCategories(u, p, "get_series_categories")?.p(CategoryCallback(this, "get_series_categories"))
+                        api.getLiveCategories(u, p, "get_series_categories")?.enqueue(CategoryCallback(this, "get_series_categories"))
                     } catch (e: Exception) {
                         onRequestFinished("get_series_categories")
                     }
                 } else if (AppPreferences.getSeriesDataStatus() == "0") {
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getServerInfo(u, p, "get_series")?.p(StreamListFragment2(this, "get_series"))
+                        api.getServerInfo(u, p, "get_series")?.enqueue(StreamListFragment2(this, "get_series"))
                     } catch (e: Exception) {
                         e.printStackTrace()
                         onRequestFinished("get_series")
                     }
                 } else if (!AppPreferences.isLiveHidden() && AppPreferences.getLiveCatStatus() == "0") {
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getLiveCategories(u, p, "get_live_categories")?.p(CategoryCallback(this, "get_live_categories"))
+                        api.getLiveCategories(u, p, "get_live_categories")?.enqueue(CategoryCallback(this, "get_live_categories"))
                     } catch (e: Exception) {
                         onRequestFinished("get_live_categories")
                     }
                 } else if (!AppPreferences.isLiveHidden() && AppPreferences.getLiveDataStatus() == "0") {
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getLiveStreams(u, p, "get_live_streams")?.p(StreamCallback(this, "get_live_streams"))
+                        api.getLiveStreams(u, p, "get_live_streams")?.enqueue(StreamCallback(this, "get_live_streams"))
                     } catch (e: Exception) {
                         onRequestFinished("get_live_streams")
                     }
@@ -531,22 +533,22 @@ class ImportActivity : BaseActivity(), ApiCallback {
                 updateStatusViews(stepSeries)
                 if (AppPreferences.getSeriesDataStatus() == "0") {
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getServerInfo(u, p, "get_series")?.p(StreamListFragment2(this, "get_series"))
+                        api.getServerInfo(u, p, "get_series")?.enqueue(StreamListFragment2(this, "get_series"))
                     } catch (e: Exception) {
                         e.printStackTrace()
                         onRequestFinished("get_series")
                     }
                 } else if (!AppPreferences.isLiveHidden() && AppPreferences.getLiveCatStatus() == "0") {
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getLiveCategories(u, p, "get_live_categories")?.p(CategoryCallback(this, "get_live_categories"))
+                        api.getLiveCategories(u, p, "get_live_categories")?.enqueue(CategoryCallback(this, "get_live_categories"))
                     } catch (e: Exception) {
                         onRequestFinished("get_live_categories")
                     }
@@ -554,11 +556,11 @@ class ImportActivity : BaseActivity(), ApiCallback {
 
 
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getLiveStreams(u, p, "get_live_streams")?.p(StreamCallback(this, "get_live_streams"))
+                        api.getLiveStreams(u, p, "get_live_streams")?.enqueue(StreamCallback(this, "get_live_streams"))
                     } catch (e: Exception) {
                         onRequestFinished("get_live_streams")
                     }
@@ -578,22 +580,22 @@ class ImportActivity : BaseActivity(), ApiCallback {
                 if ((AppPreferences.prefs?.getString("liveCatStatus", "0") ?: "0") == "0") {
 
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getLiveCategories(u, p, "get_live_categories")?.p(CategoryCallback(this, "get_live_categories"))
+                        api.getLiveCategories(u, p, "get_live_categories")?.enqueue(CategoryCallback(this, "get_live_categories"))
                     } catch (e: Exception) {
                         onRequestFinished("get_live_categories")
                     }
                 } else {
                     if ((AppPreferences.prefs?.getString("liveDataStatus", "0") ?: "0") == "0") {
                         try {
-                            val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                            val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                             val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                             val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                            api.getLiveStreams(u, p, "get_live_streams")?.p(StreamCallback(this, "get_live_streams"))
+                            api.getLiveStreams(u, p, "get_live_streams")?.enqueue(StreamCallback(this, "get_live_streams"))
                         } catch (e: Exception) {
                             onRequestFinished("get_live_streams")
                         }
@@ -611,11 +613,11 @@ class ImportActivity : BaseActivity(), ApiCallback {
                 updateStatusViews(stepLiveStreams)
                 if ((AppPreferences.prefs?.getString("liveDataStatus", "0") ?: "0") == "0") {
                     try {
-                        val api = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val api = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val u = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val p = LoginPreferences.prefs?.getString("password", "") ?: ""
 
-                        api.getLiveStreams(u, p, "get_live_streams")?.p(StreamCallback(this, "get_live_streams"))
+                        api.getLiveStreams(u, p, "get_live_streams")?.enqueue(StreamCallback(this, "get_live_streams"))
                     } catch (e: Exception) {
                         onRequestFinished("get_live_streams")
                     }
@@ -875,11 +877,11 @@ class ImportActivity : BaseActivity(), ApiCallback {
                 } else if (recentAddedMovieList.size > (counter)) {
                     val data = recentAddedMovieList[counter]
                     try {
-                        val apiService: ApiService = RetrofitClient.getRetrofit(serverUrl).b(ApiService::class.java)
+                        val apiService: ApiService = RetrofitClient.getRetrofit(serverUrl).create(ApiService::class.java)
                         val userName = LoginPreferences.prefs?.getString("username", "") ?: ""
                         val password = LoginPreferences.prefs?.getString("password", "") ?: ""
                         apiService.getVodInfo(userName, password, "get_vod_info", data.streamId)
-                            ?.p(VodInfoCallback(data, this, "get_vod_info"))
+                            ?.enqueue(VodInfoCallback(data, this, "get_vod_info"))
 
                     } catch (e: Exception) {
                         onRequestFinished("get_vod_info")

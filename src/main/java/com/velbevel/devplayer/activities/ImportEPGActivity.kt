@@ -58,6 +58,10 @@ class ImportEPGActivity : BaseActivity() {
         val handleEpgCoroutine = HandleEpgCoroutine(viewModel, null)
         // These scopes are not tied to the activity lifecycle, so the work keeps running after the
         // activity is destroyed.
-        CoroutineScope(Dispatchers.c).launch(block = EpgImportCoroutine(handleEpgCoroutine, null))
+        CoroutineScope(Dispatchers.IO).launch(block = EpgImportCoroutine(handleEpgCoroutine, null))
+    }
+
+    companion object {
+        const val NO_VALUE = 0
     }
 }

@@ -6,7 +6,7 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import callbacks.ChannelTypeSetter
+import app.callbacks.ChannelTypeSetter
 import com.velbevel.vultureplay.R
 import app.core.ThemeHelper
 import app.db.FavouriteStore
@@ -14,9 +14,9 @@ import app.listeners.BackgroundTask
 import app.listeners.BaseActivity
 import app.listeners.DispatchTask
 import app.listeners.M3uLoadObserver
-import mainthread.MainThreadScheduler
-import reactive.ObservableTask
-import schedulers.IoScheduler
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class ImportM3uActivity : BaseActivity(), ChannelTypeSetter {
     private val importHelper = FavouriteStore(this)
@@ -48,16 +48,20 @@ class ImportM3uActivity : BaseActivity(), ChannelTypeSetter {
         loadBannerAds(findViewById<RelativeLayout>(R.id.rl_ads))
         // Run the import in the background and deliver the result on the main thread
         val m3uPlaylist = BackgroundTask(this)
-        val obs = ObservableTask(m3uPlaylist)
+        val obs = Observable.fromCallable(m3uPlaylist)
         // The playlist loads on the IO scheduler. The observer then runs on the main thread, so it
         // can update the views.
-        obs.subscribeOn(IoScheduler.instance)
-            .observeOn(MainThreadScheduler.get())
+        obs.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(M3uLoadObserver(this@ImportM3uActivity))
     }
 
-    override fun setChannelType(type: String) {
+    override fun setType(type: String) {
         // This may be called from the background load, so the dispatch is posted to the UI thread.
         runOnUiThread(DispatchTask(this, type))
+    }
+
+    companion object {
+        const val DEFAULT_CODE = 0
     }
 }

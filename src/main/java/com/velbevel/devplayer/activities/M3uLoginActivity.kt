@@ -70,7 +70,7 @@ class M3uLoginActivity : BaseActivity() {
         } else if (inputText.contains(" ")) {
             val title = getString(R.string.remove_white_space)
             ToastHelper.makeToast(
-                AppActivity.getAppContext(),
+                AppActivity.appContext,
                 title,
                 3000,
                 3
@@ -131,5 +131,9 @@ class M3uLoginActivity : BaseActivity() {
         findViewById<EditText?>(R.id.et_p3)?.isFocusable = true
         findViewById<EditText?>(R.id.et_p3)?.requestFocus()
         loadBannerAds(findViewById<RelativeLayout>(R.id.rl_ads))
+    }
+
+    companion object {
+        const val DEFAULT_CODE = 0
     }
 }

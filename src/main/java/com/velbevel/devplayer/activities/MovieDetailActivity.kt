@@ -31,7 +31,7 @@ import app.core.PlaylistDialogs
 import app.core.RetrofitClient
 import app.core.StreamMenuHelper
 import app.core.ThemeHelper
-import core.VodInfoCallback
+import app.core.VodInfoCallback
 import app.db.AppPreferences
 import app.db.FavouriteStore
 import app.db.LoginPreferences
@@ -59,6 +59,7 @@ import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
 class MovieDetailActivity : BaseActivity(), View.OnClickListener {
     companion object {
         private const val CODE_READ_WRITE = 101
+        const val INIT_MARKER = 0
     }
 
     var movie: StreamDataModel? = null

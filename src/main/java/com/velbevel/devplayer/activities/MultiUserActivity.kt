@@ -12,12 +12,12 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.ProfileActionListener
-import callbacks.RefreshListener
+import app.callbacks.UserEventListener as ProfileActionListener
+import app.callbacks.RefreshListener
 import com.velbevel.devplayer.models.MultiUserDBModel
 import com.velbevel.vultureplay.R
 import app.core.AppUtils
-import core.DialogUtils
+import app.core.DialogUtils
 import app.core.LoginResultHandler
 import app.core.M3uUrlUtil
 import app.core.ProgressDialogHelper
@@ -145,6 +145,9 @@ class MultiUserActivity : BaseActivity(), ProfileActionListener {
         }
     }
 
+    /** Called by the edit/restore result callback (CallbackAdapter) on RESULT_OK. */
+    fun refreshData() = loadProfiles()
+
     override fun onEditProfile(user: MultiUserDBModel) {
         val intent = Intent(this@MultiUserActivity, EditProfileActivity::class.java)
         intent.putExtra("model", user)
@@ -247,7 +250,7 @@ class MultiUserActivity : BaseActivity(), ProfileActionListener {
 
         if (user.type == "xtream code m3u") {
             // Without a playlist URL, login silently does nothing.
-            if (user.p3.isNotEmpty()) {
+            if (!user.p3.isNullOrEmpty()) {
 
                 // Clearing first stops keys from the previous login carrying over into this one.
                 LoginPreferences.editor?.clear()
@@ -257,13 +260,13 @@ class MultiUserActivity : BaseActivity(), ProfileActionListener {
                 // An empty username or password is stored as "playlist".
                 LoginPreferences.editor?.putString(
                     "username",
-                    if (user.p1.isNotEmpty()) user.p1 else "playlist"
+                    if (!user.p1.isNullOrEmpty()) user.p1 else "playlist"
                 )
                 LoginPreferences.editor?.apply()
 
                 LoginPreferences.editor?.putString(
                     "password",
-                    if (user.p2.isNotEmpty()) user.p2 else "playlist"
+                    if (!user.p2.isNullOrEmpty()) user.p2 else "playlist"
                 )
                 LoginPreferences.editor?.apply()
 
@@ -313,8 +316,8 @@ class MultiUserActivity : BaseActivity(), ProfileActionListener {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         // The progress dialog opened above is closed only through the handler or
-                        // the outer catch, so a failure here must go through handler.onFailure.
-                        handler.onFailure("Something went wrong, Please try again")
+                        // the outer catch, so a failure here must go through handler.onError.
+                        handler.onError("Something went wrong, Please try again")
                     }
                 }
             } catch (e: Exception) {
@@ -322,7 +325,7 @@ class MultiUserActivity : BaseActivity(), ProfileActionListener {
                 ProgressDialogHelper.dismissProgress()
                 ToastHelper
                     .showToast(
-                        AppActivity.getAppContext(),
+                        AppActivity.appContext,
                         "Something went wrong, Please try again Please check Url",
                         3000, 3
                     ).show()
@@ -349,5 +352,9 @@ class MultiUserActivity : BaseActivity(), ProfileActionListener {
         AppUtils.applyOrientation(
             newConfig.orientation, this
         )
+    }
+
+    companion object {
+        const val DEFAULT_INDEX = 0
     }
 }

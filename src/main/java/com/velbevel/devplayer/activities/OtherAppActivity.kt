@@ -48,4 +48,8 @@ class OtherAppActivity : BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_ads2)
         )
     }
+
+    companion object {
+        const val DEFAULT_INDEX = 0
+    }
 }

@@ -5,10 +5,10 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import callbacks.RefreshListener
+import app.callbacks.RefreshListener
 import com.velbevel.vultureplay.R
 import com.google.android.material.tabs.TabLayout
-import core.DialogUtils
+import app.core.DialogUtils
 import app.core.ThemeHelper
 import app.db.AppPreferences
 import app.db.CategoryRepository
@@ -26,7 +26,7 @@ class ParentalControlActivity: BaseActivity() {
     /**
      * Decides in onBackPressed whether to return RESULT_OK or fall back to normal back handling.
      */
-    var passwordVerified = false
+    @JvmField var passwordVerified = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ThemeHelper.applyTheme(this)

@@ -127,4 +127,8 @@ class PlayExternalPlayerActivity : BaseActivity() {
         builder.setCancelable(false)
         builder.create().show()
     }
+
+    companion object {
+        const val DEFAULT_INDEX = 0
+    }
 }

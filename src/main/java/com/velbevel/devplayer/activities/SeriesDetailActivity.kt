@@ -39,8 +39,8 @@ import app.pager.CubePageTransformer
 import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.vultureplay.R
-import j4.EpisodeCache
-import app.listeners.DismissListener
+import app.cache.EpisodeCache
+import app.listeners.DialogDismissListener as DismissListener
 import app.listeners.ExpandDescriptionSpan
 import app.listeners.NoOpCallback
 import app.listeners.RecyclerViewUtils
@@ -54,8 +54,8 @@ import app.db.DatabaseHelper
 import app.db.FavouriteStore
 import app.db.LoginPreferences
 import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
-import u3.EpisodesCallback
-import u3.FavouriteToggleCallback
+import app.callbacks.EpisodesCallback
+import app.callbacks.FavouriteToggleCallback
 import java.util.ArrayList
 import java.util.HashSet
 
@@ -69,7 +69,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
     val viewCache = mutableMapOf<Int, View>()
 
     var seasonEpisodes: ArrayList<EpisodeSeasonModel> = ArrayList()
-    var backdropUrls: ArrayList<String>? = ArrayList()
+    @JvmField var backdropUrls: ArrayList<String>? = ArrayList()
     var seasonNumbers: ArrayList<Int> = ArrayList()
     var isFavourite: Boolean = false
 
@@ -606,7 +606,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
             (getCachedView(R.id.recyclerView) as RecyclerView).setHasFixedSize(true)
         } else {
             (getCachedView(R.id.recyclerView) as? RecyclerView)?.let {
-                RecyclerViewUtils.applyLinearLayout(1, false, it)
+                RecyclerViewUtils.setLinearLayoutManager(1, false, it)
             }
         }
 
@@ -671,7 +671,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             R.id.ll_add_playlist -> {
-                PlaylistDialogs.showAddToPlaylist(
+                PlaylistDialogs.showAddToPlaylistDialog(
                     this,
                     streamData ?: return,
                     NoOpCallback()
@@ -734,7 +734,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
             R.id.ll_heart_favourite -> {
                 if (!isFavourite) {
                     // Add to favorites
-                    StreamMenuHelper.addToFavourite(
+                    StreamMenuHelper.addToFavourites(
                         this, streamData,
                         object : FavouriteToggleCallback {
                             override fun onResult(
@@ -748,7 +748,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
                         }
                     )
                 } else {
-                    StreamMenuHelper.removeFromList(
+                    StreamMenuHelper.removeFromFavourites(
                         this@SeriesDetailActivity,
                         streamData, "favourite",
                         object : FavouriteToggleCallback {

@@ -25,12 +25,100 @@ import app.listeners.SettingsRadioListener
 
 import com.velbevel.vultureplay.R
 
-import kotlinx.android.synthetic.main.activity_setting.*
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.RelativeLayout
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
 
 class SettingActivity : BaseActivity() {
 
     // Focus scale factor passed to every RadioFocusListener below.
     var focusScale = 1.05f
+
+    // Views of activity_setting, looked up by id (this class used the synthetic properties).
+    private val ivBack: ImageView? get() = findViewById(R.id.ivBack)
+    private val tv_title: TextView? get() = findViewById(R.id.tv_title)
+    private val checkbox_live_cat: CheckBox? get() = findViewById(R.id.checkbox_live_cat)
+    private val checkbox_movie_cat: CheckBox? get() = findViewById(R.id.checkbox_movie_cat)
+    private val checkbox_series_cat: CheckBox? get() = findViewById(R.id.checkbox_series_cat)
+    private val checkbox_channel_last_play: CheckBox? get() = findViewById(R.id.checkbox_channel_last_play)
+    private val checkbox_hide_all_live_cat: CheckBox? get() = findViewById(R.id.checkbox_hide_all_live_cat)
+    private val checkbox_hide_all_movie_cat: CheckBox? get() = findViewById(R.id.checkbox_hide_all_movie_cat)
+    private val checkbox_hide_all_Series_cat: CheckBox? get() = findViewById(R.id.checkbox_hide_all_Series_cat)
+    private val checkbox_hide_live_tv: CheckBox? get() = findViewById(R.id.checkbox_hide_live_tv)
+    private val checkboxHideUnCategoryLive: CheckBox? get() = findViewById(R.id.checkboxHideUnCategoryLive)
+    private val checkboxHideUnCategoryMovies: CheckBox? get() = findViewById(R.id.checkboxHideUnCategoryMovies)
+    private val checkboxHideUnCategorySeries: CheckBox? get() = findViewById(R.id.checkboxHideUnCategorySeries)
+    private val checkboxRecentWatchLive: CheckBox? get() = findViewById(R.id.checkboxRecentWatchLive)
+    private val checkboxRecentWatchMovie: CheckBox? get() = findViewById(R.id.checkboxRecentWatchMovie)
+    private val checkboxRecentWatchSeries: CheckBox? get() = findViewById(R.id.checkboxRecentWatchSeries)
+    private val checkboxFavLive: CheckBox? get() = findViewById(R.id.checkboxFavLive)
+    private val checkboxFavMovie: CheckBox? get() = findViewById(R.id.checkboxFavMovie)
+    private val checkboxFavSeries: CheckBox? get() = findViewById(R.id.checkboxFavSeries)
+    private val checkboxHideLiveName: CheckBox? get() = findViewById(R.id.checkboxHideLiveName)
+    private val checkboxHideMovieName: CheckBox? get() = findViewById(R.id.checkboxHideMovieName)
+    private val checkboxHideSeriesName: CheckBox? get() = findViewById(R.id.checkboxHideSeriesName)
+    private val checkboxHideCounts: CheckBox? get() = findViewById(R.id.checkboxHideCounts)
+    private val checkbox_openSL: CheckBox? get() = findViewById(R.id.checkbox_openSL)
+    private val checkbox_openGL: CheckBox? get() = findViewById(R.id.checkbox_openGL)
+    private val checkbox_subtitle: CheckBox? get() = findViewById(R.id.checkbox_subtitle)
+    private val checkbox_auto_boot: CheckBox? get() = findViewById(R.id.checkbox_auto_boot)
+    private val checkbox_auto_play: CheckBox? get() = findViewById(R.id.checkbox_auto_play)
+    private val checkbox_parental: CheckBox? get() = findViewById(R.id.checkbox_parental)
+    private val checkbox_auto_update: CheckBox? get() = findViewById(R.id.checkbox_auto_update)
+    private val checkboxResumeStartOver: CheckBox? get() = findViewById(R.id.checkboxResumeStartOver)
+    private val radioGroupTimeFormat: RadioGroup? get() = findViewById(R.id.radioGroupTimeFormat)
+    private val radio_12: RadioButton? get() = findViewById(R.id.radio_12)
+    private val radio_24: RadioButton? get() = findViewById(R.id.radio_24)
+    private val radioGroupDecoder: RadioGroup? get() = findViewById(R.id.radioGroupDecoder)
+    private val radio_hardware_decode: RadioButton? get() = findViewById(R.id.radio_hardware_decode)
+    private val radio_software_decoder: RadioButton? get() = findViewById(R.id.radio_software_decoder)
+    private val llStreamFormat: LinearLayout? get() = findViewById(R.id.llStreamFormat)
+    private val radioGroupStreamFormat: RadioGroup? get() = findViewById(R.id.radioGroupStreamFormat)
+    private val radio_default_stream: RadioButton? get() = findViewById(R.id.radio_default_stream)
+    private val radio_ts: RadioButton? get() = findViewById(R.id.radio_ts)
+    private val radio_m3u8: RadioButton? get() = findViewById(R.id.radio_m3u8)
+    private val llChromeCastStreamFormat: LinearLayout? get() = findViewById(R.id.llChromeCastStreamFormat)
+    private val radioCastGroup: RadioGroup? get() = findViewById(R.id.radioCastGroup)
+    private val radio_default_cast: RadioButton? get() = findViewById(R.id.radio_default_cast)
+    private val radio_cast_ts: RadioButton? get() = findViewById(R.id.radio_cast_ts)
+    private val radio_cast_m3u8: RadioButton? get() = findViewById(R.id.radio_cast_m3u8)
+    private val checkboxCastRedirection: CheckBox? get() = findViewById(R.id.checkboxCastRedirection)
+    private val epgLayout: LinearLayout? get() = findViewById(R.id.epgLayout)
+    private val radioGroupEPG: RadioGroup? get() = findViewById(R.id.radioGroupEPG)
+    private val radio_internal: RadioButton get() = findViewById(R.id.radio_internal)
+    private val radio_external: RadioButton get() = findViewById(R.id.radio_external)
+    private val checkboxEpgEnableHide: CheckBox? get() = findViewById(R.id.checkboxEpgEnableHide)
+    private val checkboxEpgProgressBar: CheckBox? get() = findViewById(R.id.checkboxEpgProgressBar)
+    private val spinner: Spinner get() = findViewById(R.id.spinner)
+    private val textEpgUrl: TextView? get() = findViewById(R.id.textEpgUrl)
+    private val llEPGUrl: LinearLayout? get() = findViewById(R.id.llEPGUrl)
+    private val editTextEpgUrl: EditText? get() = findViewById(R.id.editTextEpgUrl)
+    private val buttonSaveEPG: Button? get() = findViewById(R.id.buttonSaveEPG)
+    private val radioLiveDashboard: RadioGroup? get() = findViewById(R.id.radioLiveDashboard)
+    private val radioLiveHorizontally: RadioButton? get() = findViewById(R.id.radioLiveHorizontally)
+    private val radioLiveVertically: RadioButton? get() = findViewById(R.id.radioLiveVertically)
+    private val radioLiveOnlyCat: RadioButton? get() = findViewById(R.id.radioLiveOnlyCat)
+    private val radioSeriesDashboard: RadioGroup? get() = findViewById(R.id.radioSeriesDashboard)
+    private val radioSeriesHorizontally: RadioButton? get() = findViewById(R.id.radioSeriesHorizontally)
+    private val radioSeriesVertically: RadioButton? get() = findViewById(R.id.radioSeriesVertically)
+    private val radioSeriesOnlyCat: RadioButton? get() = findViewById(R.id.radioSeriesOnlyCat)
+    private val radioMovieDashboard: RadioGroup? get() = findViewById(R.id.radioMovieDashboard)
+    private val radioMovieHorizontally: RadioButton? get() = findViewById(R.id.radioMovieHorizontally)
+    private val radioMovieVertically: RadioButton? get() = findViewById(R.id.radioMovieVertically)
+    private val radioMovieOnlyCat: RadioButton? get() = findViewById(R.id.radioMovieOnlyCat)
+    private val constraintLayoutUserAgent: ConstraintLayout? get() = findViewById(R.id.constraintLayoutUserAgent)
+    private val editTextUserAgent: EditText? get() = findViewById(R.id.editTextUserAgent)
+    private val buttonUserAgentSave: Button? get() = findViewById(R.id.buttonUserAgentSave)
+    private val rl_ads: RelativeLayout? get() = findViewById(R.id.rl_ads)
+    private val rl_ads2: RelativeLayout? get() = findViewById(R.id.rl_ads2)
 
     fun initViews() {
 
@@ -381,7 +469,7 @@ class SettingActivity : BaseActivity() {
             }
         }
 
-        radioMovieDashboard?.setOnCheckedChangeListener(MovieViewModeListener)
+        radioMovieDashboard?.setOnCheckedChangeListener(MovieViewModeListener.INSTANCE)
     }
 
     // The theme is applied before setContentView so the inflated views pick it up.

@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.DialogUtils
 import app.core.ThemeHelper
 import app.db.ExternalPlayerDatabase
-import app.delivery.ResultSchedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.listeners.AddExternalPlayerTask
 import app.listeners.BackgroundTask
 import app.listeners.BaseActivity
 import app.listeners.ClickHandler
 import app.listeners.PlayerListObserver
-import app.schedulers.WorkSchedulers
-import app.tasks.ObservableTask
+import io.reactivex.schedulers.Schedulers
 import app.ui.AppListAdapter
 import com.velbevel.vultureplay.R
 
@@ -75,7 +75,7 @@ class ShowExternalPlayerListActivity : BaseActivity(),
 
         // Loads the player list off the main thread and hands the result to the observer
         BackgroundTask(this).apply {
-            ObservableTask(this).runOn(WorkSchedulers.work).deliverOn(ResultSchedulers.result())
+            Observable.fromCallable(this).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(PlayerListObserver(this@ShowExternalPlayerListActivity))
         }
         findViewById<ImageView?>(R.id.ivBack)?.setOnClickListener(ClickHandler(this))

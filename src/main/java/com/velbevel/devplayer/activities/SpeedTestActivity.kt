@@ -14,11 +14,21 @@ import app.speedtest.SpeedTestResult
 import com.velbevel.vultureplay.R
 
 class SpeedTestActivity : BaseActivity() {
-    var speedTestThread: SpeedTestResult? = null
+    @JvmField var speedTestThread: SpeedTestResult? = null
     var uniqueValues: HashSet<String>? = null
-    var currentSpeed = 0.0f
-    var peakSpeed = 0.0f
-    var rotateAnimation: RotateAnimation? = null
+    @JvmField var currentSpeed = 0.0f
+    @JvmField var peakSpeed = 0.0f
+    @JvmField var rotateAnimation: RotateAnimation? = null
+
+    // The names DispatchTask's speed test uses: the servers it skips, and the dial angle the
+    // needle moves to (currentSpeed) and from (peakSpeed).
+    val excludedServers: HashSet<String>? get() = uniqueValues
+    var speedPosition: Int
+        get() = currentSpeed.toInt()
+        set(value) { currentSpeed = value.toFloat() }
+    var currentSpeedn: Int
+        get() = peakSpeed.toInt()
+        set(value) { peakSpeed = value.toFloat() }
 
     companion object {
         const val defaultSelection: Int = 0

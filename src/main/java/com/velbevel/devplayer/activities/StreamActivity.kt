@@ -31,7 +31,7 @@ import app.repository.StreamRepository
 import app.ui.CategoryAdapter3
 import app.ui.ChannelListAdapter
 import app.ui.StreamListAdapter
-import app.ui3.EmptyAction
+import app.callbacks.EmptyAction
 import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.vultureplay.R
@@ -40,23 +40,25 @@ import viewmodels.StreamCatViewModel
 class StreamActivity : BaseActivity() {
     var viewModel: StreamCatViewModel? = null
     var layoutManager: GridLayoutManager? = null
-    var categoryAdapter: CategoryAdapter3? = null
-    var selectedCategory: CategoryModel? = null
-    var categories: ArrayList<CategoryModel>? = null
+    @JvmField var categoryAdapter: CategoryAdapter3? = null
+    @JvmField var selectedCategory: CategoryModel? = null
+    @JvmField var categories: ArrayList<CategoryModel>? = null
     var streams: ArrayList<StreamDataModel>? = null
-    var gridAdapter: ChannelListAdapter? = null
-    var listAdapter: StreamListAdapter? = null
+    @JvmField var gridAdapter: ChannelListAdapter? = null
+    @JvmField var listAdapter: StreamListAdapter? = null
     var isLoaded: Boolean = false
     var handler: Handler? = null
     var refreshRunnable: Runnable? = null
     var openedFromSearch = false
-    var streamType: String = ""
+    @JvmField var streamType: String = ""
     var recentWatchLabel = "Recent Watch"
     var favoritesLabel = "FAVORITES"
     var allLabel = "all"
     var uncategoriesLabel = "UnCategories"
-    var isSmallView = true
-    var isDefaultViewType = true
+    @JvmField var isSmallView = true
+    @JvmField var isDefaultViewType = true
+    // Whether the search bar is open; StreamClickListener toggles it.
+    @JvmField var isSearchVisible = false
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -80,7 +82,7 @@ class StreamActivity : BaseActivity() {
         val repository = StreamRepository()
         val factory = ViewModelFactory(repository)
         viewModel = ViewModelProvider(this, factory)[StreamCatViewModel::class.java]
-        findCachedView(R.id.tv_title)?.visibility = View.GONE
+        findCachedView<View>(R.id.tv_title)?.visibility = View.GONE
         (findCachedView(R.id.ivMenu) as? ImageView)?.visibility = View.VISIBLE
         ((findCachedView(R.id.ll_select_categories) as? LinearLayout)?.let {
             it.setOnClickListener(StreamClickListener(this, 0))
@@ -155,7 +157,7 @@ class StreamActivity : BaseActivity() {
         } else {
             // The progress bar is shown here, and the category observer is registered above,
             // before loading starts.
-            findCachedView(R.id.include_progress_bar)?.visibility = View.VISIBLE
+            findCachedView<View>(R.id.include_progress_bar)?.visibility = View.VISIBLE
             viewModel?.loadCategories(
                 streamType,
                 uncategoriesLabel,
@@ -296,9 +298,9 @@ class StreamActivity : BaseActivity() {
                     gridAdapter = ChannelListAdapter(
                         context = this,
                         channels = streams!!,
-                        genre = null,
-                        selectedCategoryModel = selectedCategory,
-                        isFavoritesScreen = false,
+                        selectedChannel = null,
+                        category = selectedCategory,
+                        highlightSelected = false,
                         listener = StreamDataListener(this, this)
                     )
                     (findCachedView(R.id.recyclerView) as? RecyclerView)?.adapter = gridAdapter
@@ -317,17 +319,17 @@ class StreamActivity : BaseActivity() {
                 it.updateList(streams!!)
             } ?: run {
                 listAdapter = StreamListAdapter(
-                    streamList = streams!!,
-                    activity = this,
-                    type = streamType,
+                    streams = streams!!,
+                    context = this,
+                    streamType = streamType,
                     categoryId = selectedCategory?.categoryId,
-                    isTrailer = true,
-                    streamItemListener = object : StreamListAdapter.StreamItemListener {
+                    isFullLayout = true,
+                    listener = object : StreamListAdapter.StreamItemListener {
                         override fun onStreamClick(model: StreamDataModel) {
                             PlaylistDialogs.showAddToPlaylistDialog(
                                 context = this@StreamActivity,
-                                model = model,
-                                emptyAction = object : EmptyAction {
+                                streamModel = model,
+                                callBack = object : EmptyAction {
                                     override fun onAction() {
                                         // do nothing
                                     }
@@ -355,7 +357,7 @@ class StreamActivity : BaseActivity() {
         listAdapter?.let {
             it.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
                 override fun onChanged() {
-                    findCachedView(R.id.includeNoDataLayout)?.visibility =
+                    findCachedView<View>(R.id.includeNoDataLayout)?.visibility =
                         if (listAdapter?.itemCount == 0) View.VISIBLE else View.GONE
                 }
             })
@@ -395,7 +397,7 @@ class StreamActivity : BaseActivity() {
     }
 
     fun loadStreams() {
-        findCachedView(R.id.include_progress_bar)?.visibility = View.VISIBLE
+        findCachedView<View>(R.id.include_progress_bar)?.visibility = View.VISIBLE
         viewModel?.loadStreamData(
             streamType,
             selectedCategory?.categoryId ?: "",
@@ -415,15 +417,20 @@ class StreamActivity : BaseActivity() {
 
     fun showStreamList(showView: Boolean) {
         if (showView) {
-            findCachedView(R.id.includeNoDataLayout)?.visibility = View.GONE
+            findCachedView<View>(R.id.includeNoDataLayout)?.visibility = View.GONE
             (findCachedView(R.id.recyclerView) as? RecyclerView)?.visibility = View.VISIBLE
             (findCachedView(R.id.ll_select_categories) as? LinearLayout)?.visibility = View.VISIBLE
         } else {
-            findCachedView(R.id.includeNoDataLayout)?.visibility = View.VISIBLE
+            findCachedView<View>(R.id.includeNoDataLayout)?.visibility = View.VISIBLE
             (findCachedView(R.id.recyclerView) as? RecyclerView)?.visibility = View.GONE
             (findCachedView(R.id.ll_select_categories) as? LinearLayout)?.visibility = View.GONE
         }
     }
+
+    // Names the click listener uses for setupStreamAdapter, filterStreams and updateSideMenu.
+    fun setupAdapter() = setupStreamAdapter()
+    fun searchStreams(query: String) = filterStreams(query)
+    fun updateItemSize() = updateSideMenu()
 
     fun filterStreams(query: String) {
         if (streamType == "live" && (AppPreferences.getInstant()?.getInt("liveItemType", 1)
@@ -460,9 +467,9 @@ class StreamActivity : BaseActivity() {
         if (!categories.isNullOrEmpty()) {
             (findCachedView(R.id.recyclerViewCategories) as? RecyclerView)?.let {
                 RecyclerViewUtils.setLinearLayoutManager(
-                    orientation = RecyclerView.VERTICAL,
-                    isReverseLayout = false,
-                    recyclerView = it
+                    RecyclerView.VERTICAL,
+                    false,
+                    it
                 )
             }
             categories?.let {
@@ -483,12 +490,16 @@ class StreamActivity : BaseActivity() {
                 // category.
                 categories?.forEachIndexed { index, categoryModel ->
                     if (selectedCategory != null && selectedCategory?.categoryId == categoryModel.categoryId) {
-                        (findCachedView(R.id.recyclerViewCategories) as? RecyclerView)?.e0(
+                        (findCachedView(R.id.recyclerViewCategories) as? RecyclerView)?.scrollToPosition(
                             index
                         )
                     }
                 }
             }
         }
+    }
+
+    companion object {
+        const val defaultSelection = 0
     }
 }

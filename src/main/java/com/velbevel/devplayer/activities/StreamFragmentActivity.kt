@@ -4,7 +4,6 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.widget.EditText
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.b_2
 import app.core.AppUtils
 import app.core.ThemeHelper
 import app.listeners.BaseActivity
@@ -34,8 +33,8 @@ class StreamFragmentActivity : BaseActivity() {
             arguments = intent.extras
         }
         val manager: FragmentManager = supportFragmentManager
-        val transaction = b_2(manager)
-        transaction.h(R.id.fragmentContainer, fragment)
-        transaction.d()
+        val transaction = manager.beginTransaction()
+        transaction.add(R.id.fragmentContainer, fragment)
+        transaction.commit()
     }
 }

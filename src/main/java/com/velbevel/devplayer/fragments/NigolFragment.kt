@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputLayout
 import databinding.FragmentNigolBinding
 import app.ui2.NavigationEventObserver
 import app.ui2.PasswordToggleListener
-import utils.AppUtils
+import app.core.DialogUtils
 import app.core.FocusScaleListener
 import app.core.VpnHelper
 import java.util.Random
@@ -32,8 +32,14 @@ class NigolFragment : Fragment(), View.OnClickListener {
 
     private var hasLoaded = false
 
+    /** Whether the password field shows plain text; PasswordToggleListener flips it. */
+    @JvmField var passwordVisible = false
+
     /** ViewModel handling the login logic. */
     private var viewModel: LogViewModel? = null
+
+    /** The view lookup that NavigationEventObserver and PasswordToggleListener use. */
+    fun findCachedView(id: Int): View? = view?.findViewById(id)
 
     /**
      * Inflates the layout for this fragment using Data Binding.
@@ -156,11 +162,11 @@ class NigolFragment : Fragment(), View.OnClickListener {
         var isValid = true
         // Checks p1 before p2, so when both are blank only message 1 is posted and the user sees
         // one prompt at a time.
-        if (model.userModel.p1.trim { it <= ' ' }.length == 0) {
-            model.messageRes.j(1)
+        if (model.userModel.p1.orEmpty().trim { it <= ' ' }.length == 0) {
+            model.messageRes.value = 1
             isValid = false
-        } else if (model.userModel.p2.trim { it <= ' ' }.length == 0) {
-            model.messageRes.j(2)
+        } else if (model.userModel.p2.orEmpty().trim { it <= ' ' }.length == 0) {
+            model.messageRes.value = 2
             isValid = false
         }
 
@@ -170,10 +176,10 @@ class NigolFragment : Fragment(), View.OnClickListener {
             model.currentIndex = 0
             // When checkAppValidity returns false, nothing is posted: no processing flag and no
             // message, so the form just stays as it is.
-            if (AppUtils.checkAppValidity()) {
+            if (DialogUtils.checkAppValidity()) {
                 // Raises the processing flag before login starts, so the observer registered with
                 // code 2 can react before any result arrives.
-                model.isProcessing.j(true)
+                model.isProcessing.value = true
                 model.login(flag)
             }
         }

@@ -8,17 +8,17 @@ class CategoryModel() : Parcelable {
 
     /** Unique identifier for the category */
     @field:SerializedName("category_id")
-    var categoryId: String? = null
+    @JvmField var categoryId: String? = null
 
     /** Human-readable name of the category */
     @field:SerializedName("category_name")
-    var categoryName: String? = null
+    @JvmField var categoryName: String? = null
 
     /** Type of content in this category */
     @field:SerializedName("category_type")
-    var categoryType: String? = null
+    @JvmField var categoryType: String? = null
 
-    var selected: Boolean = false
+    @JvmField var selected: Boolean = false
 
     var position: Int = 0
 
@@ -27,6 +27,15 @@ class CategoryModel() : Parcelable {
     /** ID of the user associated with this category ("-1" when missing in a parcel) */
     @field:SerializedName("userid")
     var userId: String = ""
+
+    /** Stream type a user playlist belongs to (table_playlist_categories.stream_type). */
+    @JvmField var streamType: String? = null
+
+    /** Parental password carried to CategoryRepository.save; not parcelled. */
+    @JvmField var password: String? = null
+
+    /** Set on categories that are under parental control; not parcelled. */
+    @JvmField var isLocked: Boolean = false
 
     /**
      * Constructs a CategoryModel from a Parcel.

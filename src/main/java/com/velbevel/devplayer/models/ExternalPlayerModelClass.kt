@@ -8,4 +8,7 @@ class ExternalPlayerModelClass {
     var name: String?
         get() = appName
         set(value) { appName = value }
+    var playerName: String?
+        get() = appName
+        set(value) { appName = value }
 }

@@ -59,6 +59,8 @@ class StreamDataModel() : Parcelable {
     @JvmField var progress: String? = null
     @JvmField var episodeId: Int? = null
     @JvmField var seasonNumber: Int? = null
+    /** From get_vod_info only; not stored. */
+    @JvmField @SerializedName("imdb_id") var imdbId: String? = null
 
     var type: String?
         get() = streamType
@@ -102,9 +104,23 @@ class StreamDataModel() : Parcelable {
     var backdropUrls: String?
         get() = backdropPath
         set(value) { backdropPath = value }
+    var backdropUrl: String?
+        get() = backdropPath
+        set(value) { backdropPath = value }
+    var coverUrl: String?
+        get() = cover
+        set(value) { cover = value }
+    var trailerId: String?
+        get() = youtubeTrailer
+        set(value) { youtubeTrailer = value }
+    var parentId: String?
+        get() = categoryId
+        set(value) { categoryId = value }
 
     /** A stream can be played once it has an id (or, for M3U, its URL). */
     fun isPlayable(): Boolean = !streamId.isNullOrEmpty()
+
+    fun isValid(): Boolean = isPlayable()
 
     constructor(parcel: Parcel) : this() {
         id = parcel.readInt()
@@ -141,6 +157,7 @@ class StreamDataModel() : Parcelable {
         progress = parcel.readString()
         episodeId = parcel.readValue(Int::class.java.classLoader) as Int?
         seasonNumber = parcel.readValue(Int::class.java.classLoader) as Int?
+        imdbId = parcel.readString()
     }
 
     // Same order as the Parcel constructor.
@@ -179,6 +196,7 @@ class StreamDataModel() : Parcelable {
         parcel.writeString(progress)
         parcel.writeValue(episodeId)
         parcel.writeValue(seasonNumber)
+        parcel.writeString(imdbId)
     }
 
     override fun describeContents(): Int = 0

@@ -185,7 +185,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
     private fun buildDrmSessionManager(
         uuid: UUID,
         licenseUrl: String,
-        keyRequestPropertiesArray: Array<String?>?,
+        keyRequestPropertiesArray: Array<String>?,
         multiSession: Boolean
     ): DefaultDrmSessionManager {
         val dataSourceFactory = DownloadManagerProvider.getInstance(this).createHttpFactory()
@@ -235,7 +235,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             }
             // When a read permission request is started, playback waits; preparePlayback or a
             // later call runs startPlayback again.
-            if (Util.maybeRequestReadExternalStoragePermission(this, *uris)) {
+            if (Util.maybeRequestReadExternalStoragePermission(this, *uris.requireNoNulls())) {
                 return
             }
 
@@ -281,7 +281,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 // shows the error and closes.
                 if (drmSessionManager == null) {
                     ToastHelper.makeText(
-                        AppActivity.getAppContext(),
+                        AppActivity.appContext,
                         getString(errorStringId),
                         3000, 3
                     ).show()
@@ -300,7 +300,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 trackSelectionFactory = RandomTrackSelection.Factory()
             } else {
                 ToastHelper.makeText(
-                    AppActivity.getAppContext(),
+                    AppActivity.appContext,
                     getString(R.string.error_unrecognized_abr_algorithm),
                     3000, 3
                 ).show()

@@ -17,8 +17,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.ui2.AutoPlayDialogFragment
-import cache.MovieCache
-import cache.SeriesCache
+import app.cache.AllMovieCategoryCache as MovieCache
+import app.cache.AllSeriesCategoryCache as SeriesCache
 import callbacks.ResumeChoiceCallback
 import com.velbevel.devplayer.activities.AppActivity
 import com.velbevel.devplayer.models.EpisodeSeasonModel
@@ -427,7 +427,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                     }
                 }
                 if (drmSessionManager == null) {
-                    ToastHelper.makeToast(AppActivity.getAppContext(), getString(drmErrorStringId), 3000, 3).show()
+                    ToastHelper.makeToast(AppActivity.appContext, getString(drmErrorStringId), 3000, 3).show()
                     finish()
                     return
                 }
@@ -440,7 +440,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
             } else if ("random" == abrAlgorithm) {
                 trackSelectionFactory = RandomTrackSelection.Factory()
             } else {
-                ToastHelper.makeToast(AppActivity.getAppContext(), getString(R.string.error_unrecognized_abr_algorithm), 3000, 3).show()
+                ToastHelper.makeToast(AppActivity.appContext, getString(R.string.error_unrecognized_abr_algorithm), 3000, 3).show()
                 finish()
                 return
             }
@@ -497,7 +497,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
             // preparing; otherwise it seeks first and keeps that position.
             val haveResumePosition = resumeWindow != -1
             if (haveResumePosition) { player?.seekTo(resumeWindow, resumePosition) }
-            player?.prepare(mediaSource, !haveResumePosition, false)
+            player?.prepare(mediaSource!!, !haveResumePosition, false)
         }
     }
 
@@ -899,7 +899,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
     fun setTitle(title: String?) { titleView?.text = title }
 
     fun showUnsupportedFile() {
-        ToastHelper.makeToast(AppActivity.getAppContext(), "file not supported", 3000, 3).show()
+        ToastHelper.makeToast(AppActivity.appContext, "file not supported", 3000, 3).show()
         onBackPressed()
     }
 
@@ -1194,14 +1194,14 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
         finish()
     }
 
-    override fun onRetry() {
+    fun onRetry() {
         preparePlayback()
     }
 
     /**
      * Here the cancel callback moves on to the next item through the next button's click.
      */
-    override fun onAutoPlayCancel() {
+    override fun onCancel() {
         (getViewById(R.id.playerView) as PlayerView?)?.showController()
         nextButton?.performClick()
     }

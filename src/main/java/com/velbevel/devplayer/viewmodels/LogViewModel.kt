@@ -3,10 +3,10 @@ package com.velbevel.devplayer.viewmodels
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import callbacks.LoginCallback
+import app.callbacks.LoginCallback
 import com.velbevel.devplayer.models.MultiUserDBModel
 import com.velbevel.vultureplay.R
-import common.ToastUtils
+import app.listeners.ToastUtils
 import app.db.AppPreferences
 import app.db.MultiUserDatabase
 import app.core.AppUtils

@@ -26,11 +26,12 @@ import com.velbevel.vultureplay.R
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackPreparer
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import com.google.android.exoplayer2.drm.ExoMediaDrm
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
@@ -38,7 +39,13 @@ import com.google.android.exoplayer2.drm.UnsupportedDrmException
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.offline.FilteringManifestParser
 import com.google.android.exoplayer2.offline.StreamKey
+import com.google.android.exoplayer2.source.DefaultCompositeSequenceableLoaderFactory
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.dash.DashMediaSource
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.source.hls.playlist.FilteringHlsPlaylistParserFactory
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource
 import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser
@@ -52,7 +59,7 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerControlView
@@ -63,25 +70,25 @@ import com.google.android.exoplayer2.util.EventLogger
 import com.google.android.exoplayer2.util.Util
 
 import app.listeners.BaseActivity
-import common.SeekRunnable
+import app.listeners.DispatchTask
 import app.listeners.ToastUtils
-import dialogs.showResumeDialog
-import helpers.DelayedViewAction
-import helpers.ExoHelper
-import helpers.TrackSelectionDialog
+import dialogs.DeletionHelper
+import app.download.LayoutHider
+import app.download.DownloadManagerProvider
+import app.download.showPlayerSettingsDialog
 import java.net.CookieHandler
 import java.net.CookieManager
 import java.net.CookiePolicy
 import java.util.UUID
 import kotlin.math.max
-import listeners.DialogClickListener
+import callbacks.ResumeChoiceCallback
 import app.data.AudioPlaylistHolder
 import app.data.VideoPlaylistHolder
-import session.PlayerSession
-import storage.AppPreferences
+import state.PlayerState
+import app.db.AppPreferences
 import storage.VideoDatabase
 import utils.StringUtils
-import utils.ToastMaker
+import app.core.ToastHelper
 
 class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPreparer,
     PlayerControlView.VisibilityListener {
@@ -123,7 +130,7 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
     var player: SimpleExoPlayer? = null
     var currentFile: FileModel? = null
     var mediaType: String = "type_video"
-    var mediaId: String = "0"
+    var mediaId: String? = "0"
     var databaseHelper: VideoDatabase? = null
     var progressBar: ProgressBar? = null
     var seekOverlayText: TextView? = null
@@ -198,7 +205,7 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
         val llSpeed = findViewById<LinearLayout>(R.id.app_video_status)
         seekOverlayLayout = findViewById(R.id.ll_seek_overlay)
         databaseHelper = VideoDatabase(this@FilePlayerActivity)
-        dataSourceFactory = ExoHelper.getInstance(this@FilePlayerActivity).buildDataSourceFactory()
+        dataSourceFactory = DownloadManagerProvider.getInstance(this@FilePlayerActivity).createDataSourceFactory()
         // The shared CookieManager is installed as the process default only if a different one is
         // in place. It accepts cookies only from the original server.
         val cookieManager = CookieHandler.getDefault()
@@ -218,7 +225,7 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
             resumeWindow = savedInstanceState.getInt("window")
             startPosition = savedInstanceState.getLong("position")
         } else {
-            trackSelectorParameters = DefaultTrackSelector.Parameters.DEFAULT.buildUpon().build()
+            trackSelectorParameters = DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT.buildUpon().build()
             autoPlay = true
             resumeWindow = C.INDEX_UNSET
             startPosition = C.TIME_UNSET
@@ -252,7 +259,7 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
         if (model != null) {
             mediaId = model.id
             mediaType = model.type ?: "type_video"
-            PlayerSession.getInstance().mediaType = mediaType
+            PlayerState.getInstance().mediaType = mediaType
             intent.action
             Handler(Looper.getMainLooper())
             playlist = ArrayList()
@@ -304,8 +311,8 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
         licenseUrl: String,
         keyRequestPropertiesArray: Array<String>?,
         multiSession: Boolean
-    ): DefaultDrmSessionManager<FrameworkMediaCrypto> {
-        val httpDataSourceFactory = ExoHelper.getInstance(context).buildHttpDataSourceFactory()
+    ): DefaultDrmSessionManager {
+        val httpDataSourceFactory = DownloadManagerProvider.getInstance(context).createHttpFactory()
         val drmCallback = HttpMediaDrmCallback(licenseUrl, httpDataSourceFactory)
         if (keyRequestPropertiesArray != null) {
             var i = 0
@@ -326,14 +333,13 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
         drmSessionManager = FrameworkMediaDrm.newInstance(uuid)
         // The returned manager wraps the media DRM instance kept in the field. releasePlayer
         // releases that field, not this wrapper.
-        return DefaultDrmSessionManager(
-            uuid, drmSessionManager, drmCallback, null,
-            multiSession
-        )
+        return DefaultDrmSessionManager.Builder()
+            .setUuidAndExoMediaDrmProvider(uuid, ExoMediaDrm.AppManagedProvider(drmSessionManager!!))
+            .setMultiSession(multiSession).build(drmCallback)
     }
 
     fun getOfflineStreamKeys(uri: Uri): List<StreamKey> {
-        return ExoHelper.getInstance(context).getDownloadTracker().getOfflineStreamKeys(uri)
+        return DownloadManagerProvider.getInstance(context).getDownloadTracker().getOfflineStreamKeys(uri)
     }
 
     /**
@@ -382,7 +388,7 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
             }
             // The build stops before a player is created if the URI is cleartext HTTP and the
             // app's network policy forbids it.
-            if (!Util.checkCleartextTrafficPermitted(*uris)) {
+            if (!Util.checkCleartextTrafficPermitted(*uris.map { MediaItem.fromUri(it!!) }.toTypedArray())) {
                 ToastUtils.show(
                     getString(R.string.error_cleartext_not_permitted),
                     3000,
@@ -392,10 +398,10 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
             }
             // When a storage permission request is started, the build stops here. It continues
             // when the framework later calls preparePlayback.
-            if (Util.maybeRequestReadExternalStoragePermission(this, *uris)) {
+            if (Util.maybeRequestReadExternalStoragePermission(this, *uris.requireNoNulls())) {
                 return
             }
-            var drmSessionManager: DefaultDrmSessionManager<FrameworkMediaCrypto>? = null
+            var drmSessionManager: DefaultDrmSessionManager? = null
             // DRM is set up only when the intent names a scheme. Otherwise drmSessionManager stays
             // null and the player is built without DRM.
             if (intent.hasExtra("drm_scheme") || intent.hasExtra("drm_scheme_uuid")) {
@@ -436,8 +442,8 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
                 // When DRM was requested but no manager could be built, playback is refused: the
                 // activity shows a toast and finishes rather than playing without DRM.
                 if (drmSessionManager == null) {
-                    ToastMaker.makeText(
-                        AppActivity.getAppContext(),
+                    ToastHelper.makeText(
+                        AppActivity.appContext,
                         getString(errorStringId),
                         3000,
                         3
@@ -446,7 +452,7 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
                     return
                 }
             }
-            val trackSelectionFactory: TrackSelection.Factory
+            val trackSelectionFactory: ExoTrackSelection.Factory
             val abrAlgorithm = intent.getStringExtra("abr_algorithm")
             // A missing extra and "default" both select adaptive selection. "random" is the only
             // other accepted value, and anything else finishes the activity.
@@ -457,7 +463,7 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
                     trackSelectionFactory = RandomTrackSelection.Factory()
                 } else {
                     val message = getString(R.string.error_unrecognized_abr_algorithm)
-                    ToastMaker.makeText(AppActivity.getAppContext(), message, 3000, 3)
+                    ToastHelper.makeText(AppActivity.appContext, message, 3000, 3)
                         .show()
                     finish()
                     return
@@ -465,11 +471,12 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
             }
             val renderersFactory = DefaultRenderersFactory(this, 2)
             trackSelector = DefaultTrackSelector(trackSelectionFactory)
-            trackSelector!!.setParameters(trackSelectorParameters)
+            trackSelector!!.setParameters(trackSelectorParameters!!)
             lastTrackGroups = null
-            // The drmSessionManager here is the local DefaultDrmSessionManager, which is null when
-            // no DRM scheme was requested. It is not the field of the same name.
-            player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, trackSelector, drmSessionManager)
+            // The drmSessionManager given to the media sources below is the local
+            // DefaultDrmSessionManager, which is null when no DRM scheme was requested. It is not
+            // the field of the same name.
+            player = SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector!!).build()
             player!!.addListener(PlaybackListener())
             // The player starts playing as soon as it is ready, whatever autoPlay holds.
             player!!.setPlayWhenReady(true)
@@ -488,56 +495,56 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
                 val mediaSource: MediaSource
                 when (type) {
                     C.TYPE_DASH -> {
-                        val chunkSourceFactory = DefaultDashChunkSource.Factory(dataSourceFactory)
+                        val chunkSourceFactory = DefaultDashChunkSource.Factory(dataSourceFactory!!)
                         val loadErrorHandlingPolicy = DefaultLoadErrorHandlingPolicy()
-                        val compositeLoaderFactory = c3.f_2(1)
+                        val compositeLoaderFactory = DefaultCompositeSequenceableLoaderFactory()
                         val manifestParser = DashManifestParser()
                         val streamKeys = getOfflineStreamKeys(uri)
                         val parser = FilteringManifestParser(manifestParser, streamKeys)
-                        mediaSource = r6.e_2(
-                            null, uri, dataSourceFactory,
-                            parser, chunkSourceFactory, compositeLoaderFactory, loadErrorHandlingPolicy, 30000L, false, null, null
-                        )
+                        mediaSource = DashMediaSource.Factory(chunkSourceFactory, dataSourceFactory!!)
+                            .setManifestParser(parser).setCompositeSequenceableLoaderFactory(compositeLoaderFactory)
+                            .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setLivePresentationDelayMs(30000L, false)
+                            .setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri))
                     }
 
                     C.TYPE_SS -> {
-                        val chunkSourceFactory2 = DefaultSsChunkSource.Factory(dataSourceFactory)
+                        val chunkSourceFactory2 = DefaultSsChunkSource.Factory(dataSourceFactory!!)
                         val loadErrorHandlingPolicy2 = DefaultLoadErrorHandlingPolicy()
-                        val compositeLoaderFactory2 = c3.f_2(1)
+                        val compositeLoaderFactory2 = DefaultCompositeSequenceableLoaderFactory()
                         val manifestParser2 = SsManifestParser()
                         val streamKeys2 = getOfflineStreamKeys(uri)
                         val parser2 = FilteringManifestParser(manifestParser2, streamKeys2)
-                        mediaSource = x6.d_2(
-                            null, uri, dataSourceFactory,
-                            parser2, chunkSourceFactory2, compositeLoaderFactory2, loadErrorHandlingPolicy2, 30000L, null, null
-                        )
+                        mediaSource = SsMediaSource.Factory(chunkSourceFactory2, dataSourceFactory!!)
+                            .setManifestParser(parser2).setCompositeSequenceableLoaderFactory(compositeLoaderFactory2)
+                            .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy2).setLivePresentationDelayMs(30000L)
+                            .setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri))
                     }
 
                     C.TYPE_HLS -> {
                         val hlsDataSourceFactory =
-                            DefaultHlsDataSourceFactory(dataSourceFactory)
+                            DefaultHlsDataSourceFactory(dataSourceFactory!!)
                         val extractorFactory = HlsExtractorFactory.DEFAULT
                         val loadErrorHandlingPolicy3 = DefaultLoadErrorHandlingPolicy()
-                        val compositeLoaderFactory3 = c3.f_2(1)
+                        val compositeLoaderFactory3 = DefaultCompositeSequenceableLoaderFactory()
                         val streamKeys3 = getOfflineStreamKeys(uri)
                         val playlistParserFactory =
-                            DefaultHlsPlaylistParserFactory(streamKeys3)
-                        val playlistTracker = DefaultHlsPlaylistTracker(
-                            hlsDataSourceFactory,
-                            loadErrorHandlingPolicy3, playlistParserFactory
-                        )
-                        mediaSource = u6.i_2(
-                            uri, hlsDataSourceFactory,
-                            extractorFactory, compositeLoaderFactory3, loadErrorHandlingPolicy3, playlistTracker, false, null, null
-                        )
+                            FilteringHlsPlaylistParserFactory(DefaultHlsPlaylistParserFactory(), streamKeys3)
+                        // The source builds its DefaultHlsPlaylistTracker from the data source
+                        // factory, error policy and parser factory given here.
+                        val playlistTracker = DefaultHlsPlaylistTracker.FACTORY
+                        mediaSource = HlsMediaSource.Factory(hlsDataSourceFactory)
+                            .setExtractorFactory(extractorFactory).setCompositeSequenceableLoaderFactory(compositeLoaderFactory3)
+                            .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy3).setPlaylistParserFactory(playlistParserFactory)
+                            .setPlaylistTrackerFactory(playlistTracker).setAllowChunklessPreparation(false)
+                            .setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri))
                     }
 
                     C.TYPE_OTHER -> {
                         val loadErrorHandlingPolicy4 = DefaultLoadErrorHandlingPolicy()
                         val extractorsFactory = DefaultExtractorsFactory()
-                        mediaSource = o6.g_2(
-                            uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy4, null, 1024 * 1024, null, null
-                        )
+                        mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory!!, extractorsFactory)
+                            .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy4).setContinueLoadingCheckIntervalBytes(1024 * 1024)
+                            .setDrmSessionManager(drmSessionManager).createMediaSource(MediaItem.fromUri(uri))
                     }
 
                     else -> {
@@ -557,7 +564,7 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
             }
             // The position is reset only when there is no resume point, so a seekTo made just
             // before is kept.
-            player?.prepare(mediaSource, !haveResumePosition, false)
+            player?.prepare(mediaSource!!, !haveResumePosition, false)
         }
     }
 
@@ -595,8 +602,8 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
                 if (databaseHelper!!.containsId(mediaId)) {
                     // Ask whether to resume from the saved position
                     playerView?.hideController()
-                    showResumeDialog(this, title, object : DialogClickListener {
-                        override fun onButtonClick(which: Int) {
+                    DeletionHelper.showResumeDialog(this, title, object : ResumeChoiceCallback {
+                        override fun onChoice(which: Int) {
                             when (which) {
                                 1 -> {
                                     prepareStartPlayback()
@@ -780,7 +787,7 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
             val seekStep = 10_000
             val direction = if (forward) 1 else -1
 
-            // seekOffsetMs is not reset here. SeekRunnable is handed this activity for applying
+            // seekOffsetMs is not reset here. DispatchTask is handed this activity for applying
             // and clearing it.
             seekOffsetMs += direction * seekStep
 
@@ -791,7 +798,7 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
             }
 
             seekOverlayLayout?.visibility = View.VISIBLE
-            seekHandler!!.postDelayed(SeekRunnable(player, this), 1000)
+            seekHandler!!.postDelayed(DispatchTask(player, this), 1000)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -874,11 +881,11 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
                     // press without cancelling an earlier timer.
                     val handler = Handler()
                     handler.removeCallbacksAndMessages(null)
-                    handler.postDelayed(DelayedViewAction(resizeLayout, 3), 3000)
+                    handler.postDelayed(LayoutHider(resizeLayout, 3), 3000)
                 }
             }
 
-            R.id.btn_player_tracker -> TrackSelectionDialog.show(
+            R.id.btn_player_tracker -> showPlayerSettingsDialog(
                 this@FilePlayerActivity,
                 trackSelector,
                 player
@@ -1054,7 +1061,7 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
             val p = player
             // The resume state is saved only when the player holds an error at the time of the
             // discontinuity.
-            if (p != null && p.playbackError != null) {
+            if (p != null && p.playerError != null) {
                 saveResumeState()
             }
         }

@@ -5,31 +5,21 @@ package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
 import android.net.Uri;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
-import java.util.Map;
 
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
 public interface IMediaPlayer {
-    // what/extra codes of onInfo and onError, the same numbers as android.media.MediaPlayer's
+    // what codes of onInfo, the same numbers as android.media.MediaPlayer's
     int MEDIA_INFO_VIDEO_RENDERING_START = 3;
     int MEDIA_INFO_BUFFERING_START = 701;
     int MEDIA_INFO_BUFFERING_END = 702;
-    int MEDIA_ERROR_UNKNOWN = 1;
-    int MEDIA_ERROR_SERVER_DIED = 100;
 
     void setDisplay(SurfaceHolder holder);
 
-    void setSurface(Surface surface);
-
     void setDataSource(Context context, Uri uri) throws IOException;
-
-    void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException;
-
-    void setDataSource(String path) throws IOException;
 
     void prepareAsync();
 
@@ -47,13 +37,7 @@ public interface IMediaPlayer {
 
     long getDuration();
 
-    int getVideoWidth();
-
-    int getVideoHeight();
-
     void setScreenOnWhilePlaying(boolean screenOn);
-
-    void setVolume(float left, float right);
 
     void reset();
 
@@ -65,15 +49,13 @@ public interface IMediaPlayer {
 
     void setOnCompletionListener(OnCompletionListener listener);
 
-    void setOnBufferingUpdateListener(OnBufferingUpdateListener listener);
-
-    void setOnSeekCompleteListener(OnSeekCompleteListener listener);
-
     void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener);
 
     void setOnErrorListener(OnErrorListener listener);
 
     void setOnInfoListener(OnInfoListener listener);
+
+    void setOnTimedTextListener(OnTimedTextListener listener);
 
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);
@@ -81,14 +63,6 @@ public interface IMediaPlayer {
 
     interface OnCompletionListener {
         void onCompletion(IMediaPlayer mp);
-    }
-
-    interface OnBufferingUpdateListener {
-        void onBufferingUpdate(IMediaPlayer mp, int percent);
-    }
-
-    interface OnSeekCompleteListener {
-        void onSeekComplete(IMediaPlayer mp);
     }
 
     // sarNum/sarDen: the sample aspect ratio; MediaPlayer reports square pixels (1/1)
@@ -102,5 +76,10 @@ public interface IMediaPlayer {
 
     interface OnInfoListener {
         boolean onInfo(IMediaPlayer mp, int what, int extra);
+    }
+
+    /** A subtitle line to show now; text is null when the current line ends. */
+    interface OnTimedTextListener {
+        void onTimedText(IMediaPlayer mp, IjkTimedText text);
     }
 }

@@ -6,16 +6,17 @@ package tv.danmaku.ijk.media.player;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
-import java.util.Map;
 
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 
 public class IjkMediaPlayer implements IMediaPlayer {
+    /** Option category of the player itself (e.g. "mediacodec": 1 hardware decoding, 0 software). */
+    public static final int OPT_CATEGORY_PLAYER = 4;
+
     private final MediaPlayer player = new MediaPlayer();
 
     /**
@@ -32,29 +33,21 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public static void native_profileEnd() {
     }
 
+    /**
+     * Sets an option of the native engine. MediaPlayer picks its decoders and buffering itself
+     * and takes no such options, so they have no effect here.
+     */
+    public void setOption(int category, String name, long value) {
+    }
+
     @Override
     public void setDisplay(SurfaceHolder holder) {
         player.setDisplay(holder);
     }
 
     @Override
-    public void setSurface(Surface surface) {
-        player.setSurface(surface);
-    }
-
-    @Override
     public void setDataSource(Context context, Uri uri) throws IOException {
         player.setDataSource(context, uri);
-    }
-
-    @Override
-    public void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
-        player.setDataSource(context, uri, headers);
-    }
-
-    @Override
-    public void setDataSource(String path) throws IOException {
-        player.setDataSource(path);
     }
 
     @Override
@@ -98,23 +91,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public int getVideoWidth() {
-        return player.getVideoWidth();
-    }
-
-    @Override
-    public int getVideoHeight() {
-        return player.getVideoHeight();
-    }
-
-    @Override
     public void setScreenOnWhilePlaying(boolean screenOn) {
         player.setScreenOnWhilePlaying(screenOn);
-    }
-
-    @Override
-    public void setVolume(float left, float right) {
-        player.setVolume(left, right);
     }
 
     @Override
@@ -165,17 +143,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
-        player.setOnBufferingUpdateListener(listener == null ? null
-                : (mp, percent) -> listener.onBufferingUpdate(this, percent));
-    }
-
-    @Override
-    public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
-        player.setOnSeekCompleteListener(listener == null ? null : mp -> listener.onSeekComplete(this));
-    }
-
-    @Override
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
         player.setOnVideoSizeChangedListener(listener == null ? null
                 : (mp, width, height) -> listener.onVideoSizeChanged(this, width, height, 1, 1));
@@ -191,5 +158,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void setOnInfoListener(OnInfoListener listener) {
         player.setOnInfoListener(listener == null ? null
                 : (mp, what, extra) -> listener.onInfo(this, what, extra));
+    }
+
+    @Override
+    public void setOnTimedTextListener(OnTimedTextListener listener) {
+        player.setOnTimedTextListener(listener == null ? null
+                : (mp, text) -> listener.onTimedText(this, text == null ? null : new IjkTimedText(text.getText())));
     }
 }

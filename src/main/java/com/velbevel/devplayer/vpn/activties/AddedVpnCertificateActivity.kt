@@ -18,7 +18,7 @@ import com.velbevel.devplayer.vpn.models.VpnModel
 import com.velbevel.vultureplay.R
 import app.listeners.RecyclerViewUtils
 import vpn.listeners.AddedVpnCertificateClickListener
-import storage.VpnDatabaseHelper
+import app.db.VpnDatabase as VpnDatabaseHelper
 import app.core.ThemeHelper
 
 /**

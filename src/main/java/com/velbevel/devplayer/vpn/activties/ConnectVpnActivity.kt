@@ -2,6 +2,7 @@ package com.velbevel.devplayer.vpn.activties
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -11,8 +12,8 @@ import com.velbevel.vultureplay.R
 import com.skyfishjy.library.RippleBackground
 import app.listeners.DispatchTask
 import androidx.core.content.ContextCompat
-import connection.VpnStatusHandler
-import connection.VpnStatusListener
+import app.vpn.VpnStatusHandler
+import app.vpn.VpnStatusListener
 import de.blinkt.openvpn.core.ConnectionStatus
 import de.blinkt.openvpn.core.VpnStatus
 import vpn.listeners.ConnectVpnClickListener
@@ -24,9 +25,12 @@ import xyz.velbevel.openvpn.VPNModel
  * Shows the connection state for the VPN profile passed in the intent and drives VpnStatusHandler.
  */
 class ConnectVpnActivity : AppCompatActivity(), VpnStatus.StateListener, VpnStatus.ByteCountListener {
-    var isConnected = false
+    @JvmField var isConnected = false
     var vpnProfile: VPNModel? = null
-    var vpnManager: VpnStatusHandler? = null
+    @JvmField var vpnManager: VpnStatusHandler? = null
+
+    /** The view lookup that the click listener and status runnable use. */
+    fun findCachedView(id: Int): View? = findViewById(id)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,13 +82,15 @@ class ConnectVpnActivity : AppCompatActivity(), VpnStatus.StateListener, VpnStat
             }
         }
     }
+    fun startVpnConnection() = startVpnManager()
+
     fun startVpnManager() {
         // The listener is assigned after start(), so events raised during start() may arrive
         // before it is set.
         vpnManager = VpnStatusHandler(this, applicationContext, vpnProfile)
         vpnManager?.start()
         vpnManager?.listener = object : VpnStatusListener {
-            override fun onBusyChanged(busy: Boolean) {
+            override fun onConnectResult(busy: Boolean) {
 
             }
 
@@ -108,7 +114,7 @@ class ConnectVpnActivity : AppCompatActivity(), VpnStatus.StateListener, VpnStat
                     )
                     // Called directly without runOnUiThread, unlike the other updates in this
                     // callback.
-                    findViewById<RippleBackground?>(R.id.pulsator)?.b()
+                    findViewById<RippleBackground?>(R.id.pulsator)?.stopRippleAnimation()
                     // The literal "FAILED" status follows, then the init_fail message, each posted
                     // in that order.
                     runOnUiThread( VpnStatusRunnable( "FAILED",this@ConnectVpnActivity))
@@ -120,7 +126,7 @@ class ConnectVpnActivity : AppCompatActivity(), VpnStatus.StateListener, VpnStat
                 }
             }
 
-            override fun onLogMessage(message: String?) {
+            override fun onStatusMessage(message: String?) {
                 runOnUiThread(VpnStatusRunnable(message,this@ConnectVpnActivity))
             }
 

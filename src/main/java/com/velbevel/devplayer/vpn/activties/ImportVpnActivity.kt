@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -15,7 +16,7 @@ import com.velbevel.vultureplay.R
 import app.listeners.RadioSelectionListener
 import interfaces.ImportCallback
 import vpn.listeners.ImportVpnClickListener
-import utils.DialogUtils
+import app.core.DialogUtils
 import app.core.FocusScaleListener
 import app.core.PermissionUtils
 import app.core.ProgressDialogHelper
@@ -25,6 +26,9 @@ import app.core.ThemeHelper
  * Picks a VPN certificate by URL or file and hands the prepared file path to VpnLoginActivity.
  */
 class ImportVpnActivity : AppCompatActivity(), ImportCallback {
+
+    /** The view lookup that the click, radio and file-picker listeners use. */
+    fun findCachedView(id: Int): View? = findViewById(id)
 
     override fun onFileReady(filePath: String?) {
         ProgressDialogHelper.dismissProgress()
@@ -138,6 +142,6 @@ class ImportVpnActivity : AppCompatActivity(), ImportCallback {
 
 
     companion object {
-        val initialCode: Int = 0
+        const val initialCode: Int = 0
     }
 }

@@ -15,10 +15,17 @@ import app.listeners.DispatchTask
 import app.listeners.RadioSelectionListener
 import com.velbevel.vultureplay.R
 import de.blinkt.openvpn.core.VpnStatus
-import kotlinx.android.synthetic.main.activity_v_p_n_connect.*
-import vpn.core.VpnCallback
-import vpn.core.VpnStateListener
-import vpn.core.VpnStatusHandler
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.skyfishjy.library.RippleBackground
+import app.vpn.VpnStatusListener as VpnCallback
+import app.vpn.VpnStateListener
+import app.vpn.VpnStatusHandler
 import vpn.listeners.VpnConnectCheckedListener
 import vpn.listeners.VpnConnectClickListener
 import vpn.listeners.VpnFileSelectListener
@@ -26,10 +33,30 @@ import xyz.velbevel.openvpn.VPNModel
 
 class VPNConnectActivity : app.listeners.BaseActivity(), VpnStateListener {
 
-    var vpnManager: VpnStatusHandler? = null
-    var connected: Boolean = false
+    @JvmField var vpnManager: VpnStatusHandler? = null
+    @JvmField var connected: Boolean = false
 
-    var certificateUri: Uri? = null
+    @JvmField var certificateUri: Uri? = null
+
+    // Views of activity_v_p_n_connect, looked up by id (this class used the synthetic properties).
+    private val ivBack: ImageView? get() = findViewById(R.id.ivBack)
+    private val tv_title: TextView? get() = findViewById(R.id.tv_title)
+    private val tv_time: TextView? get() = findViewById(R.id.tv_time)
+    private val tv_date: TextView? get() = findViewById(R.id.tv_date)
+    private val editTextUrl: EditText? get() = findViewById(R.id.editTextUrl)
+    private val button_browse: Button? get() = findViewById(R.id.button_browse)
+    private val radioGroupFile: RadioGroup? get() = findViewById(R.id.radioGroupFile)
+    private val radio_no: RadioButton? get() = findViewById(R.id.radio_no)
+    private val radio_yes: RadioButton? get() = findViewById(R.id.radio_yes)
+    private val radioPrivateKey: RadioButton get() = findViewById(R.id.radioPrivateKey)
+    private val editTextUsername: EditText? get() = findViewById(R.id.editTextUsername)
+    private val editTextPassword: EditText? get() = findViewById(R.id.editTextPassword)
+    private val checkbox: CheckBox? get() = findViewById(R.id.checkbox)
+    private val pulsator: RippleBackground? get() = findViewById(R.id.pulsator)
+    private val btn_negative: Button? get() = findViewById(R.id.btn_negative)
+    private val btn_positive: Button? get() = findViewById(R.id.btn_positive)
+    private val rl_ads: RelativeLayout? get() = findViewById(R.id.rl_ads)
+    private val rl_ads2: RelativeLayout? get() = findViewById(R.id.rl_ads2)
 
     /**
      * Keeps the button label and the connected flag in step; both the callback and the state
@@ -43,14 +70,14 @@ class VPNConnectActivity : app.listeners.BaseActivity(), VpnStateListener {
     // -----------------------------
     // MAIN ACTIVITY RESULT LAUNCHER
     // -----------------------------
-    var filePickerLauncher: ActivityResultLauncher<Intent> =
+    @JvmField var filePickerLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
             VpnFileSelectListener(this, 0)
         )
 
     public fun startConnection() {
-        pulsator?.a()
+        pulsator?.startRippleAnimation()
 
         runOnUiThread(DispatchTask(getString(R.string.loading), this@VPNConnectActivity))
 
@@ -94,7 +121,7 @@ class VPNConnectActivity : app.listeners.BaseActivity(), VpnStateListener {
     }
 
     companion object {
-        var vpnLoader: VPNModel? = null
+        @JvmField var vpnLoader: VPNModel? = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -158,7 +185,7 @@ class VPNConnectActivity : app.listeners.BaseActivity(), VpnStateListener {
         hideLayouts(rl_ads, rl_ads2)
     }
 
-    override fun onStateChanged(status: Boolean) {
+    override fun onVpnStateChanged(status: Boolean) {
         updateButtonState(status)
     }
 

@@ -13,10 +13,14 @@ import app.core.ThemeHelper
 import app.core.getVpnDirectory
 import com.velbevel.devplayer.vpn.models.VpnModel
 import com.velbevel.vultureplay.R
-import database.VpnDatabase
+import app.db.VpnDatabase
 import java.io.File
 import java.util.regex.Pattern
-import kotlinx.android.synthetic.main.activity_vpn_login.*
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
 import vpn.listeners.StreamListFragment2
 import vpn.listeners.VpnLoginClickListener
 
@@ -27,6 +31,15 @@ class VpnLoginActivity : AppCompatActivity() {
     var profileName = ""
     var filePath = ""
     var certificateType = ""
+
+    // Views of activity_vpn_login, looked up by id (this class used the synthetic properties).
+    private val ivBack: ImageView? get() = findViewById(R.id.ivBack)
+    private val tv_title: TextView? get() = findViewById(R.id.tv_title)
+    private val ll_spinner: LinearLayout? get() = findViewById(R.id.ll_spinner)
+    private val spinner: Spinner get() = findViewById(R.id.spinner)
+    private val btn_negative: Button? get() = findViewById(R.id.btn_negative)
+    private val btn_positive: Button? get() = findViewById(R.id.btn_positive)
+    private val button_save_connect: Button? get() = findViewById(R.id.button_save_connect)
 
     fun saveProfile(isFinish: Boolean) {
         // In "url" mode the profile comes from the spinner choice, whose index lines up with

@@ -24,8 +24,8 @@ import app.core.PlayerLauncher
 import app.db.AppPreferences
 import app.db.DatabaseHelper
 import app.db.FavouriteStore
-import helpers.indexFromEnd
-import helpers.showIjkTrackDialog
+import app.download.ListUtils
+import app.download.showIjkTrackDialog
 import app.ui2.AutoPlayDialogFragment
 
 import com.velbevel.devplayer.models.EpisodeSeasonModel
@@ -35,8 +35,8 @@ import com.velbevel.vultureplay.R
 
 import java.util.ArrayList
 
-import cache.AllMovieCategoryCache
-import cache.AllSeriesCategoryCache
+import app.cache.AllMovieCategoryCache
+import app.cache.AllSeriesCategoryCache
 
 import state.PlayerState
 
@@ -50,7 +50,7 @@ import playback.PlayerReleaseHelper
 
 import controls.PlayerMediaController
 
-import callbacks.DeletionCallback
+import callbacks.ResumeChoiceCallback
 
 class MyMoviePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFragment,
     AutoPlayDialogFragment.AutoPlayListener {
@@ -97,6 +97,10 @@ class MyMoviePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
     private var isSwitchingStream = true
     private var isResumed: Boolean = true
     private var seekOffset = 0
+
+    // The names DispatchTask's seek task reads
+    val seekOffsetMs: Int get() = seekOffset
+    val uiHandler: Handler? get() = mainHandler
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         // The window feature must be requested before `setContentView`, or the framework throws.
@@ -448,7 +452,7 @@ class MyMoviePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
                             ?: "xtream code api"
                     if (type == "xtream code m3u") {
                         if (!streamList.isNullOrEmpty()) {
-                            if (currentIndex == streamList.indexFromEnd(1)) {
+                            if (currentIndex == ListUtils.indexFromEnd(streamList, 1)) {
                                 currentIndex = 0
                             } else {
                                 currentIndex += 1
@@ -466,7 +470,7 @@ class MyMoviePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
 
                 } else {
                     if (!streamList.isNullOrEmpty()) {
-                        if (currentIndex == streamList.indexFromEnd(1)) {
+                        if (currentIndex == ListUtils.indexFromEnd(streamList, 1)) {
                             currentIndex = 0
                         } else {
                             currentIndex += 1
@@ -822,7 +826,7 @@ class MyMoviePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
                                 ?: "xtream code api"
                         if (type == "xtream code m3u") {
                             if (!streamList.isNullOrEmpty()) {
-                                nextTitle = if (idx == streamList.indexFromEnd(1)) {
+                                nextTitle = if (idx == ListUtils.indexFromEnd(streamList, 1)) {
                                     streamList?.get(0)?.title ?: ""
                                 } else {
                                     streamList?.get(idx + 1)?.title ?: ""
@@ -839,7 +843,7 @@ class MyMoviePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
                         }
                     } else {
                         if (!streamList.isNullOrEmpty()) {
-                            nextTitle = if (idx == streamList.indexFromEnd(1)) {
+                            nextTitle = if (idx == ListUtils.indexFromEnd(streamList, 1)) {
                                 streamList?.get(0)?.title ?: ""
                             } else {
                                 streamList?.get(idx + 1)?.title ?: ""
@@ -1201,8 +1205,8 @@ class MyMoviePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
      * other index does nothing.
      */
     private fun showResumeDialog(title: String?, progress: Long, url: String) {
-        DeletionHelper.show(this, title, object : DeletionCallback {
-            override fun onSelected(index: Int) {
+        DeletionHelper.show(this, title, object : ResumeChoiceCallback {
+            override fun onChoice(index: Int) {
                 when (index) {
                     1 -> startPlayback(url, DEFAULT_INDEX.toLong())
                     2 -> startPlayback(url, progress)

@@ -1,0 +1,9 @@
+package app.callbacks
+
+/** Outcomes of the stream options popup (StreamMenuHelper.showStreamOptionsMenu). */
+interface ChannelMenuListener {
+    fun onAddToPlaylist()
+    fun onFavouriteChanged(isFavourite: Boolean)
+    fun onPlaylistRemoved()
+    fun onDeleted()
+}

@@ -1,0 +1,7 @@
+package app.callbacks
+
+/** Outcome of an image load. */
+interface LoadCallback {
+    fun onSuccess()
+    fun onError()
+}

@@ -1,0 +1,6 @@
+package app.callbacks
+
+/** Result of the app version check. */
+interface VersionCallback {
+    fun onUpdateChecked(updateAvailable: Boolean, version: String)
+}
