@@ -18,11 +18,9 @@ sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$base/held-out.txt" | while read -r f; 
   if [ -n "$f" ]; then rm -f "$out/app-src/$f"; fi
 done
 
-# AAR set changed (version bump) -> drop stale library classes
-for kind in main test; do
-  cls=$out/classes; [ $kind = test ] && cls=$out/test-classes
-  if ! cmp -s "$out/aars-$kind.txt" "$out/aars/$kind.list" 2>/dev/null; then rm -rf "$cls"; fi
-done
+# Start from empty class folders: a stale R class left there would be read by kotlinc before the
+# new R.java, inlining old resource ids. Library classes are unzipped again below.
+rm -rf "$out/classes" "$out/test-classes"
 rm -rf "$gen" "$out/aars"; mkdir -p "$gen" "$out/aars" "$out/classes" "$out/test-classes"
 
 for kind in main test; do

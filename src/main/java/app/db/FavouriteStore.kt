@@ -26,6 +26,12 @@ class FavouriteStore(context: Context?) : StreamsOpenHelper(context) {
      * Whether the user already has this stream in "favourite" (or "playlist"). Series are keyed by
      * series_id, everything else by stream_id, as removeFromFavourites deletes them.
      */
+    /** Drops the handle a caller left open, so the next read sees the file as it is now. */
+    fun refresh() {
+        database?.close()
+        database = null
+    }
+
     fun isFavourite(model: StreamDataModel?, type: String): Boolean {
         if (model == null) return false
         val series = model.streamType == "series"

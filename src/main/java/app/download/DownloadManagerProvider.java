@@ -74,7 +74,7 @@ public class DownloadManagerProvider {
 
     public HttpDataSource.Factory createHttpFactory() {
 
-        SharedPreferences preferences = AppPreferences.preferences;
+        SharedPreferences preferences = AppPreferences.prefs;
         // Used when no preferences are loaded or no "userAgent" entry has been stored.
         String userAgent = "VULTURE PLAY";
         if (preferences != null) {

@@ -52,19 +52,19 @@ public final class NavigationEventObserver implements Observer {
                         if (n == null || n.intValue() != 2) {
                             if (n == null || n.intValue() != 3) {
                                 if (n != null && n.intValue() == 4) {
-                                    fragment.showFieldError((EditText) fragment.requireView().findViewById(R.id.et_p3), false);
+                                    fragment.showFieldError((EditText) fragment.findCachedView(R.id.et_p3), false);
                                 }
                             } else {
-                                fragment.showFieldError((EditText) fragment.requireView().findViewById(R.id.et_p3), true);
+                                fragment.showFieldError((EditText) fragment.findCachedView(R.id.et_p3), true);
                             }
                         } else {
-                            fragment.showFieldError((EditText) fragment.requireView().findViewById(R.id.et_p2), true);
+                            fragment.showFieldError((EditText) fragment.findCachedView(R.id.et_p2), true);
                         }
                     } else {
-                        fragment.showFieldError((EditText) fragment.requireView().findViewById(R.id.et_p1), true);
+                        fragment.showFieldError((EditText) fragment.findCachedView(R.id.et_p1), true);
                     }
                 } else {
-                    fragment.showFieldError((EditText) fragment.requireView().findViewById(R.id.et_name), true);
+                    fragment.showFieldError((EditText) fragment.findCachedView(R.id.et_name), true);
                 }
                 return;
             }

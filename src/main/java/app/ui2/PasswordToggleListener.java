@@ -44,7 +44,7 @@ public final class PasswordToggleListener implements View.OnClickListener {
                 // Flips the flag and branches on the new value: true means the password is now
                 // shown in plain text with the open eye icon.
                 if (fragment.passwordVisible ^= true) {
-                    final EditText editText = (EditText) fragment.requireView().findViewById(R.id.et_p2);
+                    final EditText editText = (EditText) fragment.findCachedView(R.id.et_p2);
                     if (editText != null) {
                         // HideReturnsTransformationMethod shows the characters as typed; the else
                         // branch restores masking.
@@ -54,7 +54,7 @@ public final class PasswordToggleListener implements View.OnClickListener {
                     // changes either way.
                     final Context context = fragment.getContext();
                     if (context != null) {
-                        final ImageView imageView = (ImageView) fragment.requireView().findViewById(R.id.ic_eyes);
+                        final ImageView imageView = (ImageView) fragment.findCachedView(R.id.ic_eyes);
                         if (imageView != null) {
                             imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_eye));
                         }
@@ -62,12 +62,12 @@ public final class PasswordToggleListener implements View.OnClickListener {
                 } else {
                     final Context context = fragment.getContext();
                     if (context != null) {
-                        final ImageView imageView = (ImageView) fragment.requireView().findViewById(R.id.ic_eyes);
+                        final ImageView imageView = (ImageView) fragment.findCachedView(R.id.ic_eyes);
                         if (imageView != null) {
                             imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_eye_hide));
                         }
                     }
-                    final EditText editText = (EditText) fragment.requireView().findViewById(R.id.et_p2);
+                    final EditText editText = (EditText) fragment.findCachedView(R.id.et_p2);
                     if (editText != null) {
                         editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
