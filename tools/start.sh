@@ -6,4 +6,4 @@ cd "$(dirname "$0")/.."
 fifo=$(mktemp -u); mkfifo "$fifo"; trap 'rm -f "$fifo"' EXIT
 cat <&0 > "$fifo" &   # explicit: a background job would get /dev/null
 mvn -B -q test -Dtest=DeviceConsole -Dsurefire.failIfNoSpecifiedTests=false -Dstyle.color=never -Dconsole.input="$fifo" </dev/null 2>&1 \
-  | grep -v -e 'Invalid ID 0x00000000' -e 'requires Java 21' || true
+  | grep -v -e 'Invalid ID 0x00000000' -e 'requires Java 21' | sed 's/\x1b\[[0-9;]*m//g' || true
