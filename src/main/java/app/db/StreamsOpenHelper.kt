@@ -2,6 +2,7 @@ package app.db
 
 import android.content.ContentValues
 import android.content.Context
+import android.content.ContextWrapper
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
@@ -254,6 +255,9 @@ abstract class StreamsOpenHelper(context: Context?) :
     }
 }
 
-/** The application context of [context], or the app's when a caller has none (a detached fragment). */
+/**
+ * The application context of [context], or the app's when a caller has none (a detached fragment)
+ * or is not attached yet (an activity's field initialiser, e.g. ImportM3uActivity's store).
+ */
 internal fun appContext(context: Context?): Context =
-    (context ?: AppActivity.appContext).applicationContext
+    (context?.takeUnless { it is ContextWrapper && it.baseContext == null } ?: AppActivity.appContext).applicationContext

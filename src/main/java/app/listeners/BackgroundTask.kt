@@ -66,7 +66,9 @@ class BackgroundTask private constructor(
                     // Identity encoding asks the server not to compress the body, so the text is
                     // read as sent.
                     conn.setRequestProperty("Accept-Encoding", "identity")
-                    conn.setChunkedStreamingMode(1048576)
+                    // No chunked streaming mode: it is for request bodies, a no-op for this GET on
+                    // Android, but the JVM's connection (Robolectric) then refuses to read without
+                    // doOutput ("cannot write to a URLConnection if doOutput=false").
                     val reader = BufferedReader(InputStreamReader(conn.inputStream))
                     val sb = StringBuilder()
                     while (true) {

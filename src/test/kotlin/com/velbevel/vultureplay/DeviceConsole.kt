@@ -37,6 +37,11 @@ class DeviceConsole {
 
     @Test
     fun run() {
+        // A device's VM: Retrofit then hands its callbacks to the main thread, as on Android.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform")
+        System.setProperty("java.vm.name", vm)
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         start(launch)
