@@ -39,7 +39,7 @@ class CategoryRepository(context: Context?) : StreamsOpenHelper(context) {
 
     /** The user's parental password, or [default] when none is set. */
     fun getPassword(default: String): String =
-        readAll(
+        readRows(
             "SELECT password FROM table_parental_controls_password WHERE userid=? ORDER BY id DESC LIMIT 1",
             arrayOf(currentUserId())
         ) { it.getString(0) }.firstOrNull() ?: default

@@ -90,7 +90,7 @@ class DatabaseHelper(context: Context?) : StreamsOpenHelper(context) {
 
     /** Saved position in ms of a stream; 0 when there is none. */
     fun getStreamProgress(streamId: String?): Long =
-        readAll(
+        readRows(
             "SELECT position FROM table_recent_watches WHERE userid=? AND stream_id=? ORDER BY id DESC LIMIT 1",
             arrayOf(currentUserId(), streamId ?: "")
         ) { it.getString(0)?.toLongOrNull() ?: 0L }.firstOrNull() ?: 0L
@@ -173,7 +173,7 @@ class DatabaseHelper(context: Context?) : StreamsOpenHelper(context) {
     fun updateEpisodePosition(episodeId: Int?, position: Long): Long = updateEpisodeProgress(episodeId, position)
 
     fun getEpisodeProgress(episodeId: Int?): Long =
-        readAll(
+        readRows(
             "SELECT position FROM table_series_recent_watch WHERE userid=? AND episode_id=? ORDER BY id DESC LIMIT 1",
             arrayOf(currentUserId(), episodeId?.toString() ?: "")
         ) { it.getString(0)?.toLongOrNull() ?: 0L }.firstOrNull() ?: 0L

@@ -48,32 +48,12 @@ class MultiUserDatabase(context: Context?) :
         return model
     }
 
-    private fun <T> read(sql: String, args: Array<String>?, row: (Cursor) -> T): ArrayList<T> {
-        val result = ArrayList<T>()
-        var cursor: Cursor? = null
-        try {
-            database = readableDatabase
-            cursor = database?.rawQuery(sql, args)
-            if (cursor != null && cursor.moveToFirst()) {
-                do {
-                    result.add(row(cursor))
-                } while (cursor.moveToNext())
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-        } finally {
-            cursor?.close()
-            database?.close()
-        }
-        return result
-    }
-
     fun getAllProfiles(): ArrayList<MultiUserDBModel> =
-        read("SELECT * FROM multi_users ORDER BY userid ASC", null) { readModel(it) }
+        readRows("SELECT * FROM multi_users ORDER BY userid ASC", null) { readModel(it) }
 
     // A profile is the same account on the same server: username, password and URL.
     private fun findUserIds(model: MultiUserDBModel): ArrayList<String> =
-        read(
+        readRows(
             "SELECT userid FROM multi_users WHERE username=? AND password=? AND url=?",
             arrayOf(model.p1 ?: "", model.p2 ?: "", model.p3 ?: "")
         ) { it.getString(0) }

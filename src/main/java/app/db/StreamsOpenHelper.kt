@@ -163,7 +163,7 @@ abstract class StreamsOpenHelper(context: Context?) :
                 else -> " ORDER BY id ASC"
             }
         )
-        return readAll(sql.toString(), args.toTypedArray()) { readCategory(it) }
+        return readRows(sql.toString(), args.toTypedArray()) { readCategory(it) }
     }
 
     /**
@@ -192,33 +192,12 @@ abstract class StreamsOpenHelper(context: Context?) :
         return readLong(StreamQueries.buildCountQuery(categoryId, type, streamType), null).toInt()
     }
 
-    /** Runs a read on a fresh handle and closes it; a failed read gives what was read so far. */
-    protected fun <T> readAll(sql: String, args: Array<String>?, row: (Cursor) -> T): ArrayList<T> {
-        val result = ArrayList<T>()
-        var cursor: Cursor? = null
-        try {
-            database = readableDatabase
-            cursor = database?.rawQuery(sql, args)
-            if (cursor != null && cursor.moveToFirst()) {
-                do {
-                    result.add(row(cursor))
-                } while (cursor.moveToNext())
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-        } finally {
-            cursor?.close()
-            database?.close()
-        }
-        return result
-    }
-
     protected fun readStreams(sql: String, args: Array<String>? = null): ArrayList<StreamDataModel> =
-        readAll(sql, args) { readStream(it) }
+        readRows(sql, args) { readStream(it) }
 
     /** First column of the first row as a number (COUNT(*) and the like); 0 on failure. */
     protected fun readLong(sql: String, args: Array<String>?): Long =
-        readAll(sql, args) { it.getLong(0) }.firstOrNull() ?: 0L
+        readRows(sql, args) { it.getLong(0) }.firstOrNull() ?: 0L
 
     /** Runs writes on a writable handle and closes it; errors are printed and give 0. */
     protected fun <T : Number> write(block: (SQLiteDatabase) -> T): Long {
@@ -253,6 +232,31 @@ abstract class StreamsOpenHelper(context: Context?) :
             return if (index >= 0 && !isNull(index)) getString(index) else null
         }
     }
+}
+
+/**
+ * Runs a read on a fresh handle of this helper and closes it; a failed read gives what was read so
+ * far. The stores' own read members go through it.
+ */
+internal fun <T> SQLiteOpenHelper.readRows(sql: String, args: Array<String>?, row: (Cursor) -> T): ArrayList<T> {
+    val result = ArrayList<T>()
+    var database: SQLiteDatabase? = null
+    var cursor: Cursor? = null
+    try {
+        database = readableDatabase
+        cursor = database.rawQuery(sql, args)
+        if (cursor.moveToFirst()) {
+            do {
+                result.add(row(cursor))
+            } while (cursor.moveToNext())
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+    } finally {
+        cursor?.close()
+        database?.close()
+    }
+    return result
 }
 
 /**
