@@ -1,0 +1,52 @@
+package com.velbevel.vultureplay
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.velbevel.devplayer.activities.ImportM3uActivity
+import com.velbevel.devplayer.activities.M3uLoginActivity
+import com.velbevel.devplayer.activities.WelcomeActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.provider.ProviderServer
+import java.time.Duration
+
+/** Shared steps of the tests: waiting on the main looper, and the M3U login that imports the catalogue. */
+object Fixtures {
+    /** Runs the main looper in 50 ms steps until [done] answers non-null, 30 s at most. */
+    fun <T> await(done: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
+            done()?.let { return it }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        return done() ?: error("timed out")
+    }
+
+    /** The next activity that [from] started, once it has. */
+    fun nextStarted(from: Activity): Intent = await { shadowOf(from).nextStartedActivity }
+
+    /** As on a device, Retrofit hands its callbacks to the main thread (it checks the VM's name). */
+    fun deviceVm() {
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform")
+        System.setProperty("java.vm.name", vm)
+    }
+
+    /** Welcome -> "Load your playlist URL" -> Add user -> import; answers the Dashboard's intent. */
+    fun importM3u(server: ProviderServer, user: String = "demo"): Intent {
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        welcome.findViewById<View>(R.id.tv_load_your_playlist_url).performClick()
+        val login = Robolectric.buildActivity(M3uLoginActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
+        login.findViewById<EditText>(R.id.et_p3).setText("${server.baseUrl}get.php?username=$user&password=$user&type=m3u_plus&output=ts")
+        login.findViewById<View>(R.id.btn_negative).performClick()
+        val next = shadowOf(login).nextStartedActivity
+        assertEquals(ImportM3uActivity::class.java.name, next.component!!.className)
+        val import = Robolectric.buildActivity(ImportM3uActivity::class.java, next).setup().get()
+        return nextStarted(import)
+    }
+}
