@@ -10,7 +10,9 @@ import com.velbevel.devplayer.activities.PlayExternalPlayerActivity
 import com.velbevel.devplayer.models.EpgListing
 import com.velbevel.devplayer.models.EpisodeSeasonModel
 import com.velbevel.devplayer.models.StreamDataModel
+import com.velbevel.devplayer.player.StreamLivePlayerActivity
 import com.velbevel.devplayer.player.StreamPlayerActivity
+import com.velbevel.devplayer.player.myplayer.activities.IJKLivePlayerActivity
 import com.velbevel.devplayer.player.myplayer.activities.MyMoviePlayerActivity
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -20,7 +22,8 @@ import java.util.TimeZone
 /**
  * Stream URLs from the stored login ("url", "username", "password" of LoginPreferences) and the
  * start of the player chosen in the settings for the content: "Default Player"
- * (MyMoviePlayerActivity), "Native Player" (StreamPlayerActivity) or an installed app through
+ * (MyMoviePlayerActivity; IJKLivePlayerActivity for live and radio), "Native Player"
+ * (StreamPlayerActivity; StreamLivePlayerActivity for live and radio) or an installed app through
  * PlayExternalPlayerActivity. An M3U login keeps each stream's URL in its streamId.
  */
 object PlayerLauncher {
@@ -143,9 +146,10 @@ object PlayerLauncher {
      */
     private fun start(context: Context, kind: String?, url: String, extras: (Intent) -> Unit) {
         val (name, packageName) = chosenPlayer(kind)
+        val live = kind == "live" || kind == "radio"
         val intent = when (name) {
-            DEFAULT_PLAYER -> Intent(context, MyMoviePlayerActivity::class.java).also(extras)
-            NATIVE_PLAYER -> Intent(context, StreamPlayerActivity::class.java).also(extras)
+            DEFAULT_PLAYER -> Intent(context, if (live) IJKLivePlayerActivity::class.java else MyMoviePlayerActivity::class.java).also(extras)
+            NATIVE_PLAYER -> Intent(context, if (live) StreamLivePlayerActivity::class.java else StreamPlayerActivity::class.java).also(extras)
             else -> {
                 if (url.isEmpty()) return
                 Intent(context, PlayExternalPlayerActivity::class.java)

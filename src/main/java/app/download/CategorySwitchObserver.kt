@@ -61,6 +61,8 @@ class CategorySwitchObserver(
                 if (activity.intentAction != null && activity.intentAction == "live_category") {
                     activity.currentStream = activity.streamList[0]
                 }
+                // The channels that were loaded fill the side list that onSubscribe hid.
+                activity.showChannelList()
                 activity.playStreamByUrl(activity.currentStream?.streamUrl)
             }
         }

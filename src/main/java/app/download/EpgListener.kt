@@ -45,6 +45,8 @@ class EpgListener(
                 (activity.findCachedViewById(R.id.epgRecyclerView) as RecyclerView?)?.adapter =
                     epgDialogAdapter
                 activity.epgView?.visibility = View.VISIBLE
+                // loadEpg hid the programme list; it shows again with the listings.
+                activity.setEpgVisible(true)
                 activity.updateCurrentProgram(activity.epgList[0])
                 if (activity.epgList.size >= 2) {
                     activity.updateNextProgram(activity.epgList[1])

@@ -208,11 +208,14 @@ class StreamLivePlayerActivity : BaseActivity(), View.OnClickListener {
         findCachedViewById(R.id.ivPrev)?.setOnClickListener(PlayerControlClickListener(this, 2))
         findCachedViewById(R.id.ivNext)?.setOnClickListener(PlayerControlClickListener(this, 3))
         findCachedViewById(R.id.ivBack)?.setOnClickListener(PlayerControlClickListener(this, 4))
+        // The bar's buttons share ids with the PlayerView's hidden controller, so they are looked
+        // up inside the bar.
+        val controls = findCachedViewById(R.id.controls)
         for (id in intArrayOf(
             R.id.iv_unlock, R.id.exo_prev, R.id.exo_next, R.id.exo_rew, R.id.exo_ffwd, R.id.btn_list,
             R.id.btn_channel_menu, R.id.exo_info, R.id.btn_player_tracker, R.id.btn_aspect_ratio
         )) {
-            findCachedViewById(id)?.setOnClickListener(this)
+            (controls?.findViewById<View>(id) ?: findCachedViewById(id))?.setOnClickListener(this)
         }
 
         val stream: StreamDataModel? = intent.getParcelableExtra("model")
@@ -283,7 +286,7 @@ class StreamLivePlayerActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun showChannelList() {
+    fun showChannelList() {
         val recyclerView = findCachedViewById(R.id.recyclerView) as RecyclerView? ?: return
         recyclerView.adapter = ChannelListAdapter(this, streamList, currentStream, currentCategory, true,
             object : ChannelClickListener {
