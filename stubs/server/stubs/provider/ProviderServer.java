@@ -191,6 +191,7 @@ public final class ProviderServer {
                 JsonObject channel = find("live", "stream_id", p.get("stream_id"));
                 boolean table = action.equals("get_simple_data_table");
                 int limit = table ? Integer.MAX_VALUE : parseInt(p.get("limit"), 4);
+                if (limit == 0) limit = 4; // as on a panel, a limit of 0 means the default
                 JsonArray listings = new JsonArray();
                 long now = System.currentTimeMillis() / 1000;
                 if (channel != null) {
