@@ -9,7 +9,8 @@ import com.velbevel.devplayer.models.StreamDataModel
  * XMLTV listings carry them already, short-EPG listings are parsed from their start/end strings).
  */
 class EpgEntry(val listing: EpgListing, val key: EpgKey, val stream: StreamDataModel) {
-    val title: String get() = listing.title ?: ""
+    /** Short-EPG titles come Base64-encoded and are decoded as elsewhere; XMLTV titles are plain. */
+    val title: String get() = if (listing.isExternalEpg) listing.title ?: "" else AppUtils.formatText(listing.title ?: "")
     val start: Long =
         if (listing.isExternalEpg) listing.externalStartTimeStamp else AppUtils.parseTime(listing.start)
     val end: Long =

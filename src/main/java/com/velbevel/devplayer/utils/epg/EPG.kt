@@ -230,13 +230,15 @@ class EPG @JvmOverloads constructor(context: Context, attrs: AttributeSet? = nul
     private fun drawTimeBar(canvas: Canvas, left: Int, top: Int) {
         paint.color = ContextCompat.getColor(context, R.color.black)
         canvas.drawRect(left.toFloat(), top.toFloat(), (left + width).toFloat(), (top + timeBarHeight).toFloat(), paint)
-        var time = timeFromX(left + channelWidth) / HALF_HOUR * HALF_HOUR
+        // Labels every half hour, or every whole number of half hours that leaves room for a label.
+        val step = HALF_HOUR * (1 + (textPaint.measureText("00:00 ") * millisPerPixel / HALF_HOUR).toLong())
+        var time = timeFromX(left + channelWidth) / step * step
         while (xFromTime(time) < left + width) {
             val x = xFromTime(time)
             if (x >= left + channelWidth) {
                 canvas.drawText(timeFormat.format(Date(time)), x.toFloat(), top + timeBarHeight * 0.7f, textPaint)
             }
-            time += HALF_HOUR
+            time += step
         }
     }
 
