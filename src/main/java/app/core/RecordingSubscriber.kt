@@ -35,6 +35,9 @@ class RecordingSubscriber(
     override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
         AppPreferences.editor?.putBoolean("recording_status", true)
         AppPreferences.editor?.apply()
+        // The flags the last recording's end left set would stop or cancel this one.
+        RetryState.isFinished = false
+        RetryState.isCompleted = false
         // Cancel old notification
         notificationManager?.cancelAll()
         activeNotificationManager?.cancelAll()

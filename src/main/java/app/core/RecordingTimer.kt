@@ -56,6 +56,10 @@ class RecordingTimer(
             notificationManager?.cancelAll()
             progressTimer?.cancel()
             isFinished = true
+            // The recording's time is over: it is done, and the next one may start.
+            AppPreferences.editor?.putBoolean("recording_status", false)
+            AppPreferences.editor?.apply()
+            updateStatus(context, "completed")
         }
 
         override fun onTick(millisUntilFinished: Long) {
