@@ -49,4 +49,12 @@ object Fixtures {
         val import = Robolectric.buildActivity(ImportM3uActivity::class.java, next).setup().get()
         return nextStarted(import)
     }
+
+    /**
+     * FavouriteStore.getInstance() keeps the application of the test that first asked for it, and
+     * that test's database, for the JVM's life (one application per process on a device): forget it.
+     */
+    fun freshStreamStore() {
+        app.db.FavouriteStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
 }

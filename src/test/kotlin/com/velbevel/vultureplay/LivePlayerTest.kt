@@ -1,0 +1,81 @@
+package com.velbevel.vultureplay
+
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
+import app.core.PlayerLauncher
+import app.db.AppPreferences
+import app.db.CategoryRepository
+import com.velbevel.devplayer.activities.PlayerSelectionActivity
+import com.velbevel.devplayer.activities.StreamActivity
+import com.velbevel.devplayer.player.StreamLivePlayerActivity
+import com.velbevel.devplayer.player.myplayer.activities.IJKLivePlayerActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.provider.ProviderServer
+
+@RunWith(RobolectricTestRunner::class)
+class LivePlayerTest {
+    private val server = ProviderServer.start(0)
+
+    @After
+    fun stop() = server.stop()
+
+    /** The live list after the M3U import, and the call it makes for a channel once the playback check passes. */
+    private fun playFirstNewsChannel(): Intent {
+        Fixtures.freshStreamStore()
+        Fixtures.importM3u(server)
+        val app = RuntimeEnvironment.getApplication()
+        val list = Robolectric.buildActivity(StreamActivity::class.java, Intent(app, StreamActivity::class.java).putExtra("type", "live")).setup().get()
+        PlayerLauncher.playStream(list, CategoryRepository(list).getStreams("1", "live", "live")[0], "1", "live")
+        return shadowOf(list).nextStartedActivity
+    }
+
+    @Test
+    fun aChannelOpensTheDefaultIjkLivePlayerOnItsUrlAndChannelUpZaps() {
+        Fixtures.deviceVm()
+        val started = playFirstNewsChannel()
+        assertEquals(IJKLivePlayerActivity::class.java.name, started.component!!.className)
+
+        val player = Robolectric.buildActivity(IJKLivePlayerActivity::class.java, started).setup().get()
+        Fixtures.await { player.streamList.takeIf { it.size == 2 } }
+        assertEquals(server.baseUrl + "live/demo/demo/101.ts", player.playerView!!.videoUri.toString())
+        player.onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP))
+        assertEquals(server.baseUrl + "live/demo/demo/102.ts", player.playerView!!.videoUri.toString())
+    }
+
+    @Test
+    fun theNativeLivePlayerZapsFromItsBarAndShowsItsChannelAndProgrammePanels() {
+        Fixtures.deviceVm()
+        val selection = Robolectric.buildActivity(PlayerSelectionActivity::class.java).setup().get()
+        selection.findViewById<Spinner>(R.id.spinnerLive).setSelection(1)
+        Fixtures.await { AppPreferences.prefs?.getString("live_player_name", null)?.takeIf { it == "Native Player" } }
+        val started = playFirstNewsChannel()
+        assertEquals(StreamLivePlayerActivity::class.java.name, started.component!!.className)
+
+        val player = Robolectric.buildActivity(StreamLivePlayerActivity::class.java, started).setup().get()
+        val channels = player.findViewById<RecyclerView>(R.id.recyclerView)
+        Fixtures.await { channels.adapter?.takeIf { it.itemCount == 2 } }
+        assertEquals(server.baseUrl + "live/demo/demo/101.ts", player.contentUri.toString())
+        val bar = player.findViewById<View>(R.id.controls)
+
+        bar.findViewById<View>(R.id.exo_next).performClick()
+        assertEquals(server.baseUrl + "live/demo/demo/102.ts", player.contentUri.toString())
+        bar.findViewById<View>(R.id.btn_list).performClick()
+        assertEquals(View.VISIBLE, player.findViewById<View>(R.id.sideCategories).visibility)
+        assertEquals(View.VISIBLE, channels.visibility)
+        bar.findViewById<View>(R.id.exo_info).performClick()
+        assertEquals(View.VISIBLE, player.findViewById<View>(R.id.ll_info).visibility)
+        val programmes = player.findViewById<RecyclerView>(R.id.epgRecyclerView)
+        Fixtures.await { programmes.takeIf { it.visibility == View.VISIBLE && (it.adapter?.itemCount ?: 0) > 0 } }
+        assertEquals(View.GONE, player.findViewById<View>(R.id.tvNoTvGuide).visibility)
+    }
+}
