@@ -49,5 +49,7 @@ public final class LanguageSelectListener implements RadioGroup.OnCheckedChangeL
         // Marked before applying the locale, which may restart the screen and read this flag.
         activity.fromDashboard = true;
         LocaleUtilsKt.applyLocale(activity);
+        // The screen is built again so that its texts come from the chosen language.
+        activity.recreate();
     }
 }

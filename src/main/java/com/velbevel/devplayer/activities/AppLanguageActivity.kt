@@ -44,8 +44,15 @@ class AppLanguageActivity : BaseActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("fromDashboard", fromDashboard)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Kept across the recreate that LanguageSelectListener asks for after a choice.
+        fromDashboard = savedInstanceState?.getBoolean("fromDashboard") ?: false
         ThemeHelper.applyTheme(this)
         setContentView(R.layout.activity_app_language)
 
