@@ -77,7 +77,7 @@ public final class BackUpClickListener implements View.OnClickListener {
                             String msg2 = backUpActivity.getString(R.string.please_select_file);
                             ToastHelper.makeText(AppActivity.getAppContext(), msg2, 3000, 3).show();
                             return;
-                        } else if (Build.VERSION.SDK_INT >= 30) {
+                        } else if (Build.VERSION.SDK_INT >= 30 && new File(backUpActivity.backupPath).exists()) {
                             // The restore clears local data before reading the file. If the file
                             // later turns out unreadable, the cleared data is not brought back.
                             AppUtils.prepareRestore();

@@ -14,7 +14,7 @@ class StreamRepository {
      * "all". Categories under parental control are left out when "hideParentalLockedCat" is on.
      */
     fun loadCategories(type: String, streamType: String): ArrayList<CategoryModel> {
-        val hideLocked = AppPreferences.prefs?.getBoolean("hideParentalLockedCat", false) ?: false
+        val hideLocked = AppPreferences.prefs?.getBoolean("hideParentalLockedCat", true) ?: true
         return FavouriteStore.getInstance().getCategories(type, streamType, !hideLocked)
     }
 

@@ -59,7 +59,7 @@ class UserProfileAdapter(
 
         holder.tvURL.text = AppUtils.formatHtml(
             "<font color='#ffffff'><b>${context.getString(R.string.username)}:</b></font>" +
-                " ${item.p2 ?: ""}",
+                " ${item.p1 ?: ""}",
         )
 
         // Highlight the profile that is currently logged in

@@ -198,6 +198,8 @@ class BackUpActivity : BaseActivity() {
                 // The restore path is derived with a null argument and shown to the user before a
                 // file is picked.
                 backupPath = getBackupPath(null)
+                // Backups are written as backup<timestamp>.dev where file intents exist: the newest is restored.
+                java.io.File(getBackupDirectory()).listFiles { f -> f.name.endsWith(".dev") }?.maxByOrNull { it.name }?.let { backupPath = it.path }
                 findCachedView<View>(R.id.tvPath)?.let { view ->
                     (view as TextView).text = backupPath
                 }

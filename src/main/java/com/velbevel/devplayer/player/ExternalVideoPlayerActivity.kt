@@ -640,7 +640,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 }
 
                 Intent.ACTION_SEND -> {
-                    if (dataType == "audio/*" || dataType == "video/*") {
+                    if (dataType.startsWith("audio/") || dataType.startsWith("video/")) {
                         val uri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
                         if (uri != null) {
                             mediaUri = uri
