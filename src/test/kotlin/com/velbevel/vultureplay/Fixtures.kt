@@ -49,4 +49,19 @@ object Fixtures {
         val import = Robolectric.buildActivity(ImportM3uActivity::class.java, next).setup().get()
         return nextStarted(import)
     }
+
+    /**
+     * Robolectric keeps static fields from one test to the next in a class, while each test gets a
+     * new application and new database files: the database helpers that the app keeps for its
+     * process (getInstance) would still point at the previous test's files, so they go.
+     */
+    fun freshDatabases() {
+        for (c in listOf(app.db.MultiUserDatabase::class.java, app.db.FavouriteStore::class.java, app.db.CategoryRepository::class.java,
+                app.db.StreamDatabase::class.java, app.db.ParentalControlDatabase::class.java, app.db.DatabaseHelper::class.java, app.db.EpgDatabaseManager::class.java)) {
+            for (f in c.declaredFields) if (java.lang.reflect.Modifier.isStatic(f.modifiers) && android.database.sqlite.SQLiteOpenHelper::class.java.isAssignableFrom(f.type)) {
+                f.isAccessible = true
+                f.set(null, null)
+            }
+        }
+    }
 }

@@ -1,0 +1,86 @@
+package com.velbevel.vultureplay
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import app.db.FavouriteStore
+import app.repository.StreamRepository
+import app.ui.StreamListAdapter
+import app.ui2.ParentalCategoryFragment
+import com.velbevel.devplayer.activities.ParentalControlActivity
+import com.velbevel.devplayer.activities.SettingActivity
+import com.velbevel.devplayer.models.StreamDataModel
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import stubs.provider.ProviderServer
+
+@RunWith(RobolectricTestRunner::class)
+class ParentalControlTest {
+    private val server = ProviderServer.start(0)
+
+    @Before
+    fun fresh() = Fixtures.freshDatabases()
+
+    @After
+    fun stop() {
+        server.stop()
+        Fixtures.freshDatabases()
+    }
+
+    private fun answer(password: String, confirm: String? = null) {
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.etPwd).setText(password)
+        confirm?.let { dialog.findViewById<EditText>(R.id.etConfirmPass).setText(it) }
+        dialog.findViewById<View>(R.id.btn_positive).performClick()
+    }
+
+    private fun shown(categoryId: String?) = StreamRepository().loadCategories("movie", "movie").any { it.categoryId == categoryId }
+
+    @Test
+    fun aLockedCategoryIsHiddenAndAsksForThePassword() {
+        Fixtures.importM3u(server)
+        val parental = Robolectric.buildActivity(ParentalControlActivity::class.java).setup().get()
+        answer("1234", "1234")
+
+        // the Movies tab: lock the first category that holds a movie
+        val tab = Fixtures.await { parental.supportFragmentManager.fragments.filterIsInstance<ParentalCategoryFragment>().firstOrNull { it.type == "movie" } }
+        val rows = Fixtures.await { tab.view?.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.childCount > 0 } }
+        val index = tab.categories!!.indexOfFirst { FavouriteStore.getInstance().getStreams(it.categoryId, "movie", "movie").isNotEmpty() }
+        rows.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.rlOuter).performClick()
+        val locked = tab.categories!![index]
+
+        // hidden while "Hide parental locked categories" is ticked, as it is on a fresh install
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        assertTrue(settings.findViewById<CheckBox>(R.id.checkbox_parental).isChecked)
+        assertFalse(shown(locked.categoryId))
+        settings.findViewById<CheckBox>(R.id.checkbox_parental).performClick()
+        assertTrue(shown(locked.categoryId))
+
+        // a movie of it asks for the password: a wrong one is refused, the right one lets it through
+        val movie = FavouriteStore.getInstance().getStreams(locked.categoryId, "movie", "movie").first()
+        val adapter = StreamListAdapter(arrayListOf(movie), parental, "movie", locked.categoryId, false, object : StreamListAdapter.StreamItemListener {
+            override fun onStreamClick(streamDataModel: StreamDataModel) = Unit
+            override fun onListEmpty(category_id: String?) = Unit
+            override fun onRefreshRequested(categoryId: Int) = Unit
+        })
+        val holder = adapter.createViewHolder(FrameLayout(parental), adapter.getItemViewType(0))
+        adapter.bindViewHolder(holder, 0)
+        holder.itemView.performClick()
+        val ask = ShadowDialog.getLatestDialog()
+        answer("0000")
+        assertEquals(parental.getString(R.string.invalid_password), ask.findViewById<EditText>(R.id.etPwd).error.toString())
+        assertTrue(ask.isShowing)
+        answer("1234")
+        assertFalse(ask.isShowing)
+    }
+}
