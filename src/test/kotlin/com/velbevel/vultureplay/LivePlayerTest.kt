@@ -31,7 +31,7 @@ class LivePlayerTest {
 
     /** The live list after the M3U import, and the call it makes for a channel once the playback check passes. */
     private fun playFirstNewsChannel(): Intent {
-        Fixtures.freshStreamStore()
+        Fixtures.freshDatabases()
         Fixtures.importM3u(server)
         val app = RuntimeEnvironment.getApplication()
         val list = Robolectric.buildActivity(StreamActivity::class.java, Intent(app, StreamActivity::class.java).putExtra("type", "live")).setup().get()

@@ -36,7 +36,7 @@ class RecordingTest {
 
     @Test
     fun aSecondRecordingRunsAfterTheFirstOneEnds() {
-        Fixtures.freshStreamStore()
+        Fixtures.freshDatabases()
         Fixtures.importM3u(server)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -23,7 +23,7 @@ class ShortEpgTest {
     @Test
     fun liveRowsShowTheCurrentProgrammeOfTheShortEpg() {
         Fixtures.deviceVm()
-        Fixtures.freshStreamStore()
+        Fixtures.freshDatabases()
         Fixtures.importM3u(server)
         // The settings that show the server's guide on the rows.
         AppPreferences.editor!!.putBoolean("hideEpg", false).putBoolean("external_epg", false).apply()
