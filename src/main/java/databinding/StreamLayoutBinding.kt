@@ -13,12 +13,12 @@ import com.velbevel.vultureplay.R
  */
 class StreamLayoutBinding private constructor(val root: View) {
     val toolbarLayout: View = root.findViewById(R.id.toolbarLayout)
-    val searchView: View? = root.findViewById(R.id.searchView)
+    val searchView: View? = root.findViewById(R.id.rl_search_appbar)
     val etSearchTextFinal: EditText? = root.findViewById(R.id.et_searchTextFinal)
-    val progressBar: View = root.findViewById(R.id.progressBar)
-    val noDataLayout: View = root.findViewById(R.id.noDataLayout)
+    val progressBar: View = root.findViewById(R.id.include_progress_bar)
+    val noDataLayout: View = root.findViewById(R.id.includeNoDataLayout)
     val recyclerView: RecyclerView = root.findViewById(R.id.recyclerView)
-    val rvCategories: RecyclerView? = root.findViewById(R.id.rvCategories)
+    val rvCategories: RecyclerView? = root.findViewById(R.id.recyclerViewCategories)
 
     companion object {
         @JvmStatic

@@ -28,6 +28,9 @@ class DeleteStreamAction(
                 categoryType
             )
         }
+        // The cached category list of the type is dropped, so its "Recent watch" row is counted
+        // again on the next load.
+        StreamMenuHelper.clearCacheForType(item.streamType)
         // Called after the removal, whatever its outcome.
         listener.onDeleted()
     }

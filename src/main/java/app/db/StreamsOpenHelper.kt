@@ -136,6 +136,8 @@ abstract class StreamsOpenHelper(context: Context?) :
      * the "<type>_category" sort code: "1" newest first, "2"/"3" by name, else as imported.
      */
     fun getCategories(type: String, streamType: String?, showLocked: Boolean): ArrayList<CategoryModel> {
+        // The drawer's Playlist tab asks for type "playlist": all of the user's playlists.
+        if (type == "playlist") return getCategories("playlist_category", "all", showLocked)
         val userId = currentUserId()
         val args = ArrayList<String>()
         val sql = StringBuilder()

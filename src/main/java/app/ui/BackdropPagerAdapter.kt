@@ -95,9 +95,8 @@ class BackdropPagerAdapter(
             )
         )
 
-        // The add-playlist row uses the same action as the info row, so it plays or opens details
-        // instead of adding anything.
-        llAddPlaylist?.setOnClickListener { onBackdropClick(it, model) }
+        // The add-playlist row hands the stream to the host HomeFragment's add-to-playlist dialog.
+        llAddPlaylist?.setOnClickListener(StreamClickListener(this, model, 1))
 
         (container as ViewPager).addView(view)
 

@@ -18,8 +18,8 @@ import com.velbevel.devplayer.models.CategoryModel
 import com.velbevel.vultureplay.R
 
 /**
- * The categories list is mutated in place by sorting and filtering, so the caller's list changes
- * too.
+ * Sorting and filtering work on a copy of the categories list, so the caller's list (the
+ * category cache) keeps its order.
  */
 class CategoryAdapter(
     var categories: ArrayList<CategoryModel>,
@@ -44,6 +44,7 @@ class CategoryAdapter(
 
     init {
         allCategories.addAll(categories)
+        categories = ArrayList(categories)
 
         // Apply the sort order for this category type
         when (categoryType?.let { AppUtils.normalizeType(it) }?.let { StreamQueries.getSortOrder(it) }) {
@@ -56,6 +57,8 @@ class CategoryAdapter(
                 categories.sortWith(CategoryFolderComparator.categoryNameOrder)
             }
         }
+        // The All / Recent / Favorites rows stay first, whatever the sort.
+        categories.keepAddedRows(allCategories)
     }
 
     override fun getItemCount(): Int = categories.size

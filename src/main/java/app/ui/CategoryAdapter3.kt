@@ -33,6 +33,8 @@ class CategoryAdapter3(
 
     init {
         allCategories.addAll(categories)
+        // A copy is sorted, so the caller's list (the category cache) keeps the import order.
+        categories = ArrayList(categories)
         val sortOrder = StreamQueries.getSortOrder(AppUtils.getCategoryKey(type))
         // Sort order "2" sorts by name A to Z ignoring case, "3" Z to A; any other value keeps the
         // given order. A null name sorts as an empty string.
@@ -45,6 +47,7 @@ class CategoryAdapter3(
                 (second.categoryName ?: "").compareTo(first.categoryName ?: "", true)
             })
         }
+        categories.keepAddedRows(allCategories)
     }
     /**
      * Counts the visible list, which filtering replaces, not allCategories.

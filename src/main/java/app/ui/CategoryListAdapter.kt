@@ -44,7 +44,10 @@ class CategoryListAdapter(
 
     init {
         // Sort order "2" sorts by name A to Z and "3" Z to A. Any other value
-        // keeps the incoming order. Sorting changes the list passed in by the caller.
+        // keeps the incoming order. Sorting works on a copy, so the caller's list keeps the
+        // import order for "Default", and the All / Recent / Favorites rows stay first.
+        val unsorted = categories
+        categories = categories?.let { ArrayList(it) }
         when (StreamQueries.getSortOrder(AppUtils.getSortKey(type))) {
             "2" -> {
                 categories?.sortWith(SortComparator.nameAscending)
@@ -54,6 +57,7 @@ class CategoryListAdapter(
                 categories?.sortWith(SortComparator.nameDescending)
             }
         }
+        unsorted?.let { categories?.keepAddedRows(it) }
     }
 
     override fun getItemCount(): Int = categories?.size ?: 0

@@ -29,7 +29,7 @@ class DeleteAdapter(
         val viewHolder = holder as DeleteViewHolder
         val item = items[position]
 
-        viewHolder.textView.text = item.name
+        viewHolder.textView.text = item.title
 
         // The button lookup is nullable, so a layout without buttonDelete binds only the text.
         viewHolder.deleteButton?.setOnClickListener(ActionClickListener(this, item))

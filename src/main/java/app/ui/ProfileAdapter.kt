@@ -31,7 +31,7 @@ class ProfileAdapter(
         val v = holder as ProfileViewHolder
         val item = items[position]
 
-        v.nameView.text = item.name
+        v.nameView.text = item.title
         // A null icon leaves whatever drawable the recycled view already shows.
         item.icon?.let {
             v.iconView.setImageDrawable(it)
