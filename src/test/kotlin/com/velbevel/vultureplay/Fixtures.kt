@@ -3,15 +3,28 @@ package com.velbevel.vultureplay
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.cache.AllMovieCategoryCache
+import app.core.AppFlags
+import app.core.AppUtils
+import app.db.DatabaseHelper
+import app.db.FavouriteStore
+import com.velbevel.devplayer.activities.DashboardActivity
 import com.velbevel.devplayer.activities.ImportM3uActivity
 import com.velbevel.devplayer.activities.M3uLoginActivity
 import com.velbevel.devplayer.activities.WelcomeActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.provider.ProviderServer
+import java.lang.reflect.Modifier
 import java.time.Duration
 
 /** Shared steps of the tests: waiting on the main looper, and the M3U login that imports the catalogue. */
@@ -48,5 +61,54 @@ object Fixtures {
         assertEquals(ImportM3uActivity::class.java.name, next.component!!.className)
         val import = Robolectric.buildActivity(ImportM3uActivity::class.java, next).setup().get()
         return nextStarted(import)
+    }
+
+    /**
+     * The Dashboard that the M3U import opens, created and shown as in a new process: no category
+     * lists cached and no tab remembered from an earlier test. [before] runs first, after the import.
+     */
+    fun dashboard(server: ProviderServer, before: () -> Unit = {}): DashboardActivity {
+        // The stores' singletons of an earlier test hold that test's database files.
+        for (store in listOf(FavouriteStore::class.java, DatabaseHelper::class.java)) {
+            store.declaredFields.filter { Modifier.isStatic(it.modifiers) && it.type == store }.forEach { it.isAccessible = true; it.set(null, null) }
+        }
+        AppUtils.refreshData()
+        AppFlags.maxRetries = 5
+        val started = importM3u(server)
+        before()
+        return Robolectric.buildActivity(DashboardActivity::class.java, started).setup().get()
+    }
+
+    /** The rows that [list] shows, once laid out on a phone-sized area. */
+    fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** The text of view [id] in each row of [list]. */
+    fun texts(list: RecyclerView, id: Int): List<String> = rows(list).map { it.findViewById<TextView>(id).text.toString() }
+
+    /** The row of [list] whose view [id] reads [text]. */
+    fun row(list: RecyclerView, id: Int, text: String): View = rows(list).first { it.findViewById<TextView>(id).text.toString() == text }
+
+    /** Taps item [id] of the popup menu that is open (the stream options). */
+    fun tapMenuItem(id: Int) {
+        fun listIn(view: View): ListView? = view as? ListView
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { listIn(group.getChildAt(it)) } }
+        val list = listIn(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)!!
+        list.performItemClick(null, (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).itemId == id }, 0)
+    }
+
+    /** The category list of the Dashboard's current tab, once it has rows. */
+    fun tabList(dashboard: DashboardActivity): RecyclerView =
+        await { dashboard.currentFragment?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 } }
+
+    /** Saves movie [name] to the history as the movie player's save does. */
+    fun watch(name: String) {
+        val movie = FavouriteStore.getInstance().getStreams("-1", "movie", "movie").first { it.name == name }
+        AllMovieCategoryCache.items = null
+        movie.progress = "60000"
+        DatabaseHelper(RuntimeEnvironment.getApplication()).saveStream(movie, "movie")
     }
 }

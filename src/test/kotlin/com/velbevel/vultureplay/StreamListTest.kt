@@ -1,0 +1,56 @@
+package com.velbevel.vultureplay
+
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
+import com.velbevel.devplayer.activities.StreamActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.provider.ProviderServer
+
+@RunWith(RobolectricTestRunner::class)
+class StreamListTest {
+    private val server = ProviderServer.start(0)
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun searchSortAndCategoryPickerOfTheMovieList() {
+        val dashboard = Fixtures.dashboard(server)
+        dashboard.findViewById<View>(R.id.ll_movie).performClick()
+        dashboard.findViewById<View>(R.id.iv_search).performClick()
+        val stream = Robolectric.buildActivity(StreamActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
+        val list = stream.findViewById<RecyclerView>(R.id.recyclerView)
+        Fixtures.await { list.adapter?.takeIf { it.itemCount == 3 } }
+        assertEquals(listOf("All", "Drama", "Comedy"), Fixtures.texts(stream.findViewById(R.id.recyclerViewCategories), R.id.tv_title))
+
+        // The dashboard's search opens the search bar; typing filters the list.
+        assertEquals(View.VISIBLE, stream.findViewById<View>(R.id.rl_search_appbar).visibility)
+        stream.findViewById<EditText>(R.id.et_searchText).setText("long")
+        Fixtures.await { list.adapter?.takeIf { it.itemCount == 1 } }
+        assertEquals(listOf("The Long Winter"), Fixtures.texts(list, R.id.tv_title))
+        stream.findViewById<View>(R.id.ivSearch).performClick()
+        assertEquals(View.GONE, stream.findViewById<View>(R.id.rl_search_appbar).visibility)
+        Fixtures.await { list.adapter?.takeIf { it.itemCount == 3 } }
+
+        stream.findViewById<View>(R.id.iv_sort).performClick()
+        val sort = ShadowDialog.getLatestDialog()
+        sort.findViewById<RadioButton>(R.id.rb_atoz).isChecked = true
+        sort.findViewById<View>(R.id.btn_positive).performClick()
+        val sorted = listOf("Quiet Streets", "The Long Winter", "Wrong Number")
+        Fixtures.await { Fixtures.texts(list, R.id.tv_title).takeIf { it == sorted } }
+
+        stream.findViewById<View>(R.id.ll_select_categories).performClick()
+        val picker = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView)
+        Fixtures.row(picker, R.id.tv_title, "Comedy").findViewById<View>(R.id.ll_outer).performClick()
+        Fixtures.await { Fixtures.texts(list, R.id.tv_title).takeIf { it == listOf("Wrong Number") } }
+    }
+}
