@@ -32,7 +32,6 @@ class AboutTest {
     fun stop() {
         server.stop()
         Fixtures.freshDatabases()
-        System.clearProperty("vultureplay.store")
         RxJavaPlugins.reset()
     }
 

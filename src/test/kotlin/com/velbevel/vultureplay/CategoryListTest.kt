@@ -29,15 +29,15 @@ class CategoryListTest {
 
     @Test
     fun moviesTabCountsAndSortsKeepingItsOwnRowsFirst() {
-        // A watched movie, saved as the player saves it, gives the tab its "Recent watch" row.
+        // A watched movie, saved as the player saves it, gives the tab its "Recently watched" row.
         val dashboard = Fixtures.dashboard(server) { Fixtures.watch("Quiet Streets") }
 
         dashboard.findViewById<View>(R.id.ll_movie).performClick()
         val list = Fixtures.tabList(dashboard)
-        assertEquals(listOf("All", "Recent watch", "Drama", "Comedy"), Fixtures.texts(list, R.id.tv_title))
+        assertEquals(listOf("All", "Recently watched", "Drama", "Comedy"), Fixtures.texts(list, R.id.tv_title))
         assertEquals(listOf("3", "1", "2", "1"), Fixtures.texts(list, R.id.tv_count))
 
-        assertEquals(listOf("All", "Recent watch", "Comedy", "Drama"), sortBy(dashboard, R.id.rb_atoz))
-        assertEquals(listOf("All", "Recent watch", "Drama", "Comedy"), sortBy(dashboard, R.id.rb_Default))
+        assertEquals(listOf("All", "Recently watched", "Comedy", "Drama"), sortBy(dashboard, R.id.rb_atoz))
+        assertEquals(listOf("All", "Recently watched", "Drama", "Comedy"), sortBy(dashboard, R.id.rb_Default))
     }
 }

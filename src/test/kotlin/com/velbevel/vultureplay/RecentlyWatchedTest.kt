@@ -22,7 +22,7 @@ class RecentlyWatchedTest {
     fun watchedMovieIsListedAndDeleted() {
         val dashboard = Fixtures.dashboard(server) { Fixtures.watch("The Long Winter") }
         dashboard.findViewById<View>(R.id.ll_movie).performClick()
-        val recent = Fixtures.row(Fixtures.tabList(dashboard), R.id.tv_title, "Recent watch")
+        val recent = Fixtures.row(Fixtures.tabList(dashboard), R.id.tv_title, "Recently watched")
         val watched = recent.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(listOf("The Long Winter"), Fixtures.texts(watched, R.id.tv_title))
 

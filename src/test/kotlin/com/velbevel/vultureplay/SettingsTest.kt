@@ -51,7 +51,6 @@ class SettingsTest {
     fun stop() {
         server.stop()
         Fixtures.freshDatabases()
-        System.clearProperty("vultureplay.store")
     }
 
     private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
