@@ -6,10 +6,13 @@ import interfaces.ImportCallback
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.zip.ZipInputStream
 
 /**
  * Downloads the file at the URL given to execute() into [filePath] (a VPN certificate for the
  * import screen) and reports the saved path to [callback], or the error when the download fails.
+ * A zip (VPN/vpncertificate.zip) has its .ovpn entries unpacked into the folder of its name
+ * (VPN/vpncertificate/), which the profile screen lists, before the path is reported.
  */
 @Suppress("DEPRECATION")
 class DownloadFileTask(
@@ -32,6 +35,7 @@ class DownloadFileTask(
                 val target = File(filePath)
                 target.parentFile?.mkdirs()
                 connection.inputStream.use { input -> target.outputStream().use { input.copyTo(it) } }
+                if (target.name.endsWith(".zip")) unpackProfiles(target, File(target.parentFile, target.nameWithoutExtension))
                 null
             } finally {
                 connection.disconnect()
@@ -39,6 +43,18 @@ class DownloadFileTask(
         } catch (e: Exception) {
             e.printStackTrace()
             e.message ?: e.toString()
+        }
+    }
+
+    /** Writes each .ovpn entry of [zip] into [folder] under its own file name. */
+    private fun unpackProfiles(zip: File, folder: File) {
+        folder.mkdirs()
+        ZipInputStream(zip.inputStream()).use { entries ->
+            while (true) {
+                val entry = entries.nextEntry ?: break
+                val name = File(entry.name).name
+                if (!entry.isDirectory && name.endsWith(".ovpn")) File(folder, name).outputStream().use { entries.copyTo(it) }
+            }
         }
     }
 

@@ -12,6 +12,7 @@
 //   /live/U/P/ID.ts|m3u8, /movie/U/P/ID.EXT, /series/U/P/EPISODE_ID.EXT,
 //   /timeshift/U/P/DURATION/START/ID.ts                              the streams (generated media)
 //   /images/NAME.png                                                 posters and logos
+//   /speedtest/..., /vpn/...   the speed-test and VPN-profile stand-ins (SpeedTestServer, VpnProfiles)
 // The EPG: each channel's titles follow one another in slots of programme_minutes, aligned to
 // the epoch (UTC), from tv_archive_duration days back (archived, when tv_archive is 1) to one day
 // ahead. Tests start it in-process (start(0) takes a free port); main() starts it alone.
@@ -70,6 +71,8 @@ public final class ProviderServer {
         this.catalogue = catalogue;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/speedtest/", SpeedTestServer::handle);
+        server.createContext("/vpn/", VpnProfiles::handle);
         server.setExecutor(executor);
         server.start();
     }

@@ -33,7 +33,9 @@ class VpnDatabase(context: Context?) :
         values.put("certificate_type", model.certificateType)
         return try {
             db = writableDatabase
-            db?.insert("vpntable", null, values) ?: -1L
+            // A profile that has its row (an edit) updates that row; a new one is inserted.
+            if (model.id != 0) db?.update("vpntable", values, "id=?", arrayOf(model.id.toString()))?.let { model.id.toLong() } ?: -1L
+            else db?.insert("vpntable", null, values) ?: -1L
         } catch (e: Exception) {
             e.printStackTrace()
             -1L

@@ -1,11 +1,13 @@
 package app.speedtest
 
+import app.db.AppPreferences
 import java.net.HttpURLConnection
 import java.net.URL
 
 /**
  * Looks up the speed test hosts on a background thread: the client's own position from the
- * speedtest.net configuration, then the list of test servers. Each server is kept under its index
+ * speed test configuration, then the list of test servers, both under the address of the
+ * "speedtest_url" setting (default [DEFAULT_URL], the speed-test stand-in on this machine). Each server is kept under its index
  * in [serverUrls] (its upload URL) and [serverInfo] (lat, lon, name, country, cc, sponsor, host).
  * [finished] turns true once both lists are read; it stays false when a lookup fails.
  */
@@ -18,12 +20,13 @@ class SpeedTestResult : Thread() {
 
     override fun run() {
         try {
-            val config = read(CONFIG_URL) ?: return
+            val base = AppPreferences.prefs?.getString("speedtest_url", DEFAULT_URL) ?: DEFAULT_URL
+            val config = read(base + CONFIG_PATH) ?: return
             val client = elements(config, "client").firstOrNull() ?: return
             latitude = client["lat"]?.toDoubleOrNull() ?: return
             longitude = client["lon"]?.toDoubleOrNull() ?: return
 
-            val servers = read(SERVERS_URL) ?: return
+            val servers = read(base + SERVERS_PATH) ?: return
             var count = 0
             for (server in elements(servers, "server")) {
                 val url = server["url"] ?: continue
@@ -58,8 +61,9 @@ class SpeedTestResult : Thread() {
         }.toList()
 
     companion object {
-        private const val CONFIG_URL = "https://www.speedtest.net/speedtest-config.php"
-        private const val SERVERS_URL = "https://www.speedtest.net/speedtest-servers-static.php"
+        const val DEFAULT_URL = "http://127.0.0.1:8080/speedtest/"
+        private const val CONFIG_PATH = "speedtest-config.php"
+        private const val SERVERS_PATH = "speedtest-servers-static.php"
         private const val TIMEOUT_MS = 15000
         private val ATTRIBUTE = Regex("([A-Za-z_]+)=\"([^\"]*)\"")
     }

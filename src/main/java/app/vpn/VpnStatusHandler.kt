@@ -15,9 +15,9 @@ import xyz.velbevel.openvpn.VPNModel
 /**
  * Drives one VPN profile through OpenVPN for a screen: [start] connects [model], [stop] (or
  * [disconnect]) ends the connection. While resumed it follows OpenVPN's state updates: each state
- * goes to [listener] as a status message and to DispatchTask, which reports "CONNECTED" and
- * "AUTH_FAILED" back through [updateConnection]; [stateListener] hears every change of the
- * connected state.
+ * goes to DispatchTask, which reports "CONNECTED" and "AUTH_FAILED" back through
+ * [updateConnection], and then to [listener] as a status message; [stateListener] hears every
+ * change of the connected state, a disconnect included.
  */
 class VpnStatusHandler(
     private val activity: Activity,
@@ -77,13 +77,19 @@ class VpnStatusHandler(
     /** OpenVPN may report from any thread; the screens are told on the UI thread. */
     override fun updateState(state: String?, logMessage: String?, localizedResId: Int, level: ConnectionStatus?, intent: Intent?) {
         activity.runOnUiThread {
-            listener?.onStatusMessage(state)
             if (level == ConnectionStatus.LEVEL_NOTCONNECTED) {
                 // Not connected (never started, or disconnected): nothing for DispatchTask to add.
-                if (VpnState.connected) updateConnection(false)
+                // A disconnect is no failed connection, so [listener] hears of it by its status
+                // message only (onConnectionChanged(false) tells a connecting screen it failed).
+                if (VpnState.connected) {
+                    VpnState.connected = false
+                    stateListener?.onVpnStateChanged(false)
+                }
             } else {
                 DispatchTask(this, state ?: "").run()
             }
+            // After the connection change, so that the state's own status text is the last shown.
+            listener?.onStatusMessage(state)
         }
     }
 

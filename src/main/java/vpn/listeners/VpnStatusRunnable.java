@@ -91,6 +91,7 @@ public final class VpnStatusRunnable implements Runnable {
                         // Exiting and NOPROCESS both reset the screen so a tap will connect again.
                         case "Exiting":
                         case "NOPROCESS":
+                            connectVpnActivity.isConnected = false;
                             connectVpnActivity.updateStatusIcon(1);
                             connectVpnActivity.showStatus(connectVpnActivity.getString(R.string.touch_connect));
                             RippleBackground rippleBackground5 = (RippleBackground) connectVpnActivity.findCachedView(R.id.pulsator);

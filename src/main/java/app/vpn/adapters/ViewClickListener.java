@@ -13,7 +13,8 @@ import app.db.VpnDatabase;
 
 /**
  * Clicks on one certificate row of VpnCertificateAdapter. Kind 0 (the row) and 1 (the next icon)
- * connect with the certificate, 2 deletes it, 3 opens it in the profile screen again.
+ * connect with the certificate, 2 deletes it, 3 opens it in the profile screen again (with its row
+ * id, so saving there updates the row).
  */
 public final class ViewClickListener implements View.OnClickListener {
     public final VpnCertificateAdapter adapter;
@@ -60,6 +61,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 Intent intent = new Intent(activity, VpnLoginActivity.class);
                 intent.putExtra("filename", certificate.fileName);
                 intent.putExtra("filepath", certificate.filePath);
+                intent.putExtra("id", certificate.id);
                 intent.putExtra("type", "file");
                 activity.startActivityForResult(intent, 300);
                 return;

@@ -25,7 +25,7 @@ class VpnCertificateAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val certificate = certificates[position]
-        holder.usernameText.text = certificate.username ?: ""
+        holder.usernameText.text = certificate.fileName ?: ""
 
         // Label is rendered from HTML in white bold before the path; a null path shows only the
         // label.

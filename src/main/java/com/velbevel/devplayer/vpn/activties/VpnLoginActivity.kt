@@ -55,6 +55,7 @@ class VpnLoginActivity : AppCompatActivity() {
             profileName = list[list.size - 1].replace(".ovpn", "")
         }
         val model = VpnModel()
+        model.id = intent.getIntExtra("id", 0)
         model.setFilePath(filePath)
         model.setFileName(profileName)
         VpnDatabase(this@VpnLoginActivity).saveVpnModel(model)
