@@ -7,8 +7,9 @@ import java.net.URL
 /**
  * Looks up the speed test hosts on a background thread: the client's own position from the
  * speed test configuration, then the list of test servers, both under the address of the
- * "speedtest_url" setting (default [DEFAULT_URL], the speed-test stand-in on this machine). Each server is kept under its index
- * in [serverUrls] (its upload URL) and [serverInfo] (lat, lon, name, country, cc, sponsor, host).
+ * "speedtest_url" setting (default [DEFAULT_URL], the speed-test stand-in on this machine). Each
+ * server is kept under its index in [serverUrls] (its upload URL) and [serverInfo] (lat, lon,
+ * name, country, cc, sponsor, host).
  * [finished] turns true once both lists are read; it stays false when a lookup fails.
  */
 class SpeedTestResult : Thread() {
