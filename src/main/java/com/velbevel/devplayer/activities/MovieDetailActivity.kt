@@ -223,10 +223,11 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
 
     fun checkPermissionAndDownload() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // The two permission names are joined into one string before the check, so this check
-            // is made against that combined name rather than either permission.
+            // Each of the two permissions is checked by its own name; both must be granted.
             if (checkSelfPermission(
-                    "android.permission.WRITE_EXTERNAL_STORAGE" + "android.permission.READ_EXTERNAL_STORAGE"
+                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                ) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(
+                    "android.permission.READ_EXTERNAL_STORAGE"
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
                 downloadMovie()
@@ -276,12 +277,11 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             val request = DownloadManager.Request(uri)
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
             val m = movie!!
-            // The file name is the movie name as is; only when the name is null does it become "."
-            // plus the container extension, e.g. ".mp4".
-            val name = m.name ?: ("".trim() + "." + m.containerExtension)
-            // This call treats saveDirectory as a directory type name under the public external
-            // storage root, not as an absolute path.
-            request.setDestinationInExternalPublicDir(saveDirectory, name)
+            // The file name is the trimmed movie name plus the container extension, e.g.
+            // "The Long Winter.mp4".
+            val name = (m.name ?: "").trim() + "." + m.containerExtension
+            // saveDirectory is an absolute path, so the destination is given as a file URI in it.
+            request.setDestinationUri(Uri.fromFile(File(saveDirectory, name)))
             manager.enqueue(request)
         } catch (_: Exception) {
             Toast.makeText(this, "Error : Sorry we can't Download this video", Toast.LENGTH_SHORT).show()
@@ -367,7 +367,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             } else {
                 // When the user has also asked not to be asked again, a dialog offers to grant
                 // instead of failing silently.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.isNotEmpty() &&
                     !shouldShowRequestPermissionRationale(permissions[0])
                 ) {
                     AlertDialog.Builder(this)

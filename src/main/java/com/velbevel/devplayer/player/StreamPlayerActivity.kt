@@ -49,6 +49,7 @@ import dialogs.DeletionHelper
 import app.download.DownloadManagerProvider
 import app.download.indexFromEnd
 import app.download.showPlayerSettingsDialog
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.MediaItem
@@ -466,25 +467,25 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
             var i = 0
             while (i < 1) {
                 val uri = uris[i]
-                // Types follow the library's order: 0 is DASH, 1 is SmoothStreaming, 2 is HLS and
-                // 3 is progressive. Any other value throws.
+                // The library's C constants name the types (their numbers differ between versions):
+                // DASH, SmoothStreaming, HLS and progressive (OTHER). Any other value throws.
                 val type = Util.inferContentType(uri, "")
 
                 mediaSources[i] =
                     when (type) {
-                        0 ->
+                        C.TYPE_DASH ->
                             DashMediaSource.Factory(dataSourceFactory!!).setDrmSessionManager(drmSessionManager)
                                 .setManifestParser(FilteringManifestParser(DashManifestParser(), getOfflineStreamKeys(uri)))
                                 .createMediaSource(uri)
-                        1 ->
+                        C.TYPE_SS ->
                             SsMediaSource.Factory(dataSourceFactory!!).setDrmSessionManager(drmSessionManager)
                                 .setManifestParser(FilteringManifestParser(SsManifestParser(), getOfflineStreamKeys(uri)))
                                 .createMediaSource(uri)
-                        2 ->
+                        C.TYPE_HLS ->
                             HlsMediaSource.Factory(dataSourceFactory!!).setDrmSessionManager(drmSessionManager)
                                 .setPlaylistParserFactory(FilteringHlsPlaylistParserFactory(DefaultHlsPlaylistParserFactory(), getOfflineStreamKeys(uri)))
                                 .createMediaSource(uri)
-                        3 ->
+                        C.TYPE_OTHER ->
                             ProgressiveMediaSource.Factory(dataSourceFactory!!, DefaultExtractorsFactory()).setDrmSessionManager(drmSessionManager)
                                 .createMediaSource(uri)
                         else -> { throw IllegalStateException("Unsupported type: $type") }
