@@ -1,6 +1,8 @@
 package com.velbevel.vultureplay
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -8,8 +10,13 @@ import android.widget.EditText
 import com.velbevel.devplayer.activities.ImportM3uActivity
 import com.velbevel.devplayer.activities.M3uLoginActivity
 import com.velbevel.devplayer.activities.WelcomeActivity
+import com.velbevel.devplayer.models.StreamDataModel
+import com.velbevel.devplayer.viewmodels.LogViewModel
+import app.core.RetrofitClient
+import app.db.LoginPreferences
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.provider.ProviderServer
 import java.time.Duration
@@ -48,5 +55,30 @@ object Fixtures {
         assertEquals(ImportM3uActivity::class.java.name, next.component!!.className)
         val import = Robolectric.buildActivity(ImportM3uActivity::class.java, next).setup().get()
         return nextStarted(import)
+    }
+
+    /** The Xtream login from where the code goes once checkAppValidity has passed: isProcessing, then login. */
+    fun xtreamLogin(server: ProviderServer, user: String = "demo") {
+        val model = LogViewModel()
+        model.userModel.name = user
+        model.userModel.p1 = user
+        model.userModel.p2 = user
+        model.userModel.p3 = server.baseUrl
+        model.isProcessing.value = true
+        model.login(false)
+        await { model.loginResult.value }
+    }
+
+    /** A list the Xtream import asks for (get_vod_streams, get_series), with the stored login. */
+    fun xtreamList(action: String): ArrayList<StreamDataModel> =
+        RetrofitClient.getApiService(LoginPreferences.prefs?.getString("url", ""))!!
+            .getLiveStreams(LoginPreferences.username, LoginPreferences.password, action)!!.execute().body()!!
+
+    /** A device creates the providers the manifest declares; Robolectric leaves that out, so the one named is made here. */
+    @Suppress("UNCHECKED_CAST")
+    fun installProvider(className: String) {
+        val app = RuntimeEnvironment.getApplication()
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!.first { it.name == className }
+        Robolectric.setupContentProvider(Class.forName(info.name) as Class<ContentProvider>, info.authority)
     }
 }
