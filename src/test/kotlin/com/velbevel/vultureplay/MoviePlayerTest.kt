@@ -1,0 +1,93 @@
+package com.velbevel.vultureplay
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.view.View
+import app.core.PlayerLauncher
+import app.db.AppPreferences
+import app.db.FavouriteStore
+import com.velbevel.devplayer.player.StreamPlayerActivity
+import com.velbevel.devplayer.player.myplayer.activities.MyMoviePlayerActivity
+import com.velbevel.devplayer.player.myplayer.widget.media.IJKPlayerVOD
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import stubs.provider.ProviderServer
+import java.time.Duration
+
+/**
+ * A movie of the M3U import played in the default and in the native player: the stream URL,
+ * next, and the position saved on leaving a movie and offered when it comes back.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MoviePlayerTest {
+    private val server = ProviderServer.start(0)
+
+    @After
+    fun stop() = server.stop()
+
+    /** The player's intent for "The Long Winter" as a movie tap gives it, in the player [name]. */
+    private fun playFirstMovie(name: String): Intent {
+        Fixtures.importM3u(server)
+        AppPreferences.editor!!.putString("movie_player_name", name).apply()
+        val movies = FavouriteStore(RuntimeEnvironment.getApplication()).getStreamsByType("movie")
+        val movie = movies.firstOrNull { it.name == "The Long Winter" } ?: error(movies.joinToString { "${it.name}|${it.streamId}|${it.categoryId}|${it.streamType}|${it.type}" })
+        val app = RuntimeEnvironment.getApplication()
+        PlayerLauncher.launch(app, null, movie, "-1", "movie")
+        return shadowOf(app).nextStartedActivity
+    }
+
+    private fun idle(ms: Long) = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun url(file: String) = "${server.baseUrl}movie/demo/demo/$file"
+
+    @Test
+    fun defaultPlayerPlaysNextAndOffersTheSavedPosition() {
+        // Robolectric's media player stands in for the device's decoder: each URL plays 2 s.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+        val intent = playFirstMovie("Default Player")
+        assertEquals(MyMoviePlayerActivity::class.java.name, intent.component!!.className)
+        val player = Robolectric.buildActivity(MyMoviePlayerActivity::class.java, intent).setup().get()
+        val video = player.findViewById<IJKPlayerVOD>(R.id.video_view)
+        assertEquals(url("201.mp4"), video.videoUri.toString())
+        idle(600)
+
+        player.findViewById<View>(R.id.exo_next).performClick()
+        assertEquals(url("202.mkv"), video.videoUri.toString())
+        player.findViewById<View>(R.id.exo_prev).performClick()
+        val resume = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        assertTrue(resume.isShowing)
+        resume.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle(0)
+        assertEquals(url("201.mp4"), video.videoUri.toString())
+        assertTrue(video.currentPosition >= 500)
+    }
+
+    @Test
+    fun nativePlayerPlaysNextAndOffersTheSavedPosition() {
+        val intent = playFirstMovie("Native Player")
+        assertEquals(StreamPlayerActivity::class.java.name, intent.component!!.className)
+        val player = Robolectric.buildActivity(StreamPlayerActivity::class.java, intent).setup().get()
+        assertEquals(url("201.mp4"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        Fixtures.await { player.player?.takeIf { it.playbackState == 3 } }
+        idle(600)
+
+        player.findViewById<View>(R.id.exo_nextt).performClick()
+        assertEquals(url("202.mkv"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        player.findViewById<View>(R.id.exo_prevv).performClick()
+        val resume = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        assertTrue(resume.isShowing)
+        assertTrue(player.savedPosition >= 500)
+        resume.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle(0)
+        assertEquals(url("201.mp4"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+    }
+}
