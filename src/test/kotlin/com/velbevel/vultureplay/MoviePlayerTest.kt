@@ -6,9 +6,12 @@ import android.view.View
 import app.core.PlayerLauncher
 import app.db.AppPreferences
 import app.db.FavouriteStore
+import androidx.recyclerview.widget.RecyclerView
+import com.velbevel.devplayer.activities.SeriesDetailActivity
 import com.velbevel.devplayer.player.StreamPlayerActivity
 import com.velbevel.devplayer.player.myplayer.activities.MyMoviePlayerActivity
 import com.velbevel.devplayer.player.myplayer.widget.media.IJKPlayerVOD
+import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,8 +27,9 @@ import stubs.provider.ProviderServer
 import java.time.Duration
 
 /**
- * A movie of the M3U import played in the default and in the native player: the stream URL,
- * next, and the position saved on leaving a movie and offered when it comes back.
+ * A movie of the M3U import played in the default and in the native player, and an episode in
+ * the native player: the stream URL, next, and the position saved on leaving an item and offered
+ * when it comes back.
  */
 @RunWith(RobolectricTestRunner::class)
 class MoviePlayerTest {
@@ -46,6 +50,9 @@ class MoviePlayerTest {
     }
 
     private fun idle(ms: Long) = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** A tap on the video shows the native player's controls, which hide after a few seconds. */
+    private fun tapControls(player: StreamPlayerActivity) = player.findViewById<PlayerView>(R.id.playerView).showController()
 
     private fun url(file: String) = "${server.baseUrl}movie/demo/demo/$file"
 
@@ -80,8 +87,10 @@ class MoviePlayerTest {
         Fixtures.await { player.player?.takeIf { it.playbackState == 3 } }
         idle(600)
 
+        tapControls(player)
         player.findViewById<View>(R.id.exo_nextt).performClick()
         assertEquals(url("202.mkv"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        tapControls(player)
         player.findViewById<View>(R.id.exo_prevv).performClick()
         val resume = ShadowAlertDialog.getLatestDialog() as AlertDialog
         assertTrue(resume.isShowing)
@@ -89,5 +98,32 @@ class MoviePlayerTest {
         resume.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle(0)
         assertEquals(url("201.mp4"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+    }
+
+    @Test
+    fun nativePlayerPlaysAnEpisodeNextAndOffersItsSavedPosition() {
+        Fixtures.deviceVm()
+        Fixtures.xtreamLogin(server)
+        AppPreferences.editor!!.putString("series_player_name", "Native Player").apply()
+        val series = Fixtures.xtreamList("get_series").first().apply { streamType = "series" }
+        val detail = Robolectric.buildActivity(SeriesDetailActivity::class.java,
+            Intent().putExtra("type", "series").putExtra("model", series)).setup().get()
+        Fixtures.await { detail.findViewById<RecyclerView>(R.id.recyclerView).adapter?.takeIf { it.itemCount > 0 } }
+        detail.findViewById<View>(R.id.ll_play).performClick()
+        val intent = shadowOf(detail).nextStartedActivity
+        assertEquals(StreamPlayerActivity::class.java.name, intent.component!!.className)
+        val player = Robolectric.buildActivity(StreamPlayerActivity::class.java, intent).setup().get()
+        val episode = { id: String -> "${server.baseUrl}series/demo/demo/$id.mp4" }
+        assertEquals(episode("301101"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        Fixtures.await { player.player?.takeIf { it.playbackState == 3 } }
+        idle(600)
+
+        tapControls(player)
+        player.findViewById<View>(R.id.exo_nextt).performClick()
+        assertEquals(episode("301102"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        tapControls(player)
+        player.findViewById<View>(R.id.exo_prevv).performClick()
+        assertTrue((ShadowAlertDialog.getLatestDialog() as AlertDialog).isShowing)
+        assertTrue(player.savedPosition >= 500)
     }
 }
