@@ -27,7 +27,7 @@ import stubs.provider.ProviderServer
 import java.time.Duration
 
 /**
- * A movie of the M3U import played in the default and in the native player, and an episode in
+ * A movie of the M3U import and an episode of an Xtream series, each played in the default and in
  * the native player: the stream URL, next, and the position saved on leaving an item and offered
  * when it comes back.
  */
@@ -100,20 +100,47 @@ class MoviePlayerTest {
         assertEquals(url("201.mp4"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
     }
 
-    @Test
-    fun nativePlayerPlaysAnEpisodeNextAndOffersItsSavedPosition() {
+    /** The player's intent for the first episode of "Dockside" as the series detail's play gives it. */
+    private fun playFirstEpisode(name: String): Intent {
         Fixtures.deviceVm()
         Fixtures.xtreamLogin(server)
-        AppPreferences.editor!!.putString("series_player_name", "Native Player").apply()
+        AppPreferences.editor!!.putString("series_player_name", name).apply()
         val series = Fixtures.xtreamList("get_series").first().apply { streamType = "series" }
         val detail = Robolectric.buildActivity(SeriesDetailActivity::class.java,
             Intent().putExtra("type", "series").putExtra("model", series)).setup().get()
         Fixtures.await { detail.findViewById<RecyclerView>(R.id.recyclerView).adapter?.takeIf { it.itemCount > 0 } }
         detail.findViewById<View>(R.id.ll_play).performClick()
-        val intent = shadowOf(detail).nextStartedActivity
+        return shadowOf(detail).nextStartedActivity
+    }
+
+    private fun episode(id: String) = "${server.baseUrl}series/demo/demo/$id.mp4"
+
+    @Test
+    fun defaultPlayerPlaysAnEpisodeNextAndOffersItsSavedPosition() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+        val intent = playFirstEpisode("Default Player")
+        assertEquals(MyMoviePlayerActivity::class.java.name, intent.component!!.className)
+        val player = Robolectric.buildActivity(MyMoviePlayerActivity::class.java, intent).setup().get()
+        val video = player.findViewById<IJKPlayerVOD>(R.id.video_view)
+        assertEquals(episode("301101"), video.videoUri.toString())
+        idle(600)
+
+        player.findViewById<View>(R.id.exo_next).performClick()
+        assertEquals(episode("301102"), video.videoUri.toString())
+        player.findViewById<View>(R.id.exo_prev).performClick()
+        val resume = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        assertTrue(resume.isShowing)
+        resume.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle(0)
+        assertEquals(episode("301101"), video.videoUri.toString())
+        assertTrue(video.currentPosition >= 500)
+    }
+
+    @Test
+    fun nativePlayerPlaysAnEpisodeNextAndOffersItsSavedPosition() {
+        val intent = playFirstEpisode("Native Player")
         assertEquals(StreamPlayerActivity::class.java.name, intent.component!!.className)
         val player = Robolectric.buildActivity(StreamPlayerActivity::class.java, intent).setup().get()
-        val episode = { id: String -> "${server.baseUrl}series/demo/demo/$id.mp4" }
         assertEquals(episode("301101"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
         Fixtures.await { player.player?.takeIf { it.playbackState == 3 } }
         idle(600)
