@@ -1,6 +1,8 @@
 package com.velbevel.vultureplay
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.os.Looper
 import android.view.MenuItem
@@ -19,6 +21,10 @@ import com.velbevel.devplayer.activities.DashboardActivity
 import com.velbevel.devplayer.activities.ImportM3uActivity
 import com.velbevel.devplayer.activities.M3uLoginActivity
 import com.velbevel.devplayer.activities.WelcomeActivity
+import com.velbevel.devplayer.models.StreamDataModel
+import com.velbevel.devplayer.viewmodels.LogViewModel
+import app.core.RetrofitClient
+import app.db.LoginPreferences
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -52,6 +58,7 @@ object Fixtures {
 
     /** Welcome -> "Load your playlist URL" -> Add user -> import; answers the Dashboard's intent. */
     fun importM3u(server: ProviderServer, user: String = "demo"): Intent {
+        freshDatabases()
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         welcome.findViewById<View>(R.id.tv_load_your_playlist_url).performClick()
         val login = Robolectric.buildActivity(M3uLoginActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
@@ -83,7 +90,6 @@ object Fixtures {
      * lists cached and no tab remembered from an earlier test. [before] runs first, after the import.
      */
     fun dashboard(server: ProviderServer, before: () -> Unit = {}): DashboardActivity {
-        freshDatabases()
         AppUtils.refreshData()
         AppFlags.maxRetries = 5
         val started = importM3u(server)
@@ -122,5 +128,31 @@ object Fixtures {
         AllMovieCategoryCache.items = null
         movie.progress = "60000"
         DatabaseHelper(RuntimeEnvironment.getApplication()).saveStream(movie, "movie")
+    }
+
+    /** The Xtream login from where the code goes once checkAppValidity has passed: isProcessing, then login. */
+    fun xtreamLogin(server: ProviderServer, user: String = "demo") {
+        freshDatabases()
+        val model = LogViewModel()
+        model.userModel.name = user
+        model.userModel.p1 = user
+        model.userModel.p2 = user
+        model.userModel.p3 = server.baseUrl
+        model.isProcessing.value = true
+        model.login(false)
+        await { model.loginResult.value }
+    }
+
+    /** A list the Xtream import asks for (get_vod_streams, get_series), with the stored login. */
+    fun xtreamList(action: String): ArrayList<StreamDataModel> =
+        RetrofitClient.getApiService(LoginPreferences.prefs?.getString("url", ""))!!
+            .getLiveStreams(LoginPreferences.username, LoginPreferences.password, action)!!.execute().body()!!
+
+    /** A device creates the providers the manifest declares; Robolectric leaves that out, so the one named is made here. */
+    @Suppress("UNCHECKED_CAST")
+    fun installProvider(className: String) {
+        val app = RuntimeEnvironment.getApplication()
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!.first { it.name == className }
+        Robolectric.setupContentProvider(Class.forName(info.name) as Class<ContentProvider>, info.authority)
     }
 }

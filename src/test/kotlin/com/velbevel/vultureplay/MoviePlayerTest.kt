@@ -1,0 +1,156 @@
+package com.velbevel.vultureplay
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.view.View
+import app.core.PlayerLauncher
+import app.db.AppPreferences
+import app.db.FavouriteStore
+import androidx.recyclerview.widget.RecyclerView
+import com.velbevel.devplayer.activities.SeriesDetailActivity
+import com.velbevel.devplayer.player.StreamPlayerActivity
+import com.velbevel.devplayer.player.myplayer.activities.MyMoviePlayerActivity
+import com.velbevel.devplayer.player.myplayer.widget.media.IJKPlayerVOD
+import com.google.android.exoplayer2.ui.PlayerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import stubs.provider.ProviderServer
+import java.time.Duration
+
+/**
+ * A movie of the M3U import and an episode of an Xtream series, each played in the default and in
+ * the native player: the stream URL, next, and the position saved on leaving an item and offered
+ * when it comes back.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MoviePlayerTest {
+    private val server = ProviderServer.start(0)
+
+    @After
+    fun stop() = server.stop()
+
+    /** The player's intent for "The Long Winter" as a movie tap gives it, in the player [name]. */
+    private fun playFirstMovie(name: String): Intent {
+        Fixtures.importM3u(server)
+        AppPreferences.editor!!.putString("movie_player_name", name).apply()
+        val movies = FavouriteStore(RuntimeEnvironment.getApplication()).getStreamsByType("movie")
+        val movie = movies.firstOrNull { it.name == "The Long Winter" } ?: error(movies.joinToString { "${it.name}|${it.streamId}|${it.categoryId}|${it.streamType}|${it.type}" })
+        val app = RuntimeEnvironment.getApplication()
+        PlayerLauncher.launch(app, null, movie, "-1", "movie")
+        return shadowOf(app).nextStartedActivity
+    }
+
+    private fun idle(ms: Long) = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** A tap on the video shows the native player's controls, which hide after a few seconds. */
+    private fun tapControls(player: StreamPlayerActivity) = player.findViewById<PlayerView>(R.id.playerView).showController()
+
+    private fun url(file: String) = "${server.baseUrl}movie/demo/demo/$file"
+
+    @Test
+    fun defaultPlayerPlaysNextAndOffersTheSavedPosition() {
+        // Robolectric's media player stands in for the device's decoder: each URL plays 2 s.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+        val intent = playFirstMovie("Default Player")
+        assertEquals(MyMoviePlayerActivity::class.java.name, intent.component!!.className)
+        val player = Robolectric.buildActivity(MyMoviePlayerActivity::class.java, intent).setup().get()
+        val video = player.findViewById<IJKPlayerVOD>(R.id.video_view)
+        assertEquals(url("201.mp4"), video.videoUri.toString())
+        idle(600)
+
+        player.findViewById<View>(R.id.exo_next).performClick()
+        assertEquals(url("202.mkv"), video.videoUri.toString())
+        player.findViewById<View>(R.id.exo_prev).performClick()
+        val resume = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        assertTrue(resume.isShowing)
+        resume.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle(0)
+        assertEquals(url("201.mp4"), video.videoUri.toString())
+        assertTrue(video.currentPosition >= 500)
+    }
+
+    @Test
+    fun nativePlayerPlaysNextAndOffersTheSavedPosition() {
+        val intent = playFirstMovie("Native Player")
+        assertEquals(StreamPlayerActivity::class.java.name, intent.component!!.className)
+        val player = Robolectric.buildActivity(StreamPlayerActivity::class.java, intent).setup().get()
+        assertEquals(url("201.mp4"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        Fixtures.await { player.player?.takeIf { it.playbackState == 3 } }
+        idle(600)
+
+        tapControls(player)
+        player.findViewById<View>(R.id.exo_nextt).performClick()
+        assertEquals(url("202.mkv"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        tapControls(player)
+        player.findViewById<View>(R.id.exo_prevv).performClick()
+        val resume = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        assertTrue(resume.isShowing)
+        assertTrue(player.savedPosition >= 500)
+        resume.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle(0)
+        assertEquals(url("201.mp4"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+    }
+
+    /** The player's intent for the first episode of "Dockside" as the series detail's play gives it. */
+    private fun playFirstEpisode(name: String): Intent {
+        Fixtures.deviceVm()
+        Fixtures.xtreamLogin(server)
+        AppPreferences.editor!!.putString("series_player_name", name).apply()
+        val series = Fixtures.xtreamList("get_series").first().apply { streamType = "series" }
+        val detail = Robolectric.buildActivity(SeriesDetailActivity::class.java,
+            Intent().putExtra("type", "series").putExtra("model", series)).setup().get()
+        Fixtures.await { detail.findViewById<RecyclerView>(R.id.recyclerView).adapter?.takeIf { it.itemCount > 0 } }
+        detail.findViewById<View>(R.id.ll_play).performClick()
+        return shadowOf(detail).nextStartedActivity
+    }
+
+    private fun episode(id: String) = "${server.baseUrl}series/demo/demo/$id.mp4"
+
+    @Test
+    fun defaultPlayerPlaysAnEpisodeNextAndOffersItsSavedPosition() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+        val intent = playFirstEpisode("Default Player")
+        assertEquals(MyMoviePlayerActivity::class.java.name, intent.component!!.className)
+        val player = Robolectric.buildActivity(MyMoviePlayerActivity::class.java, intent).setup().get()
+        val video = player.findViewById<IJKPlayerVOD>(R.id.video_view)
+        assertEquals(episode("301101"), video.videoUri.toString())
+        idle(600)
+
+        player.findViewById<View>(R.id.exo_next).performClick()
+        assertEquals(episode("301102"), video.videoUri.toString())
+        player.findViewById<View>(R.id.exo_prev).performClick()
+        val resume = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        assertTrue(resume.isShowing)
+        resume.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle(0)
+        assertEquals(episode("301101"), video.videoUri.toString())
+        assertTrue(video.currentPosition >= 500)
+    }
+
+    @Test
+    fun nativePlayerPlaysAnEpisodeNextAndOffersItsSavedPosition() {
+        val intent = playFirstEpisode("Native Player")
+        assertEquals(StreamPlayerActivity::class.java.name, intent.component!!.className)
+        val player = Robolectric.buildActivity(StreamPlayerActivity::class.java, intent).setup().get()
+        assertEquals(episode("301101"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        Fixtures.await { player.player?.takeIf { it.playbackState == 3 } }
+        idle(600)
+
+        tapControls(player)
+        player.findViewById<View>(R.id.exo_nextt).performClick()
+        assertEquals(episode("301102"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        tapControls(player)
+        player.findViewById<View>(R.id.exo_prevv).performClick()
+        assertTrue((ShadowAlertDialog.getLatestDialog() as AlertDialog).isShowing)
+        assertTrue(player.savedPosition >= 500)
+    }
+}
