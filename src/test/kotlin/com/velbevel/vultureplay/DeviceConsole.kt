@@ -237,7 +237,7 @@ class DeviceConsole {
         root.dispatchKeyEvent(KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0))
         val dir = mapOf(KeyEvent.KEYCODE_DPAD_UP to View.FOCUS_UP, KeyEvent.KEYCODE_DPAD_DOWN to View.FOCUS_DOWN,
             KeyEvent.KEYCODE_DPAD_LEFT to View.FOCUS_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT to View.FOCUS_RIGHT)[code]
-        if (!taken && dir != null) root.findFocus()?.focusSearch(dir)?.requestFocus(dir)
+        if (!taken && dir != null) root.findFocus().let { if (it == null) root.restoreDefaultFocus() else it.focusSearch(dir)?.requestFocus(dir) }
     }
 
     /** An options-menu item picked: the activity builds its menu (and its fragments') and hears the choice. */
@@ -292,7 +292,7 @@ class DeviceConsole {
             val name = name(v)
             val focus = (if ((v as? android.widget.Checkable)?.isChecked == true) " (checked)" else "") + if (v.isFocused) " *" else ""
             if (v is TextView) lines.add("  ${name ?: "-"} \"${v.text}\"${if (v.text.isEmpty() && v.hint != null) " (${v.hint})" else ""}$focus")
-            else if (name != null && v.isClickable) lines.add("  $name [${v.javaClass.simpleName}]$focus")
+            else if (name != null && v.isClickable || v.isFocused) lines.add("  ${name ?: "-"} [${v.javaClass.simpleName}]$focus")
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         for (w in windows()) {
