@@ -41,11 +41,11 @@ import java.time.Duration
  * when named). It starts the provider stand-in on 127.0.0.1 (port from console.port, 8080 by
  * default) for the session, boots the app as a device does (the Application, then the manifest's
  * launcher activity), follows each activity that the app starts or finishes (an intent that leaves
- * the app is printed), keeps the main looper running with the app's own delays, and reads commands
- * from the file console.input (tools/start.sh hands it standard input). X is a view id name or a
- * visible text (quoted when it has spaces and ends in a number), N the N-th match (0 first); a
- * showing popup menu or dialog is searched before the screen, and a list row is tapped as a
- * finger would (the row's own click, or the list's item click):
+ * the app is printed), keeps the main looper running with the app's own delays, draws the windows'
+ * frames as a display does, and reads commands from the file console.input (tools/start.sh hands
+ * it standard input). X is a view id name or a visible text (quoted when it has spaces and ends in
+ * a number), N the N-th match (0 first); a showing popup menu or dialog is searched before the
+ * screen, and a list row is tapped as a finger would (the row's own click, or the list's item click):
  * show | tap X [N] | long X [N] | type X TEXT | back | key NAME | menu ID | allow | deny |
  * start CLASS [key=value ...] | view URI [MIME] | wait MS | shot FILE.png | quit
  */
@@ -133,6 +133,8 @@ class DeviceConsole {
         looper.idleFor(Duration.ofMillis(ms))
         while (true) {
             looper.idle()
+            // The display's frame: what moves only while it is drawn (a drawer, a scroller) moves on.
+            for (w in windows()) if (w.isDirty && w.width > 0) w.draw(Canvas(Bitmap.createBitmap(w.width, w.height, Bitmap.Config.ARGB_8888)))
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount()
                 println("toast \"${ShadowToast.getTextOfLatestToast()}\"")
