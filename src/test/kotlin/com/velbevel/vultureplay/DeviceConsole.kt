@@ -2,6 +2,7 @@ package com.velbevel.vultureplay
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.ContentProvider
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -16,6 +17,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManagerGlobal
+import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.PopupMenu
@@ -46,7 +48,7 @@ import java.time.Duration
  * it standard input). X is a view id name or a visible text (quoted when it has spaces and ends in
  * a number), N the N-th match (0 first); a showing popup menu or dialog is searched before the
  * screen, and a list row is tapped as a finger would (the row's own click, or the list's item click):
- * show | tap X [N] | long X [N] | type X TEXT | back | key NAME | menu ID | allow | deny |
+ * show | tap X [N] | long X [N] | scroll X [N] | type X TEXT | back | key NAME | menu ID | allow | deny |
  * start CLASS [key=value ...] | view URI [MIME] | wait MS | shot FILE.png | quit
  */
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +79,11 @@ class DeviceConsole {
     }
 
     private fun session() {
+        // A device creates the providers that the manifest declares as the app's process starts (Picasso's among them).
+        for (p in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()) {
+            @Suppress("UNCHECKED_CAST")
+            runCatching { Robolectric.setupContentProvider(Class.forName(p.name) as Class<ContentProvider>, p.authority) } // FileProvider works without
+        }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         start(launch)
         val input = File(System.getProperty("console.input")).bufferedReader()
@@ -92,6 +99,7 @@ class DeviceConsole {
                 when (cmd) {
                     "show" -> show()
                     "tap", "long" -> press(target(args), cmd == "long")
+                    "scroll" -> scroll(target(args))
                     "type" -> {
                         val first = Regex("\"[^\"]*\"|\\S+").find(rest) ?: error("type X TEXT")
                         (find(args[0], 0) as EditText).setText(rest.substring(first.range.last + 1).trim())
@@ -109,7 +117,7 @@ class DeviceConsole {
                     "shot" -> shot(args[0])
                     "quit" -> return
                     "" -> {}
-                    else -> println("commands: show | tap X [N] | long X [N] | type X TEXT | back | key NAME | menu ID | allow | deny | " +
+                    else -> println("commands: show | tap X [N] | long X [N] | scroll X [N] | type X TEXT | back | key NAME | menu ID | allow | deny | " +
                         "start CLASS [key=value ...] | view URI [MIME] | wait MS | shot FILE.png | quit")
                 }
             } catch (e: Exception) {
@@ -229,6 +237,13 @@ class DeviceConsole {
             v = v.parent as? View
         }
         error("nothing there takes a ${if (long) "long press" else "tap"}")
+    }
+
+    /** A finger's swipe up over X: the first view from X up that can scroll further moves on by its height. */
+    private fun scroll(t: Any) {
+        var v: View? = t as? View
+        while (v != null && !v.canScrollVertically(1)) v = v.parent as? View
+        if (v is AbsListView) v.scrollListBy(v.height) else v?.scrollBy(0, v.height) ?: error("nothing there scrolls further")
     }
 
     /** A key pressed and released on the top window; an arrow that no view takes moves the focus, as ViewRootImpl does. */
