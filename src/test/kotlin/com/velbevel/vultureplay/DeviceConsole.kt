@@ -279,11 +279,10 @@ class DeviceConsole {
         activity.onRequestPermissionsResult(req.requestCode, perms, IntArray(perms.size) { result })
     }
 
-    /** adb's am start -n: an exported activity of the app, with string extras. */
+    /** adb's am start -n from a root shell: an activity of the app (exported or not), with string extras. */
     private fun startClass(args: List<String>) {
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities!!
             .firstOrNull { it.name == args[0] || it.name.endsWith("." + args[0]) } ?: error("no activity ${args[0]}")
-        if (!info.exported) error("${info.name} is not exported")
         val intent = Intent().setClassName(app.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         args.drop(1).forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
         start(intent)
