@@ -56,45 +56,54 @@ class MoviePlayerTest {
 
     private fun url(file: String) = "${server.baseUrl}movie/demo/demo/$file"
 
-    @Test
-    fun defaultPlayerPlaysNextAndOffersTheSavedPosition() {
-        // Robolectric's media player stands in for the device's decoder: each URL plays 2 s.
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
-        val intent = playFirstMovie("Default Player")
+    /** In the default player: [intent] plays [first], next plays [second], and [first] comes back at its saved position. */
+    private fun defaultPlayerPlaysNextAndResumes(intent: Intent, first: String, second: String) {
         assertEquals(MyMoviePlayerActivity::class.java.name, intent.component!!.className)
         val player = Robolectric.buildActivity(MyMoviePlayerActivity::class.java, intent).setup().get()
         val video = player.findViewById<IJKPlayerVOD>(R.id.video_view)
-        assertEquals(url("201.mp4"), video.videoUri.toString())
+        assertEquals(first, video.videoUri.toString())
         idle(600)
 
         player.findViewById<View>(R.id.exo_next).performClick()
-        assertEquals(url("202.mkv"), video.videoUri.toString())
+        assertEquals(second, video.videoUri.toString())
         player.findViewById<View>(R.id.exo_prev).performClick()
         val resume = ShadowAlertDialog.getLatestDialog() as AlertDialog
         assertTrue(resume.isShowing)
         resume.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle(0)
-        assertEquals(url("201.mp4"), video.videoUri.toString())
+        assertEquals(first, video.videoUri.toString())
         assertTrue(video.currentPosition >= 500)
     }
 
-    @Test
-    fun nativePlayerPlaysNextAndOffersTheSavedPosition() {
-        val intent = playFirstMovie("Native Player")
+    /** In the native player: [intent] plays [first], next plays [second], and going back to [first] offers its saved position (the dialog is returned). */
+    private fun nativePlayerPlaysNextAndOffersTheSavedPosition(intent: Intent, first: String, second: String): Pair<StreamPlayerActivity, AlertDialog> {
         assertEquals(StreamPlayerActivity::class.java.name, intent.component!!.className)
         val player = Robolectric.buildActivity(StreamPlayerActivity::class.java, intent).setup().get()
-        assertEquals(url("201.mp4"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        assertEquals(first, player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
         Fixtures.await { player.player?.takeIf { it.playbackState == 3 } }
         idle(600)
 
         tapControls(player)
         player.findViewById<View>(R.id.exo_nextt).performClick()
-        assertEquals(url("202.mkv"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        assertEquals(second, player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
         tapControls(player)
         player.findViewById<View>(R.id.exo_prevv).performClick()
         val resume = ShadowAlertDialog.getLatestDialog() as AlertDialog
         assertTrue(resume.isShowing)
         assertTrue(player.savedPosition >= 500)
+        return player to resume
+    }
+
+    @Test
+    fun defaultPlayerPlaysNextAndOffersTheSavedPosition() {
+        // Robolectric's media player stands in for the device's decoder: each URL plays 2 s.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+        defaultPlayerPlaysNextAndResumes(playFirstMovie("Default Player"), url("201.mp4"), url("202.mkv"))
+    }
+
+    @Test
+    fun nativePlayerPlaysNextAndOffersTheSavedPosition() {
+        val (player, resume) = nativePlayerPlaysNextAndOffersTheSavedPosition(playFirstMovie("Native Player"), url("201.mp4"), url("202.mkv"))
         resume.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle(0)
         assertEquals(url("201.mp4"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
@@ -118,39 +127,11 @@ class MoviePlayerTest {
     @Test
     fun defaultPlayerPlaysAnEpisodeNextAndOffersItsSavedPosition() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
-        val intent = playFirstEpisode("Default Player")
-        assertEquals(MyMoviePlayerActivity::class.java.name, intent.component!!.className)
-        val player = Robolectric.buildActivity(MyMoviePlayerActivity::class.java, intent).setup().get()
-        val video = player.findViewById<IJKPlayerVOD>(R.id.video_view)
-        assertEquals(episode("301101"), video.videoUri.toString())
-        idle(600)
-
-        player.findViewById<View>(R.id.exo_next).performClick()
-        assertEquals(episode("301102"), video.videoUri.toString())
-        player.findViewById<View>(R.id.exo_prev).performClick()
-        val resume = ShadowAlertDialog.getLatestDialog() as AlertDialog
-        assertTrue(resume.isShowing)
-        resume.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle(0)
-        assertEquals(episode("301101"), video.videoUri.toString())
-        assertTrue(video.currentPosition >= 500)
+        defaultPlayerPlaysNextAndResumes(playFirstEpisode("Default Player"), episode("301101"), episode("301102"))
     }
 
     @Test
     fun nativePlayerPlaysAnEpisodeNextAndOffersItsSavedPosition() {
-        val intent = playFirstEpisode("Native Player")
-        assertEquals(StreamPlayerActivity::class.java.name, intent.component!!.className)
-        val player = Robolectric.buildActivity(StreamPlayerActivity::class.java, intent).setup().get()
-        assertEquals(episode("301101"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
-        Fixtures.await { player.player?.takeIf { it.playbackState == 3 } }
-        idle(600)
-
-        tapControls(player)
-        player.findViewById<View>(R.id.exo_nextt).performClick()
-        assertEquals(episode("301102"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
-        tapControls(player)
-        player.findViewById<View>(R.id.exo_prevv).performClick()
-        assertTrue((ShadowAlertDialog.getLatestDialog() as AlertDialog).isShowing)
-        assertTrue(player.savedPosition >= 500)
+        nativePlayerPlaysNextAndOffersTheSavedPosition(playFirstEpisode("Native Player"), episode("301101"), episode("301102"))
     }
 }
