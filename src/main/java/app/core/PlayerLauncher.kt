@@ -152,10 +152,7 @@ object PlayerLauncher {
             NATIVE_PLAYER -> Intent(context, if (live) StreamLivePlayerActivity::class.java else StreamPlayerActivity::class.java).also(extras)
             else -> {
                 if (url.isEmpty()) return
-                Intent(context, PlayExternalPlayerActivity::class.java)
-                    .putExtra("url", url)
-                    .putExtra("app_name", name)
-                    .putExtra("package_name", packageName)
+                externalPlayerIntent(context, url, name, packageName)
             }
         }
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -223,13 +220,17 @@ object PlayerLauncher {
             "vlc" -> "VLC" to "org.videolan.vlc"
             else -> player to player
         }
-        val intent = Intent(context, PlayExternalPlayerActivity::class.java)
-            .putExtra("url", url)
-            .putExtra("app_name", name)
-            .putExtra("package_name", packageName)
+        val intent = externalPlayerIntent(context, url, name, packageName)
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
+
+    /** PlayExternalPlayerActivity for [url] in the app [name] of [packageName]. */
+    private fun externalPlayerIntent(context: Context, url: String, name: String, packageName: String): Intent =
+        Intent(context, PlayExternalPlayerActivity::class.java)
+            .putExtra("url", url)
+            .putExtra("app_name", name)
+            .putExtra("package_name", packageName)
 
     @JvmStatic
     fun playWithPlayer(context: Context, url: String, player: String) = launchExternalPlayer(context, url, player)
