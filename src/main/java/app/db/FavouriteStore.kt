@@ -57,22 +57,27 @@ class FavouriteStore(context: Context?) : StreamsOpenHelper(context) {
         if (list.isNullOrEmpty()) return 0
         val table = StreamQueries.getTableName(type)
         val userId = currentUserId()
-        return write { db ->
-            var count = 0L
-            db.beginTransaction()
-            try {
-                for (model in list) {
-                    val values = streamValues(model, if (fromBackup && !model.userId.isNullOrEmpty()) model.userId else userId)
-                    if (model.streamType == null && type in listOf("live", "movie", "series")) values.put("stream_type", type)
-                    if (type == "playlist") values.put("playlist_category_id", model.categoryId)
-                    if (db.insert(table, null, values) != -1L) count++
-                }
-                db.setTransactionSuccessful()
-            } finally {
-                db.endTransaction()
-            }
-            count
+        return insertAll(table, list) { model ->
+            val values = streamValues(model, if (fromBackup && !model.userId.isNullOrEmpty()) model.userId else userId)
+            if (model.streamType == null && type in listOf("live", "movie", "series")) values.put("stream_type", type)
+            if (type == "playlist") values.put("playlist_category_id", model.categoryId)
+            values
         }
+    }
+
+    /** Inserts the [values] of each of [rows] into [table] in one transaction; returns how many went in. */
+    private fun <T> insertAll(table: String, rows: List<T>, values: (T) -> ContentValues): Long = write { db ->
+        var count = 0L
+        db.beginTransaction()
+        try {
+            for (row in rows) {
+                if (db.insert(table, null, values(row)) != -1L) count++
+            }
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
+        }
+        count
     }
 
     fun insert(list: ArrayList<StreamDataModel>?, type: String, fromBackup: Boolean): Long =
@@ -92,24 +97,14 @@ class FavouriteStore(context: Context?) : StreamsOpenHelper(context) {
         val userId = currentUserId()
         val playlist = type == "playlist_category"
         val table = if (playlist) "table_playlist_categories" else "table_categories"
-        return write { db ->
-            var count = 0L
-            db.beginTransaction()
-            try {
-                for (category in list) {
-                    val values = ContentValues()
-                    values.put("userid", if (fromBackup && category.userId.isNotEmpty()) category.userId else userId)
-                    values.put("category_id", category.categoryId)
-                    values.put("category_name", category.categoryName)
-                    values.put("category_type", category.categoryType ?: type)
-                    if (playlist) values.put("stream_type", category.streamType ?: category.categoryType)
-                    if (db.insert(table, null, values) != -1L) count++
-                }
-                db.setTransactionSuccessful()
-            } finally {
-                db.endTransaction()
-            }
-            count
+        return insertAll(table, list) { category ->
+            val values = ContentValues()
+            values.put("userid", if (fromBackup && category.userId.isNotEmpty()) category.userId else userId)
+            values.put("category_id", category.categoryId)
+            values.put("category_name", category.categoryName)
+            values.put("category_type", category.categoryType ?: type)
+            if (playlist) values.put("stream_type", category.streamType ?: category.categoryType)
+            values
         }
     }
 
