@@ -6,6 +6,7 @@ import android.widget.CompoundButton;
 import com.velbevel.devplayer.activities.SettingActivity;
 
 import app.cache.AllMovieCategoryCache;
+import app.core.AppUtils;
 import app.db.AppPreferences;
 
 /**
@@ -60,6 +61,8 @@ public final class PlaybackSettingToggleListener implements CompoundButton.OnChe
                 if (editor != null) {
                     editor.apply();
                 }
+                // The cached category lists were built under the old value.
+                AppUtils.refreshData();
                 return;
             }
             case 2: {

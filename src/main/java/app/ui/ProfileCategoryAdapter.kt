@@ -25,20 +25,23 @@ class ProfileCategoryAdapter(
 ) : RecyclerView.Adapter<ProfileCategoryAdapter.CategoryViewHolder>(), Filterable {
 
     /**
-     * This holds a reference to the same list, not a copy, so sorting in init also reorders
-     * originalCategories.
+     * A copy of the given list (the category cache), which init sorts; the caller's list keeps
+     * the import order for "Default".
      */
-    val originalCategories: ArrayList<CategoryModel>? = categories
+    val originalCategories: ArrayList<CategoryModel>? = categories?.let { ArrayList(it) }
 
     init {
         // Sort order "2" uses SortComparator and "3" uses CategoryFolderComparator; any other
-        // value keeps the list as given.
+        // value keeps the list as given. The All / Recent / Favorites rows stay first.
+        val unsorted = categories
+        categories = originalCategories
         val sortOrder = StreamQueries.getSortOrder(AppUtils.normalizeType(type))
         if (sortOrder == "2") {
             categories?.let { it.sortWith(SortComparator.nameAscending) }
         } else if (sortOrder == "3") {
             categories?.let { it.sortWith(CategoryFolderComparator.categoryNameOrder) }
         }
+        unsorted?.let { categories?.keepAddedRows(it) }
     }
 
     inner class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

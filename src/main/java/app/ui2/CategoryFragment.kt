@@ -99,10 +99,11 @@ class CategoryFragment : Fragment() {
         viewModel?.categories?.observe(viewLifecycleOwner) { fetchedCategories ->
             requireView().findViewById<View>(R.id.include_progress_bar)?.visibility = View.GONE
             // Clearing the reference first means setupAdapter registers its data observer only on
-            // the new adapter when the result is non-empty; an empty result leaves adapter null.
+            // the new adapter when the result is non-empty; an empty or null result leaves adapter
+            // null.
             adapter = null
             categories.clear()
-            categories.addAll(fetchedCategories)
+            fetchedCategories?.let { categories.addAll(it) }
             setupAdapter()
         }
 

@@ -19,12 +19,12 @@ class CategoryListTest {
     @After
     fun stop() = server.stop()
 
-    private fun sortBy(dashboard: DashboardActivity, option: Int): List<String> {
+    private fun sortBy(dashboard: DashboardActivity, option: Int, name: Int = R.id.tv_title): List<String> {
         dashboard.findViewById<View>(R.id.iv_sort).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<RadioButton>(option).isChecked = true
         dialog.findViewById<View>(R.id.btn_positive).performClick()
-        return Fixtures.texts(Fixtures.tabList(dashboard), R.id.tv_title)
+        return Fixtures.texts(Fixtures.tabList(dashboard), name)
     }
 
     @Test
@@ -39,5 +39,15 @@ class CategoryListTest {
 
         assertEquals(listOf("All", "Recently watched", "Comedy", "Drama"), sortBy(dashboard, R.id.rb_atoz))
         assertEquals(listOf("All", "Recently watched", "Drama", "Comedy"), sortBy(dashboard, R.id.rb_Default))
+    }
+
+    @Test
+    fun liveTabSortsACopyKeepingAllFirst() {
+        val dashboard = Fixtures.dashboard(server)
+        dashboard.findViewById<View>(R.id.ll_live).performClick()
+        assertEquals(listOf("All", "News", "Sports", "Kids"), Fixtures.texts(Fixtures.tabList(dashboard), R.id.text))
+
+        assertEquals(listOf("All", "Sports", "News", "Kids"), sortBy(dashboard, R.id.rb_ztoa, R.id.text))
+        assertEquals(listOf("All", "News", "Sports", "Kids"), sortBy(dashboard, R.id.rb_Default, R.id.text))
     }
 }

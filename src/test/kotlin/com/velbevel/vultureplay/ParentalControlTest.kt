@@ -83,4 +83,32 @@ class ParentalControlTest {
         answer("1234")
         assertFalse(ask.isShowing)
     }
+
+    @Test
+    fun theMoviesTabFollowsTheLocksAndTheHideToggle() {
+        val dashboard = Fixtures.dashboard(server)
+        fun movies(): View {
+            dashboard.findViewById<View>(R.id.ll_home).performClick()
+            dashboard.findViewById<View>(R.id.ll_movie).performClick()
+            return Fixtures.await { dashboard.currentFragment?.view?.takeIf { it.findViewById<View>(R.id.include_progress_bar).visibility == View.GONE } }
+        }
+        fun titles() = Fixtures.texts(movies().findViewById(R.id.recyclerView), R.id.tv_title)
+        val parental = Robolectric.buildActivity(ParentalControlActivity::class.java).setup().get()
+        answer("1234", "1234")
+        val tab = Fixtures.await { parental.supportFragmentManager.fragments.filterIsInstance<ParentalCategoryFragment>().firstOrNull { it.type == "movie" } }
+        val rows = Fixtures.await { tab.view?.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.childCount > 1 } }
+        fun lock(index: Int) = rows.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.rlOuter).performClick()
+
+        lock(0)
+        assertEquals(listOf("All", "Comedy"), titles())
+        // unticking "Hide parental locked categories" shows the locked one at once
+        val hide = Robolectric.buildActivity(SettingActivity::class.java).setup().get().findViewById<CheckBox>(R.id.checkbox_parental)
+        hide.performClick()
+        assertEquals(listOf("All", "Drama", "Comedy"), titles())
+
+        // with every category locked and hidden, the tab shows its "no data" layout
+        hide.performClick()
+        lock(1)
+        assertEquals(View.VISIBLE, movies().findViewById<View>(R.id.includeNoDataLayout).visibility)
+    }
 }

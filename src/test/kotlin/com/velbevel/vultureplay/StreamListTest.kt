@@ -52,5 +52,32 @@ class StreamListTest {
         val picker = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView)
         Fixtures.row(picker, R.id.tv_title, "Comedy").findViewById<View>(R.id.ll_outer).performClick()
         Fixtures.await { Fixtures.texts(list, R.id.tv_title).takeIf { it == listOf("Wrong Number") } }
+
+        // the search then runs over the picked category alone
+        search(stream, "quiet", 0)
+        search(stream, "", 1)
+    }
+
+    /** Types [query] in the search bar and waits for [count] rows. */
+    private fun search(stream: StreamActivity, query: String, count: Int) {
+        stream.findViewById<EditText>(R.id.et_searchText).setText(query)
+        Fixtures.await { stream.findViewById<RecyclerView>(R.id.recyclerView).adapter?.takeIf { it.itemCount == count } }
+    }
+
+    @Test
+    fun liveSearchRunsOverThePickedCategory() {
+        val dashboard = Fixtures.dashboard(server)
+        dashboard.findViewById<View>(R.id.ll_live).performClick()
+        dashboard.findViewById<View>(R.id.iv_search).performClick()
+        val stream = Robolectric.buildActivity(StreamActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
+        val list = stream.findViewById<RecyclerView>(R.id.recyclerView)
+        Fixtures.await { list.adapter?.takeIf { it.itemCount == 4 } }
+
+        stream.findViewById<View>(R.id.ll_select_categories).performClick()
+        val picker = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView)
+        Fixtures.row(picker, R.id.tv_title, "News").findViewById<View>(R.id.ll_outer).performClick()
+        Fixtures.await { list.adapter?.takeIf { it.itemCount == 2 } }
+        search(stream, "sport", 0)
+        search(stream, "", 2)
     }
 }

@@ -293,6 +293,8 @@ class StreamActivity : BaseActivity() {
                 // An existing adapter only gets its channel list updated, so the RecyclerView
                 // keeps the same adapter instance.
                 gridAdapter?.let {
+                    // A new category's streams are the search source too.
+                    it.filteredChannels = ArrayList(streams!!)
                     it.updateChannels(streams!!)
                 } ?: run {
                     gridAdapter = ChannelListAdapter(
@@ -316,6 +318,8 @@ class StreamActivity : BaseActivity() {
         if (!streams.isNullOrEmpty()) {
             showStreamList(true)
             listAdapter?.let {
+                it.allStreams.clear()
+                it.allStreams.addAll(streams!!)
                 it.updateList(streams!!)
             } ?: run {
                 listAdapter = StreamListAdapter(
@@ -450,7 +454,7 @@ class StreamActivity : BaseActivity() {
             gridAdapter?.let {
                 // filterStreams always passes large as true, so the 5000-item limit never blocks
                 // it.
-                if (!it.channels.isNullOrEmpty() && (it.channels.size < 5000 || large) && !it.isFiltering) {
+                if (!it.filteredChannels.isNullOrEmpty() && (it.filteredChannels.size < 5000 || large) && !it.isFiltering) {
                     it.filter.filter(query)
                 }
             }
