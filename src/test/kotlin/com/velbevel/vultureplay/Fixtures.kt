@@ -93,6 +93,8 @@ object Fixtures {
         AppUtils.refreshData()
         AppFlags.maxRetries = 5
         val started = importM3u(server)
+        // A device's clock counts from boot; the Dashboard's search ignores taps within 1 s of 0.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         before()
         return Robolectric.buildActivity(DashboardActivity::class.java, started).setup().get()
     }
