@@ -1,8 +1,11 @@
 package app.download
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
 import app.core.EpgLoader
+import app.ui.EpgDialogAdapter
+import com.velbevel.vultureplay.R
 
 import com.velbevel.devplayer.player.StreamLivePlayerActivity
 
@@ -25,6 +28,10 @@ class ExternalEpgLoader(private val activity: StreamLivePlayerActivity) {
         activity.epgList = EpgLoader.getEpgListings(streamData, 4)
         if (activity.epgList.isNotEmpty()) {
             activity.epgView?.visibility = View.VISIBLE
+            // The programme list shows the listings, as with the server's EPG (EpgListener).
+            (activity.findCachedViewById(R.id.epgRecyclerView) as RecyclerView?)?.adapter =
+                EpgDialogAdapter(activity, activity.epgList, true)
+            activity.setEpgVisible(true)
             activity.updateProgram(false, activity.epgList[0])
             if (activity.epgList.size >= 2) {
                 activity.updateProgram(true, activity.epgList[1])

@@ -4,16 +4,19 @@ import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.PlayerLauncher
 import app.db.AppPreferences
 import app.db.CategoryRepository
+import com.velbevel.devplayer.activities.ImportEPGActivity
 import com.velbevel.devplayer.activities.PlayerSelectionActivity
 import com.velbevel.devplayer.activities.StreamActivity
 import com.velbevel.devplayer.player.StreamLivePlayerActivity
 import com.velbevel.devplayer.player.myplayer.activities.IJKLivePlayerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,6 +63,7 @@ class LivePlayerTest {
         Fixtures.await { AppPreferences.prefs?.getString("live_player_name", null)?.takeIf { it == "Native Player" } }
         val started = playFirstNewsChannel()
         assertEquals(StreamLivePlayerActivity::class.java.name, started.component!!.className)
+        Fixtures.nextStarted(Robolectric.buildActivity(ImportEPGActivity::class.java).setup().get())
 
         val player = Robolectric.buildActivity(StreamLivePlayerActivity::class.java, started).setup().get()
         val channels = player.findViewById<RecyclerView>(R.id.recyclerView)
@@ -72,10 +76,15 @@ class LivePlayerTest {
         bar.findViewById<View>(R.id.btn_list).performClick()
         assertEquals(View.VISIBLE, player.findViewById<View>(R.id.sideCategories).visibility)
         assertEquals(View.VISIBLE, channels.visibility)
+        // the panel marks the channel that plays now
+        val marked = Fixtures.rows(channels).filter { it.findViewById<View>(R.id.ivPlay).visibility == View.VISIBLE }
+        assertEquals(listOf("City Radio News"), marked.map { it.findViewById<TextView>(R.id.tvChannelName).text.toString() })
         bar.findViewById<View>(R.id.exo_info).performClick()
         assertEquals(View.VISIBLE, player.findViewById<View>(R.id.ll_info).visibility)
         val programmes = player.findViewById<RecyclerView>(R.id.epgRecyclerView)
         Fixtures.await { programmes.takeIf { it.visibility == View.VISIBLE && (it.adapter?.itemCount ?: 0) > 0 } }
         assertEquals(View.GONE, player.findViewById<View>(R.id.tvNoTvGuide).visibility)
+        // from the imported guide, the source that Settings shows as chosen on a fresh install
+        assertTrue(player.epgList[0].isExternalEpg)
     }
 }

@@ -14,6 +14,7 @@ import com.velbevel.devplayer.player.myplayer.widget.media.IJKPlayerVOD
 import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +24,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import stubs.provider.ProviderServer
+import java.io.IOException
 import java.time.Duration
 
 /**
@@ -107,6 +110,17 @@ class MoviePlayerTest {
         resume.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle(0)
         assertEquals(url("201.mp4"), player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+    }
+
+    @Test
+    fun aFailingMovieIsNotOpenedAgainAfterItsScreenCloses() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url("201.mp4")), IOException("unreachable"))
+        val screen = Robolectric.buildActivity(MyMoviePlayerActivity::class.java, playFirstMovie("Default Player")).setup()
+        val video = screen.get().findViewById<IJKPlayerVOD>(R.id.video_view)
+        val failed = video.mediaPlayer
+        screen.pause().stop().destroy()
+        idle(30_000)
+        assertSame(failed, video.mediaPlayer)
     }
 
     /** The player's intent for the first episode of "Dockside" as the series detail's play gives it. */

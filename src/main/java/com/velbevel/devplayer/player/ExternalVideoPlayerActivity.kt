@@ -1,6 +1,7 @@
 package com.velbevel.devplayer.player
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -233,8 +234,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 )
                 return
             }
-            // When a read permission request is started, playback waits; preparePlayback or a
-            // later call runs startPlayback again.
+            // When a read permission request is started, playback waits until
+            // onRequestPermissionsResult runs startPlayback again.
             if (Util.maybeRequestReadExternalStoragePermission(this, *uris.requireNoNulls())) {
                 return
             }
@@ -686,6 +687,12 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
     override fun preparePlayback() {
         startPlayback()
+    }
+
+    /** The read permission that the player asked for: granted, playback starts. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) preparePlayback()
     }
 
     // Names PlaybackRetryTask uses

@@ -423,7 +423,7 @@ class StreamLivePlayerActivity : BaseActivity(), View.OnClickListener {
         epgList = ArrayList()
         setEpgVisible(false)
         val stream = currentStream ?: return
-        if (AppPreferences.prefs?.getBoolean("external_epg", false) == true) {
+        if (AppPreferences.prefs?.getBoolean("external_epg", true) == true) {
             getExternalEPG()
             return
         }
@@ -560,7 +560,11 @@ class StreamLivePlayerActivity : BaseActivity(), View.OnClickListener {
             R.id.exo_next -> stepChannel(true)
             R.id.exo_rew -> seekRelative(false)
             R.id.exo_ffwd -> seekRelative(true)
-            R.id.btn_list -> togglePanel(R.id.sideCategories)
+            R.id.btn_list -> {
+                // The panel opens on the current list and channel.
+                showChannelList()
+                togglePanel(R.id.sideCategories)
+            }
             R.id.btn_channel_menu -> openCategoryDialog()
             R.id.exo_info -> togglePanel(R.id.ll_info)
             R.id.btn_player_tracker -> showPlayerSettingsDialog(this, trackSelector, player)

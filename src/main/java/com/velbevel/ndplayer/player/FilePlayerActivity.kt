@@ -3,6 +3,7 @@ package com.velbevel.ndplayer.player
 import android.content.ContentValues
 import android.content.Context
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.media.MediaPlayer
@@ -305,6 +306,12 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
         preparePlayer()
     }
 
+    /** The read permission that the player asked for: granted, playback starts. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) preparePlayback()
+    }
+
     @Throws(UnsupportedDrmException::class)
     fun createDrmSessionManager(
         uuid: UUID,
@@ -397,7 +404,7 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
                 return
             }
             // When a storage permission request is started, the build stops here. It continues
-            // when the framework later calls preparePlayback.
+            // in onRequestPermissionsResult once the permission is granted.
             if (Util.maybeRequestReadExternalStoragePermission(this, *uris.requireNoNulls())) {
                 return
             }

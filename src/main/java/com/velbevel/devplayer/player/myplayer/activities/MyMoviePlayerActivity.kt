@@ -331,6 +331,8 @@ class MyMoviePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
                     it.release(true)
                     PlayerReleaseHelper.release(null)
                 } else {
+                    // A retry that a failed stream left pending must not reopen it.
+                    it.seekHandler.removeCallbacksAndMessages(null)
                     PlayerReleaseHelper.release(it.mediaPlayer)
                 }
                 IjkMediaPlayer.native_profileEnd()
