@@ -44,17 +44,22 @@ class ParentalControlTest {
         dialog.findViewById<View>(R.id.btn_positive).performClick()
     }
 
+    /** Sets the password 1234 on the parental screen; answers its Movies tab and that tab's rows. */
+    private fun movieLocks(): Pair<ParentalCategoryFragment, RecyclerView> {
+        val parental = Robolectric.buildActivity(ParentalControlActivity::class.java).setup().get()
+        answer("1234", "1234")
+        val tab = Fixtures.await { parental.supportFragmentManager.fragments.filterIsInstance<ParentalCategoryFragment>().firstOrNull { it.type == "movie" } }
+        return tab to Fixtures.await { tab.view?.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.childCount > 1 } }
+    }
+
     private fun shown(categoryId: String?) = StreamRepository().loadCategories("movie", "movie").any { it.categoryId == categoryId }
 
     @Test
     fun aLockedCategoryIsHiddenAndAsksForThePassword() {
         Fixtures.importM3u(server)
-        val parental = Robolectric.buildActivity(ParentalControlActivity::class.java).setup().get()
-        answer("1234", "1234")
-
         // the Movies tab: lock the first category that holds a movie
-        val tab = Fixtures.await { parental.supportFragmentManager.fragments.filterIsInstance<ParentalCategoryFragment>().firstOrNull { it.type == "movie" } }
-        val rows = Fixtures.await { tab.view?.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.childCount > 0 } }
+        val (tab, rows) = movieLocks()
+        val parental = tab.requireActivity()
         val index = tab.categories!!.indexOfFirst { FavouriteStore.getInstance().getStreams(it.categoryId, "movie", "movie").isNotEmpty() }
         rows.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.rlOuter).performClick()
         val locked = tab.categories!![index]
@@ -93,10 +98,7 @@ class ParentalControlTest {
             return Fixtures.await { dashboard.currentFragment?.view?.takeIf { it.findViewById<View>(R.id.include_progress_bar).visibility == View.GONE } }
         }
         fun titles() = Fixtures.texts(movies().findViewById(R.id.recyclerView), R.id.tv_title)
-        val parental = Robolectric.buildActivity(ParentalControlActivity::class.java).setup().get()
-        answer("1234", "1234")
-        val tab = Fixtures.await { parental.supportFragmentManager.fragments.filterIsInstance<ParentalCategoryFragment>().firstOrNull { it.type == "movie" } }
-        val rows = Fixtures.await { tab.view?.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.childCount > 1 } }
+        val rows = movieLocks().second
         fun lock(index: Int) = rows.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.rlOuter).performClick()
 
         lock(0)

@@ -22,20 +22,38 @@ class StreamListTest {
     @After
     fun stop() = server.stop()
 
-    @Test
-    fun searchSortAndCategoryPickerOfTheMovieList() {
+    /** The stream list that the Dashboard's search opens from [tab], once it shows [count] rows. */
+    private fun openSearch(tab: Int, count: Int): StreamActivity {
         val dashboard = Fixtures.dashboard(server)
-        dashboard.findViewById<View>(R.id.ll_movie).performClick()
+        dashboard.findViewById<View>(tab).performClick()
         dashboard.findViewById<View>(R.id.iv_search).performClick()
         val stream = Robolectric.buildActivity(StreamActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
+        Fixtures.await { stream.findViewById<RecyclerView>(R.id.recyclerView).adapter?.takeIf { it.itemCount == count } }
+        return stream
+    }
+
+    /** Picks [category] in the list's category picker. */
+    private fun pick(stream: StreamActivity, category: String) {
+        stream.findViewById<View>(R.id.ll_select_categories).performClick()
+        val picker = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView)
+        Fixtures.row(picker, R.id.tv_title, category).findViewById<View>(R.id.ll_outer).performClick()
+    }
+
+    /** Types [query] in the search bar and waits for [count] rows. */
+    private fun search(stream: StreamActivity, query: String, count: Int) {
+        stream.findViewById<EditText>(R.id.et_searchText).setText(query)
+        Fixtures.await { stream.findViewById<RecyclerView>(R.id.recyclerView).adapter?.takeIf { it.itemCount == count } }
+    }
+
+    @Test
+    fun searchSortAndCategoryPickerOfTheMovieList() {
+        val stream = openSearch(R.id.ll_movie, 3)
         val list = stream.findViewById<RecyclerView>(R.id.recyclerView)
-        Fixtures.await { list.adapter?.takeIf { it.itemCount == 3 } }
         assertEquals(listOf("All", "Drama", "Comedy"), Fixtures.texts(stream.findViewById(R.id.recyclerViewCategories), R.id.tv_title))
 
         // The dashboard's search opens the search bar; typing filters the list.
         assertEquals(View.VISIBLE, stream.findViewById<View>(R.id.rl_search_appbar).visibility)
-        stream.findViewById<EditText>(R.id.et_searchText).setText("long")
-        Fixtures.await { list.adapter?.takeIf { it.itemCount == 1 } }
+        search(stream, "long", 1)
         assertEquals(listOf("The Long Winter"), Fixtures.texts(list, R.id.tv_title))
         stream.findViewById<View>(R.id.ivSearch).performClick()
         assertEquals(View.GONE, stream.findViewById<View>(R.id.rl_search_appbar).visibility)
@@ -48,9 +66,7 @@ class StreamListTest {
         val sorted = listOf("Quiet Streets", "The Long Winter", "Wrong Number")
         Fixtures.await { Fixtures.texts(list, R.id.tv_title).takeIf { it == sorted } }
 
-        stream.findViewById<View>(R.id.ll_select_categories).performClick()
-        val picker = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView)
-        Fixtures.row(picker, R.id.tv_title, "Comedy").findViewById<View>(R.id.ll_outer).performClick()
+        pick(stream, "Comedy")
         Fixtures.await { Fixtures.texts(list, R.id.tv_title).takeIf { it == listOf("Wrong Number") } }
 
         // the search then runs over the picked category alone
@@ -58,24 +74,11 @@ class StreamListTest {
         search(stream, "", 1)
     }
 
-    /** Types [query] in the search bar and waits for [count] rows. */
-    private fun search(stream: StreamActivity, query: String, count: Int) {
-        stream.findViewById<EditText>(R.id.et_searchText).setText(query)
-        Fixtures.await { stream.findViewById<RecyclerView>(R.id.recyclerView).adapter?.takeIf { it.itemCount == count } }
-    }
-
     @Test
     fun liveSearchRunsOverThePickedCategory() {
-        val dashboard = Fixtures.dashboard(server)
-        dashboard.findViewById<View>(R.id.ll_live).performClick()
-        dashboard.findViewById<View>(R.id.iv_search).performClick()
-        val stream = Robolectric.buildActivity(StreamActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
+        val stream = openSearch(R.id.ll_live, 4)
         val list = stream.findViewById<RecyclerView>(R.id.recyclerView)
-        Fixtures.await { list.adapter?.takeIf { it.itemCount == 4 } }
-
-        stream.findViewById<View>(R.id.ll_select_categories).performClick()
-        val picker = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView)
-        Fixtures.row(picker, R.id.tv_title, "News").findViewById<View>(R.id.ll_outer).performClick()
+        pick(stream, "News")
         Fixtures.await { list.adapter?.takeIf { it.itemCount == 2 } }
         search(stream, "sport", 0)
         search(stream, "", 2)
