@@ -423,7 +423,7 @@ class StreamLivePlayerActivity : BaseActivity(), View.OnClickListener {
         epgList = ArrayList()
         setEpgVisible(false)
         val stream = currentStream ?: return
-        if (AppPreferences.prefs?.getBoolean("external_epg", true) == true) {
+        if (AppUtils.isEpgUrlEnabled()) {
             getExternalEPG()
             return
         }

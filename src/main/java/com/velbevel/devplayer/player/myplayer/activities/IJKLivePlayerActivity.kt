@@ -137,7 +137,7 @@ class IJKLivePlayerActivity : BaseActivity(), View.OnClickListener, HomeFragment
     override fun onComplete() {}
 
     private fun loadEpg(stream: StreamDataModel) {
-        if (AppPreferences.prefs?.getBoolean("external_epg", true) == true) {
+        if (AppUtils.isEpgUrlEnabled()) {
             showProgramme(EpgLoader.getEpgListings(stream, 1).firstOrNull())
             return
         }
