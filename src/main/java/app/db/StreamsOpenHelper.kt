@@ -131,13 +131,14 @@ abstract class StreamsOpenHelper(context: Context?) :
 
     /**
      * Categories of [type]: for "playlist_category" the user's playlists holding [streamType]
-     * (all of them for "all" or null), otherwise the provider categories of that type. Without
-     * [showLocked], categories under parental control for this user are left out. Order follows
-     * the "<type>_category" sort code: "1" newest first, "2"/"3" by name, else as imported.
+     * (all of them for "all" or null), otherwise the provider categories of that type. With
+     * [hideLocked], categories under parental control for this user are left out (never a
+     * playlist). Order follows the "<type>_category" sort code: "1" newest first, "2"/"3" by
+     * name, else as imported.
      */
-    fun getCategories(type: String, streamType: String?, showLocked: Boolean): ArrayList<CategoryModel> {
+    fun getCategories(type: String, streamType: String?, hideLocked: Boolean): ArrayList<CategoryModel> {
         // The drawer's Playlist tab asks for type "playlist": all of the user's playlists.
-        if (type == "playlist") return getCategories("playlist_category", "all", showLocked)
+        if (type == "playlist") return getCategories("playlist_category", "all", hideLocked)
         val userId = currentUserId()
         val args = ArrayList<String>()
         val sql = StringBuilder()
@@ -152,7 +153,7 @@ abstract class StreamsOpenHelper(context: Context?) :
             sql.append("SELECT * FROM table_categories WHERE category_type=?")
             args.add(type)
         }
-        if (!showLocked) {
+        if (hideLocked && type != "playlist_category") {
             sql.append(" AND category_id NOT IN (SELECT category_id FROM table_parental_control WHERE userid=?)")
             args.add(userId)
         }

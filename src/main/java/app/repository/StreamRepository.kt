@@ -15,7 +15,7 @@ class StreamRepository {
      */
     fun loadCategories(type: String, streamType: String): ArrayList<CategoryModel> {
         val hideLocked = AppPreferences.prefs?.getBoolean("hideParentalLockedCat", true) ?: true
-        return FavouriteStore.getInstance().getCategories(type, streamType, !hideLocked)
+        return FavouriteStore.getInstance().getCategories(type, streamType, hideLocked)
     }
 
     fun countStreams(categoryId: String?, type: String, streamType: String): Int =

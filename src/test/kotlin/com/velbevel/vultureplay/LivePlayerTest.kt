@@ -86,5 +86,14 @@ class LivePlayerTest {
         assertEquals(View.GONE, player.findViewById<View>(R.id.tvNoTvGuide).visibility)
         // from the imported guide, the source that Settings shows as chosen on a fresh install
         assertTrue(player.epgList[0].isExternalEpg)
+
+        // a channel of another category picked in the channel menu: the panel then names that category
+        bar.findViewById<View>(R.id.btn_channel_menu).performClick()
+        val menu = Fixtures.await { player.categoryDialog?.view }
+        Fixtures.await { Fixtures.rows(menu.findViewById(R.id.recyclerViewCat)).firstOrNull { it.findViewById<TextView>(R.id.tv_title).text.toString() == "Kids" } }.performClick()
+        Fixtures.await { Fixtures.rows(menu.findViewById(R.id.recyclerView)).firstOrNull { it.findViewById<TextView>(R.id.tvChannelName).text.toString() == "Cartoon Corner" } }.performClick()
+        Fixtures.await { player.currentStream?.takeIf { it.name == "Cartoon Corner" } }
+        bar.findViewById<View>(R.id.btn_list).performClick()
+        assertEquals("Kids", player.findViewById<TextView>(R.id.tvTitle).text.toString())
     }
 }

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.db.FavouriteStore
 import app.repository.StreamRepository
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.provider.ProviderServer
 
@@ -44,10 +46,10 @@ class ParentalControlTest {
         dialog.findViewById<View>(R.id.btn_positive).performClick()
     }
 
-    /** Sets the password 1234 on the parental screen; answers its Movies tab and that tab's rows. */
-    private fun movieLocks(): Pair<ParentalCategoryFragment, RecyclerView> {
+    /** Opens the parental screen with the password 1234 ([confirm] sets it first); answers its Movies tab and that tab's rows. */
+    private fun movieLocks(confirm: String? = "1234"): Pair<ParentalCategoryFragment, RecyclerView> {
         val parental = Robolectric.buildActivity(ParentalControlActivity::class.java).setup().get()
-        answer("1234", "1234")
+        answer("1234", confirm)
         val tab = Fixtures.await { parental.supportFragmentManager.fragments.filterIsInstance<ParentalCategoryFragment>().firstOrNull { it.type == "movie" } }
         return tab to Fixtures.await { tab.view?.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it.childCount > 1 } }
     }
@@ -98,7 +100,7 @@ class ParentalControlTest {
             return Fixtures.await { dashboard.currentFragment?.view?.takeIf { it.findViewById<View>(R.id.include_progress_bar).visibility == View.GONE } }
         }
         fun titles() = Fixtures.texts(movies().findViewById(R.id.recyclerView), R.id.tv_title)
-        val rows = movieLocks().second
+        var rows = movieLocks().second
         fun lock(index: Int) = rows.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.rlOuter).performClick()
 
         lock(0)
@@ -112,5 +114,13 @@ class ParentalControlTest {
         hide.performClick()
         lock(1)
         assertEquals(View.VISIBLE, movies().findViewById<View>(R.id.includeNoDataLayout).visibility)
+
+        // opened again, the parental screen lists both as locked; a tap unlocks Drama and the tab shows it
+        val (tab, again) = movieLocks(null)
+        rows = again
+        assertEquals(listOf("Drama" to true, "Comedy" to true), tab.categories!!.map { it.categoryName to it.isLocked })
+        lock(0)
+        assertEquals(R.drawable.ic_unlock, shadowOf(rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivLock).drawable).createdFromResId)
+        assertEquals(listOf("All", "Drama"), titles())
     }
 }

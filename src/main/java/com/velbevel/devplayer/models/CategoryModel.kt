@@ -34,8 +34,10 @@ class CategoryModel() : Parcelable {
     /** Parental password carried to CategoryRepository.save; not parcelled. */
     @JvmField var password: String? = null
 
-    /** Set on categories that are under parental control; not parcelled. */
-    @JvmField var isLocked: Boolean = false
+    /** Whether the category is under parental control: the same flag as [selected]. */
+    var isLocked: Boolean
+        get() = selected
+        set(value) { selected = value }
 
     /**
      * Constructs a CategoryModel from a Parcel.

@@ -561,7 +561,10 @@ class StreamLivePlayerActivity : BaseActivity(), View.OnClickListener {
             R.id.exo_rew -> seekRelative(false)
             R.id.exo_ffwd -> seekRelative(true)
             R.id.btn_list -> {
-                // The panel opens on the current list and channel.
+                // The panel opens on the current category (heading and ◀ ▶ index), list and channel.
+                categoryList?.indexOfFirst { it.categoryId == currentCategory?.categoryId }
+                    ?.let { if (it >= 0) categoryIndex = it }
+                (findCachedViewById(R.id.tvTitle) as TextView?)?.text = currentCategory?.categoryName ?: ""
                 showChannelList()
                 togglePanel(R.id.sideCategories)
             }
