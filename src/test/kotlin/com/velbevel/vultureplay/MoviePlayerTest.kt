@@ -83,8 +83,8 @@ class MoviePlayerTest {
         assertEquals(StreamPlayerActivity::class.java.name, intent.component!!.className)
         val player = Robolectric.buildActivity(StreamPlayerActivity::class.java, intent).setup().get()
         assertEquals(first, player.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
-        Fixtures.await { player.player?.takeIf { it.playbackState == 3 } }
-        idle(600)
+        // The playback thread catches up at each step, so the 2 s item has a position to save and hasn't ended.
+        Fixtures.await { player.player?.takeIf { shadowOf(it.playbackLooper).idle(); it.playbackState == 3 && it.currentPosition > 500 } }
 
         tapControls(player)
         player.findViewById<View>(R.id.exo_nextt).performClick()
