@@ -37,7 +37,7 @@ class CastLiveCallback(
     private fun load(url: String) {
         val mediaInfo = MediaInfo.Builder(url)
             .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
-            .setContentType("videos/mp4")
+            .setContentType("video/mp4")
             .setMetadata(mediaMetadata)
             .build()
         handler.post {
