@@ -114,13 +114,17 @@ object BackupHelper {
     @JvmStatic
     fun restoreSettings(settings: JSONObject) {
         val editor = AppPreferences.editor ?: return
+        val current = AppPreferences.prefs?.all
         for (key in settings.keys()) {
             if (key in NOT_BACKED_UP) continue
+            val old = current?.get(key)
             when (val value = settings.get(key)) {
                 is Boolean -> editor.putBoolean(key, value)
-                is Int -> editor.putInt(key, value)
-                is Long -> editor.putLong(key, value)
-                is Double -> editor.putFloat(key, value.toFloat())
+                is Number -> when {
+                    old is Float || value is Double -> editor.putFloat(key, value.toFloat())
+                    old is Long || value is Long -> editor.putLong(key, value.toLong())
+                    value is Int -> editor.putInt(key, value)
+                }
                 is String -> editor.putString(key, value)
             }
         }
