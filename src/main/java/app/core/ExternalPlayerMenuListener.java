@@ -116,7 +116,7 @@ public final class ExternalPlayerMenuListener implements PopupMenu.OnMenuItemCli
                 MediaInfo.Builder mediaInfoBuilder = new MediaInfo.Builder(url);
                 mediaInfoBuilder.setStreamType(1);
 
-                mediaInfoBuilder.setContentType("videos/mp4");
+                mediaInfoBuilder.setContentType("video/mp4");
                 mediaInfoBuilder.setMetadata(mediaMetadata);
                 MediaInfo mediaInfo = mediaInfoBuilder.build();
                 RemoteMediaClient rem = castSession.getRemoteMediaClient();
