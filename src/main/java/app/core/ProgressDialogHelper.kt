@@ -15,8 +15,9 @@ object ProgressDialogHelper {
     @JvmStatic
     fun showProgress(context: Context) {
         try {
-            // A second call replaces the reference without dismissing the earlier dialog, so
-            // dismissProgress can then only close the newest one.
+            // A second call dismisses the earlier dialog before replacing the reference, so
+            // dismissProgress always closes the only one left.
+            dismissProgress()
             progressDialog = Dialog(context)
             progressDialog?.setContentView(com.velbevel.vultureplay.R.layout.spinkitanimation)
             progressDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
