@@ -82,6 +82,9 @@ class RecordingSubscriber(
 
     override fun onError(e: Throwable) {
         e.printStackTrace()
+        isRecording = false
+        isFailed = true
+        updateStatus(context, "failed")
     }
 
     override fun onNext(t: Boolean) {
