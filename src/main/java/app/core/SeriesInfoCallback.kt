@@ -97,7 +97,7 @@ class SeriesInfoCallback(
                                     episodes.add(model)
                                 }
                             }
-                            EpisodeCache.episodes = episodes
+                            if (cacheResults) EpisodeCache.episodes = episodes
                             callback?.onSuccess(episodes)
                         }
                     } catch (e: Exception) {
