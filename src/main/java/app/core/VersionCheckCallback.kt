@@ -5,7 +5,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 class VersionCheckCallback(
-    currentAppVersion: String,
+    private val currentAppVersion: String,
     val callback : VersionCallback
 ): Observer<String> {
     
@@ -16,9 +16,11 @@ class VersionCheckCallback(
     
     override fun onNext(result: String) {
         // An empty result, or "1.0", counts as no update available, and "1.0" is reported as the
-        // version.
+        // version. A result equal to the current app version also counts as no update available.
         if (result.isEmpty() || result == "1.0") {
             callback.onUpdateChecked(false, "1.0")
+        } else if (result == currentAppVersion) {
+            callback.onUpdateChecked(false, result)
         } else {
             callback.onUpdateChecked(true, result)
         }
