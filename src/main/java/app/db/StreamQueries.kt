@@ -180,7 +180,7 @@ object StreamQueries {
             // Sort code "1" orders by the added column. The else branch, which includes the
             // default code "0", adds no ORDER BY, so the row order is whatever SQLite returns.
             query = if(categoryId == "-1") {
-                    // In this branch, only codes "1" to "5" also require a non-empty
+                    // In this branch, every sort code also requires a non-empty
                     // epg_channel_id.
                     when(order){
                         "1" -> {
@@ -199,7 +199,7 @@ object StreamQueries {
                             "SELECT * FROM table_live_stream WHERE tv_archive='1' AND epg_channel_id IS NOT NULL AND epg_channel_id!='' ORDER BY  cast(num as REAL) DESC"
                         }
                         else ->{
-                            "SELECT * FROM table_live_stream WHERE tv_archive='1'"
+                            "SELECT * FROM table_live_stream WHERE tv_archive='1' AND epg_channel_id IS NOT NULL AND epg_channel_id!=''"
                         }
                     }
                 } else {
@@ -447,8 +447,8 @@ object StreamQueries {
             else -> {
                 val tableName = getTableName(type)
                 val id = if (type == "series") "last_modified" else "added"
-                // With "-1", the else branch, which includes code "0", returns the whole table
-                // without applying limit.
+                // With "-1", the else branch, which includes code "0", applies limit without
+                // an ORDER BY.
                 query = if (categoryId == "-1") {
                     when(order){
                         "1" -> {
@@ -467,7 +467,7 @@ object StreamQueries {
                             "SELECT * FROM " + tableName + "  ORDER BY cast(num as REAL) DESC LIMIT " + limit
                         }
                         else ->{
-                            "SELECT * FROM $tableName"
+                            "SELECT * FROM $tableName LIMIT " + limit
                         }
                     }
                 } else {
