@@ -27,6 +27,9 @@ class CategorySwitchObserver(
 
     override fun onError(e: Throwable) {
         e.printStackTrace()
+        activity.isPlayerReady = false
+        activity.findCachedViewById(R.id.include_progress_bar)?.visibility = View.GONE
+        (activity.findCachedViewById(R.id.recyclerView) as RecyclerView?)?.visibility = View.VISIBLE
     }
 
     /**
@@ -56,9 +59,11 @@ class CategorySwitchObserver(
                     e.printStackTrace()
                 }
             } else if (fromLiveCategory) {
-                // Only the "live_category" intent jumps to the first stream; this throws when
-                // streamList is empty.
-                if (activity.intentAction != null && activity.intentAction == "live_category") {
+                // Only the "live_category" intent jumps to the first stream, when streamList is
+                // not empty.
+                if (activity.intentAction != null && activity.intentAction == "live_category" &&
+                    activity.streamList.isNotEmpty()
+                ) {
                     activity.currentStream = activity.streamList[0]
                 }
                 // The channels that were loaded fill the side list that onSubscribe hid.
@@ -77,8 +82,7 @@ class CategorySwitchObserver(
     }
 
     override fun onComplete() {
-        // Not called on error here, so after a failure the progress bar stays visible and the flag
-        // stays true.
+        // Not called on error; onError resets the flag and the progress bar itself.
         activity.isPlayerReady = false
         activity.findCachedViewById(R.id.include_progress_bar)?.visibility = View.GONE
     }
