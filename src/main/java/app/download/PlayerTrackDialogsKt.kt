@@ -364,8 +364,8 @@ fun showTrackSelectionDialog(
     trackSelector: DefaultTrackSelector?, playerControl: SimpleExoPlayer?
 ) {
     val mappedTrackInfo = trackSelector?.currentMappedTrackInfo ?: return
-    // Defaults to renderer 0 when no renderer matches; when several match, the last one wins.
-    var rendererIndex = 0
+    // Returns quietly when no renderer matches; when several match, the last one wins.
+    var rendererIndex = -1
     for (i in 0 until mappedTrackInfo.rendererCount) {
         if (mappedTrackInfo.getTrackGroups(i).length != 0) {
             // Only reached for renderers that have tracks, and playerControl must not be null
@@ -388,6 +388,7 @@ fun showTrackSelectionDialog(
             }
         }
     }
+    if (rendererIndex == -1) return
     val trackGroups = mappedTrackInfo.getRendererType(rendererIndex)
     // Adaptive selection is allowed for a value of 2, or for 1 when c(2) returns 0.
     val allowAdaptiveSelections = (trackGroups == 2
