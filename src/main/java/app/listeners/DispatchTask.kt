@@ -340,10 +340,9 @@ class DispatchTask private constructor(val kind: Int,
                                 }
                             }
 
-                            // Reads uploadTask.finished directly rather than uploadDone. The test
-                            // can therefore end in the same round that upload finishes, before
-                            // that round's final upload average has been shown.
-                            if (pingDone && downloadDone && uploadTask.finished) {
+                            // Reads the latched uploadDone, so the test ends only after a round
+                            // in which the final upload average has been shown.
+                            if (pingDone && downloadDone && uploadDone) {
                                 activity.runOnUiThread(SpeedTestUiRunnable(activity, 1))
                                 return
                             }
