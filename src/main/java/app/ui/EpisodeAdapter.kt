@@ -135,12 +135,12 @@ class EpisodeAdapter(
         // Plot
         val plot = episode.plot
         if (!plot.isNullOrEmpty() && !plot.equals("N/A", ignoreCase = true)) {
+            holder.llPlot.visibility = View.VISIBLE
             holder.plot.visibility = View.VISIBLE
             holder.plot.text = plot
         } else {
             holder.plot.visibility = View.GONE
-            // Only the empty-plot path hides llPlot, and no path shows it again, so a recycled row
-            // can keep it hidden.
+            // The empty-plot path hides llPlot; the plot path shows it again.
             holder.llPlot.visibility = View.GONE
         }
     }
