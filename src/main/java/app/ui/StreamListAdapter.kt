@@ -53,6 +53,7 @@ class StreamListAdapter(
             val list = ArrayList<StreamDataModel>()
             list.addAll(streams)
             list.remove(streamDataModel)
+            allStreams.remove(streamDataModel)
             updateList(list = list)
             AppUtils.onStreamRemoved(streamDataModel?.streamId)
         } catch (e: Exception) {
