@@ -98,6 +98,7 @@ class CategoryFragment : Fragment() {
         // 8) Observers
         viewModel?.categories?.observe(viewLifecycleOwner) { fetchedCategories ->
             requireView().findViewById<View>(R.id.include_progress_bar)?.visibility = View.GONE
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             // Clearing the reference first means setupAdapter registers its data observer only on
             // the new adapter when the result is non-empty; an empty or null result leaves adapter
             // null.
