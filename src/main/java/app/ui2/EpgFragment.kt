@@ -103,6 +103,8 @@ class EpgFragment : Fragment() {
 
 
         // The first request starts the chain; later requests come from the callbacks.
+        currentIndex = initialIndex
+        epgData?.clear()
         if (streams.isNotEmpty()) {
             loadCurrentStream()
         }
