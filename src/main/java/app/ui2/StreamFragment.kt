@@ -87,7 +87,7 @@ class StreamFragment : BaseFragment() {
         // A saved state takes priority over the arguments. Either way a missing value falls back
         // to "movie", so type is never empty after this.
         type = if (savedInstanceState != null) {
-            savedInstanceState.getString(KEY_TYPE) ?: "movie"
+            savedInstanceState.getString(KEY_TYPE) ?: arguments?.getString(KEY_TYPE) ?: "movie"
         } else {
             arguments?.getString(KEY_TYPE) ?: "movie"
         }
@@ -220,6 +220,7 @@ class StreamFragment : BaseFragment() {
                     }
                 }
             setupViewTypeToggle()
+            setupLayoutManager()
         }
 
         binding.toolbarLayout.findViewById<ImageView>(R.id.ivDrawerMenu)?.setOnClickListener {
@@ -290,12 +291,17 @@ class StreamFragment : BaseFragment() {
             setupCategoryList()
         }
 
-        // The progress bar is hidden only when streams arrive. An empty result still hides it, and
-        // setupAdapter then leaves the list as it was.
+        // The progress bar is hidden only when streams arrive. An empty result still hides it; the
+        // adapters, which share this list, are told it emptied, and the no-data layout is shown.
         viewModel.streams.observe(viewLifecycleOwner) {
             streams.clear()
             streams.addAll(it)
             setupAdapter()
+            if (streams.isEmpty()) {
+                streamAdapter?.notifyDataSetChanged()
+                liveAdapter?.notifyDataSetChanged()
+                showList(false)
+            }
             binding.progressBar.visibility = View.GONE
         }
 
@@ -487,6 +493,7 @@ class StreamFragment : BaseFragment() {
 
             // 2. Refresh view type state
             setupViewTypeToggle()
+            setupLayoutManager()
 
             // 3. Refresh adapter
             setupAdapter()
@@ -631,6 +638,9 @@ class StreamFragment : BaseFragment() {
                     showList(true)
                     if (liveAdapter != null) {
                         liveAdapter!!.updateChannels(streams)
+                        if (binding.recyclerView.adapter !== liveAdapter) {
+                            binding.recyclerView.adapter = liveAdapter
+                        }
                     } else {
 
                         liveAdapter =
@@ -667,6 +677,10 @@ class StreamFragment : BaseFragment() {
             if (streamAdapter != null) {
 
                 streamAdapter!!.updateList(streams)
+                if (binding.recyclerView.adapter !== streamAdapter) {
+                    binding.recyclerView.recycledViewPool.clear()
+                    binding.recyclerView.adapter = streamAdapter
+                }
 
             } else {
 
