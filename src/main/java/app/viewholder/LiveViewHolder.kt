@@ -36,15 +36,19 @@ class LiveViewHolder(
     val endTimeView: TextView = rootView.findViewById(R.id.textViewEndTime)
     val currentProgramView: TextView = rootView.findViewById(R.id.textViewCurrentProgramName)
     val progressBar: ProgressBar = rootView.findViewById(R.id.progressTimeLine)
+    private var boundStream: StreamDataModel? = null
 
     fun bindLive(streamModel: StreamDataModel) {
+        boundStream = streamModel
         bind(streamModel)
         // Cleared first so a recycled row never shows the previous channel's program while
         // loading.
         currentProgramView.text = context.getString(R.string.no_program_found)
-        // Numbers of 0 or null are not written, so a recycled view keeps its old number.
+        // Numbers of 0 or null clear the label, so a recycled view never keeps its old number.
         if ((streamModel.num ?: 0) > 0) {
             channelNumberView.text = streamModel.num.toString()
+        } else {
+            channelNumberView.text = ""
         }
 
         // A true "hideEpgProgressbar" shows the bar, the same way as in the EPG callback.
@@ -53,10 +57,11 @@ class LiveViewHolder(
         // External EPG is on when the preference store or key is missing.
         val isExternalEpg = AppPreferences.prefs?.getBoolean("external_epg", true) ?: true
         if (isExternalEpg) {
-            // The coroutine scope is not tied to the row, so a late result may write to a view
-            // already rebound to another stream.
+            // The coroutine scope is not tied to the row, so a late result is dropped when the
+            // view has been rebound to another stream.
             CoroutineScope(Dispatchers.Main).launch {
                 val epgList = EpgLoader.getEpgListings(streamModel, 1)
+                if (boundStream !== streamModel) return@launch
                 if (epgList.isNotEmpty()) {
                     val model = epgList[0]
                     if (AppPreferences.prefs?.getBoolean("hideEpgProgressbar", false) == true) {
