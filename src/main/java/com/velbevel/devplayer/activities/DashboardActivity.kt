@@ -196,10 +196,10 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
         // The VPN icon starts hidden on each resume. VpnIconRunnable is what changes it
         // afterwards.
         findViewById<ImageView>(R.id.ivVpn)?.visibility = View.GONE
-        // With live TV hidden, the playlist tab takes its place in the bar. The playlist tab is
-        // re-shown through home because restoreCurrentTab cannot show playlist.
+        // With live TV hidden, the playlist tab takes its place in the bar. A current live tab is
+        // replaced by home because the live tab is hidden.
         if ((AppPreferences.prefs?.getBoolean("hideLiveTv", false) ?: false)) {
-            if (AppFlags.maxRetries == 5) {
+            if (AppFlags.maxRetries == 3) {
                 showHomeTab()
             }
             findViewById<LinearLayout>(R.id.ll_live)?.visibility = View.GONE
