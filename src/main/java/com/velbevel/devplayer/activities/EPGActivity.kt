@@ -14,7 +14,7 @@ class EPGActivity : AppCompatActivity() {
         val fragment = EpgFragment()
         val fragmentManager = supportFragmentManager
 
-        fragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) fragmentManager.beginTransaction().apply {
             // This uses add rather than replace, so each call puts another EpgFragment into the
             // container.
             add(com.velbevel.vultureplay.R.id.epgContainer, fragment)
