@@ -22,11 +22,13 @@ class EnterActivity : BaseActivity() {
         setContentView(R.layout.activity_enter)
         val nigolFragment = NigolFragment()
         val manager = supportFragmentManager
-        // Adds the fragment on every onCreate, including after recreate(), so each recreation
-        // places a new instance in the container.
-        val transaction = manager.beginTransaction()
-        transaction.add(R.id.fragmentContainer, nigolFragment)
-        transaction.commit()
+        // Adds the fragment only on a fresh start; after recreate() the restored instance stays
+        // in the container.
+        if (savedInstanceState == null) {
+            val transaction = manager.beginTransaction()
+            transaction.add(R.id.fragmentContainer, nigolFragment)
+            transaction.commit()
+        }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
