@@ -41,9 +41,9 @@ class ImportEPGActivity : BaseActivity() {
         val factory = ViewModelFactory(StreamRepository())
         viewModel = ViewModelProvider(this.viewModelStore, factory).get(ImportViewModel::class.java)
         val deleteEpgDataCoroutine = DeleteEpgDataCoroutine(viewModel, null)
-        // Deletion of old EPG data starts on the main scope and runs alongside the import started
-        // at the end of onCreate.
-        CoroutineScope(Dispatchers.Main).launch(block = EpgStatusCoroutine(deleteEpgDataCoroutine, null))
+        // Deletion of old EPG data starts on the main scope; the import started at the end of
+        // onCreate waits for it to finish.
+        val deleteEpgJob = CoroutineScope(Dispatchers.Main).launch(block = EpgStatusCoroutine(deleteEpgDataCoroutine, null))
         findViewById<RelativeLayout>(R.id.rl_ads)?.setVisibility(View.GONE)
         findViewById<TextView>(R.id.tvEPGStatus)?.text = getString(R.string.updating)
         val sb: String = getString(R.string.now_update) + " " + getString(R.string.epg) + ". \n" + getString(R.string.please_wait)
@@ -58,7 +58,10 @@ class ImportEPGActivity : BaseActivity() {
         val handleEpgCoroutine = HandleEpgCoroutine(viewModel, null)
         // These scopes are not tied to the activity lifecycle, so the work keeps running after the
         // activity is destroyed.
-        CoroutineScope(Dispatchers.IO).launch(block = EpgImportCoroutine(handleEpgCoroutine, null))
+        CoroutineScope(Dispatchers.IO).launch {
+            deleteEpgJob.join()
+            launch(block = EpgImportCoroutine(handleEpgCoroutine, null))
+        }
     }
 
     companion object {
