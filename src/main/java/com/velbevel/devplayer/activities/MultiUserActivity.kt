@@ -183,47 +183,33 @@ class MultiUserActivity : BaseActivity(), ProfileActionListener {
                         db.database?.close()
                     }
 
-                    // This clears data for the profile saved under "userId", not for the userId
-                    // passed in; the two differ when a profile that is not the current one is
-                    // deleted.
-                    DatabaseHelper(this@MultiUserActivity).clearData("all")
+                    // clearData works on the profile saved under "userId", so it runs only when
+                    // that is the profile being deleted.
+                    if (userId.toString() == AppPreferences.getInstance()?.getString("userId", "-1")) {
+                        DatabaseHelper(this@MultiUserActivity).clearData("all")
+                    }
                     val favoriteStore =
                         FavouriteStore(this@MultiUserActivity)
                     try {
                         favoriteStore.database =
                             favoriteStore.writableDatabase
-                        // With no stored "userId" this matches rows with userid "-1".
+                        // These match rows of the profile being deleted.
                         favoriteStore.database?.delete(
                             "table_favorite",
                             "userid = ?",
-                            arrayOf(
-                                AppPreferences.getInstance()?.getString(
-                                    "userId",
-                                    "-1"
-                                ) ?: "-1"
-                            )
+                            arrayOf(userId.toString())
                         )
 
                         favoriteStore.database?.delete(
                             "table_playlist_categories",
                             "userid = ?",
-                            arrayOf(
-                                AppPreferences.getInstance()?.getString(
-                                    "userId",
-                                    "-1"
-                                ) ?: "-1"
-                            )
+                            arrayOf(userId.toString())
                         )
 
                         favoriteStore.database?.delete(
                             "table_playlist_stream",
                             "userid = ?",
-                            arrayOf(
-                                AppPreferences
-                                    .getInstance()
-                                    ?.getString("userId", "-1")
-                                    ?: "-1"
-                            )
+                            arrayOf(userId.toString())
                         )
 
                     } catch (e: java.lang.Exception) {
