@@ -61,10 +61,12 @@ class CategoryModel() : Parcelable {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
-        // Two instances with null categoryId compare equal. hashCode is not overridden, so hashed
-        // collections may still treat equal objects as different.
+        // Two instances with null categoryId compare equal. hashCode is derived from categoryId
+        // as well, so hashed collections treat equal objects as the same.
         return categoryId == (other as CategoryModel).categoryId
     }
+
+    override fun hashCode(): Int = categoryId?.hashCode() ?: 0
 
     /**
      * Serializes the object into a Parcel for transport between components.
