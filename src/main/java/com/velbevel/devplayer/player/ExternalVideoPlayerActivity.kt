@@ -116,6 +116,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
     private var savedPosition: Int = 0
     private var shouldSeekOnReady = true
+    private var resumeOnForeground = false
 
 
     private var aspectRatioIndex = 0
@@ -702,17 +703,18 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         val keyCode = event!!.keyCode
-        // action is true only for ACTION_DOWN. The media keys above run on both down and up, and
-        // onKeyUp handles them again on up.
+        // action is true only for ACTION_DOWN. The media keys below act on key down only and are
+        // consumed on both down and up, so onKeyUp does not handle them again.
         val action = event.action == KeyEvent.ACTION_DOWN
         when (keyCode) {
-            KeyEvent.KEYCODE_MEDIA_PAUSE -> pausePlayback()
-            KeyEvent.KEYCODE_MEDIA_PLAY -> resumePlayback()
+            KeyEvent.KEYCODE_MEDIA_PAUSE -> { if (action) pausePlayback(); return true }
+            KeyEvent.KEYCODE_MEDIA_PLAY -> { if (action) resumePlayback(); return true }
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_HEADSETHOOK -> {
-                togglePlayPause()
+                if (action) togglePlayPause()
+                return true
             }
 
-            KeyEvent.KEYCODE_MEDIA_STOP -> pausePlayback()
+            KeyEvent.KEYCODE_MEDIA_STOP -> { if (action) pausePlayback(); return true }
         }
 
         try {
@@ -823,6 +825,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
     override fun onResume() {
         super.onResume()
         if (findCachedView(R.id.playerView) != null) (findCachedView(R.id.playerView) as PlayerView?)?.showController()
+        if (resumeOnForeground) player?.setPlayWhenReady(true)
 
 
     }
@@ -878,8 +881,11 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         override fun onPlayerError(error: ExoPlaybackException) {
             val isBehindLiveWindow = isBehindLiveWindow(error)
             // Falling behind the live window starts again from the live default position with no
-            // retry count. startPlayback does nothing while a player still exists.
+            // retry count. The old player is released first, since startPlayback does nothing
+            // while a player still exists.
             if (isBehindLiveWindow) {
+                releasePlayer()
+                shouldSeekOnReady = false
                 autoPlay = true
                 resumeWindow = C.INDEX_UNSET
                 resumePosition = C.TIME_UNSET
@@ -892,6 +898,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     "Audio track issue found. Please change the audio track to none.",
                     3000, 3
                 )
+                releasePlayer()
                 startPlayback()
             }
         }
@@ -964,7 +971,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
     override fun onPause() {
         super.onPause()
+        resumeOnForeground = player?.getPlayWhenReady() == true
         pausePlayback()
+        player?.setPlayWhenReady(false)
         if (player != null) {
             // The position is kept on pause. onDestroy then resets it to 0 before releasePlayer,
             // which overwrites it with the player's position.
