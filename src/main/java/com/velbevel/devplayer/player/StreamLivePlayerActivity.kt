@@ -278,6 +278,8 @@ class StreamLivePlayerActivity : BaseActivity(), View.OnClickListener {
 
         override fun onError(e: Throwable) {
             e.printStackTrace()
+            isPlayerReady = false
+            findCachedViewById(R.id.include_progress_bar)?.visibility = View.GONE
         }
 
         override fun onComplete() {
