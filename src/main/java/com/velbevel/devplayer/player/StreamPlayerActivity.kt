@@ -284,6 +284,8 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                 }
 
                 if (isBehindLiveWindow) {
+                    player?.release()
+                    player = null
                     // The resume point is cleared, with window -1 and time unset, so the live
                     // stream restarts at its default position instead of the stale one.
                     resumeWindow = -1
@@ -291,6 +293,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                     preparePlayback()
                 } else if (e.toString().contains("com.google.android.exoplayer2.ext.ffmpeg.FfmpegDecoderException")) {
                     ToastUtils.show("Audio track issue found. Please change the audio track to none.", 3000, 3)
+                    savePlaybackState()
+                    player?.release()
+                    player = null
                     preparePlayback()
                 } else {
                     savePlaybackState()
@@ -529,10 +534,10 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                     requestPlayerFocus()
                 }
             }
-            // These keys are also handled in onKeyDown and onKeyUp, so one press can start several
-            // seeks.
-            KeyEvent.KEYCODE_MEDIA_STEP_FORWARD, KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> { forwardButton?.performClick() }
-            KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD, KeyEvent.KEYCODE_MEDIA_REWIND -> { rewindButton?.performClick() }
+            // These keys are consumed here and click once on key down, so onKeyDown and onKeyUp
+            // do not see them.
+            KeyEvent.KEYCODE_MEDIA_STEP_FORWARD, KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> { if (event?.action == KeyEvent.ACTION_DOWN) forwardButton?.performClick(); return true }
+            KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD, KeyEvent.KEYCODE_MEDIA_REWIND -> { if (event?.action == KeyEvent.ACTION_DOWN) rewindButton?.performClick(); return true }
         }
         return super.dispatchKeyEvent(event)
     }
@@ -700,7 +705,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                     (getViewById(R.id.playerView) as PlayerView?)?.showController()
                 }
             }
-            KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> togglePlayback()
+            KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {}
             KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.KEYCODE_MEDIA_STEP_FORWARD -> { forwardButton?.performClick() }
             KeyEvent.KEYCODE_MEDIA_REWIND, KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD -> { rewindButton?.performClick() }
             KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.KEYCODE_MEDIA_PAUSE -> pausePlayback()
@@ -733,6 +738,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
 
     override fun onResume() {
         super.onResume()
+        if (!isFinishing) exiting = false
         if (getViewById(R.id.playerView) != null) (getViewById(R.id.playerView) as PlayerView?)?.showController()
         requestPlayerFocus()
         player?.addListener(playerListener)
@@ -832,14 +838,14 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                         val isXtream: Boolean =
                             (AppPreferences.prefs?.getString("login_type", "xtream code api") ?: "xtream code api") == "xtream code m3u"
                         if (isXtream) {
-                            // This wraps backwards: from index 0 it goes to the last item. An
-                            // empty list gives -1 here.
-                            if (currentIndex == 0) currentIndex = episodeList!!.size - 1 else currentIndex--
+                            // This wraps backwards: from index 0 it goes to the last item. A
+                            // missing or empty list leaves the index as it is.
+                            if (!episodeList.isNullOrEmpty()) { if (currentIndex == 0) currentIndex = episodeList!!.size - 1 else currentIndex-- }
                         } else {
-                            if (currentIndex == 0) currentIndex = episodeSeasons!!.size - 1 else currentIndex--
+                            if (!episodeSeasons.isNullOrEmpty()) { if (currentIndex == 0) currentIndex = episodeSeasons!!.size - 1 else currentIndex-- }
                         }
                     } else {
-                        if (currentIndex == 0) currentIndex = episodeList!!.size - 1 else currentIndex--
+                        if (!episodeList.isNullOrEmpty()) { if (currentIndex == 0) currentIndex = episodeList!!.size - 1 else currentIndex-- }
                     }
                     savedPosition = 0; loadCurrentMedia()
                 } else { (getViewById(R.id.playerView) as PlayerView?)?.showController(); return }
@@ -1156,8 +1162,11 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
         } else {
             if (!activity.exiting) {
                 // The retry is cancelled in onDestroy by clearing retryHandler.
+                activity.errorCount++
                 activity.retryHandler?.postDelayed({
-                    activity.loadCurrentMedia()
+                    activity.player?.release()
+                    activity.player = null
+                    activity.onRetry()
                 }, 3000L)
             }
         }
