@@ -252,7 +252,11 @@ class IJKLivePlayerActivity : BaseActivity(), View.OnClickListener, HomeFragment
     override fun onDestroy() {
         hideHandler?.removeCallbacksAndMessages(null)
         resetPlayer()
-        IjkMediaPlayer.native_profileEnd()
+        try {
+            IjkMediaPlayer.native_profileEnd()
+        } catch (e: UnsatisfiedLinkError) {
+            e.printStackTrace()
+        }
         super.onDestroy()
     }
 }
