@@ -209,6 +209,7 @@ class MyMoviePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
                         }
                     }
                 } else {
+                    contentType = "series"
                     currentEpisode = intent.getParcelableExtra("episode_model")
                     currentStream = intent.getParcelableExtra("model")
                     episodeList = intent.getParcelableArrayListExtra<EpisodeSeasonModel>("episode_list")
@@ -1125,12 +1126,12 @@ class MyMoviePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
             }
 
             KeyEvent.KEYCODE_MEDIA_REWIND, KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD -> {
-                findCachedView(R.id.exo_rew)?.performClick()
+                if (event.repeatCount > 0) findCachedView(R.id.exo_rew)?.performClick()
                 return true
             }
 
             KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.KEYCODE_MEDIA_STEP_FORWARD -> {
-                findCachedView(R.id.exo_ffwd)?.performClick()
+                if (event.repeatCount > 0) findCachedView(R.id.exo_ffwd)?.performClick()
                 return true
             }
         }
