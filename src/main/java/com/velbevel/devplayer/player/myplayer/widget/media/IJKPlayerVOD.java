@@ -256,7 +256,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
         if (seekWhenPrepared != 0) {
             seekTo(seekWhenPrepared);
         }
-        if (targetState == STATE_PLAYING || playWhenReady) {
+        if (targetState == STATE_PLAYING || (playWhenReady && targetState != STATE_PAUSED)) {
             start();
         }
     }
@@ -336,7 +336,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
     public void restore() {
         if (mediaPlayer == null && videoUri != null) {
             prepare();
-        } else if (playWhenReady && currentState == STATE_PAUSED) {
+        } else if (playWhenReady && (currentState == STATE_PAUSED || targetState == STATE_PAUSED)) {
             start();
         }
     }
