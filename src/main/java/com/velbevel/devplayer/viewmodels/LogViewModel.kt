@@ -32,8 +32,9 @@ class LogViewModel : ViewModel(), LifecycleObserver {
     // Tries the server URLs one after another until one of them accepts the login
     fun login(isLoginProfiles: Boolean) {
         // userModel.p3 may hold several servers; it is rewritten below to the single chosen URL,
-        // so a second call splits only that one.
+        // and restored before a retry so the next call splits the full list again.
         val basedUrls = AppUtils.splitServers(userModel.p3)
+        val allServers = userModel.p3
         // An index at or past the end means every server failed or none was given, which falls
         // through to the validation error.
         if (basedUrls.size > currentIndex) {
@@ -71,6 +72,7 @@ class LogViewModel : ViewModel(), LifecycleObserver {
                     } else {
                         // Recursion depth is bounded by the number of split servers.
                         currentIndex++
+                        userModel.p3 = allServers
                         login(isLoginProfiles)
                     }
                 }
