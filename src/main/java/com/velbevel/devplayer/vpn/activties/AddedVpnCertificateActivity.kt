@@ -113,14 +113,12 @@ class AddedVpnCertificateActivity : AppCompatActivity() {
                         contact.username = cursor.getString(cursor.getColumnIndex("username"))
                         // The password is read from the "name" column.
                         contact.password = cursor.getString(cursor.getColumnIndex("name"))
-                        // getColumnName returns the column's name, not the row's value, so every
-                        // model gets the same profileName text.
+                        // profileName receives the row's stored value.
                         contact.profileName =
-                            cursor.getColumnName(cursor.getColumnIndex("profilename"))
-                        // Same as above: certificateType receives the column name rather than the
-                        // stored value.
+                            cursor.getString(cursor.getColumnIndex("profilename"))
+                        // Same as above: certificateType receives the stored value.
                         contact.certificateType =
-                            cursor.getColumnName(cursor.getColumnIndex("certificate_type"))
+                            cursor.getString(cursor.getColumnIndex("certificate_type"))
                         arrayList.add(contact)
 
                     } while (cursor.moveToNext())
