@@ -44,10 +44,10 @@ class VpnLoginActivity : AppCompatActivity() {
     fun saveProfile(isFinish: Boolean) {
         // In "url" mode the profile comes from the spinner choice, whose index lines up with
         // certificateFiles because both lists are filled together; selectedItemPosition is -1 when
-        // nothing is selected, which get() rejects.
+        // nothing is selected, which leaves both values empty.
         if (certificateType == "url") {
-            filePath = certificateFiles?.get(spinner.selectedItemPosition)?.absolutePath ?: ""
-            profileName = serverFileNameList!![spinner.selectedItemPosition]
+            filePath = certificateFiles?.getOrNull(spinner.selectedItemPosition)?.absolutePath ?: ""
+            profileName = serverFileNameList?.getOrNull(spinner.selectedItemPosition) ?: ""
         } else {
             // For a file path the profile name is the last path segment without ".ovpn", e.g.
             // "/sdcard/vpn/home.ovpn" gives "home"; a path with no "/" is used whole.
