@@ -225,6 +225,7 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
             autoPlay = savedInstanceState.getBoolean("auto_play")
             resumeWindow = savedInstanceState.getInt("window")
             startPosition = savedInstanceState.getLong("position")
+            playbackPosition = startPosition
         } else {
             trackSelectorParameters = DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT.buildUpon().build()
             autoPlay = true
@@ -597,6 +598,7 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
                 mediaPlayer.prepare()
                 val videoWidth = mediaPlayer.videoWidth
                 val videoHeight = mediaPlayer.videoHeight
+                mediaPlayer.release()
                 requestedOrientation = if (videoHeight <= videoWidth)
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             } else showAlbumArt(path)
@@ -961,6 +963,7 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
             try {
                 if (player != null) {
                     if (playerView?.isControllerVisible == true) {
+                        player?.playWhenReady = false
                         playerView?.hideController()
                     } else {
                         playerView?.showController()
@@ -1046,8 +1049,8 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
                         if (databaseHelper!!.containsId(mediaId)) {
                             val db = databaseHelper!!.writableDatabase
                             db.delete("table_audio_video", "id=?", arrayOf(mediaId))
-                            resumeCleared = true
                         }
+                        resumeCleared = true
                     }
                     // Completion advances through the same path as the Next button, so the last
                     // item wraps to index 0.
