@@ -420,7 +420,7 @@ object StreamMenuHelper {
                     }
                     val mediaInfo = MediaInfo.Builder(urlProcess).apply {
                         setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                        setContentType("videos/mp4")
+                        setContentType("video/mp4")
                         setMetadata(mediaMetadata)
                     }.build()
                     mainLooperHandler.post(CastLoadRunnable(mediaInfo, castSession, context, 1))
@@ -507,7 +507,7 @@ object StreamMenuHelper {
                         }
                         val mediaInfo = MediaInfo.Builder(urlProcess).apply {
                             setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                            setContentType("videos/mp4")
+                            setContentType("video/mp4")
                             setMetadata(mediaMetadata)
                         }.build()
                         mainLooperHandler.post(CastLoadRunnable(mediaInfo, castSession, context, 0))
