@@ -11,6 +11,7 @@ import app.core.ApiService
 import app.core.CategoryCallback
 import app.core.RetrofitClient
 import app.db.AppPreferences
+import app.db.FavouriteStore
 import app.db.LoginPreferences
 import app.db.MultiUserDatabase
 import com.velbevel.devplayer.activities.AccountInfoActivity
@@ -18,6 +19,7 @@ import com.velbevel.devplayer.activities.EnterActivity
 import com.velbevel.devplayer.activities.ImportActivity
 import com.velbevel.devplayer.activities.MultiUserActivity
 import com.velbevel.devplayer.models.MultiUserDBModel
+import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.devplayer.viewmodels.LogViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.provider.ProviderServer
 
@@ -51,11 +54,11 @@ class AccountTest {
     }
 
     /** The Xtream form filled in; behind DialogUtils.checkAppValidity, the calls NigolFragment.submitLogin makes once it passes. */
-    private fun xtreamLogin(user: String, password: String): EnterActivity {
+    private fun xtreamLogin(user: String, password: String, servers: String = server.baseUrl): EnterActivity {
         val enter = Robolectric.buildActivity(EnterActivity::class.java).setup().get()
         enter.findViewById<EditText>(R.id.et_p1).setText(user)
         enter.findViewById<EditText>(R.id.et_p2).setText(password)
-        enter.findViewById<EditText>(R.id.et_p3).setText(server.baseUrl)
+        enter.findViewById<EditText>(R.id.et_p3).setText(servers)
         val model = ViewModelProvider(enter.supportFragmentManager.fragments.single())[LogViewModel::class.java]
         model.isProcessing.value = true
         model.login(false)
@@ -69,6 +72,13 @@ class AccountTest {
         assertEquals("demo", LoginPreferences.prefs!!.getString("username", ""))
         assertEquals(server.baseUrl, LoginPreferences.prefs!!.getString("url", ""))
         assertEquals("xtream code api", AppPreferences.prefs!!.getString("login_type", ""))
+    }
+
+    @Test
+    fun xtreamLoginGoesOnToTheNextServerWhenOneFails() {
+        val enter = xtreamLogin("demo", "demo", server.baseUrl + "missing/\n" + server.baseUrl)
+        assertEquals(ImportActivity::class.java.name, Fixtures.nextStarted(enter).component!!.className)
+        assertEquals(server.baseUrl, LoginPreferences.prefs!!.getString("url", ""))
     }
 
     @Test
@@ -114,5 +124,21 @@ class AccountTest {
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         val shown = row.findViewById<TextView>(R.id.tvURL).text.toString()
         assertTrue(shown, shown.endsWith(": alice"))
+    }
+
+    @Test
+    fun deletingAnotherProfileKeepsTheCurrentProfilesFavourites() {
+        val profiles = MultiUserDatabase.getInstance()
+        val current = profiles.insertUser(MultiUserDBModel().apply { name = "Home"; p1 = "alice"; p2 = "secret"; p3 = server.baseUrl; type = "xtream code api" })
+        val other = profiles.insertUser(MultiUserDBModel().apply { name = "Guest"; p1 = "bob"; p2 = "secret"; p3 = server.baseUrl; type = "xtream code api" })
+        AppPreferences.editor!!.putString("userId", current.toString()).commit()
+        FavouriteStore(app).insertStreams(arrayListOf(StreamDataModel().apply { streamId = "7"; name = "News" }), "favourite")
+
+        Robolectric.buildActivity(MultiUserActivity::class.java).setup().get().onDeleteProfile(other.toString())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
+
+        val db = SQLiteDatabase.openDatabase(app.getDatabasePath("streams.db").path, null, 0)
+        assertEquals(1L, DatabaseUtils.queryNumEntries(db, "table_favorite", "userid=?", arrayOf(current.toString())))
+        db.close()
     }
 }
