@@ -5,18 +5,19 @@ package app.core
  * restarts.
  */
 object AppFlags {
-        @JvmField var isDebugMode = false
+        /** Set when the theme changes; the Dashboard recreates itself on its next restart. */
+        @JvmField var isThemeChanged = false
         
         @JvmField var isRunning = false
         @JvmField var lastError: String = ""
-        /**
-         * Starts at 5. Nothing here reads it.
-         */
-        @JvmField var maxRetries = 5
-        @JvmField var isTrial = false
-        @JvmField var isPremium = false
-        @JvmField var isAdShown = false
-        @JvmField var isUpdateAvailable = false
+        /** The Dashboard's current tab: 0 home, 1 movie, 2 series, 3 live, 4 more, 5 playlist. */
+        @JvmField var currentTab = 5
+        /** Set when a watch position is saved; the screens listing that history reload it once. */
+        @JvmField var recentSeriesChanged = false
+        @JvmField var recentMoviesChanged = false
+        @JvmField var recentLiveChanged = false
+        /** Set while a player screen closes, so no playback or autoplay dialog starts then. */
+        @JvmField var isPlayerClosed = false
         @JvmField var isAppInBackground = false
         /** The series whose episodes EpisodeCache holds, and whether they are loaded. */
         @JvmField var lastSeriesId: String = ""

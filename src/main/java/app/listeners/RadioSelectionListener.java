@@ -50,7 +50,7 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
                 int defaultFlag = ThemeActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(target, "this$0");
                 // Set before saving the theme, on every theme change.
-                AppFlags.isDebugMode = true;
+                AppFlags.isThemeChanged = true;
                 // Theme numbers run 1 to 5; any id not listed, including a cleared group (-1),
                 // saves theme 1.
                 switch (checkedId) {

@@ -192,20 +192,20 @@ class CategoryFragment : Fragment() {
         // Each flag, when set, is consumed once: it is reset and that type's category cache is
         // dropped. Other types and unset flags leave caches untouched.
         when (type) {
-            "series" -> if (AppFlags.isTrial) {
-                AppFlags.isTrial = false
+            "series" -> if (AppFlags.recentSeriesChanged) {
+                AppFlags.recentSeriesChanged = false
                 AllSeriesCategoryCache.cache = null
                 adapter?.notifyDataSetChanged()
             }
 
-            "live" -> if (AppFlags.isAdShown) {
-                AppFlags.isAdShown = false
+            "live" -> if (AppFlags.recentLiveChanged) {
+                AppFlags.recentLiveChanged = false
                 LiveCategoryCache.cache = null
                 adapter?.notifyDataSetChanged()
             }
 
-            "movie" -> if (AppFlags.isPremium) {
-                AppFlags.isPremium = false
+            "movie" -> if (AppFlags.recentMoviesChanged) {
+                AppFlags.recentMoviesChanged = false
                 AllMovieCategoryCache.cache = null
                 adapter?.notifyDataSetChanged()
             }

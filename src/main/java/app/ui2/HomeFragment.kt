@@ -170,12 +170,12 @@ class HomeFragment : Fragment() , StreamListAdapter.StreamItemListener {
     override fun onResume() {
         super.onResume()
         // Each flag is cleared before use, so a given flag triggers one reload per set.
-        if(AppFlags.isPremium){
-            AppFlags.isPremium = false
+        if(AppFlags.recentMoviesChanged){
+            AppFlags.recentMoviesChanged = false
             loadLiveData()
         }
-        if(AppFlags.isTrial){
-            AppFlags.isTrial = false
+        if(AppFlags.recentSeriesChanged){
+            AppFlags.recentSeriesChanged = false
             loadRecentWatchSeries()
         }
 

@@ -91,7 +91,7 @@ object Fixtures {
      */
     fun dashboard(server: ProviderServer, before: () -> Unit = {}): DashboardActivity {
         AppUtils.refreshData()
-        AppFlags.maxRetries = 5
+        AppFlags.currentTab = 5
         val started = importM3u(server)
         // A device's clock counts from boot; the Dashboard's search ignores taps within 1 s of 0.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

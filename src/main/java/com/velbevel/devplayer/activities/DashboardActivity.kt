@@ -52,7 +52,7 @@ import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.SessionManagerListener
 
 /**
- * Dashboard host for the bottom tabs. AppFlags.maxRetries is used as the current tab index
+ * Dashboard host for the bottom tabs. AppFlags.currentTab is the current tab index
  * throughout: 0 home, 1 movie, 2 series, 3 live, 4 more, 5 playlist. Each show*Tab method writes
  * that index before updateHeader, which reads it, so the order must stay.
  */
@@ -178,13 +178,13 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
     }
 
     /**
-     * A set isDebugMode flag forces one recreate on return to this activity, and the flag is
+     * A set isThemeChanged flag forces one recreate on return to this activity, and the flag is
      * cleared first so this happens only once.
      */
     override fun onRestart() {
         super.onRestart()
-        if (AppFlags.isDebugMode) {
-            AppFlags.isDebugMode = false
+        if (AppFlags.isThemeChanged) {
+            AppFlags.isThemeChanged = false
             recreate()
             findViewById<LinearLayout>(R.id.ll_home)?.requestFocus()
             findViewById<LinearLayout>(R.id.ll_home)?.requestFocusFromTouch()
@@ -199,7 +199,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
         // With live TV hidden, the playlist tab takes its place in the bar. A current live tab is
         // replaced by home because the live tab is hidden.
         if ((AppPreferences.prefs?.getBoolean("hideLiveTv", false) ?: false)) {
-            if (AppFlags.maxRetries == 3) {
+            if (AppFlags.currentTab == 3) {
                 showHomeTab()
             }
             findViewById<LinearLayout>(R.id.ll_live)?.visibility = View.GONE
@@ -225,7 +225,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
                     supportActionBar?.show()
                     // Portrait phone on home uses the width-based app bar color from the last
                     // updateAppBarColor call. Other tabs use the plain app bar color.
-                    if (AppFlags.maxRetries == 0) {
+                    if (AppFlags.currentTab == 0) {
                         applyNavigationBarStyle()
                         updateAppBarColor(currentWidth)
                     } else {
@@ -239,7 +239,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
         // resumes where it left off.
         if (AppUtils.isTvDevice(this) || AppUtils.isLargeScreen(this)) {
             findViewById<ImageView>(R.id.iv_menu)?.visibility = View.GONE
-            when (AppFlags.maxRetries) {
+            when (AppFlags.currentTab) {
                 1 -> findViewById<LinearLayout>(R.id.ll_movie)?.requestFocus()
                 2 -> findViewById<LinearLayout>(R.id.ll_series)?.requestFocus()
                 3 -> findViewById<LinearLayout>(R.id.ll_live)?.requestFocus()
@@ -314,18 +314,18 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
             R.id.ll_home -> {
                 // Home uses the same guard inverted: showHomeTab runs only when another tab is
                 // current.
-                if (AppFlags.maxRetries != 0) showHomeTab()
+                if (AppFlags.currentTab != 0) showHomeTab()
             }
             R.id.ll_live -> {
                 // Tapping the tab that is already current does nothing, which avoids rebuilding
                 // the fragment and replaying the icon animation.
-                if (AppFlags.maxRetries == 3) return
+                if (AppFlags.currentTab == 3) return
                 showLiveTab()
             }
             R.id.ll_playlist -> {
                 // The playlist tab has no show*Tab method, so its selection logic is inlined here.
-                if (AppFlags.maxRetries == 5) return
-                AppFlags.maxRetries = 5
+                if (AppFlags.currentTab == 5) return
+                AppFlags.currentTab = 5
                 updateHeader()
                 updateNavSelection(playlist = true)
                 val categoryFragment = app.ui2.CategoryFragment()
@@ -351,15 +351,15 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
                 }
             }
             R.id.ll_movie -> {
-                if (AppFlags.maxRetries == 1) return
+                if (AppFlags.currentTab == 1) return
                 showMovieTab()
             }
             R.id.ll_series -> {
-                if (AppFlags.maxRetries == 2) return
+                if (AppFlags.currentTab == 2) return
                 showSeriesTab()
             }
             R.id.ll_more -> {
-                if (AppFlags.maxRetries == 4) return
+                if (AppFlags.currentTab == 4) return
                 showMoreTab()
             }
             R.id.iv_search -> {
@@ -380,7 +380,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
                     // Search type follows the current tab. Home, more and playlist all search
                     // movies.
                     var type = "movie"
-                    when (AppFlags.maxRetries) {
+                    when (AppFlags.currentTab) {
                         1 -> type = "movie"
                         2 -> type = "series"
                         3 -> type = "live"
@@ -396,7 +396,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
                 var sortTag = "movie_category"
                 // Sorting is unavailable on home (0). The more tab (4) falls through and sorts
                 // with the movie_category tag.
-                when (AppFlags.maxRetries) {
+                when (AppFlags.currentTab) {
                     0 -> return
                     1 -> sortTag = "movie_category"
                     2 -> sortTag = "series_category"
@@ -454,7 +454,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
         findViewById<ImageView>(R.id.iv_sort)?.visibility = View.GONE
         findViewById<ImageView>(R.id.iv_search)?.visibility = View.GONE
         findViewById<View>(R.id.includeAppBar)?.visibility = View.GONE
-        AppFlags.maxRetries = 0
+        AppFlags.currentTab = 0
         updateHeader()
         updateNavSelection(home = true)
         findViewById<LinearLayout>(R.id.ll_home)?.requestFocus()
@@ -477,7 +477,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
     }
 
     fun showLiveTab() {
-        AppFlags.maxRetries = 3
+        AppFlags.currentTab = 3
         updateHeader()
         updateNavSelection(live = true)
         // The live tab's default view mode is 3 when the preference exists but prefs is null. If
@@ -527,7 +527,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
     }
 
     fun showMovieTab() {
-        AppFlags.maxRetries = 1
+        AppFlags.currentTab = 1
         updateHeader()
         updateNavSelection(movie = true)
         showContentFragment(
@@ -551,7 +551,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
     }
 
     fun showSeriesTab() {
-        AppFlags.maxRetries = 2
+        AppFlags.currentTab = 2
         updateHeader()
         updateNavSelection(series = true)
         showContentFragment("series", AppPreferences.prefs?.getInt(
@@ -573,7 +573,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
     }
 
     fun showMoreTab() {
-        AppFlags.maxRetries = 4
+        AppFlags.currentTab = 4
         updateHeader()
         updateNavSelection(more = true)
         val profileFragment = ProfileFragment()
@@ -644,7 +644,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
         // The last argument is the tab's content view mode, read with the same keys and defaults
         // as showContentFragment. This keeps the header consistent with the fragment that was
         // chosen.
-        when (AppFlags.maxRetries) {
+        when (AppFlags.currentTab) {
             1 ->
                 updateTitleBar(
                     getString(R.string.movies),
@@ -827,8 +827,8 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
         // Back from any tab other than home returns to home first. The exit dialog appears only
         // when already on home (0). The index is reset before restoreCurrentTab, so the else
         // branch there shows home.
-        if (AppFlags.maxRetries != 0) {
-            AppFlags.maxRetries = 0
+        if (AppFlags.currentTab != 0) {
+            AppFlags.currentTab = 0
             restoreCurrentTab()
         } else {
             DialogUtils.showExitDialog(this)
@@ -877,7 +877,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener, VpnStateListener
     fun restoreCurrentTab() {
         // Playlist (5) has no branch here and falls through to home along with 0 and any unknown
         // value. A stored playlist index is therefore not restored by this method.
-        when (AppFlags.maxRetries) {
+        when (AppFlags.currentTab) {
             1 -> showMovieTab()
             2 -> showSeriesTab()
             3 -> showLiveTab()

@@ -207,7 +207,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                                     // The app-wide flag is set on back press, autoplay and
                                     // destroy, so no autoplay dialog opens while the screen is
                                     // closing.
-                                    if (AppFlags.isUpdateAvailable) { return }
+                                    if (AppFlags.isPlayerClosed) { return }
                                     // Title of the item that will play next, wrapping to the first one
                                     var title = ""
                                     val index: Int = currentIndex
@@ -385,7 +385,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
      * also blocks playback while the screen is closing.
      */
     override fun preparePlayback() {
-        if (player == null && !AppFlags.isUpdateAvailable) {
+        if (player == null && !AppFlags.isPlayerClosed) {
             val intent = intent
             val uris = arrayOf(intent.data)
             // The intent data is replaced by contentUri, so only the current item's URI is checked
@@ -570,7 +570,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
         }
         super.onBackPressed()
         // The flag blocks preparePlayback and the autoplay dialog after leaving.
-        AppFlags.isUpdateAvailable = true
+        AppFlags.isPlayerClosed = true
         exiting = true
         overridePendingTransition(R.anim.fade_out, R.anim.fade_in)
     }
@@ -752,7 +752,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
     }
 
     override fun onDestroy() {
-        AppFlags.isUpdateAvailable = true
+        AppFlags.isPlayerClosed = true
         exiting = true
         super.onDestroy()
         // savedPosition is cleared before release; savePositionAndRelease then sets it again from
@@ -917,7 +917,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
         setContentView(R.layout.activity_exo_player)
         FavouriteStore(this)
         // The flag is cleared so preparePlayback is allowed for this screen.
-        AppFlags.isUpdateAvailable = false
+        AppFlags.isPlayerClosed = false
         dataSourceFactory = DownloadManagerProvider.getInstance(this).buildDataSourceFactory()
         // The cookie handler for the whole process is set only if it is not already this one.
         if (CookieHandler.getDefault() !== cookieManager) CookieHandler.setDefault(cookieManager)
@@ -1100,7 +1100,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                 if (currentStream != null && (currentStream!!.streamType == "movie" ||
                         (AppPreferences.prefs?.getString("login_type", "xtream code api") ?: "xtream code api") == "xtream code m3u")
                 ) {
-                    AppFlags.isPremium = true
+                    AppFlags.recentMoviesChanged = true
                     // The cached lists are cleared so they reload with the new position.
                     MovieCache.items = null
                     if (DatabaseHelper(this).containsRecentWatch(currentStream?.streamId, currentStream?.streamType)) {
@@ -1110,7 +1110,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                         currentStream?.let { DatabaseHelper(this).addRecentWatch(it, "movie") }
                     }
                 } else {
-                    AppFlags.isTrial = true
+                    AppFlags.recentSeriesChanged = true
                     val episode = currentEpisode
                     if (episode != null) {
                         if (DatabaseHelper(this).containsEpisode(episode.id)) {
@@ -1199,7 +1199,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
     override fun onAutoPlay() {
         (getViewById(R.id.playerView) as PlayerView?)?.hideController()
         onBackPressed()
-        AppFlags.isUpdateAvailable = true
+        AppFlags.isPlayerClosed = true
         exiting = true
         finish()
     }

@@ -108,7 +108,7 @@ class MyMoviePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
         super.onCreate(savedInstanceState)
         setContentView(R.layout.stream_player_ijk_activity)
 
-        AppFlags.isUpdateAvailable = false
+        AppFlags.isPlayerClosed = false
         overridePendingTransition(R.anim.fade_out, R.anim.fade_in)
 
         mainHandler = Handler(Looper.getMainLooper())
@@ -295,7 +295,7 @@ class MyMoviePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
 
 
     override fun onAutoPlay() {
-        AppFlags.isUpdateAvailable = true
+        AppFlags.isPlayerClosed = true
         onBackPressed()
         finish()
     }
@@ -638,7 +638,7 @@ class MyMoviePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
             // the "movie" table type. Other content falls through to the episode branch below.
             if (stream.type == "movie" || isXtream) {
 
-                AppFlags.isPremium = true
+                AppFlags.recentMoviesChanged = true
                 // Clearing the cached category list makes the next read reload it from the
                 // database with the new progress.
                 AllMovieCategoryCache.items = null
@@ -817,7 +817,7 @@ class MyMoviePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
 
         if (AppPreferences.prefs?.getBoolean("auto_play", true) != false) {
             if (!isDestroyed || !isFinishing) {
-                if (!AppFlags.isUpdateAvailable) {
+                if (!AppFlags.isPlayerClosed) {
                     var nextTitle = ""
                     // The next title is picked with the same wrap-around rule as the next button.
                     // With 5 items and index 4, the dialog shows the title at index 0.
@@ -890,7 +890,7 @@ class MyMoviePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
             hideControls()
         } else {
             super.onBackPressed()
-            AppFlags.isUpdateAvailable = true
+            AppFlags.isPlayerClosed = true
             overridePendingTransition(R.anim.fade_out, R.anim.fade_in)
             releasePlayer(true)
         }
@@ -1146,7 +1146,7 @@ class MyMoviePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
      */
     override fun onResume() {
         super.onResume()
-        AppFlags.isUpdateAvailable = false
+        AppFlags.isPlayerClosed = false
         showControlsAndFocus()
         playerView?.restore()
         playerView?.let { player ->
@@ -1194,7 +1194,7 @@ class MyMoviePlayerActivity : AppCompatActivity(), View.OnClickListener, HomeFra
     }
 
     override fun onDestroy() {
-        AppFlags.isUpdateAvailable = true
+        AppFlags.isPlayerClosed = true
         releasePlayer(true)
         super.onDestroy()
     }
