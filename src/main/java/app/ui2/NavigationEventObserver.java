@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 import com.velbevel.devplayer.activities.AppActivity;
 import com.velbevel.devplayer.activities.ImportActivity;
 import com.velbevel.devplayer.activities.MultiUserActivity;
-import com.velbevel.devplayer.fragments.NigolFragment;
+import com.velbevel.devplayer.fragments.LoginFragment;
 import com.velbevel.vultureplay.R;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -25,10 +25,10 @@ import app.core.ToastHelper;
 public final class NavigationEventObserver implements Observer {
 
     public final int type;
-    public final NigolFragment fragment;
+    public final LoginFragment fragment;
 
     public NavigationEventObserver(
-        final NigolFragment fragment,
+        final LoginFragment fragment,
         final int type
     ) {
         this.type = type;
@@ -41,7 +41,7 @@ public final class NavigationEventObserver implements Observer {
     ) {
         switch (this.type) {
             case 0: {
-                final NigolFragment fragment = this.fragment;
+                final LoginFragment fragment = this.fragment;
                 final Integer n = (Integer) o;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Field codes: 0 name, 1 first field, 2 second field and 3 third field are flagged

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import com.velbevel.devplayer.fragments.NigolFragment;
+import com.velbevel.devplayer.fragments.LoginFragment;
 import com.velbevel.devplayer.vpn.activties.VPNConnectActivity;
 import com.velbevel.vultureplay.R;
 
@@ -23,10 +23,10 @@ import androidx.core.content.ContextCompat;
 public final class PasswordToggleListener implements View.OnClickListener {
 
     public final int type;
-    public final NigolFragment fragment;
+    public final LoginFragment fragment;
 
     public PasswordToggleListener(
-        final NigolFragment fragment,
+        final LoginFragment fragment,
         final int type
     ) {
         this.type = type;
@@ -39,7 +39,7 @@ public final class PasswordToggleListener implements View.OnClickListener {
     ) {
         switch (this.type) {
             case 0: {
-                final NigolFragment fragment = this.fragment;
+                final LoginFragment fragment = this.fragment;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Flips the flag and branches on the new value: true means the password is now
                 // shown in plain text with the open eye icon.

@@ -53,7 +53,7 @@ class AccountTest {
         Fixtures.freshDatabases()
     }
 
-    /** The Xtream form filled in; behind DialogUtils.checkAppValidity, the calls NigolFragment.submitLogin makes once it passes. */
+    /** The Xtream form filled in; behind DialogUtils.checkAppValidity, the calls LoginFragment.submitLogin makes once it passes. */
     private fun xtreamLogin(user: String, password: String, servers: String = server.baseUrl): EnterActivity {
         val enter = Robolectric.buildActivity(EnterActivity::class.java).setup().get()
         enter.findViewById<EditText>(R.id.et_p1).setText(user)

@@ -6,11 +6,11 @@ import android.widget.EditText
 import app.core.AppUtils
 import app.core.ThemeHelper
 import app.listeners.BaseActivity
-import com.velbevel.devplayer.fragments.NigolFragment
+import com.velbevel.devplayer.fragments.LoginFragment
 import com.velbevel.vultureplay.R
 
 /**
- * Hosts the NigolFragment in the fragment container and rebuilds the screen when the layout no
+ * Hosts the LoginFragment in the fragment container and rebuilds the screen when the layout no
  * longer fits after a configuration change.
  */
 class EnterActivity : BaseActivity() {
@@ -20,13 +20,13 @@ class EnterActivity : BaseActivity() {
         applyNavigationBarStyle()
         ThemeHelper.applyTheme(this)
         setContentView(R.layout.activity_enter)
-        val nigolFragment = NigolFragment()
+        val loginFragment = LoginFragment()
         val manager = supportFragmentManager
         // Adds the fragment only on a fresh start; after recreate() the restored instance stays
         // in the container.
         if (savedInstanceState == null) {
             val transaction = manager.beginTransaction()
-            transaction.add(R.id.fragmentContainer, nigolFragment)
+            transaction.add(R.id.fragmentContainer, loginFragment)
             transaction.commit()
         }
     }

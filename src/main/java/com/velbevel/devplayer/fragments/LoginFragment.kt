@@ -25,7 +25,7 @@ import java.util.Random
 /**
  * Fragment for credential login.
  */
-class NigolFragment : Fragment(), View.OnClickListener {
+class LoginFragment : Fragment(), View.OnClickListener {
 
     /** Data binding instance for the fragment layout. */
     private var binding: FragmentNigolBinding? = null
