@@ -38,7 +38,6 @@ public final class AboutClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 AboutActivity activity = this.activity;
-                int defaultValue = AboutActivity.DEFAULT_VALUE;
                 // Type 0 goes back through the activity's back dispatcher, as the settings back
                 // button does.
                 activity.getOnBackPressedDispatcher().onBackPressed();
@@ -46,7 +45,6 @@ public final class AboutClickListener implements View.OnClickListener {
 
             case 1:
                 AboutActivity aboutActivity = this.activity;
-                int defaultValue2 = AboutActivity.DEFAULT_VALUE;
                 // The first attempt targets the Instagram app directly; ActivityNotFoundException
                 // means it is not installed.
                 try {
@@ -68,7 +66,6 @@ public final class AboutClickListener implements View.OnClickListener {
 
             case 2:
                 AboutActivity context = this.activity;
-                int defaultValue3 = AboutActivity.DEFAULT_VALUE;
                 try {
                     Dialog dialog = new Dialog(context);
                     Window window = dialog.getWindow();
@@ -115,7 +112,6 @@ public final class AboutClickListener implements View.OnClickListener {
 
             case 3:
                 AboutActivity aboutActivity2 = this.activity;
-                int defaultValue4 = AboutActivity.DEFAULT_VALUE;
                 // No package is set, so any app that handles this link may open it.
                 try {
                     Intent intent2 = new Intent("android.intent.action.VIEW");
@@ -129,7 +125,6 @@ public final class AboutClickListener implements View.OnClickListener {
 
             case 4:
                 AboutActivity context2 = this.activity;
-                int defaultValue5 = AboutActivity.DEFAULT_VALUE;
                 PackageManager pm = context2.getPackageManager();
                 Intent sendIntent = new Intent("android.intent.action.VIEW");
                 try {
@@ -149,7 +144,6 @@ public final class AboutClickListener implements View.OnClickListener {
 
             default:
                 AboutActivity aboutActivity3 = this.activity;
-                int defaultValue6 = AboutActivity.DEFAULT_VALUE;
                 aboutActivity3.onItemClicked("youtube");
                 return;
 

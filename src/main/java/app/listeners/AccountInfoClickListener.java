@@ -37,7 +37,6 @@ public final class AccountInfoClickListener implements View.OnClickListener {
         // next.
         switch (this.kind) {
             case 0: {
-                int count = AccountInfoActivity.UNUSED_COUNT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Both 0 and 1 end up in the same back call, so two views can share back
                 // behaviour.
@@ -45,13 +44,11 @@ public final class AccountInfoClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                int count = AccountInfoActivity.UNUSED_COUNT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             default: {
-                int count = AccountInfoActivity.UNUSED_COUNT;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 MultiUserDatabase database = new MultiUserDatabase(activity);
                 SharedPreferences preferences = AppPreferences.prefs;

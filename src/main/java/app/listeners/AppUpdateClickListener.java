@@ -26,14 +26,12 @@ public final class AppUpdateClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 AppUpdateActivity activity = this.activity;
-                int defaultFlag = AppUpdateActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 1: {
                 AppUpdateActivity activity = this.activity;
-                int defaultFlag = AppUpdateActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // One button both installs an update already found and, when none is known, starts
                 // a new check.
@@ -46,14 +44,12 @@ public final class AppUpdateClickListener implements View.OnClickListener {
             }
             case 2: {
                 AppUpdateActivity activity = this.activity;
-                int defaultFlag = AppUpdateActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             default: {
                 AppUpdateActivity activity = this.activity;
-                int defaultFlag = AppUpdateActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 break;

@@ -32,7 +32,6 @@ public final class BackUpResultListener implements ActivityResultCallback<Activi
     @Override
     public void onSelectedFilePaths(String[] strArr) {
         BackUpActivity backUpActivity = this.activity;
-        int flag = BackUpActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(backUpActivity, "this$0");
         // Only the first selected entry is used. An empty array would throw here.
         String fitem = strArr[0];
@@ -71,7 +70,6 @@ public final class BackUpResultListener implements ActivityResultCallback<Activi
             case 0:
                 BackUpActivity backUpActivity = this.activity;
                 activityResult2 = (ActivityResult) activityResult;
-                int flag = BackUpActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(backUpActivity, "this$0");
                 // -1 is RESULT_OK. A cancelled or failed result changes nothing.
                 if (activityResult2.getResultCode() == -1) {
@@ -104,7 +102,6 @@ public final class BackUpResultListener implements ActivityResultCallback<Activi
             default:
                 BackUpActivity backUpActivity2 = this.activity;
                 activityResult2 = (ActivityResult) activityResult;
-                int flag2 = BackUpActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(backUpActivity2, "this$0");
                 if (activityResult2.getResultCode() == -1) {
                     Intent resultIntent2 = activityResult2.getData();

@@ -77,7 +77,6 @@ public final class CallbackAdapter
     @Override
     public void onSelectedFilePaths(String[] strings) {
         ImportVpnActivity activity = (ImportVpnActivity) target;
-        int i = ImportVpnActivity.initialCode;
         // Only the first selected path is shown; an empty array throws here.
         String path = strings[0];
         TextView view = (TextView) activity.findCachedView(R.id.tvPath);
@@ -95,7 +94,6 @@ public final class CallbackAdapter
             case 0: {
                 MultiUserActivity activity = (MultiUserActivity) target;
                 ActivityResult result = (ActivityResult) o;
-                int i = MultiUserActivity.DEFAULT_INDEX;
                 // -1 is Activity.RESULT_OK; cancelled or failed results leave the data as is.
                 if (result.getResultCode() == -1) {
                     activity.refreshData();
@@ -105,7 +103,6 @@ public final class CallbackAdapter
             default: {
                 RecordingActivity activity = (RecordingActivity) target;
                 ActivityResult result = (ActivityResult) o;
-                int i = RecordingActivity.DEFAULT_INDEX;
                 if (result.getResultCode() == -1) {
                     activity.refreshData();
                 }
@@ -121,7 +118,6 @@ public final class CallbackAdapter
         switch (mode) {
             case 2: {
                 EpgFragment fragment = (EpgFragment) target;
-                int i = EpgFragment.initialIndex;
                 return;
             }
             default: {
@@ -164,7 +160,6 @@ public final class CallbackAdapter
             case 3: {
                 ParentalCategoryFragment fragment = (ParentalCategoryFragment) target;
                 ArrayList list = (ArrayList) o;
-                int i = ParentalCategoryFragment.DEFAULT_CODE;
                 fragment.categories = list;
                 // The fragment may already be detached when the data arrives, so the views are
                 // only touched while a context exists.

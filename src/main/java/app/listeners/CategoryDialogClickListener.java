@@ -35,7 +35,6 @@ public final class CategoryDialogClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 CatchUpActivity owner = activity;
-                int i = CatchUpActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 Collection collection = owner.categories;
                 // With no categories there is nothing to choose, so no dialog opens.
@@ -75,7 +74,6 @@ public final class CategoryDialogClickListener implements View.OnClickListener {
             }
             default: {
                 CatchUpActivity owner = activity;
-                int i = CatchUpActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.getOnBackPressedDispatcher().onBackPressed();
                 break;

@@ -40,7 +40,6 @@ public final class ChartRunnable implements Runnable {
                 Activity baseContext = this.activity;
                 XYMultipleSeriesRenderer renderer = this.renderer;
                 LinearLayout chartDownload = this.container;
-                int defaultSelection = SpeedTestActivity.defaultSelection;
                 // The download branch does not check its container, so a null one fails only at
                 // addView.
                 Intrinsics.checkNotNullParameter(rates, "$downloadRateList");
@@ -94,7 +93,6 @@ public final class ChartRunnable implements Runnable {
                 Activity baseContext = this.activity;
                 XYMultipleSeriesRenderer renderer = this.renderer;
                 LinearLayout chartUpload = this.container;
-                int defaultSelection = SpeedTestActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(rates, "$uploadRateList");
                 Intrinsics.checkNotNullParameter(baseContext, "this$0");
                 Intrinsics.checkNotNullParameter(renderer, "$multiUploadRenderer");
@@ -142,7 +140,6 @@ public final class ChartRunnable implements Runnable {
                 Activity baseContext = this.activity;
                 XYMultipleSeriesRenderer renderer = this.renderer;
                 LinearLayout chartPing = this.container;
-                int defaultSelection = SpeedTestActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(rates, "$pingRateList");
                 Intrinsics.checkNotNullParameter(baseContext, "this$0");
                 Intrinsics.checkNotNullParameter(renderer, "$multiPingRenderer");

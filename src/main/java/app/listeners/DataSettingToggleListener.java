@@ -3,7 +3,6 @@ package app.listeners;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import com.velbevel.devplayer.activities.SettingActivity;
 
 import app.cache.AllSeriesCategoryCache;
 import app.db.AppPreferences;
@@ -33,7 +32,6 @@ public final class DataSettingToggleListener implements CompoundButton.OnChecked
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (this.kind) {
             case 0: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 // If AppPreferences.editor is null the change is not stored and nothing fails.
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
@@ -50,7 +48,6 @@ public final class DataSettingToggleListener implements CompoundButton.OnChecked
                 return;
             }
             case 1: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
                     editor.putBoolean("autoDataUpdateEnable", isChecked);
@@ -63,7 +60,6 @@ public final class DataSettingToggleListener implements CompoundButton.OnChecked
                 return;
             }
             case 2: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
                     editor.putBoolean("hideEpgProgressbar", isChecked);
@@ -76,7 +72,6 @@ public final class DataSettingToggleListener implements CompoundButton.OnChecked
                 return;
             }
             case 3: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
                     editor.putBoolean("movieType", isChecked);
@@ -89,7 +84,6 @@ public final class DataSettingToggleListener implements CompoundButton.OnChecked
                 return;
             }
             case 4: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
                     // Key "hideAllSeriesCat"; the cached series categories are cleared below so
@@ -108,7 +102,6 @@ public final class DataSettingToggleListener implements CompoundButton.OnChecked
                 return;
             }
             case 5: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
                     editor.putBoolean("hideFavMovie", isChecked);
@@ -122,7 +115,6 @@ public final class DataSettingToggleListener implements CompoundButton.OnChecked
             }
             // Kind 6 and any value not listed above write "hideRecentWatchLive".
             default: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
                     editor.putBoolean("hideRecentWatchLive", isChecked);

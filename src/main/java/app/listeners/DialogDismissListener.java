@@ -3,7 +3,6 @@ package app.listeners;
 import android.app.Dialog;
 import android.view.View;
 
-import com.velbevel.devplayer.activities.CatchUpActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -29,7 +28,6 @@ public final class DialogDismissListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 Dialog dialog = this.dialog;
-                int i = CatchUpActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 dialog.dismiss();
                 break;

@@ -31,7 +31,6 @@ public final class DownloadUpdateRunnable implements Runnable {
                 SpeedTestActivity activity = this.activity;
                 DecimalFormat dec = this.format;
                 DownloadTask downloadTest = this.test;
-                int defaultSelection = SpeedTestActivity.defaultSelection;
                 // The argument names are fixed strings passed for the failure message, so they
                 // stay as written even though they no longer match the field names.
                 Intrinsics.checkNotNullParameter(activity, "this$0");
@@ -44,7 +43,6 @@ public final class DownloadUpdateRunnable implements Runnable {
                 SpeedTestActivity activity = this.activity;
                 DecimalFormat dec = this.format;
                 DownloadTask downloadTest = this.test;
-                int defaultSelection = SpeedTestActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(dec, "$dec");
                 Intrinsics.checkNotNullParameter(downloadTest, "$downloadTest");

@@ -2,7 +2,6 @@ package app.listeners;
 
 import android.widget.RadioGroup;
 
-import com.velbevel.devplayer.activities.SettingActivity;
 import com.velbevel.vultureplay.R;
 
 import app.db.AppPreferences;
@@ -18,7 +17,6 @@ public final class ExternalEpgListener implements RadioGroup.OnCheckedChangeList
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        int defaultRow = SettingActivity.DEFAULT_ROW;
         // Defaults to external; only the internal button stores false, so any other id, including
         // -1, keeps external.
         boolean external = true;

@@ -20,13 +20,11 @@ public final class ExternalPlayerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (this.kind) {
             case 0: {
-                int flag = AddedExternalPlayerActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             case 1: {
-                int flag = AddedExternalPlayerActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Kinds 1, 2 and the default all do the same thing, so several views can open the
                 // list.
@@ -34,13 +32,11 @@ public final class ExternalPlayerClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int flag = AddedExternalPlayerActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openPlayerList();
                 return;
             }
             default: {
-                int flag = AddedExternalPlayerActivity.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openPlayerList();
                 return;

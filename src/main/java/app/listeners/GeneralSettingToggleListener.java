@@ -3,7 +3,6 @@ package app.listeners;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import com.velbevel.devplayer.activities.SettingActivity;
 
 import app.cache.LiveCategoryCache;
 import app.db.AppPreferences;
@@ -33,7 +32,6 @@ public final class GeneralSettingToggleListener implements CompoundButton.OnChec
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (this.kind) {
             case 0: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 // If AppPreferences.editor is null the change is not stored and nothing fails.
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
@@ -50,7 +48,6 @@ public final class GeneralSettingToggleListener implements CompoundButton.OnChec
                 return;
             }
             case 1: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
                     editor.putBoolean("auto_play", isChecked);
@@ -63,7 +60,6 @@ public final class GeneralSettingToggleListener implements CompoundButton.OnChec
                 return;
             }
             case 2: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
                     editor.putBoolean("resumeEnable", isChecked);
@@ -76,7 +72,6 @@ public final class GeneralSettingToggleListener implements CompoundButton.OnChec
                 return;
             }
             case 3: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
                     // Key "hideAllLiveCat"; the cached live categories are cleared below so the
@@ -95,7 +90,6 @@ public final class GeneralSettingToggleListener implements CompoundButton.OnChec
                 return;
             }
             case 4: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
                     editor.putBoolean("isHideMovieName", isChecked);
@@ -108,7 +102,6 @@ public final class GeneralSettingToggleListener implements CompoundButton.OnChec
                 return;
             }
             case 5: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
                     editor.putBoolean("hideUnCategoryMovieEnable", isChecked);
@@ -122,7 +115,6 @@ public final class GeneralSettingToggleListener implements CompoundButton.OnChec
             }
             // Kind 6 and any value not listed above write "live_type".
             default: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
                     editor.putBoolean("live_type", isChecked);

@@ -31,7 +31,6 @@ public final class ImportEpgObserver implements androidx.lifecycle.Observer<Bool
         switch (this.type) {
             case 0:
                 Activity context = this.activity;
-                int noValue = ImportEPGActivity.NO_VALUE;
                 String currentDate = AppUtils.currentDate();
                 // The editor may be null if preferences were never initialised, so each use is
                 // guarded and the write is silently skipped.
@@ -52,7 +51,6 @@ public final class ImportEpgObserver implements androidx.lifecycle.Observer<Bool
                 return;
             default:
                 ImportEPGActivity importActivity = this.activity;
-                int noValue2 = ImportEPGActivity.NO_VALUE;
                 // Views are looked up through the cache and each may be null, so every update is
                 // guarded.
                 RelativeLayout relativeLayout = (RelativeLayout) importActivity._$_findCachedViewById(R.id.rl_ads);

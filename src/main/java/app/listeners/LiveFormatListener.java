@@ -2,7 +2,6 @@ package app.listeners;
 
 import android.widget.RadioGroup;
 
-import com.velbevel.devplayer.activities.SettingActivity;
 import com.velbevel.vultureplay.R;
 
 import app.db.AppPreferences;
@@ -19,7 +18,6 @@ public final class LiveFormatListener implements RadioGroup.OnCheckedChangeListe
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        int defaultRow = SettingActivity.DEFAULT_ROW;
         // Unknown ids store an empty string, so the format preference can be blank.
         String value = checkedId == R.id.radio_m3u8 ? ".m3u8" : (checkedId == R.id.radio_ts ? ".ts" : "");
         Intrinsics.checkNotNullParameter(value, "value");

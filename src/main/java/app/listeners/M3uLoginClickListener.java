@@ -23,7 +23,6 @@ public final class M3uLoginClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 M3uLoginActivity activity = this.activity;
-                int defaultCode = M3uLoginActivity.DEFAULT_CODE;
 
                 // Unlike the name field, this view is not null-checked, so a missing et_p3 throws.
                 String inputUrl = kotlin.text.StringsKt.trim(((EditText) activity._$_findCachedViewById(R.id.et_p3)).getText().toString()).toString();
@@ -39,7 +38,6 @@ public final class M3uLoginClickListener implements View.OnClickListener {
                 return;
             default:
                 M3uLoginActivity activity2 = this.activity;
-                int defaultCode2 = M3uLoginActivity.DEFAULT_CODE;
 
                 String inputUrl2 = kotlin.text.StringsKt.trim(((EditText) activity2._$_findCachedViewById(R.id.et_p3)).getText().toString()).toString();
                 EditText nameField2 = (EditText) activity2._$_findCachedViewById(R.id.et_name);

@@ -31,7 +31,6 @@ public final class MarketDialogClickListener implements DialogInterface.OnClickL
         switch (mode) {
             case 0: {
                 PlayExternalPlayerActivity owner = activity;
-                int index = PlayExternalPlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 try {
                     // The market: link needs a store app; without one, the web store page is tried
@@ -49,7 +48,6 @@ public final class MarketDialogClickListener implements DialogInterface.OnClickL
             }
             default: {
                 Activity owner = activity;
-                int index = PlayExternalPlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.finish();
                 break;

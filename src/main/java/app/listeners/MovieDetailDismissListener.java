@@ -15,7 +15,6 @@ public final class MovieDetailDismissListener implements DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        int marker = MovieDetailActivity.INIT_MARKER;
         // The button and its index are ignored; any click just closes the dialog.
         dialog.dismiss();
     }

@@ -3,7 +3,6 @@ package app.listeners;
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 
-import com.velbevel.devplayer.activities.SettingActivity;
 import com.velbevel.vultureplay.R;
 
 import app.db.AppPreferences;
@@ -18,7 +17,6 @@ public final class MovieViewModeListener implements RadioGroup.OnCheckedChangeLi
 
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        int row = SettingActivity.DEFAULT_ROW;
         // The vertical radio maps to 2 and the category-only radio maps to 3. Any other checked
         // id, including -1 when the group is cleared, maps to 1.
         int viewMode = checkedId != R.id.radioMovieVertically ? checkedId != R.id.radioMovieOnlyCat ? 1 : 3 : 2;

@@ -30,21 +30,18 @@ public final class MultiUserClickHandler implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 Activity owner = activity;
-                int i = MultiUserActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.startActivity(new Intent(owner, EnterActivity.class));
                 break;
             }
             case 1: {
                 Activity owner = activity;
-                int i = MultiUserActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.startActivity(new Intent(owner, EnterActivity.class));
                 break;
             }
             default: {
                 MultiUserActivity owner = activity;
-                int i = MultiUserActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 Intent intent = new Intent(owner, BackUpActivity.class);
                 // The "restore" action tells the backup screen which flow to run; its result comes

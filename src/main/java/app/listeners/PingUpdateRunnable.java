@@ -27,7 +27,6 @@ public final class PingUpdateRunnable implements Runnable {
                 SpeedTestActivity speedTestActivity = activity;
                 DecimalFormat dec = format;
                 PingTask pingTest = this.test;
-                int defaultSelection = SpeedTestActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(speedTestActivity, "this$0");
                 Intrinsics.checkNotNullParameter(dec, "$dec");
                 Intrinsics.checkNotNullParameter(pingTest, "$pingTest");
@@ -38,7 +37,6 @@ public final class PingUpdateRunnable implements Runnable {
                 SpeedTestActivity speedTestActivity = activity;
                 DecimalFormat dec = format;
                 PingTask pingTest = this.test;
-                int defaultSelection = SpeedTestActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(speedTestActivity, "this$0");
                 Intrinsics.checkNotNullParameter(dec, "$dec");
                 Intrinsics.checkNotNullParameter(pingTest, "$pingTest");

@@ -3,7 +3,6 @@ package app.listeners;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import com.velbevel.devplayer.activities.SettingActivity;
 
 import app.cache.AllMovieCategoryCache;
 import app.core.AppUtils;
@@ -34,7 +33,6 @@ public final class PlaybackSettingToggleListener implements CompoundButton.OnChe
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (this.kind) {
             case 0: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 // If AppPreferences.editor is null the change is not stored and nothing fails.
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
@@ -51,7 +49,6 @@ public final class PlaybackSettingToggleListener implements CompoundButton.OnChe
                 return;
             }
             case 1: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
                     editor.putBoolean("hideParentalLockedCat", isChecked);
@@ -66,7 +63,6 @@ public final class PlaybackSettingToggleListener implements CompoundButton.OnChe
                 return;
             }
             case 2: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
                     editor.putBoolean("hideEpg", isChecked);
@@ -79,7 +75,6 @@ public final class PlaybackSettingToggleListener implements CompoundButton.OnChe
                 return;
             }
             case 3: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
                     editor.putBoolean("hideFavLive", isChecked);
@@ -92,7 +87,6 @@ public final class PlaybackSettingToggleListener implements CompoundButton.OnChe
                 return;
             }
             case 4: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
                     // Key "hideAllMovieCat"; the cached movie categories are cleared below so the
@@ -111,7 +105,6 @@ public final class PlaybackSettingToggleListener implements CompoundButton.OnChe
                 return;
             }
             case 5: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
                     editor.putBoolean("isHideSeriesName", isChecked);
@@ -125,7 +118,6 @@ public final class PlaybackSettingToggleListener implements CompoundButton.OnChe
             }
             // Kind 6 and any value not listed above write "hideUnCategorySeriesEnable".
             default: {
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
                     editor.putBoolean("hideUnCategorySeriesEnable", isChecked);

@@ -26,21 +26,18 @@ public final class PlayerSelectionClickListener implements View.OnClickListener 
         switch (mode) {
             case 0: {
                 PlayerSelectionActivity owner = activity;
-                int i = PlayerSelectionActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 1: {
                 PlayerSelectionActivity owner = activity;
-                int i = PlayerSelectionActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.startActivity(new Intent(owner, ShowExternalPlayerListActivity.class));
                 break;
             }
             default: {
                 PlayerSelectionActivity owner = activity;
-                int i = PlayerSelectionActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.startActivity(new Intent(owner, ShowExternalPlayerListActivity.class));
                 break;

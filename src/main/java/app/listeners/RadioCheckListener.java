@@ -5,7 +5,6 @@ import android.widget.RadioGroup;
 
 import app.db.AppPreferences;
 
-import com.velbevel.devplayer.activities.SettingActivity;
 import com.velbevel.vultureplay.R;
 
 /**
@@ -24,7 +23,6 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (type) {
             case 0:
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 // Stored codes are 1 for the default, 2 for vertical, 3 for only categories; any
                 // unknown button id stores 1.
                 int value = 1;
@@ -44,7 +42,6 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                 }
                 break;
             default:
-                int defaultRow2 = SettingActivity.DEFAULT_ROW;
                 int value2 = 1;
                 if (checkedId == R.id.radioLiveVertically) {
                     value2 = 2;

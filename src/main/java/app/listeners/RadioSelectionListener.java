@@ -47,7 +47,6 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
         switch (kind) {
             case 0: {
                 ThemeActivity target = (ThemeActivity) this.target;
-                int defaultFlag = ThemeActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(target, "this$0");
                 // Set before saving the theme, on every theme change.
                 AppFlags.isThemeChanged = true;
@@ -102,7 +101,6 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
             }
             case 1: {
                 ImportVpnActivity activity = (ImportVpnActivity) this.target;
-                int initialCode = ImportVpnActivity.initialCode;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Ids other than the two file or URL buttons leave the layout untouched.
                 if (checkedId == R.id.radio_file) {

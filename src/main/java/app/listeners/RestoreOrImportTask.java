@@ -65,7 +65,6 @@ public final class RestoreOrImportTask implements Callable {
       case 0: {
         BackUpActivity activity = (BackUpActivity) input;
         Uri dataUri = (Uri) context;
-        int flag = BackUpActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         if (activity.isBackup) {
           Boolean v2;
@@ -293,7 +292,6 @@ public final class RestoreOrImportTask implements Callable {
       default: {
         String filePath = (String) input;
         ImportM3uActivity activity = (ImportM3uActivity) context;
-        int code = ImportM3uActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(filePath, "$file");
         Intrinsics.checkNotNullParameter(activity, "this$0");
         try {

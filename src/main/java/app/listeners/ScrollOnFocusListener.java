@@ -15,7 +15,6 @@ public final class ScrollOnFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean z) {
         SeriesDetailActivity seriesDetailActivity = this.activity;
-        int defaultSelection = SeriesDetailActivity.ZERO;
         Intrinsics.checkNotNullParameter(seriesDetailActivity, "this$0");
         // Acts only when focus is gained; losing focus leaves the scroll position unchanged.
         if (z) {

@@ -30,12 +30,10 @@ public final class SettingClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 SettingActivity activity = this.activity;
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 1:
                 SettingActivity activity2 = this.activity;
-                int defaultRow2 = SettingActivity.DEFAULT_ROW;
                 // The keyboard is hidden first so the toast or error is not hidden behind it.
                 AppUtils.hideKeyboard(activity2, view);
                 EditText editText = (EditText) activity2._$_findCachedViewById(R.id.editTextUserAgent);
@@ -68,7 +66,6 @@ public final class SettingClickListener implements View.OnClickListener {
                 return;
             default:
                 SettingActivity activity3 = this.activity;
-                int defaultRow3 = SettingActivity.DEFAULT_ROW;
                 EditText editText4 = (EditText) activity3._$_findCachedViewById(R.id.editTextEpgUrl);
                 // A missing view also yields the text "null", which then fails the http check
                 // below.

@@ -5,7 +5,6 @@ import android.widget.CompoundButton;
 
 import app.db.AppPreferences;
 
-import com.velbevel.devplayer.activities.SettingActivity;
 
 /**
  * Each constant writes one boolean preference; any type above 4 writes hideRecentWatchMovie.
@@ -27,7 +26,6 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (type) {
             case 0:
-                int defaultRow = SettingActivity.DEFAULT_ROW;
                 // Without an editor the toggle changes on screen but is not stored.
                 SharedPreferences.Editor editor = AppPreferences.editor;
                 if (editor != null) {
@@ -41,7 +39,6 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
                 }
                 break;
             case 1:
-                int defaultRow2 = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor3 = AppPreferences.editor;
                 if (editor3 != null) {
                     editor3.putBoolean("subTitleEnable", isChecked);
@@ -52,7 +49,6 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
                 }
                 break;
             case 2:
-                int defaultRow3 = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor5 = AppPreferences.editor;
                 if (editor5 != null) {
                     editor5.putBoolean("seriesType", isChecked);
@@ -63,7 +59,6 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
                 }
                 break;
             case 3:
-                int defaultRow4 = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor7 = AppPreferences.editor;
                 if (editor7 != null) {
                     editor7.putBoolean("hideLiveTv", isChecked);
@@ -74,7 +69,6 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
                 }
                 break;
             case 4:
-                int defaultRow5 = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor9 = AppPreferences.editor;
                 if (editor9 != null) {
                     editor9.putBoolean("hideFavSeries", isChecked);
@@ -85,7 +79,6 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
                 }
                 break;
             default:
-                int defaultRow6 = SettingActivity.DEFAULT_ROW;
                 SharedPreferences.Editor editor11 = AppPreferences.editor;
                 if (editor11 != null) {
                     editor11.putBoolean("hideRecentWatchMovie", isChecked);

@@ -3,7 +3,6 @@ package app.listeners;
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 
-import com.velbevel.devplayer.activities.SettingActivity;
 import com.velbevel.vultureplay.R;
 
 import app.db.AppPreferences;
@@ -32,7 +31,6 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
         boolean v;
         switch (kind) {
             case 0:
-                int castRow = SettingActivity.DEFAULT_ROW;
                 switch (checkedId) {
                     // For the cast format, any radio other than m3u8 or ts, including a cleared
                     // group, stores an empty string.
@@ -56,7 +54,6 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
                 }
                 return;
             case 1:
-                int timeRow = SettingActivity.DEFAULT_ROW;
                 // The time format is saved as a date pattern. Only the 24-hour radio stores
                 // "HH:mm". Every other id, including -1 from a cleared group, falls back to the
                 // 12-hour "hh:mm a".
@@ -90,7 +87,6 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
                 }
                 return;
             default:
-                int decoderRow = SettingActivity.DEFAULT_ROW;
                 // The decoder flag is true only when the hardware radio is checked. Any other
                 // selection stores false.
                 v = checkedId == R.id.radio_hardware_decode;

@@ -31,7 +31,6 @@ public final class SpeedTestClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 SpeedTestActivity owner = activity;
-                int i = SpeedTestActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 ((Button) owner.findCachedView(R.id.test_button)).setEnabled(false);
                 // The result thread is created and started only once and reused for later runs.
@@ -54,7 +53,6 @@ public final class SpeedTestClickListener implements View.OnClickListener {
             }
             default: {
                 SpeedTestActivity owner = activity;
-                int i = SpeedTestActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.getOnBackPressedDispatcher().onBackPressed();
                 break;

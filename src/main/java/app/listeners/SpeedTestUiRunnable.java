@@ -27,14 +27,12 @@ public final class SpeedTestUiRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 SpeedTestActivity owner = activity;
-                int i = SpeedTestActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 ((Button) owner.findCachedView(R.id.test_button)).setText(owner.getResources().getString(R.string.ping_based));
                 break;
             }
             case 1: {
                 SpeedTestActivity owner = activity;
-                int i = SpeedTestActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 ((Button) owner.findCachedView(R.id.test_button)).setEnabled(true);
                 ((Button) owner.findCachedView(R.id.test_button)).setText(owner.getResources().getString(R.string.restart_test));
@@ -42,7 +40,6 @@ public final class SpeedTestUiRunnable implements Runnable {
             }
             case 2: {
                 SpeedTestActivity owner = activity;
-                int i = SpeedTestActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // 1 is Toast.LENGTH_LONG.
                 Toast.makeText(owner, "No Connection...", 1).show();
@@ -52,7 +49,6 @@ public final class SpeedTestUiRunnable implements Runnable {
             }
             default: {
                 SpeedTestActivity owner = activity;
-                int i = SpeedTestActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 ((Button) owner.findCachedView(R.id.test_button)).setText(owner.getResources().getString(R.string.problem_host));
                 break;

@@ -34,7 +34,6 @@ public final class StreamClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 StreamActivity streamActivity = activity;
-                int defaultSelection = StreamActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 Collection categories = streamActivity.categories;
                 // The dialog opens only when categories exist; a null or empty list makes the
@@ -48,14 +47,12 @@ public final class StreamClickListener implements View.OnClickListener {
             }
             case 1: {
                 StreamActivity streamActivity = activity;
-                int defaultSelection = StreamActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 DialogUtils.showSortDialog(streamActivity, streamActivity.streamType, new StreamRefreshListener(streamActivity));
                 return;
             }
             case 2: {
                 ComponentActivity componentActivity = activity;
-                int defaultSelection = StreamActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(componentActivity, "this$0");
                 // Case 2 is back navigation, through the activity's back dispatcher.
                 componentActivity.getOnBackPressedDispatcher().onBackPressed();
@@ -63,7 +60,6 @@ public final class StreamClickListener implements View.OnClickListener {
             }
             case 3: {
                 StreamActivity streamActivity = activity;
-                int defaultSelection = StreamActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 // Flips the flag and stores the new value in one step; the saved preference
                 // follows the toggled state.
@@ -89,7 +85,6 @@ public final class StreamClickListener implements View.OnClickListener {
             }
             case 4: {
                 StreamActivity streamActivity = activity;
-                int defaultSelection = StreamActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 SharedPreferences preferences = AppPreferences.prefs;
                 int itemType;
@@ -158,7 +153,6 @@ public final class StreamClickListener implements View.OnClickListener {
             }
             case 5: {
                 StreamActivity streamActivity = activity;
-                int defaultSelection = StreamActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 boolean searchVisible = streamActivity.isSearchVisible;
                 // When search is open, this closes it: hides the keyboard and bar, resets results
@@ -227,7 +221,6 @@ public final class StreamClickListener implements View.OnClickListener {
             }
             default: {
                 StreamActivity streamActivity = activity;
-                int defaultSelection = StreamActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 EditText searchText = (EditText) streamActivity.findCachedView(R.id.et_searchText);
                 // A missing field gives "null" as the query string, not an empty one.

@@ -36,7 +36,6 @@ public final class UiActionRunnable implements Runnable {
                 LinearLayout chartPing = (LinearLayout) this.first;
                 LinearLayout chartDownload = (LinearLayout) this.second;
                 LinearLayout chartUpload = (LinearLayout) this.third;
-                int defaultSelection = SpeedTestActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Only the activity and the upload chart are checked; a null ping or download
                 // chart fails later at removeAllViews.

@@ -32,7 +32,6 @@ public final class UpdateStatusRunnable implements Runnable {
         AppUpdateActivity activity = this.activity;
         boolean updateAvailable = this.updateAvailable;
         String version = this.version;
-        int flag = AppUpdateActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(version, "$version");
         // The activity's flag is set before the views, so it keeps the current state even when a

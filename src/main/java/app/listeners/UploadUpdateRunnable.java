@@ -31,7 +31,6 @@ public final class UploadUpdateRunnable implements Runnable {
                 SpeedTestActivity activity = this.activity;
                 DecimalFormat dec = this.format;
                 UploadTask uploadTest = this.uploadTest;
-                int defaultSelection = SpeedTestActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(dec, "$dec");
                 Intrinsics.checkNotNullParameter(uploadTest, "$uploadTest");
@@ -42,7 +41,6 @@ public final class UploadUpdateRunnable implements Runnable {
                 SpeedTestActivity activity = this.activity;
                 DecimalFormat dec = this.format;
                 UploadTask uploadTest = this.uploadTest;
-                int defaultSelection = SpeedTestActivity.defaultSelection;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(dec, "$dec");
                 Intrinsics.checkNotNullParameter(uploadTest, "$uploadTest");

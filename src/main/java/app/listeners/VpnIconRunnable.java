@@ -16,7 +16,6 @@ public final class VpnIconRunnable implements Runnable {
     public final void run() {
         DashboardActivity dashboardActivity = activity;
         boolean z = visible;
-        int defaultTab = DashboardActivity.DEFAULT_TAB;
         Intrinsics.checkNotNullParameter(dashboardActivity, "this$0");
         ImageView imageView = (ImageView) dashboardActivity.findCachedView(R.id.ivVpn);
         // The lookup may return null when the icon is absent, and then nothing is done.

@@ -31,28 +31,24 @@ public final class WelcomeNavigationListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 WelcomeActivity activity = this.activity;
-                int defaultFlag = WelcomeActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, M3uLoginActivity.class));
                 break;
             }
             case 1: {
                 WelcomeActivity activity = this.activity;
-                int defaultFlag = WelcomeActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, EnterActivity.class));
                 break;
             }
             case 2: {
                 WelcomeActivity activity = this.activity;
-                int defaultFlag = WelcomeActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, MainActivity.class));
                 break;
             }
             default: {
                 WelcomeActivity activity = this.activity;
-                int defaultFlag = WelcomeActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, VPNConnectActivity.class));
                 break;

@@ -194,8 +194,6 @@ implements View.OnClickListener {
                 CategoryListAdapter categoryListAdapter = (CategoryListAdapter)this.target;
                 CategoryModel categoryModel = (CategoryModel)this.model;
                 CategoryModel categoryModel2 = (CategoryModel)this.parent;
-                // Read but never used.
-                int n = CategoryListAdapter.DEFAULT_INDEX;
                 Intent intent = new Intent(categoryListAdapter.context, StreamActivity.class);
                 // The type is written onto the first model, but the second model is the one sent
                 // to StreamActivity.

@@ -72,8 +72,6 @@ implements View.OnClickListener {
             case 2: {
                 SeasonAdapter seasonAdapter = (SeasonAdapter)this.target;
                 int position = this.position;
-                // Read but never used; the season choice depends only on position.
-                int n = SeasonAdapter.SeasonViewHolder.defaultViewType;
                 // The activity's season selection runs before the listener is notified, so the
                 // listener sees the newly selected season.
                 seasonAdapter.activity.selectSeason(position, false);

@@ -51,10 +51,5 @@ class SeasonAdapter(
     class SeasonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val title: TextView = itemView.findViewById(R.id.tv_title)
         val outer: LinearLayout = itemView.findViewById(R.id.ll_outer)
-
-        companion object {
-            // Read by MultiActionClickListener but not used for anything.
-            const val defaultViewType = 0
-        }
     }
 }

@@ -22,7 +22,6 @@ public final class CategoryRefreshListener implements SwipeRefreshLayout.OnRefre
 
 	@Override
 	public void onRefresh() {
-		int defaultFlag = CategoryFragment.DEFAULT_FLAG;
 		Intrinsics.checkNotNullParameter(this.owner, "this$0");
 		Context context = owner.getContext();
 		if (context != null) {
@@ -32,7 +31,6 @@ public final class CategoryRefreshListener implements SwipeRefreshLayout.OnRefre
 
 	@Override
 	public void onChanged(Object value) {
-		int defaultFlag = CategoryFragment.DEFAULT_FLAG;
 		Intrinsics.checkNotNullParameter(owner, "this$0");
 		View progressBar = owner.findCachedView(R.id.include_progress_bar);
 		if (progressBar != null) {

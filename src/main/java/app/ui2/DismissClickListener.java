@@ -18,7 +18,6 @@ public final class DismissClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (this.kind) {
 			case 0 -> {
-				int defaultCode = AutoPlayDialogFragment.DEFAULT_CODE;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				AutoPlayDialogFragment.AutoPlayListener listener = owner.listener;
 				if (listener != null)
@@ -28,7 +27,6 @@ public final class DismissClickListener implements View.OnClickListener {
 					dialog.dismiss();
 			}
 			case 1 -> {
-				int defaultCode = AutoPlayDialogFragment.DEFAULT_CODE;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				AutoPlayDialogFragment.AutoPlayListener listener = owner.listener;
 				if (listener != null)
@@ -38,7 +36,6 @@ public final class DismissClickListener implements View.OnClickListener {
 					dialog.dismiss();
 			}
 			default -> {
-				int defaultCode = AutoPlayDialogFragment.DEFAULT_CODE;
 				// Here the dialog is dismissed before the listener runs, the reverse of the cancel
 				// branches, so onAutoPlay sees an already closed dialog.
 				Intrinsics.checkNotNullParameter(owner, "this$0");

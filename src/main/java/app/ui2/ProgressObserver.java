@@ -21,7 +21,6 @@ public final class ProgressObserver implements Observer {
 	public final void onChanged(Object value) {
 		switch (this.kind) {
 			case 0 -> {
-				int defaultCode = AutoPlayDialogFragment.DEFAULT_CODE;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				AutoPlayDialogFragment.AutoPlayListener listener = owner.listener;
 				if (listener != null)
@@ -31,7 +30,6 @@ public final class ProgressObserver implements Observer {
 					dialog.dismiss();
 			}
 			default -> {
-				int defaultCode = AutoPlayDialogFragment.DEFAULT_CODE;
 				Intrinsics.checkNotNullParameter(owner, "this$0");
 				FabButton button = (FabButton) owner.findCachedView(R.id.fabButton);
 				// A null value fails on unboxing here, so the observed source must emit non-null

@@ -63,8 +63,4 @@ class ImportEPGActivity : BaseActivity() {
             launch(block = EpgImportCoroutine(handleEpgCoroutine, null))
         }
     }
-
-    companion object {
-        const val NO_VALUE = 0
-    }
 }

@@ -60,8 +60,4 @@ class ImportM3uActivity : BaseActivity(), ChannelTypeSetter {
         // This may be called from the background load, so the dispatch is posted to the UI thread.
         runOnUiThread(DispatchTask(this, type))
     }
-
-    companion object {
-        const val DEFAULT_CODE = 0
-    }
 }

@@ -132,8 +132,4 @@ class M3uLoginActivity : BaseActivity() {
         findViewById<EditText?>(R.id.et_p3)?.requestFocus()
         loadBannerAds(findViewById<RelativeLayout>(R.id.rl_ads))
     }
-
-    companion object {
-        const val DEFAULT_CODE = 0
-    }
 }

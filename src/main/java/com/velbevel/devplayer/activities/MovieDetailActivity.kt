@@ -59,7 +59,6 @@ import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
 class MovieDetailActivity : BaseActivity(), View.OnClickListener {
     companion object {
         private const val CODE_READ_WRITE = 101
-        const val INIT_MARKER = 0
     }
 
     var movie: StreamDataModel? = null

@@ -56,8 +56,4 @@ class ThemeActivity : BaseActivity() {
         hideLayouts(findViewById<RelativeLayout>(R.id.rl_ads), findViewById<RelativeLayout>(R.id.rl_ads2))
 
     }
-
-    companion object {
-        const val defaultFlag = 0
-    }
 }

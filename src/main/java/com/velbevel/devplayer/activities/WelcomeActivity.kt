@@ -49,8 +49,4 @@ class WelcomeActivity : BaseActivity() {
         // The ad layout is reloaded on every resume, not only on first creation.
         loadAdLayout(findViewById<RelativeLayout>(R.id.rl_ads))
     }
-
-    companion object {
-        const val defaultFlag = 0
-    }
 }
