@@ -37,19 +37,16 @@ public final class AccountInfoClickListener implements View.OnClickListener {
         // next.
         switch (this.kind) {
             case 0: {
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Both 0 and 1 end up in the same back call, so two views can share back
                 // behaviour.
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             case 1: {
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             default: {
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 MultiUserDatabase database = new MultiUserDatabase(activity);
                 SharedPreferences preferences = AppPreferences.prefs;
                 // With no preferences or no stored "userId", the query runs with "-1" and finds no

@@ -5,7 +5,6 @@ import android.view.View;
 import com.velbevel.devplayer.activities.AppUpdateActivity;
 
 import app.core.AppUtils;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click listener for the app update screen; {@code kind} selects the action.
@@ -26,13 +25,11 @@ public final class AppUpdateClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 AppUpdateActivity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 1: {
                 AppUpdateActivity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // One button both installs an update already found and, when none is known, starts
                 // a new check.
                 if (activity.updateAvailable) {
@@ -44,13 +41,11 @@ public final class AppUpdateClickListener implements View.OnClickListener {
             }
             case 2: {
                 AppUpdateActivity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             default: {
                 AppUpdateActivity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }

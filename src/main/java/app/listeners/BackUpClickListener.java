@@ -49,7 +49,6 @@ public final class BackUpClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 BackUpActivity backUpActivity = this.activity;
-                Intrinsics.checkNotNullParameter(backUpActivity, "this$0");
                 // Without storage permission the click does nothing further. Asking for the
                 // permission is left to the checker.
                 if (PermissionUtils.INSTANCE.checkStoragePermissions(backUpActivity)) {
@@ -156,18 +155,15 @@ public final class BackUpClickListener implements View.OnClickListener {
                 break;
             case 1:
                 ComponentActivity backUpActivity2 = this.activity;
-                Intrinsics.checkNotNullParameter(backUpActivity2, "this$0");
                 // Actions 1 and 2 do the same thing.
                 backUpActivity2.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 2:
                 ComponentActivity backUpActivity3 = this.activity;
-                Intrinsics.checkNotNullParameter(backUpActivity3, "this$0");
                 backUpActivity3.getOnBackPressedDispatcher().onBackPressed();
                 return;
             default:
                 BackUpActivity backUpActivity4 = this.activity;
-                Intrinsics.checkNotNullParameter(backUpActivity4, "this$0");
                 // Where file intents are supported, the system picker is used. Otherwise the
                 // library dialog, limited to /mnt, is used.
                 if (AppUtils.supportsFileIntent()) {

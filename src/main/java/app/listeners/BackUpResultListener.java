@@ -32,7 +32,6 @@ public final class BackUpResultListener implements ActivityResultCallback<Activi
     @Override
     public void onSelectedFilePaths(String[] strArr) {
         BackUpActivity backUpActivity = this.activity;
-        Intrinsics.checkNotNullParameter(backUpActivity, "this$0");
         // Only the first selected entry is used. An empty array would throw here.
         String fitem = strArr[0];
         TextView textView = (TextView) backUpActivity.findCachedView(R.id.tvPath);
@@ -70,7 +69,6 @@ public final class BackUpResultListener implements ActivityResultCallback<Activi
             case 0:
                 BackUpActivity backUpActivity = this.activity;
                 activityResult2 = (ActivityResult) activityResult;
-                Intrinsics.checkNotNullParameter(backUpActivity, "this$0");
                 // -1 is RESULT_OK. A cancelled or failed result changes nothing.
                 if (activityResult2.getResultCode() == -1) {
                     Intent resultData = activityResult2.getData();
@@ -102,7 +100,6 @@ public final class BackUpResultListener implements ActivityResultCallback<Activi
             default:
                 BackUpActivity backUpActivity2 = this.activity;
                 activityResult2 = (ActivityResult) activityResult;
-                Intrinsics.checkNotNullParameter(backUpActivity2, "this$0");
                 if (activityResult2.getResultCode() == -1) {
                     Intent resultIntent2 = activityResult2.getData();
                     if (resultIntent2 != null) {

@@ -13,7 +13,6 @@ import com.velbevel.devplayer.activities.CatchUpActivity;
 import com.velbevel.vultureplay.R;
 
 import app.ui.SeasonCategoryAdapter;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 
@@ -35,7 +34,6 @@ public final class CategoryDialogClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 CatchUpActivity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 Collection collection = owner.categories;
                 // With no categories there is nothing to choose, so no dialog opens.
                 if (!(collection == null || collection.isEmpty())) {
@@ -74,7 +72,6 @@ public final class CategoryDialogClickListener implements View.OnClickListener {
             }
             default: {
                 CatchUpActivity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }

@@ -43,7 +43,6 @@ public final class ChartRunnable implements Runnable {
                 // The download branch does not check its container, so a null one fails only at
                 // addView.
                 Intrinsics.checkNotNullParameter(rates, "$downloadRateList");
-                Intrinsics.checkNotNullParameter(baseContext, "this$0");
                 Intrinsics.checkNotNullParameter(renderer, "$multiDownloadRenderer");
 
                 XYSeries xySeries = new XYSeries("");
@@ -94,7 +93,6 @@ public final class ChartRunnable implements Runnable {
                 XYMultipleSeriesRenderer renderer = this.renderer;
                 LinearLayout chartUpload = this.container;
                 Intrinsics.checkNotNullParameter(rates, "$uploadRateList");
-                Intrinsics.checkNotNullParameter(baseContext, "this$0");
                 Intrinsics.checkNotNullParameter(renderer, "$multiUploadRenderer");
                 Intrinsics.checkNotNullParameter(chartUpload, "$chartUpload");
 
@@ -141,7 +139,6 @@ public final class ChartRunnable implements Runnable {
                 XYMultipleSeriesRenderer renderer = this.renderer;
                 LinearLayout chartPing = this.container;
                 Intrinsics.checkNotNullParameter(rates, "$pingRateList");
-                Intrinsics.checkNotNullParameter(baseContext, "this$0");
                 Intrinsics.checkNotNullParameter(renderer, "$multiPingRenderer");
 
                 XYSeries xySeries = new XYSeries("");

@@ -75,13 +75,11 @@ public final class ClickHandler implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 AppLanguageActivity a = (AppLanguageActivity) target;
-                Intrinsics.checkNotNullParameter(a, "this$0");
                 a.onBackPressed();
                 break;
             }
             case 1: {
                 ClearActivity a = (ClearActivity) target;
-                Intrinsics.checkNotNullParameter(a, "this$0");
                 // Cases 1, 4 to 7 and 12 all make the same back call on their own screen; only
                 // the cast differs.
                 a.getOnBackPressedDispatcher().onBackPressed();
@@ -89,7 +87,6 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 2: {
                 EditProfileActivity a = (EditProfileActivity) target;
-                Intrinsics.checkNotNullParameter(a, "this$0");
                 // Flips the visibility state on each tap; true means the password is shown as
                 // plain text with the open-eye icon.
                 a.dirty ^= true;
@@ -118,37 +115,31 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 3: {
                 ParentalControlActivity a = (ParentalControlActivity) target;
-                Intrinsics.checkNotNullParameter(a, "this$0");
                 a.onBackPressed();
                 break;
             }
             case 4: {
                 RecordingActivity a = (RecordingActivity) target;
-                Intrinsics.checkNotNullParameter(a, "this$0");
                 a.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 5: {
                 ShowExternalPlayerListActivity a = (ShowExternalPlayerListActivity) target;
-                Intrinsics.checkNotNullParameter(a, "this$0");
                 a.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 6: {
                 TermsConditionActivity a = (TermsConditionActivity) target;
-                Intrinsics.checkNotNullParameter(a, "this$0");
                 a.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 7: {
                 ThemeActivity a = (ThemeActivity) target;
-                Intrinsics.checkNotNullParameter(a, "this$0");
                 a.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 12: {
                 DetailActivity a = (DetailActivity) target;
-                Intrinsics.checkNotNullParameter(a, "this$0");
                 a.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
@@ -162,7 +153,6 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 9: {
                 ProfileFragment f = (ProfileFragment) target;
-                Intrinsics.checkNotNullParameter(f, "this$0");
                 // closeDrawer() runs before the account screen opens; keep that order.
                 f.closeDrawer();
                 f.startActivity(new Intent(f.getContext(), AccountInfoActivity.class));
@@ -170,7 +160,6 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 10: {
                 ParentalPasswordFragment f = (ParentalPasswordFragment) target;
-                Intrinsics.checkNotNullParameter(f, "this$0");
                 EditText etOldPassword = (EditText) f.requireView().findViewById(R.id.etOldPassword);
                 // String.valueOf on a null Editable yields the four letters "null", which is not
                 // empty, so a missing field passes the empty check below.

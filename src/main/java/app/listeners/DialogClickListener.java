@@ -34,7 +34,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (this.kind) {
             case 0: {
                 MovieDetailActivity activity = (MovieDetailActivity) this.target;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
                 try {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
@@ -50,7 +49,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             case 1: {
                 MovieDetailActivity activity = (MovieDetailActivity) this.target;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.checkPermissionAndDownload();
                 dialog.dismiss();
                 return;

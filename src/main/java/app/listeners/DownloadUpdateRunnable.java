@@ -33,7 +33,6 @@ public final class DownloadUpdateRunnable implements Runnable {
                 DownloadTask downloadTest = this.test;
                 // The argument names are fixed strings passed for the failure message, so they
                 // stay as written even though they no longer match the field names.
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(dec, "$dec");
                 Intrinsics.checkNotNullParameter(downloadTest, "$downloadTest");
                 ((TextView) activity.findCachedView(R.id.down_text)).setText(Intrinsics.stringPlus(dec.format(downloadTest.round(downloadTest.finalRate, 2)), " Mbps"));
@@ -43,7 +42,6 @@ public final class DownloadUpdateRunnable implements Runnable {
                 SpeedTestActivity activity = this.activity;
                 DecimalFormat dec = this.format;
                 DownloadTask downloadTest = this.test;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(dec, "$dec");
                 Intrinsics.checkNotNullParameter(downloadTest, "$downloadTest");
                 (activity.rotateAnimation = new RotateAnimation(activity.peakSpeed, activity.currentSpeed, 1, 0.5F, 1, 0.5F)).setInterpolator(new LinearInterpolator());

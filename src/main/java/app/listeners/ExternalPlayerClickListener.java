@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.velbevel.devplayer.activities.AddedExternalPlayerActivity;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click listeners for AddedExternalPlayerActivity: back navigation and opening the player list.
@@ -20,24 +19,20 @@ public final class ExternalPlayerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (this.kind) {
             case 0: {
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             case 1: {
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Kinds 1, 2 and the default all do the same thing, so several views can open the
                 // list.
                 activity.openPlayerList();
                 return;
             }
             case 2: {
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openPlayerList();
                 return;
             }
             default: {
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.openPlayerList();
                 return;
             }

@@ -23,7 +23,6 @@ public final class HostLocationUpdater implements Runnable {
         List list = servers;
         // The distance is given in meters and divided by 1000 for km: 12345.6 m shows as "12.35".
         double distance = this.distance;
-        Intrinsics.checkNotNullParameter(speedTestActivity, "this$0");
         Button button = (Button) speedTestActivity.findCachedView(R.id.test_button);
         Object[] objArr = new Object[2];
         // The list must hold at least 3 entries; the one at index 2 is shown as the location.

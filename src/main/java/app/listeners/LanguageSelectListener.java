@@ -28,7 +28,6 @@ public final class LanguageSelectListener implements RadioGroup.OnCheckedChangeL
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         AppLanguageActivity activity = this.activity;
         String[] languageCodeArray = this.languageCodes;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(languageCodeArray, "$languageCodeArray");
         // The checked button's id is used as the index into the language codes
         int checkedRadioButtonId = ((RadioGroup) activity.findCachedView(R.id.rg_language)).getCheckedRadioButtonId();

@@ -31,7 +31,6 @@ public final class MarketDialogClickListener implements DialogInterface.OnClickL
         switch (mode) {
             case 0: {
                 PlayExternalPlayerActivity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 try {
                     // The market: link needs a store app; without one, the web store page is tried
                     // next, and if that fails too the error text is shown as a toast.
@@ -48,7 +47,6 @@ public final class MarketDialogClickListener implements DialogInterface.OnClickL
             }
             default: {
                 Activity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.finish();
                 break;
             }

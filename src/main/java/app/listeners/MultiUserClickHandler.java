@@ -8,7 +8,6 @@ import com.velbevel.devplayer.activities.BackUpActivity;
 import com.velbevel.devplayer.activities.EnterActivity;
 import com.velbevel.devplayer.activities.MultiUserActivity;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click listener for several buttons of the multi-user screen; mode picks the action, so the
@@ -30,19 +29,16 @@ public final class MultiUserClickHandler implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 Activity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.startActivity(new Intent(owner, EnterActivity.class));
                 break;
             }
             case 1: {
                 Activity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.startActivity(new Intent(owner, EnterActivity.class));
                 break;
             }
             default: {
                 MultiUserActivity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 Intent intent = new Intent(owner, BackUpActivity.class);
                 // The "restore" action tells the backup screen which flow to run; its result comes
                 // back through restoreLauncher.

@@ -27,7 +27,6 @@ public final class PingUpdateRunnable implements Runnable {
                 SpeedTestActivity speedTestActivity = activity;
                 DecimalFormat dec = format;
                 PingTask pingTest = this.test;
-                Intrinsics.checkNotNullParameter(speedTestActivity, "this$0");
                 Intrinsics.checkNotNullParameter(dec, "$dec");
                 Intrinsics.checkNotNullParameter(pingTest, "$pingTest");
                 ((TextView) speedTestActivity.findCachedView(R.id.ping_text)).setText(Intrinsics.stringPlus(dec.format(pingTest.finalPing), " ms"));
@@ -37,7 +36,6 @@ public final class PingUpdateRunnable implements Runnable {
                 SpeedTestActivity speedTestActivity = activity;
                 DecimalFormat dec = format;
                 PingTask pingTest = this.test;
-                Intrinsics.checkNotNullParameter(speedTestActivity, "this$0");
                 Intrinsics.checkNotNullParameter(dec, "$dec");
                 Intrinsics.checkNotNullParameter(pingTest, "$pingTest");
                 ((TextView) speedTestActivity.findCachedView(R.id.ping_text)).setText(Intrinsics.stringPlus(dec.format(pingTest.currentPing), " ms"));

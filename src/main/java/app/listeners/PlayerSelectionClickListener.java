@@ -6,7 +6,6 @@ import android.view.View;
 import com.velbevel.devplayer.activities.PlayerSelectionActivity;
 import com.velbevel.devplayer.activities.ShowExternalPlayerListActivity;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 goes back; every other mode opens the external player list.
@@ -26,19 +25,16 @@ public final class PlayerSelectionClickListener implements View.OnClickListener 
         switch (mode) {
             case 0: {
                 PlayerSelectionActivity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 1: {
                 PlayerSelectionActivity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.startActivity(new Intent(owner, ShowExternalPlayerListActivity.class));
                 break;
             }
             default: {
                 PlayerSelectionActivity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.startActivity(new Intent(owner, ShowExternalPlayerListActivity.class));
                 break;
             }

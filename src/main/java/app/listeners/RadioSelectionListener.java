@@ -13,7 +13,6 @@ import com.velbevel.vultureplay.R;
 
 import app.core.AppFlags;
 import app.db.AppPreferences;
-import kotlin.jvm.internal.Intrinsics;
 import xyz.velbevel.openvpn.VPNModel;
 
 /**
@@ -47,7 +46,6 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
         switch (kind) {
             case 0: {
                 ThemeActivity target = (ThemeActivity) this.target;
-                Intrinsics.checkNotNullParameter(target, "this$0");
                 // Set before saving the theme, on every theme change.
                 AppFlags.isThemeChanged = true;
                 // Theme numbers run 1 to 5; any id not listed, including a cleared group (-1),
@@ -101,7 +99,6 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
             }
             case 1: {
                 ImportVpnActivity activity = (ImportVpnActivity) this.target;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Ids other than the two file or URL buttons leave the layout untouched.
                 if (checkedId == R.id.radio_file) {
                     ((RelativeLayout) activity.findCachedView(R.id.llFile)).setVisibility(View.VISIBLE);
@@ -125,7 +122,6 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
             default: {
                 VPNConnectActivity activity = (VPNConnectActivity) this.target;
                 VPNModel vpnModel = VPNConnectActivity.vpnLoader;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Private key shows only the password row; yes shows both rows; no hides both.
                 if (checkedId == R.id.radioPrivateKey) {
                     ((LinearLayout) activity.findCachedView(R.id.llPassword)).setVisibility(View.VISIBLE);

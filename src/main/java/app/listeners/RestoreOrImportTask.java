@@ -65,7 +65,6 @@ public final class RestoreOrImportTask implements Callable {
       case 0: {
         BackUpActivity activity = (BackUpActivity) input;
         Uri dataUri = (Uri) context;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         if (activity.isBackup) {
           Boolean v2;
           // With no Uri, v2 stays null, which triggers the backup-directory fallback below. Any
@@ -293,7 +292,6 @@ public final class RestoreOrImportTask implements Callable {
         String filePath = (String) input;
         ImportM3uActivity activity = (ImportM3uActivity) context;
         Intrinsics.checkNotNullParameter(filePath, "$file");
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         try {
           // A parse failure returns null, not an empty list.
           return M3uUrlUtil.parseStreams(filePath, activity);

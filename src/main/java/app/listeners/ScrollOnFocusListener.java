@@ -6,7 +6,6 @@ import android.widget.ScrollView;
 import com.velbevel.devplayer.activities.SeriesDetailActivity;
 import com.velbevel.vultureplay.R;
 
-import kotlin.jvm.internal.Intrinsics;
 
 // Scrolls the series details back to the top when the view gains focus
 public final class ScrollOnFocusListener implements View.OnFocusChangeListener {
@@ -15,7 +14,6 @@ public final class ScrollOnFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean z) {
         SeriesDetailActivity seriesDetailActivity = this.activity;
-        Intrinsics.checkNotNullParameter(seriesDetailActivity, "this$0");
         // Acts only when focus is gained; losing focus leaves the scroll position unchanged.
         if (z) {
             ScrollView scrollView = (ScrollView) seriesDetailActivity.getCachedView(R.id.scrollView);

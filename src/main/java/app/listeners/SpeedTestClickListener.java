@@ -9,7 +9,6 @@ import com.velbevel.devplayer.activities.SpeedTestActivity;
 import com.velbevel.vultureplay.R;
 
 import app.core.ToastHelper;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.text.DecimalFormat;
 
@@ -31,7 +30,6 @@ public final class SpeedTestClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 SpeedTestActivity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 ((Button) owner.findCachedView(R.id.test_button)).setEnabled(false);
                 // The result thread is created and started only once and reused for later runs.
                 if (owner.speedTestThread == null) {
@@ -53,7 +51,6 @@ public final class SpeedTestClickListener implements View.OnClickListener {
             }
             default: {
                 SpeedTestActivity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }

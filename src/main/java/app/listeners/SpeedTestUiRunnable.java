@@ -6,7 +6,6 @@ import android.widget.Toast;
 import com.velbevel.devplayer.activities.SpeedTestActivity;
 import com.velbevel.vultureplay.R;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * UI updates for the speed test, posted to the main thread: mode 0 shows ping state, 1 a finished
@@ -27,20 +26,17 @@ public final class SpeedTestUiRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 SpeedTestActivity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 ((Button) owner.findCachedView(R.id.test_button)).setText(owner.getResources().getString(R.string.ping_based));
                 break;
             }
             case 1: {
                 SpeedTestActivity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 ((Button) owner.findCachedView(R.id.test_button)).setEnabled(true);
                 ((Button) owner.findCachedView(R.id.test_button)).setText(owner.getResources().getString(R.string.restart_test));
                 break;
             }
             case 2: {
                 SpeedTestActivity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 // 1 is Toast.LENGTH_LONG.
                 Toast.makeText(owner, "No Connection...", 1).show();
                 ((Button) owner.findCachedView(R.id.test_button)).setEnabled(true);
@@ -49,7 +45,6 @@ public final class SpeedTestUiRunnable implements Runnable {
             }
             default: {
                 SpeedTestActivity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 ((Button) owner.findCachedView(R.id.test_button)).setText(owner.getResources().getString(R.string.problem_host));
                 break;
             }

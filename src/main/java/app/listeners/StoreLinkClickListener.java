@@ -30,13 +30,11 @@ public final class StoreLinkClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 OtherAppActivity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 1: {
                 OtherAppActivity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Starting the store page throws when no app can handle the link; the user then
                 // sees a device-not-supported toast instead of a crash.
                 try {
@@ -50,7 +48,6 @@ public final class StoreLinkClickListener implements View.OnClickListener {
             }
             case 2: {
                 OtherAppActivity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 try {
                     owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Intrinsics.stringPlus("https://play.google.com/store/apps/details?id=", "com.example.personaldiary"))));
                 } catch (Exception e) {
@@ -62,7 +59,6 @@ public final class StoreLinkClickListener implements View.OnClickListener {
             }
             default: {
                 OtherAppActivity owner = activity;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 try {
                     owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Intrinsics.stringPlus("https://play.google.com/store/apps/details?id=", "com.example.iptvplayer"))));
                 } catch (Exception e) {

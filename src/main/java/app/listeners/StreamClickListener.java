@@ -34,7 +34,6 @@ public final class StreamClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 StreamActivity streamActivity = activity;
-                Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 Collection categories = streamActivity.categories;
                 // The dialog opens only when categories exist; a null or empty list makes the
                 // click do nothing.
@@ -47,20 +46,17 @@ public final class StreamClickListener implements View.OnClickListener {
             }
             case 1: {
                 StreamActivity streamActivity = activity;
-                Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 DialogUtils.showSortDialog(streamActivity, streamActivity.streamType, new StreamRefreshListener(streamActivity));
                 return;
             }
             case 2: {
                 ComponentActivity componentActivity = activity;
-                Intrinsics.checkNotNullParameter(componentActivity, "this$0");
                 // Case 2 is back navigation, through the activity's back dispatcher.
                 componentActivity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             case 3: {
                 StreamActivity streamActivity = activity;
-                Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 // Flips the flag and stores the new value in one step; the saved preference
                 // follows the toggled state.
                 boolean smallView = streamActivity.isSmallView ^= true;
@@ -85,7 +81,6 @@ public final class StreamClickListener implements View.OnClickListener {
             }
             case 4: {
                 StreamActivity streamActivity = activity;
-                Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 SharedPreferences preferences = AppPreferences.prefs;
                 int itemType;
                 if (preferences == null) {
@@ -153,7 +148,6 @@ public final class StreamClickListener implements View.OnClickListener {
             }
             case 5: {
                 StreamActivity streamActivity = activity;
-                Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 boolean searchVisible = streamActivity.isSearchVisible;
                 // When search is open, this closes it: hides the keyboard and bar, resets results
                 // and sends focus back to the search icon.
@@ -221,7 +215,6 @@ public final class StreamClickListener implements View.OnClickListener {
             }
             default: {
                 StreamActivity streamActivity = activity;
-                Intrinsics.checkNotNullParameter(streamActivity, "this$0");
                 EditText searchText = (EditText) streamActivity.findCachedView(R.id.et_searchText);
                 // A missing field gives "null" as the query string, not an empty one.
                 streamActivity.searchStreams(String.valueOf(searchText != null ? searchText.getText() : null));

@@ -36,7 +36,6 @@ public final class UiActionRunnable implements Runnable {
                 LinearLayout chartPing = (LinearLayout) this.first;
                 LinearLayout chartDownload = (LinearLayout) this.second;
                 LinearLayout chartUpload = (LinearLayout) this.third;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Only the activity and the upload chart are checked; a null ping or download
                 // chart fails later at removeAllViews.
                 Intrinsics.checkNotNullParameter(chartUpload, "$chartUpload");
@@ -55,7 +54,6 @@ public final class UiActionRunnable implements Runnable {
                 CategoryModel category = (CategoryModel) this.second;
                 ArrayList lists = (ArrayList) this.third;
                 StreamLivePlayerActivity.Companion companion = StreamLivePlayerActivity.Companion;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(stream, "$it");
                 Intrinsics.checkNotNullParameter(lists, "$lists");
                 // The stream, category and list are all stored before playback starts, so the

@@ -32,7 +32,6 @@ public final class UpdateStatusRunnable implements Runnable {
         AppUpdateActivity activity = this.activity;
         boolean updateAvailable = this.updateAvailable;
         String version = this.version;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(version, "$version");
         // The activity's flag is set before the views, so it keeps the current state even when a
         // view lookup returns null and that view is skipped.

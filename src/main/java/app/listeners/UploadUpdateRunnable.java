@@ -31,7 +31,6 @@ public final class UploadUpdateRunnable implements Runnable {
                 SpeedTestActivity activity = this.activity;
                 DecimalFormat dec = this.format;
                 UploadTask uploadTest = this.uploadTest;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(dec, "$dec");
                 Intrinsics.checkNotNullParameter(uploadTest, "$uploadTest");
                 ((TextView) activity.findCachedView(R.id.upl_text)).setText(Intrinsics.stringPlus(dec.format(uploadTest.round(uploadTest.finalRate, 2)), " Mbps"));
@@ -41,7 +40,6 @@ public final class UploadUpdateRunnable implements Runnable {
                 SpeedTestActivity activity = this.activity;
                 DecimalFormat dec = this.format;
                 UploadTask uploadTest = this.uploadTest;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(dec, "$dec");
                 Intrinsics.checkNotNullParameter(uploadTest, "$uploadTest");
                 (activity.rotateAnimation = new RotateAnimation(activity.peakSpeed, activity.currentSpeed, 1, 0.5F, 1, 0.5F)).setInterpolator(new LinearInterpolator());

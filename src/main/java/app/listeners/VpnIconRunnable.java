@@ -5,7 +5,6 @@ import android.widget.ImageView;
 import com.velbevel.devplayer.activities.DashboardActivity;
 import com.velbevel.vultureplay.R;
 
-import kotlin.jvm.internal.Intrinsics;
 
 // Shows or hides the VPN icon on the dashboard
 public final class VpnIconRunnable implements Runnable {
@@ -16,7 +15,6 @@ public final class VpnIconRunnable implements Runnable {
     public final void run() {
         DashboardActivity dashboardActivity = activity;
         boolean z = visible;
-        Intrinsics.checkNotNullParameter(dashboardActivity, "this$0");
         ImageView imageView = (ImageView) dashboardActivity.findCachedView(R.id.ivVpn);
         // The lookup may return null when the icon is absent, and then nothing is done.
         if (imageView != null) {

@@ -9,7 +9,6 @@ import com.velbevel.devplayer.activities.WelcomeActivity;
 import com.velbevel.devplayer.vpn.activties.VPNConnectActivity;
 import com.velbevel.ndplayer.activities.MainActivity;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the screen chosen on the welcome screen; {@code kind} selects the target.
@@ -31,25 +30,21 @@ public final class WelcomeNavigationListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 WelcomeActivity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, M3uLoginActivity.class));
                 break;
             }
             case 1: {
                 WelcomeActivity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, EnterActivity.class));
                 break;
             }
             case 2: {
                 WelcomeActivity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, MainActivity.class));
                 break;
             }
             default: {
                 WelcomeActivity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.startActivity(new Intent(activity, VPNConnectActivity.class));
                 break;
             }

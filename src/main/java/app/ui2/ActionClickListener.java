@@ -37,7 +37,6 @@ public final class ActionClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (this.kind) {
 			case 0 -> {
-				Intrinsics.checkNotNullParameter(owner, "this$0");
 				FragmentActivity activity = owner.getActivity();
 				if (activity != null) {
 					boolean isEmpty;
@@ -62,7 +61,6 @@ public final class ActionClickListener implements View.OnClickListener {
 			}
 			case 1 ->
 			{
-				Intrinsics.checkNotNullParameter(owner, "this$0");
 				Context context = owner.getContext();
 				if (context != null) {
 					DialogUtils.showSortDialog(context, owner.type, new ReloadCallback(owner));
@@ -71,7 +69,6 @@ public final class ActionClickListener implements View.OnClickListener {
 			}
 			case 2 ->
 			{
-				Intrinsics.checkNotNullParameter(owner, "this$0");
 				ComponentActivity activity = owner.getActivity();
 				if (activity != null) {
 					activity.onBackPressed();
@@ -80,7 +77,6 @@ public final class ActionClickListener implements View.OnClickListener {
 			}
 			case 3 ->
 			{
-				Intrinsics.checkNotNullParameter(owner, "this$0");
 				// The toggled flag is saved before the icon refresh, so the menu icon reads the
 				// new value.
 				owner.isSmallView = !owner.isSmallView;
@@ -107,7 +103,6 @@ public final class ActionClickListener implements View.OnClickListener {
 			}
 			case 4 ->
 			{
-				Intrinsics.checkNotNullParameter(owner, "this$0");
 				FragmentActivity activity = owner.getActivity();
 				if (activity != null && activity instanceof DashboardActivity) {
 					DrawerLayout drawer = (DrawerLayout) ((DashboardActivity) activity).findCachedView(R.id.drawer);
@@ -136,7 +131,6 @@ public final class ActionClickListener implements View.OnClickListener {
 			}
 			case 5 ->
 			{
-				Intrinsics.checkNotNullParameter(owner, "this$0");
 				// Cycles the live item type 1 -> 2 -> 3 -> 1
 				SharedPreferences prefs = AppPreferences.prefs;
 				// Any stored value outside 1 to 3 resets to 1, and list mode is true only for the
@@ -205,7 +199,6 @@ public final class ActionClickListener implements View.OnClickListener {
 				owner.setupAdapter();
 			}
 			case 6 -> {
-				Intrinsics.checkNotNullParameter(owner, "this$0");
 				if (owner.isSearchOpen) {
 					owner.isSearchOpen = !owner.isSearchOpen;
 					// Closing search: hide keyboard and bar, clear the query, then return focus to
@@ -299,7 +292,6 @@ public final class ActionClickListener implements View.OnClickListener {
 			}
 			default ->
 			{
-				Intrinsics.checkNotNullParameter(owner, "this$0");
 				EditText searchText = (EditText) owner.getBinding().getToolbarLayout().findViewById(R.id.et_searchText);
 				Editable query = null;
 				if (searchText != null) {

@@ -8,7 +8,6 @@ import com.velbevel.devplayer.models.CategoryModel;
 
 import java.util.ArrayList;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Observer for StreamFragment data; kind 0 receives categories, any other kind receives streams.
@@ -23,7 +22,6 @@ public final class CategoryListObserver implements Observer {
 		switch (this.kind) {
 			case 0 -> {
 				StreamFragment.Companion companion = StreamFragment.Companion;
-				Intrinsics.checkNotNullParameter(owner, "this$0");
 				owner.categories = (ArrayList) value;
 				boolean isEmpty = false;
 				boolean assumeEmpty = false;
@@ -55,7 +53,6 @@ public final class CategoryListObserver implements Observer {
 			}
 			default -> {
 				StreamFragment.Companion companion = StreamFragment.Companion;
-				Intrinsics.checkNotNullParameter(owner, "this$0");
 				owner.streams = (ArrayList) value;
 				owner.getBinding().getProgressBar().setVisibility(View.GONE);
 				owner.setupAdapter();

@@ -7,7 +7,6 @@ import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.core.DialogUtils;
-import kotlin.jvm.internal.Intrinsics;
 import com.velbevel.devplayer.models.CategoryModel;
 import com.velbevel.vultureplay.R;
 
@@ -22,7 +21,6 @@ public final class CategoryRefreshListener implements SwipeRefreshLayout.OnRefre
 
 	@Override
 	public void onRefresh() {
-		Intrinsics.checkNotNullParameter(this.owner, "this$0");
 		Context context = owner.getContext();
 		if (context != null) {
 			DialogUtils.showRefreshDataDialog(context, owner.getType(), new CategoryRefreshCallback(owner));
@@ -31,7 +29,6 @@ public final class CategoryRefreshListener implements SwipeRefreshLayout.OnRefre
 
 	@Override
 	public void onChanged(Object value) {
-		Intrinsics.checkNotNullParameter(owner, "this$0");
 		View progressBar = owner.findCachedView(R.id.include_progress_bar);
 		if (progressBar != null) {
 			progressBar.setVisibility(View.GONE);

@@ -36,7 +36,6 @@ public final class CategoryRefreshListener2 implements SwipeRefreshLayout.OnRefr
     @Override
     public void onRefresh() {
         final CategoryFragment2 host = this.host;
-        Intrinsics.checkNotNullParameter(host, "this$0");
         final Context context = host.getContext();
         if (context != null) {
             // The refresh is not started directly; the user confirms in a dialog and the callbacks
@@ -51,7 +50,6 @@ public final class CategoryRefreshListener2 implements SwipeRefreshLayout.OnRefr
     ) {
         final CategoryFragment2 host = this.host;
         final ArrayList list = (ArrayList) o;
-        Intrinsics.checkNotNullParameter(host, "this$0");
         final View cachedView = host.findViewCached(R.id.include_progress_bar);
         if (cachedView != null) {
             // The spinner is hidden on every emission, even a null or empty one, so loading never

@@ -3,7 +3,6 @@ package app.ui2;
 import android.app.Dialog;
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared click handler for AutoPlayDialogFragment; kind picks the action: 0 and 1 cancel, any
@@ -18,7 +17,6 @@ public final class DismissClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (this.kind) {
 			case 0 -> {
-				Intrinsics.checkNotNullParameter(owner, "this$0");
 				AutoPlayDialogFragment.AutoPlayListener listener = owner.listener;
 				if (listener != null)
 					listener.onCancel();
@@ -27,7 +25,6 @@ public final class DismissClickListener implements View.OnClickListener {
 					dialog.dismiss();
 			}
 			case 1 -> {
-				Intrinsics.checkNotNullParameter(owner, "this$0");
 				AutoPlayDialogFragment.AutoPlayListener listener = owner.listener;
 				if (listener != null)
 					listener.onCancel();
@@ -38,7 +35,6 @@ public final class DismissClickListener implements View.OnClickListener {
 			default -> {
 				// Here the dialog is dismissed before the listener runs, the reverse of the cancel
 				// branches, so onAutoPlay sees an already closed dialog.
-				Intrinsics.checkNotNullParameter(owner, "this$0");
 				Dialog dialog = owner.getDialog();
 				if (dialog != null)
 					dialog.dismiss();

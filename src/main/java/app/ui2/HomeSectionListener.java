@@ -62,7 +62,6 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
         final int oldScrollY
     ) {
         final Fragment fragment = this.fragment;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // The activity is null once the fragment is detached, and only a DashboardActivity owns
         // the app bar, so scroll events outside it are ignored.
         final FragmentActivity activity = fragment.getActivity();
@@ -79,7 +78,6 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
             case 0: {
                 final HomeFragment fragment = this.fragment;
                 final ArrayList list = (ArrayList) o;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The list is stored before the context check so the backdrop branch can still
                 // fall back to it even if the views could not be built yet.
                 fragment.setMovieList(list);
@@ -115,7 +113,6 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
             case 1: {
                 final HomeFragment fragment = this.fragment;
                 final ArrayList list = (ArrayList) o;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Stored unconditionally for the same reason as the movie list: the backdrop
                 // fallback reads it.
                 fragment.setSeriesList(list);
@@ -146,7 +143,6 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
             case 2: {
                 final HomeFragment fragment = this.fragment;
                 final ArrayList list = (ArrayList) o;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // A null or empty backdrop list falls back to recent movies then recent series, so
                 // the backdrop shows whatever recent items exist; this only works if types 0 and 1
                 // have already delivered their lists.
@@ -211,7 +207,6 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
             case 3: {
                 final HomeFragment fragment = this.fragment;
                 final ArrayList list = (ArrayList) o;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.setCategoryList(list);
                 // This branch needs an activity rather than just a context because the category
                 // adapter takes the activity.
@@ -248,7 +243,6 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
             case 4: {
                 final HomeFragment fragment = this.fragment;
                 final ArrayList list = (ArrayList) o;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Unlike the other sections, visibility is decided before the context check, so an
                 // empty list hides the row even while detached.
                 fragment.setFavouriteList(list);
@@ -298,7 +292,6 @@ public final class HomeSectionListener implements Observer, NestedScrollView.OnS
             default: {
                 final HomeFragment fragment = this.fragment;
                 final ArrayList list = (ArrayList) o;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Any type not listed above lands here, so an unknown type is treated as recently
                 // watched series.
                 fragment.setRecentWatchList(list);

@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The type picks the action: 0 previous category, 1 next category, anything else closes the
@@ -31,7 +30,6 @@ public final class NavigationClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0: {
                 final CategoryDialogFragment host = this.host;
-                Intrinsics.checkNotNullParameter(host, "this$0");
                 // Going back from the first category wraps to the last; with an empty list that
                 // yields -1, which the later clamp does not cover.
                 int index = host.getPosition();
@@ -50,7 +48,6 @@ public final class NavigationClickListener implements View.OnClickListener {
             }
             case 1: {
                 final CategoryDialogFragment host = this.host;
-                Intrinsics.checkNotNullParameter(host, "this$0");
                 // Moving forward past the last category wraps to the first; an empty list also
                 // resets to 0.
                 if (host.getPosition() >= host.getCategoriesList().size() - 1) {
@@ -63,7 +60,6 @@ public final class NavigationClickListener implements View.OnClickListener {
             }
             default: {
                 final DialogFragment host = this.host;
-                Intrinsics.checkNotNullParameter(host, "this$0");
                 final Dialog dialog = host.getDialog();
                 if (dialog != null) {
                     dialog.dismiss();

@@ -43,7 +43,6 @@ public final class NavigationEventObserver implements Observer {
             case 0: {
                 final LoginFragment fragment = this.fragment;
                 final Integer n = (Integer) o;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Field codes: 0 name, 1 first field, 2 second field and 3 third field are flagged
                 // with errors; 4 clears the error on the third field; other values and null do
                 // nothing.
@@ -71,7 +70,6 @@ public final class NavigationEventObserver implements Observer {
             case 1: {
                 final Fragment fragment = this.fragment;
                 final Integer n = (Integer) o;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The value is a string resource id, so a null emission fails here before lookup.
                 Intrinsics.checkNotNullExpressionValue(n, "it");
                 final String message = fragment.getString(n);
@@ -82,7 +80,6 @@ public final class NavigationEventObserver implements Observer {
             case 2: {
                 final Fragment fragment = this.fragment;
                 final Boolean b = (Boolean) o;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullExpressionValue(b, "isProgressbarShow");
                 // Showing needs an activity, but dismissing does not, so a detached fragment can
                 // still close a dialog it opened.
@@ -99,7 +96,6 @@ public final class NavigationEventObserver implements Observer {
             default: {
                 final Fragment fragment = this.fragment;
                 final Boolean b = (Boolean) o;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullExpressionValue(b, "it");
                 Intent intent;
                 // True leads to the multi-user screen, false to the import screen.

@@ -14,7 +14,6 @@ import com.velbevel.devplayer.fragments.LoginFragment;
 import com.velbevel.devplayer.vpn.activties.VPNConnectActivity;
 import com.velbevel.vultureplay.R;
 
-import kotlin.jvm.internal.Intrinsics;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -40,7 +39,6 @@ public final class PasswordToggleListener implements View.OnClickListener {
         switch (this.type) {
             case 0: {
                 final LoginFragment fragment = this.fragment;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Flips the flag and branches on the new value: true means the password is now
                 // shown in plain text with the open eye icon.
                 if (fragment.passwordVisible ^= true) {
@@ -76,7 +74,6 @@ public final class PasswordToggleListener implements View.OnClickListener {
             }
             default: {
                 final Fragment fragment = this.fragment;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Starts the VPN screen on top of this one without finishing it, so back returns
                 // here.
                 fragment.startActivity(new Intent(fragment.getContext(), VPNConnectActivity.class));

@@ -4,7 +4,6 @@ import android.app.Dialog;
 
 import androidx.lifecycle.Observer;
 
-import kotlin.jvm.internal.Intrinsics;
 import com.velbevel.devplayer.utils.fabbutton.FabButton;
 import com.velbevel.vultureplay.R;
 
@@ -21,7 +20,6 @@ public final class ProgressObserver implements Observer {
 	public final void onChanged(Object value) {
 		switch (this.kind) {
 			case 0 -> {
-				Intrinsics.checkNotNullParameter(owner, "this$0");
 				AutoPlayDialogFragment.AutoPlayListener listener = owner.listener;
 				if (listener != null)
 					listener.onCancel();
@@ -30,7 +28,6 @@ public final class ProgressObserver implements Observer {
 					dialog.dismiss();
 			}
 			default -> {
-				Intrinsics.checkNotNullParameter(owner, "this$0");
 				FabButton button = (FabButton) owner.findCachedView(R.id.fabButton);
 				// A null value fails on unboxing here, so the observed source must emit non-null
 				// Floats.

@@ -43,7 +43,6 @@ public final class StreamListObserver implements Observer {
             case 0: {
                 final CategoryDialogFragment host = this.host;
                 final ArrayList list = (ArrayList) o;
-                Intrinsics.checkNotNullParameter(host, "this$0");
                 if (list != null) {
                     host.setCategoriesList(list);
                     result = Unit.INSTANCE;
@@ -63,7 +62,6 @@ public final class StreamListObserver implements Observer {
             default: {
                 final CategoryDialogFragment host = this.host;
                 final ArrayList list = (ArrayList) o;
-                Intrinsics.checkNotNullParameter(host, "this$0");
                 if (list != null) {
                     host.setStreamsList(list);
                     result = Unit.INSTANCE;
