@@ -32,6 +32,7 @@ import callbacks.TrackTypeCallback
 
 import com.velbevel.devplayer.player.myplayer.widget.media.IJKPlayerVOD
 import com.velbevel.vultureplay.R
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.TrackSelectionView
@@ -370,15 +371,16 @@ fun showTrackSelectionDialog(
         if (mappedTrackInfo.getTrackGroups(i).length != 0) {
             // Only reached for renderers that have tracks, and playerControl must not be null
             // then. getRendererType checks the application thread first, as 2.9's checkState did.
-            // Renderer track types 1, 2 and 3 are compared with "audio", "video" and "subtitle".
+            // Renderer track types audio, video and text are compared with "audio", "video" and
+            // "subtitle".
             val result: Boolean = when (playerControl!!.getRendererType(i)) {
-                1 -> {
+                C.TRACK_TYPE_AUDIO -> {
                     trackType == "audio"
                 }
-                2 -> {
+                C.TRACK_TYPE_VIDEO -> {
                     trackType == "video"
                 }
-                3 -> {
+                C.TRACK_TYPE_TEXT -> {
                     trackType == "subtitle"
                 }
                 else -> false

@@ -836,13 +836,11 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
          */
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             when (playbackState) {
-                // buffering
-                2 -> {
+                Player.STATE_BUFFERING -> {
                     (findCachedView(R.id.progressBar) as ProgressBar?)?.visibility = View.VISIBLE
                 }
 
-                // ready
-                3 -> {
+                Player.STATE_READY -> {
                     // Reaching ready resets the retry budget, so up to 5 retries are allowed again
                     // after each recovery.
                     retryCount = 0
@@ -862,8 +860,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     }
                 }
 
-                // ended
-                4 -> {
+                Player.STATE_ENDED -> {
                     // This comparison is always false, so an ended stream always saves state and
                     // clicks the next button. That button is hidden, and no click handler for it
                     // is shown.

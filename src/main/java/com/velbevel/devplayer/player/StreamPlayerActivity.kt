@@ -148,13 +148,13 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
     var playerListener: Player.EventListener = object : Player.EventListener {
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             when (playbackState) {
-                // State 2 is buffering, so the spinner shows until the player is ready.
-                2 -> {
+                // Buffering shows the spinner until the player is ready.
+                Player.STATE_BUFFERING -> {
                     getViewById(R.id.progressBar)?.visibility = View.VISIBLE
                 }
-                // State 3 is ready. The error count is reset here, so the retry limit only counts
-                // failures in a row.
-                3 -> {
+                // At ready the error count is reset, so the retry limit only counts failures in a
+                // row.
+                Player.STATE_READY -> {
                     errorCount = 0
                     getViewById(R.id.progressBar)?.visibility = View.GONE
                     try {
@@ -166,9 +166,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                         }
                     } catch (e: Exception) { e.printStackTrace() }
                 }
-                // State 4 is ended. A live stream that ends is handled like an error and retried,
-                // not treated as finished.
-                4 -> {
+                // A live stream that ends is handled like an error and retried, not treated as
+                // finished.
+                Player.STATE_ENDED -> {
                     val isLiveStream: Boolean = currentStream?.streamType == "live"
                     if (isLiveStream) {
                         savePlaybackState()
@@ -270,9 +270,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
         override fun onPlayerError(e: ExoPlaybackException) {
             if (!exiting) {
                 var isBehindLiveWindow = false
-                // Type 0 is a source error. Its cause chain is walked to find a
-                // BehindLiveWindowException, which may be wrapped several levels deep.
-                if (e.type == 0) {
+                // A source error's cause chain is walked to find a BehindLiveWindowException,
+                // which may be wrapped several levels deep.
+                if (e.type == ExoPlaybackException.TYPE_SOURCE) {
                     var cause: Throwable? = e.getSourceException()
                     while (cause != null) {
                         if (cause is BehindLiveWindowException) {
@@ -286,10 +286,10 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                 if (isBehindLiveWindow) {
                     player?.release()
                     player = null
-                    // The resume point is cleared, with window -1 and time unset, so the live
+                    // The resume point is cleared, with window and time unset, so the live
                     // stream restarts at its default position instead of the stale one.
-                    resumeWindow = -1
-                    resumePosition = -9223372036854775807L
+                    resumeWindow = C.INDEX_UNSET
+                    resumePosition = C.TIME_UNSET
                     preparePlayback()
                 } else if (e.toString().contains("com.google.android.exoplayer2.ext.ffmpeg.FfmpegDecoderException")) {
                     ToastUtils.show("Audio track issue found. Please change the audio track to none.", 3000, 3)
@@ -936,8 +936,8 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
         // This must be set before any preparePlayback call, because that call requires it to be
         // non-null.
         trackSelectorParameters = DefaultTrackSelector.ParametersBuilder().build()
-        resumeWindow = -1
-        resumePosition = -9223372036854775807L
+        resumeWindow = C.INDEX_UNSET
+        resumePosition = C.TIME_UNSET
         clockView = findViewById(R.id.tvDateTime)
         pauseButton = findViewById(R.id.exo_pause)
         playButton = findViewById(R.id.exo_play)
