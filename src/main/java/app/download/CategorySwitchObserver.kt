@@ -27,7 +27,7 @@ class CategorySwitchObserver(
 
     override fun onError(e: Throwable) {
         e.printStackTrace()
-        activity.isPlayerReady = false
+        activity.isCategoryLoading = false
         activity.findCachedViewById(R.id.include_progress_bar)?.visibility = View.GONE
         (activity.findCachedViewById(R.id.recyclerView) as RecyclerView?)?.visibility = View.VISIBLE
     }
@@ -74,16 +74,14 @@ class CategorySwitchObserver(
     }
 
     override fun onSubscribe(d: Disposable) {
-        // isPlayerReady is true while loading and false once complete, so it marks a load in
-        // progress.
-        activity.isPlayerReady = true
+        activity.isCategoryLoading = true
         (activity.findCachedViewById(R.id.recyclerView) as RecyclerView?)?.visibility = View.GONE
         activity.findCachedViewById(R.id.include_progress_bar)?.visibility = View.VISIBLE
     }
 
     override fun onComplete() {
         // Not called on error; onError resets the flag and the progress bar itself.
-        activity.isPlayerReady = false
+        activity.isCategoryLoading = false
         activity.findCachedViewById(R.id.include_progress_bar)?.visibility = View.GONE
     }
 }

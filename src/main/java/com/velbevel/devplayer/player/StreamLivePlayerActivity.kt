@@ -106,9 +106,6 @@ class StreamLivePlayerActivity : BaseActivity(), View.OnClickListener {
     var selectedIndex: Int
         get() = categoryIndex
         set(value) { categoryIndex = value }
-    var isPlayerReady: Boolean
-        get() = isCategoryLoading
-        set(value) { isCategoryLoading = value }
 
     // Dialog channel switch (LivePlayerCallback)
     @JvmField var categoryDialog: CategoryDialogFragment? = null
@@ -267,7 +264,7 @@ class StreamLivePlayerActivity : BaseActivity(), View.OnClickListener {
     /** Shows the loaded channels of the current category in the side list. */
     private inner class ChannelListObserver : Observer<Any> {
         override fun onSubscribe(d: Disposable) {
-            isPlayerReady = true
+            isCategoryLoading = true
             findCachedViewById(R.id.recyclerView)?.visibility = View.GONE
             findCachedViewById(R.id.include_progress_bar)?.visibility = View.VISIBLE
         }
@@ -278,12 +275,12 @@ class StreamLivePlayerActivity : BaseActivity(), View.OnClickListener {
 
         override fun onError(e: Throwable) {
             e.printStackTrace()
-            isPlayerReady = false
+            isCategoryLoading = false
             findCachedViewById(R.id.include_progress_bar)?.visibility = View.GONE
         }
 
         override fun onComplete() {
-            isPlayerReady = false
+            isCategoryLoading = false
             findCachedViewById(R.id.include_progress_bar)?.visibility = View.GONE
         }
     }
