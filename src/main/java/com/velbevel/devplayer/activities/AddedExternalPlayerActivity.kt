@@ -28,7 +28,7 @@ class AddedExternalPlayerActivity : BaseActivity() {
         const val DEFAULT_FLAG = 0
     }
 
-    var viewCache4 = mutableMapOf<Int, View>()
+    var viewCache = mutableMapOf<Int, View>()
     var players = arrayListOf<ExternalPlayerModelClass>()
     var playerDatabase: ExternalPlayerDatabase? = null
 
@@ -145,6 +145,6 @@ class AddedExternalPlayerActivity : BaseActivity() {
      */
     override fun <T : View> findCachedView(id: Int): T? {
         // The return inside getOrPut leaves findCachedView itself, skipping the insert.
-        return viewCache4.getOrPut(id) { findViewById(id) ?: return null } as T?
+        return viewCache.getOrPut(id) { findViewById(id) ?: return null } as T?
     }
 }

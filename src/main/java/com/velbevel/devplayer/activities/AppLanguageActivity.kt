@@ -28,7 +28,7 @@ class AppLanguageActivity : BaseActivity() {
 
     @JvmField var fromDashboard: Boolean = false
 
-    var viewCache5 = mutableMapOf<Int, View>()
+    var viewCache = mutableMapOf<Int, View>()
 
     /**
      * When opened from the dashboard, going back relaunches the dashboard instead of simply
@@ -108,6 +108,6 @@ class AppLanguageActivity : BaseActivity() {
 
     override fun <T : View> findCachedView(id: Int): T? {
         // Null lookups are not cached, so a missing view is searched again on each call.
-        return viewCache5.getOrPut(id) { findViewById(id) ?: return null } as T?
+        return viewCache.getOrPut(id) { findViewById(id) ?: return null } as T?
     }
 }

@@ -28,7 +28,7 @@ class AppUpdateActivity : BaseActivity(), VersionCallback {
     }
 
     @JvmField var updateAvailable: Boolean = false
-    var viewCache6 = mutableMapOf<Int, View>()
+    var viewCache = mutableMapOf<Int, View>()
 
     /**
      * The progress bar stays visible until onUpdateChecked hides it.
@@ -119,6 +119,6 @@ class AppUpdateActivity : BaseActivity(), VersionCallback {
     }
 
     override fun <T : View> findCachedView(id: Int): T? {
-        return viewCache6.getOrPut(id) { findViewById(id) ?: return null } as T?
+        return viewCache.getOrPut(id) { findViewById(id) ?: return null } as T?
     }
 }

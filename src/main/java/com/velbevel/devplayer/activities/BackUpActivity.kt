@@ -39,7 +39,7 @@ class BackUpActivity : BaseActivity() {
         const val DEFAULT_FLAG = 0
     }
 
-    var viewCache7 = mutableMapOf<Int, View>()
+    var viewCache = mutableMapOf<Int, View>()
     /**
      * The flags below start as true; only isBackup is changed here, by the intent action.
      */
@@ -255,6 +255,6 @@ class BackUpActivity : BaseActivity() {
 
     override fun <T : View> findCachedView(id: Int): T? {
         // A missing view returns null and is not stored in the cache.
-        return viewCache7.getOrPut(id) { findViewById(id) ?: return null } as T?
+        return viewCache.getOrPut(id) { findViewById(id) ?: return null } as T?
     }
 }
