@@ -5,18 +5,21 @@ import app.callbacks.EpgCallback as EpgLoadListener
 import app.core.AppUtils
 import app.db.AppPreferences
 import com.velbevel.devplayer.models.SingleEPGModel
+import com.velbevel.devplayer.models.StreamDataModel
 import com.velbevel.vultureplay.R
 
 /**
  * EPG (Electronic Program Guide) callback handler for live stream program information
  */
-class EpgCallback(private val holder: LiveViewHolder) : EpgLoadListener {
+class EpgCallback(private val holder: LiveViewHolder, private val stream: StreamDataModel) : EpgLoadListener {
     
     /**
      * Shows the first listing's title and, when enabled, its progress; listings without both times
      * fall back to the "no program" text.
      */
     override fun onEpgLoaded(data: SingleEPGModel?) {
+        // A late result for a row already rebound to another stream is dropped.
+        if (holder.boundStream !== stream) return
         val epgListings = data?.epgListings
 
         if (epgListings.isNullOrEmpty()) {

@@ -36,7 +36,7 @@ class LiveViewHolder(
     val endTimeView: TextView = rootView.findViewById(R.id.textViewEndTime)
     val currentProgramView: TextView = rootView.findViewById(R.id.textViewCurrentProgramName)
     val progressBar: ProgressBar = rootView.findViewById(R.id.progressTimeLine)
-    private var boundStream: StreamDataModel? = null
+    var boundStream: StreamDataModel? = null
 
     fun bindLive(streamModel: StreamDataModel) {
         boundStream = streamModel
@@ -102,7 +102,7 @@ class LiveViewHolder(
 
             // Without a base URL or stream id no request is made and the "no program" text stays.
             if (baseUrl.isNotEmpty() && !streamId.isNullOrEmpty()) {
-                ShortEpgLoader.loadShortEpg(baseUrl, streamId, true, EpgCallback(this))
+                ShortEpgLoader.loadShortEpg(baseUrl, streamId, true, EpgCallback(this, streamModel))
             }
         }
         // Time labels are always hidden, whichever EPG source is used.
