@@ -643,7 +643,7 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
     /**
      * This returns the stored watchtime for id, or 0 when there is no row or the read fails.
      */
-    fun getdata(id: String?): Long {
+    fun getWatchTime(id: String?): Long {
         var watchTime: Long = 0
         val strQuery = "SELECT *FROM table_audio_video WHERE id=? LIMIT 1"
         val mydatabase = databaseHelper!!.readableDatabase
@@ -679,7 +679,7 @@ class FilePlayerActivity : BaseActivity(), View.OnClickListener, PlaybackPrepare
             databaseHelper = VideoDatabase(this@FilePlayerActivity)
         }
         seekPending = true
-        playbackPosition = getdata(mediaId)
+        playbackPosition = getWatchTime(mediaId)
         preparePlayer()
     }
 
