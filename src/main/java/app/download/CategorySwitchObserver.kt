@@ -27,8 +27,7 @@ class CategorySwitchObserver(
 
     override fun onError(e: Throwable) {
         e.printStackTrace()
-        activity.isCategoryLoading = false
-        activity.findCachedViewById(R.id.include_progress_bar)?.visibility = View.GONE
+        onComplete()
         (activity.findCachedViewById(R.id.recyclerView) as RecyclerView?)?.visibility = View.VISIBLE
     }
 
@@ -80,7 +79,7 @@ class CategorySwitchObserver(
     }
 
     override fun onComplete() {
-        // Not called on error; onError resets the flag and the progress bar itself.
+        // Not called on error; onError calls it to reset the flag and the progress bar.
         activity.isCategoryLoading = false
         activity.findCachedViewById(R.id.include_progress_bar)?.visibility = View.GONE
     }

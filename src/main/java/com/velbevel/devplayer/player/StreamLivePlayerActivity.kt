@@ -275,8 +275,7 @@ class StreamLivePlayerActivity : BaseActivity(), View.OnClickListener {
 
         override fun onError(e: Throwable) {
             e.printStackTrace()
-            isCategoryLoading = false
-            findCachedViewById(R.id.include_progress_bar)?.visibility = View.GONE
+            onComplete()
         }
 
         override fun onComplete() {
