@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.ApiService
 import app.core.CategoryCallback
 import app.core.RetrofitClient
+import app.core.StreamCallback
 import app.db.AppPreferences
 import app.db.FavouriteStore
 import app.db.LoginPreferences
@@ -105,6 +106,18 @@ class AccountTest {
         assertEquals(3L, DatabaseUtils.queryNumEntries(db, "table_movies_stream"))
         assertTrue(DatabaseUtils.queryNumEntries(db, "table_series_stream") > 0)
         db.close()
+    }
+
+    @Test
+    fun aMovieRefreshWithTheBackdropPassPendingReadsTheNewMovies() {
+        val import = Robolectric.buildActivity(ImportActivity::class.java, Fixtures.nextStarted(xtreamLogin("demo", "demo"))).setup().get()
+        // series and live done, movies refreshed, the backdrop pass not run yet
+        AppPreferences.editor!!.putString("SeriesCatStatus", "1").putString("SeriesDataStatus", "1").putString("liveCatStatus", "1")
+            .putString("liveDataStatus", "1").putString("backdropDataStatus", "0").putBoolean("movieDataApiStatus", false).commit()
+        RetrofitClient.getRetrofit(server.baseUrl).create(ApiService::class.java)
+            .getLiveStreams("demo", "demo", "get_vod_streams")?.enqueue(StreamCallback(import, "get_vod_streams"))
+        Fixtures.nextStarted(import)
+        assertEquals(3, import.recentAddedMovieList.size)
     }
 
     @Test

@@ -712,10 +712,9 @@ class ImportActivity : BaseActivity(), ApiCallback {
             }
 
             streamDatabase.insertStreams(dataList, type)
+            // The chain continues only after the insert, so the next step sees the new streams.
+            dispatchStep(next)
         }
-        // The next step is dispatched right after the coroutine is launched, not after the insert
-        // inside it has run.
-        dispatchStep(next)
     }
 
     /**
