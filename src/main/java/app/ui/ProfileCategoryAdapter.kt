@@ -76,7 +76,7 @@ class ProfileCategoryAdapter(
             override fun performFiltering(charSequence: CharSequence): FilterResults? {
                 val charString = charSequence.toString()
                 // An empty query restores the full list held in originalCategories.
-                categories = if (charString.length == 0) {
+                val filtered = if (charString.length == 0) {
                     originalCategories
                 } else {
                     val filteredList = ArrayList<CategoryModel>()
@@ -94,9 +94,8 @@ class ProfileCategoryAdapter(
                     filteredList
                 }
                 val filterResults = FilterResults()
-                // performFiltering already assigns categories on the filtering thread, and
-                // publishResults assigns it again on the main thread.
-                filterResults.values = categories
+                // categories itself changes only in publishResults, on the main thread.
+                filterResults.values = filtered
                 return filterResults
             }
 
