@@ -1,11 +1,12 @@
 package app.listeners
 
 import android.content.Intent
-import android.net.Uri
+import androidx.core.content.FileProvider
 import app.files.RecordingListAdapter
 import app.callbacks.RecordingOptionsCallback
 import dialogs.DeletionHelper
 import com.velbevel.ndplayer.models.FileModel
+import java.io.File
 
 class RecordingItemListener(val activity: com.velbevel.devplayer.activities.RecordingActivity) :
     RecordingListAdapter.RecordingItemListener {
@@ -28,12 +29,12 @@ class RecordingItemListener(val activity: com.velbevel.devplayer.activities.Reco
 
             override fun onShareRequested(model: FileModel) {
                 try {
-                    // The raw path is parsed as a URI without a file scheme, so receivers may not
-                    // resolve it.
-                    val uri = Uri.parse(model.filePath)
+                    // The file is handed on through the app's FileProvider, with read access granted.
+                    val uri = FileProvider.getUriForFile(activity, activity.packageName + ".provider", File(model.filePath ?: ""))
                     val intent = Intent("android.intent.action.SEND")
                     intent.type = "video/*"
                     intent.putExtra("android.intent.extra.STREAM", uri)
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     // A chooser is always shown; failures such as no matching app are logged, not
                     // reported.
                     activity.startActivity(Intent.createChooser(intent, "Share Video File"))

@@ -3,6 +3,7 @@ package com.velbevel.vultureplay
 import android.Manifest
 import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.MenuItem
 import android.view.View
@@ -12,6 +13,7 @@ import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.getRecordingDirectory
 import app.db.AppPreferences
+import com.velbevel.devplayer.activities.RecordingActivity
 import com.velbevel.devplayer.activities.StreamActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import stubs.provider.ProviderServer
 import java.io.File
@@ -58,6 +61,22 @@ class RecordingTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
             assertEquals("completed", status())
         }
+    }
+
+    @Test
+    fun aRecordingIsSharedAsAContentUri() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        File(getRecordingDirectory(), "shared.ts").writeBytes(ByteArray(188))
+        val recordings = Robolectric.buildActivity(RecordingActivity::class.java).setup().get()
+        val rows = recordings.findViewById<RecyclerView>(R.id.recyclerView)
+        Fixtures.await { rows.findViewHolderForAdapterPosition(0)?.itemView }.findViewById<View>(R.id.iv_more).performClick()
+        // Play, Delete, Share, Details
+        ShadowAlertDialog.getLatestAlertDialog().listView.performItemClick(null, 2, 0)
+        val share = shadowOf(recordings).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content", uri.scheme)
+        assertEquals(app.packageName + ".provider", uri.authority)
     }
 
     private fun status() = AppPreferences.prefs?.getString("recording_current_status", "")
