@@ -39,7 +39,7 @@ class LivePlayerCallback(val dialog: CategoryDialogFragment, val context: Contex
                         activity.applyChannelUpdate()
                     } else {
                         activity.prepareChannelSwitch()
-                        activity.channelHandler = Handler(Looper.getMainLooper())
+                        activity.channelHandler = activity.channelHandler ?: Handler(Looper.getMainLooper())
 
                         // Removes any earlier pending switch before posting, so quick repeated
                         // picks cause only the last switch.

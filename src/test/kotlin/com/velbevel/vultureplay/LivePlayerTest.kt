@@ -1,14 +1,18 @@
 package com.velbevel.vultureplay
 
 import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.core.AppUtils
 import app.core.PlayerLauncher
 import app.db.AppPreferences
 import app.db.CategoryRepository
+import app.db.EpgDatabaseManager
 import com.velbevel.devplayer.activities.ImportEPGActivity
 import com.velbevel.devplayer.activities.PlayerSelectionActivity
 import com.velbevel.devplayer.activities.StreamActivity
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.provider.ProviderServer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LivePlayerTest {
@@ -64,6 +69,11 @@ class LivePlayerTest {
         val started = playFirstNewsChannel()
         assertEquals(StreamLivePlayerActivity::class.java.name, started.component!!.className)
         Fixtures.nextStarted(Robolectric.buildActivity(ImportEPGActivity::class.java).setup().get())
+        // the guide of the second channel ends with the programme on air now
+        val guide = EpgDatabaseManager.getInstance().writableDatabase
+        guide.query("epg", arrayOf("id", "start"), "channel_id=?", arrayOf("city.news"), null, null, null).use {
+            while (it.moveToNext()) if (AppUtils.parseTimeMillis(it.getString(1)) > System.currentTimeMillis()) guide.delete("epg", "id=?", arrayOf(it.getString(0)))
+        }
 
         val player = Robolectric.buildActivity(StreamLivePlayerActivity::class.java, started).setup().get()
         val channels = player.findViewById<RecyclerView>(R.id.recyclerView)
@@ -71,8 +81,11 @@ class LivePlayerTest {
         assertEquals(server.baseUrl + "live/demo/demo/101.ts", player.contentUri.toString())
         val bar = player.findViewById<View>(R.id.controls)
 
+        Fixtures.await { player.epgList.takeIf { it.size > 1 } }
         bar.findViewById<View>(R.id.exo_next).performClick()
         assertEquals(server.baseUrl + "live/demo/demo/102.ts", player.contentUri.toString())
+        Fixtures.await { player.epgList.takeIf { it.size == 1 } }
+        assertEquals(player.getString(R.string.no_program_found), player.findViewById<TextView>(R.id.tv_next_program).text.toString())
         bar.findViewById<View>(R.id.btn_list).performClick()
         assertEquals(View.VISIBLE, player.findViewById<View>(R.id.sideCategories).visibility)
         assertEquals(View.VISIBLE, channels.visibility)
@@ -88,12 +101,27 @@ class LivePlayerTest {
         assertTrue(player.epgList[0].isExternalEpg)
 
         // a channel of another category picked in the channel menu: the panel then names that category
-        bar.findViewById<View>(R.id.btn_channel_menu).performClick()
-        val menu = Fixtures.await { player.categoryDialog?.view }
-        Fixtures.await { Fixtures.rows(menu.findViewById(R.id.recyclerViewCat)).firstOrNull { it.findViewById<TextView>(R.id.tv_title).text.toString() == "Kids" } }.performClick()
-        Fixtures.await { Fixtures.rows(menu.findViewById(R.id.recyclerView)).firstOrNull { it.findViewById<TextView>(R.id.tvChannelName).text.toString() == "Cartoon Corner" } }.performClick()
+        pick(player, "Kids", "Cartoon Corner")
         Fixtures.await { player.currentStream?.takeIf { it.name == "Cartoon Corner" } }
         bar.findViewById<View>(R.id.btn_list).performClick()
         assertEquals("Kids", player.findViewById<TextView>(R.id.tvTitle).text.toString())
+
+        // two picks within the switch's one-second delay: only the last one plays
+        pick(player, "Sports", "Field Sports")
+        val first = SystemClock.uptimeMillis()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        pick(player, "News", "Harbour News 24")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(first + 1000 - SystemClock.uptimeMillis()))
+        assertEquals("Cartoon Corner", player.currentStream?.name)
+        Fixtures.await { player.currentStream?.takeIf { it.name == "Harbour News 24" } }
+    }
+
+    /** Opens the player's channel menu and picks [channel] of [category]. */
+    private fun pick(player: StreamLivePlayerActivity, category: String, channel: String) {
+        val shown = player.categoryDialog
+        player.findViewById<View>(R.id.controls).findViewById<View>(R.id.btn_channel_menu).performClick()
+        val menu = Fixtures.await { player.categoryDialog?.takeIf { it !== shown }?.view }
+        Fixtures.await { Fixtures.rows(menu.findViewById(R.id.recyclerViewCat)).firstOrNull { it.findViewById<TextView>(R.id.tv_title).text.toString() == category } }.performClick()
+        Fixtures.await { Fixtures.rows(menu.findViewById(R.id.recyclerView)).firstOrNull { it.findViewById<TextView>(R.id.tvChannelName).text.toString() == channel } }.performClick()
     }
 }
