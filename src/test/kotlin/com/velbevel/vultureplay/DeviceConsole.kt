@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.MenuItem
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import stubs.provider.ProviderServer
@@ -84,6 +86,8 @@ class DeviceConsole {
             @Suppress("UNCHECKED_CAST")
             runCatching { Robolectric.setupContentProvider(Class.forName(p.name) as Class<ContentProvider>, p.authority) } // FileProvider works without
         }
+        // As on a device, the public folders (Documents, where the app keeps its files) lie in external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         start(launch)
         val input = File(System.getProperty("console.input")).bufferedReader()

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.view.MenuItem
 import android.view.View
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import stubs.provider.ProviderServer
 import java.io.File
 import java.time.Duration
@@ -67,6 +69,8 @@ class RecordingTest {
     fun aRecordingIsSharedAsAContentUri() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        // as on a device, Documents (where the recordings are kept) lies in external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         File(getRecordingDirectory(), "shared.ts").writeBytes(ByteArray(188))
         val recordings = Robolectric.buildActivity(RecordingActivity::class.java).setup().get()
         val rows = recordings.findViewById<RecyclerView>(R.id.recyclerView)
